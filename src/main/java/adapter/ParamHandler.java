@@ -1,0 +1,46 @@
+package adapter;
+
+import http.RequestPart;
+
+import multipart.RequestBuilder;
+
+import java.util.ArrayList;
+
+public final class ParamHandler extends Handler2 {
+  public static final ParamHandler INSTANCE = new ParamHandler(0);
+
+  // 0 adds a multipart part to the request, any other kind sets the request URL.
+  public final int kind;
+
+  public ParamHandler(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public final void apply(Builder builder, Object value) {
+    // Null is handled per kind: kind 0 treats a missing part as optional, while any other kind
+    // treats a missing URL as an error.
+    switch (kind) {
+      case 0: {
+        RequestPart requestPart = (RequestPart) value;
+        if (requestPart == null) {
+          return;
+        }
+        RequestBuilder requestBuilder = builder.requestBuilder;
+        ArrayList list = (ArrayList) requestBuilder.parts;
+        list.add(requestPart);
+        return;
+      }
+
+      default: {
+        if (value == null) {
+          throw new NullPointerException(
+                  "@Url parameter is null.");
+        }
+        // Any non-null value is accepted, and its toString() replaces the current URL.
+        builder.url = value.toString();
+        return;
+      }
+    }
+  }
+}

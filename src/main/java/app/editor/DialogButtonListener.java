@@ -1,0 +1,38 @@
+package app.editor;
+
+import android.content.DialogInterface;
+
+import app.functions.Consumer2;
+import app.functions.Producer;
+
+/**
+ * type picks the action, and target must be the callback type that case casts to, or onClick
+ * throws ClassCastException.
+ */
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final Object target;
+
+    public DialogButtonListener(int i, Object obj) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // 0 dismisses the dialog, then passes the button index; 1 passes the index without
+        // dismissing; any other type ignores the button.
+        switch (this.type) {
+            case 0:
+                dialogInterface.dismiss();
+                ((Producer) this.target).invoke(Integer.valueOf(i));
+                break;
+            case 1:
+                ((Producer) this.target).invoke(Integer.valueOf(i));
+                break;
+            default:
+                ((Consumer2) this.target).call();
+                break;
+        }
+    }
+}

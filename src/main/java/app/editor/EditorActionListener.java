@@ -1,0 +1,43 @@
+package app.editor;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final SearchDialog dialog;
+
+    public EditorActionListener(SearchDialog adapter) {
+        this.dialog = adapter;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+        // Search action or Enter key: open the first row that is not a text segment
+        if (i == 3 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+            SearchDialog searchDialog = this.dialog;
+            // Finds the index of the first row that is not a TextSegment, or -1 when the list is
+            // empty or holds only text segments.
+            Iterator it = ((List) searchDialog.items).iterator();
+            int i2 = 0;
+            while (true) {
+                if (!it.hasNext()) {
+                    i2 = -1;
+                    break;
+                }
+                if (!(((ListRow) it.next()) instanceof TextSegment)) {
+                    break;
+                }
+                i2++;
+            }
+            if (i2 >= 0) {
+                searchDialog.openItem(i2);
+            }
+            // Returns true even when nothing opens, so the key or action is consumed.
+            return true;
+        }
+        return false;
+    }
+}

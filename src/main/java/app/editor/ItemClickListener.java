@@ -1,0 +1,53 @@
+package app.editor;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+import app.faults.UnknownItemException;
+
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+    public final Object target;
+    public final int mode;
+
+    public ItemClickListener(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        // Mode 0 expects a FileBrowserView target; any other mode expects a SearchDialog.
+        switch (this.mode) {
+            case 0:
+                FileBrowserView fileBrowserView = (FileBrowserView) this.target;
+                // The click position indexes the items list directly, so it must match the
+                // displayed rows.
+                BrowserItem browserItem = (BrowserItem) ((List) fileBrowserView.items).get(i);
+                if (browserItem instanceof BookItem) {
+                    // Picking a book descends to its chapters. The level is set before reload so
+                    // reload reads the new state.
+                    fileBrowserView.book = ((BookItem) browserItem).book.name;
+                    fileBrowserView.level = BrowseLevel.CHAPTERS;
+                    fileBrowserView.reload();
+                    return;
+                } else if (browserItem instanceof FolderItem) {
+                    fileBrowserView.chapter = ((FolderItem) browserItem).folder.name;
+                    fileBrowserView.level = BrowseLevel.PAGES;
+                    fileBrowserView.reload();
+                    return;
+                } else if (browserItem instanceof PageItem) {
+                    // A page opens at once, with no level change or reload.
+                    fileBrowserView.activity.openPage(((PageItem) browserItem).page);
+                    return;
+                } else {
+                    // Any other row type is rejected.
+                    throw new UnknownItemException(2);
+                }
+            default:
+                ((SearchDialog) this.target).openItem(i);
+                return;
+        }
+    }
+}

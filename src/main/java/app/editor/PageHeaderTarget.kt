@@ -1,0 +1,8 @@
+package app.editor
+
+import S.LineHit
+
+/**
+ * A list row holding a LineHit as its header.
+ */
+class PageHeaderTarget(val header: LineHit) : ListRow()

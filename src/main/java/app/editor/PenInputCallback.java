@@ -1,0 +1,102 @@
+package app.editor;
+
+import com.vallezo.android.sdk.data.note.TouchPoint;
+import com.vallezo.android.sdk.pen.RawInputCallback;
+import com.vallezo.android.sdk.pen.data.TouchPointList;
+
+import app.math.MathUtils2;
+
+import java.util.List;
+
+/**
+ * Turns pen point batches into coordinate and pressure arrays and posts them to the owner's
+ * handler; begin, end and single-move events are ignored.
+ */
+public final class PenInputCallback extends RawInputCallback {
+    public final OnyxPenBridge owner;
+
+    public PenInputCallback(OnyxPenBridge onyxPenBridge) {
+        this.owner = onyxPenBridge;
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onBeginRawDrawing(boolean z, TouchPoint touchPoint) {
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onBeginRawErasing(boolean z, TouchPoint touchPoint) {
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onEndRawDrawing(boolean z, TouchPoint touchPoint) {
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onEndRawErasing(boolean z, TouchPoint touchPoint) {
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onRawDrawingTouchPointListReceived(TouchPointList touchPointList) {
+        // Null or empty batches are dropped, so posted arrays always hold at least one point.
+        if (touchPointList == null) {
+            return;
+        }
+        List<TouchPoint> points = touchPointList.getPoints();
+        if (points == null || points.isEmpty()) {
+            return;
+        }
+        // The x, y and pressure arrays share one index per point.
+        float[] fArr = new float[points.size()];
+        for (int i = 0; i < fArr.length; i++) {
+            fArr[i] = points.get(i).x;
+        }
+        float[] fArr2 = new float[points.size()];
+        for (int i2 = 0; i2 < fArr2.length; i2++) {
+            fArr2[i2] = points.get(i2).y;
+        }
+        float[] fArr3 = new float[points.size()];
+        for (int i3 = 0; i3 < fArr3.length; i3++) {
+            float pressure = points.get(i3).pressure;
+            OnyxPenBridge onyxPenBridge = this.owner;
+            // Pressure above 1 is raw device pressure and gets normalized
+            if (pressure <= 1.0f) {
+                onyxPenBridge.getClass();
+            } else {
+                pressure /= onyxPenBridge.maxPressure;
+            }
+            // Clamped to 0.05 to 1: raw 2048 with maxPressure 4096 gives 0.5, and 0 becomes 0.05.
+            fArr3[i3] = MathUtils2.clamp(pressure, 0.05f, 1.0f);
+        }
+        // Posted, not handled here, so the work runs on the handler's thread.
+        this.owner.handler.post(new PostTask(this.owner, fArr, fArr2, fArr3, 1));
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onRawDrawingTouchPointMoveReceived(TouchPoint touchPoint) {
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onRawErasingTouchPointListReceived(TouchPointList touchPointList) {
+        if (touchPointList == null) {
+            return;
+        }
+        List<TouchPoint> points = touchPointList.getPoints();
+        if (points == null || points.isEmpty()) {
+            return;
+        }
+        float[] fArr = new float[points.size()];
+        for (int i = 0; i < fArr.length; i++) {
+            fArr[i] = points.get(i).x;
+        }
+        float[] fArr2 = new float[points.size()];
+        for (int i2 = 0; i2 < fArr2.length; i2++) {
+            fArr2[i2] = points.get(i2).y;
+        }
+        // Erasing posts positions only; pressure is never read.
+        this.owner.handler.post(new MainTask(this.owner, fArr, fArr2, 5));
+    }
+
+    @Override // com.vallezo.android.sdk.pen.RawInputCallback
+    public final void onRawErasingTouchPointMoveReceived(TouchPoint touchPoint) {
+    }
+}

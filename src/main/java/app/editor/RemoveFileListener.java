@@ -1,0 +1,41 @@
+package app.editor;
+
+import android.content.DialogInterface;
+
+import app.collections.IndexOverflowHelper;
+import app.notes.DeleteAction;
+import app.notes.LibraryEntry;
+
+import java.io.File;
+import java.util.List;
+
+public final class RemoveFileListener implements DialogInterface.OnClickListener {
+    public final List entries;
+    public final DialogHelper helper;
+    public final MainActions actions;
+    public final File folder;
+
+    public RemoveFileListener(List list, DialogHelper dialogHelper, MainActions mainActions, File file) {
+        this.entries = list;
+        this.helper = dialogHelper;
+        this.actions = mainActions;
+        this.folder = file;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The dialog index selects the entry, so entries must keep the order in which the choices
+        // were shown.
+        LibraryEntry libraryEntry = (LibraryEntry) this.entries.get(i);
+        String str = libraryEntry.info.name;
+        // Restore is offered first and permanent delete second; the dialog title is the entry
+        // name.
+        List choices = IndexOverflowHelper.listOf(new String[]{"Wiederherstellen", "Endgültig löschen"});
+        File file = this.folder;
+        // The chosen option is handed to DeleteAction in mode 2, together with the folder and the
+        // entry.
+        DeleteAction action = new DeleteAction(this.actions, file, libraryEntry, this.helper, 2);
+        List items = DialogHelper.ITEMS;
+        this.helper.showChoiceDialog(choices, str, -1, action);
+    }
+}

@@ -1,0 +1,35 @@
+package app.editor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class SharedResources {
+    public static final BitmapCache glyphCache;
+    public static final HashMap keyedCache;
+    public static final HashSet uniqueSet;
+    public static final ExecutorService executor;
+    public static final Handler mainHandler;
+
+    static {
+        // An eighth of the heap, capped at 96 MiB
+        long j = Runtime.getRuntime().maxMemory() / 8;
+        // 96 MiB. A 256 MiB heap gives 32 MiB; a 1 GiB heap would give 128 MiB, so the cap
+        // applies.
+        long j2 = 100663296;
+        if (j <= j2) {
+            j2 = j;
+        }
+        // The size is at most 96 MiB, so the int cast cannot overflow.
+        glyphCache = new BitmapCache((int) j2);
+        keyedCache = new HashMap();
+        uniqueSet = new HashSet();
+        // At most two background tasks run at once; the rest queue.
+        executor = Executors.newFixedThreadPool(2);
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+}

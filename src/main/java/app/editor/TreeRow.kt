@@ -1,0 +1,34 @@
+package app.editor
+
+/**
+ * Display data for one tree row. subtitle is a colour string, or null for no dot.
+ */
+class TreeRow(val title: String, val subtitle: String?, val kindLabel: String, val level: Int) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is TreeRow) return false
+        if (title != other.title) return false
+        if (subtitle != other.subtitle) return false
+        if (kindLabel != other.kindLabel) return false
+        if (level != other.level) return false
+        return true
+    }
+
+    /**
+     * Hashes the same four fields that equals compares, so equal rows give equal hashes.
+     */
+    override fun hashCode(): Int {
+        var result = title.hashCode()
+        result = 31 * result + (subtitle?.hashCode() ?: 0)
+        result = 31 * result + kindLabel.hashCode()
+        result = 31 * result + level.hashCode()
+        return result
+    }
+
+    /**
+     * Prints the fields in order as a to d.
+     */
+    override fun toString(): String {
+        return "Quad(a=" + title + ", b=" + subtitle + ", c=" + kindLabel + ", d=" + level + ")"
+    }
+}

@@ -1,0 +1,30 @@
+package app.functional;
+
+import com.vallezo.android.sdk.media.WavUtils;
+
+import java.io.File;
+import java.util.function.Consumer;
+
+/**
+ * Mode 0 hands a file array to WavUtils.a; any other mode deletes one file.
+ */
+public final class FileConsumer implements Consumer {
+    public final int mode;
+
+    public FileConsumer(int i) {
+        this.mode = i;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        Object obj2 = obj;
+        switch (this.mode) {
+            case 0:
+                WavUtils.a((File[]) obj2);
+                return;
+            default:
+                ((File) obj2).delete();
+                return;
+        }
+    }
+}

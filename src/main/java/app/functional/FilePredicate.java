@@ -1,0 +1,37 @@
+package app.functional;
+
+import com.vallezo.android.sdk.data.note.TouchPoint;
+import com.vallezo.android.sdk.media.WavUtils;
+import com.vallezo.android.sdk.pen.NeoFountainPenWrapper;
+
+import java.io.File;
+import java.util.function.Predicate;
+
+import app.access.AccessMode;
+
+/**
+ * Modes 0 and 1 delegate to helpers. Modes 2 and default give the same result: a reference check
+ * against OVERRIDE_READ_ONLY.
+ */
+public final class FilePredicate implements Predicate {
+    public final int mode;
+
+    public FilePredicate(int i) {
+        this.mode = i;
+    }
+
+    @Override // java.util.function.Predicate
+    public final boolean test(Object obj) {
+        switch (this.mode) {
+            case 0:
+                return WavUtils.a((File) obj);
+            case 1:
+                return NeoFountainPenWrapper.a((TouchPoint) obj);
+            case 2:
+                return ((AccessMode) obj) == AccessMode.OVERRIDE_READ_ONLY;
+            default:
+                AccessMode accessMode = (AccessMode) obj;
+                return AccessMode.OVERRIDE_READ_ONLY == accessMode;
+        }
+    }
+}

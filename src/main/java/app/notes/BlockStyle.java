@@ -1,0 +1,15 @@
+package app.notes;
+
+/**
+ * A fixed set of shared instances. There is no equals override, so styles match only by identity.
+ */
+public final class BlockStyle extends NoteUtils {
+    public static final BlockStyle CODE = new BlockStyle();
+    public static final BlockStyle IMAGE = new BlockStyle();
+    public static final BlockStyle LIST = new BlockStyle();
+    public static final BlockStyle NOTE = new BlockStyle();
+    public static final BlockStyle PLAIN = new BlockStyle();
+    public static final BlockStyle QUOTE = new BlockStyle();
+    public static final BlockStyle RULE = new BlockStyle();
+    public static final BlockStyle TABLE = new BlockStyle();
+}

@@ -1,0 +1,38 @@
+package app.notes;
+
+import java.io.File;
+import java.util.Comparator;
+
+import app.compare.Dimens2;
+import app.entries.Entry;
+
+/**
+ * The mode picks the ordering used by this comparator.
+ */
+public final class SortComparator implements Comparator {
+    public final int mode;
+
+    public SortComparator(int i) {
+        this.mode = i;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                // Arguments are swapped, so later dates sort first.
+                return Dimens2.compareValues(((LibraryEntry) obj2).info.date, ((LibraryEntry) obj).info.date);
+            case 1:
+                return Dimens2.compareValues(((File) obj).getName(), ((File) obj2).getName());
+            case 2:
+                Entry first = (Entry) obj;
+                Entry second = (Entry) obj2;
+                // Equal keys compare as 0 whatever their position; different keys sort by
+                // ascending position.
+                return first.key.equals(second.key) ? 0 : first.position < second.position ? -1 : 1;
+            default:
+                // Throws ClassCastException when the first argument is not Comparable.
+                return ((Comparable) obj).compareTo(obj2);
+        }
+    }
+}

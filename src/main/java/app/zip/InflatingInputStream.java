@@ -1,0 +1,102 @@
+package app.zip;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.PushbackInputStream;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+/**
+ * Inflates deflate data that arrives through the decrypting stream.
+ */
+public final class InflatingInputStream extends DelegatingInputStream {
+    public Inflater inflater;
+    public byte[] inputBuffer;
+    public int inputLength;
+    public byte[] singleByte2;
+
+    public InflatingInputStream(DecryptingInputStream decryptingInputStream) {
+        super(decryptingInputStream);
+    }
+
+    @Override // app.zip.DelegatingInputStream, java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
+    public final void close() throws IOException {
+        // end() releases the native resources held by the Inflater.
+        Inflater inflater = this.inflater;
+        if (inflater != null) {
+            inflater.end();
+        }
+        super.close();
+    }
+
+    @Override // app.zip.DelegatingInputStream
+    public final void pushBack(PushbackInputStream pushbackInputStream, int i) throws IOException {
+        Inflater inflater = this.inflater;
+        if (inflater != null) {
+            inflater.end();
+            // Cleared so a later close does not end the same inflater again.
+            this.inflater = null;
+        }
+        super.pushBack(pushbackInputStream, i);
+    }
+
+    @Override // app.zip.DelegatingInputStream
+    public final int getRemainingBytes(PushbackInputStream pushbackInputStream) throws IOException {
+        // Unreads input the inflater took but did not consume: after a 4096-byte refill with 100
+        // remaining, buffer bytes 3996 to 4095 go back.
+        int remaining = this.inflater.getRemaining();
+        if (remaining > 0) {
+            byte[] bArr = this.stream.buffer;
+            pushbackInputStream.unread(bArr, this.inputLength - remaining, remaining);
+        }
+        return remaining;
+    }
+
+    @Override // app.zip.DelegatingInputStream, java.io.InputStream
+    public final int read() throws IOException {
+        byte[] bArr = this.singleByte2;
+        if (read(bArr, 0, bArr.length) == -1) {
+            return -1;
+        }
+        return bArr[0] & 255;
+    }
+
+    @Override // app.zip.DelegatingInputStream, java.io.InputStream
+    public final int read(byte[] bArr) throws IOException {
+        return read(bArr, 0, bArr.length);
+    }
+
+    @Override // app.zip.DelegatingInputStream, java.io.InputStream
+    public final int read(byte[] bArr, int i, int i2) throws IOException {
+        try {
+            while (true) {
+                // Loops because inflate can return 0 while it only needs more input.
+                int iInflate = this.inflater.inflate(bArr, i, i2);
+                if (iInflate != 0) {
+                    return iInflate;
+                }
+                // End of data or a required dictionary both end the stream with -1.
+                if (this.inflater.finished() || this.inflater.needsDictionary()) {
+                    break;
+                }
+                if (this.inflater.needsInput()) {
+                    byte[] bArr2 = this.inputBuffer;
+                    int length = bArr2.length;
+                    int i3 = this.stream.read(bArr2, 0, length);
+                    // Kept for getRemainingBytes, which needs the size of the latest refill.
+                    this.inputLength = i3;
+                    // Running out of input before the inflater finishes is an error, not end of
+                    // stream.
+                    if (i3 == -1) {
+                        throw new EOFException("Unexpected end of input stream");
+                    }
+                    this.inflater.setInput(bArr2, 0, i3);
+                }
+            }
+            return -1;
+        } catch (DataFormatException e) {
+            // Corrupt deflate data surfaces to callers as IOException.
+            throw new IOException(e);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.zip;
+
+import app.zip.model.EntryRecord;
+
+import java.io.IOException;
+
+/**
+ * Reads from a random-access source that must be assigned before use; only close tolerates it
+ * being null.
+ */
+public final class SeekableZipInputStream extends PositionedInputStream {
+    public RandomAccessSource stream;
+
+    public SeekableZipInputStream() {
+    }
+
+    @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
+    public final void close() throws IOException {
+        RandomAccessSource source = this.stream;
+        if (source != null) {
+            source.close();
+        }
+    }
+
+    @Override // app.zip.PositionedInputStream
+    public final void seek(EntryRecord entryRecord) throws IOException {
+        // Jumps to the entry's recorded offset; the next read starts there.
+        this.stream.seek(entryRecord.offset);
+    }
+
+    @Override // java.io.InputStream
+    public final int read() throws IOException {
+        return this.stream.read();
+    }
+
+    @Override // java.io.InputStream
+    public final int read(byte[] bArr) throws IOException {
+        return this.stream.read(bArr, 0, bArr.length);
+    }
+
+    @Override // java.io.InputStream
+    public final int read(byte[] bArr, int i, int i2) throws IOException {
+        return this.stream.read(bArr, i, i2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.vallezo.android.sdk.extension;
+
+import E0.l_2;
+
+public final class RxjavaFunction implements l_2 {
+    public final int kind;
+    public final U.l_2 callback;
+    
+    public RxjavaFunction(final U.l_2 callback, final int kind) {
+        super();
+        this.kind = kind;
+        this.callback = callback;
+    }
+    
+    @Override
+    public final Object invoke(final Object o) {
+        // Kind 0 takes the argument as a Throwable and kind 1 passes it untyped. Any other kind
+        // unboxes a Boolean, which throws on null.
+        switch (this.kind) {
+            case 0:
+                return RxjavaKt.invokeOnError(this.callback, (Throwable) o);
+            case 1:
+                return RxjavaKt.invokeOnNext(this.callback, o);
+            default:
+                return RxjavaKt.invokeOnBoolean(this.callback, ((Boolean) o).booleanValue());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package random;
+
+import java.io.Serializable;
+
+/**
+ * Bits and ints are forwarded to the shared IMPL, and this class keeps no state of its own.
+ */
+public final class SerializedRandom extends AbstractRandom implements Serializable {
+
+    @Override
+    public final int nextBits(int bitCount) {
+        return IMPL.nextBits(bitCount);
+    }
+
+    @Override
+    public final int nextInt2() {
+        return IMPL.nextInt2();
+    }
+
+    @Override
+    public final float nextFloat2() {
+        throw null;
+    }
+
+    @Override
+    public final int nextIntBounded(int limit) {
+        throw null;
+    }
+}
