@@ -1,0 +1,16 @@
+package io.github.ixlevel;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void appRuns() {
+        assertEquals("IxleVel", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
