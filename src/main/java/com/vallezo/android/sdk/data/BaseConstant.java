@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.data;
 
-import r0.g_2;
+import kotlin.Unit;
 
 /*
 Don't put constant which belongs specific function.
@@ -45,7 +45,7 @@ public final class BaseConstant {
     /**
      * This stays private and is read through getEMPTY_OBJECT.
      */
-    private static final g_2 EMPTY_OBJECT = g_2.a;
+    private static final Unit EMPTY_OBJECT = Unit.INSTANCE;
 
     /**
      * Values rise from 1 to 4 in the same order as the names' urgency.
@@ -71,7 +71,7 @@ public final class BaseConstant {
     private BaseConstant() {
     }
 
-    public final g_2 getEMPTY_OBJECT() {
+    public final Unit getEMPTY_OBJECT() {
         return EMPTY_OBJECT;
     }
 }

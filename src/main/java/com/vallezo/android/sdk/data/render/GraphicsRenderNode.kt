@@ -1,17 +1,14 @@
 package com.vallezo.android.sdk.data.render
 
-import compat.RenderNodeOps
-
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RenderNode
 
 /**
- * Translation, position and clipping are all applied through RenderNodeOps on the wrapped platform
- * node.
+ * Translation, position and clipping are all applied on the wrapped platform node.
  */
 class GraphicsRenderNode(val name: String) : BaseRenderNode {
-    private var renderNode: RenderNode = RenderNodeOps.createRenderNode(name)
+    private var renderNode: RenderNode = RenderNode(name)
 
     /**
      * The id comes from the platform node, not from the counter that CompatRenderNode uses.
@@ -34,11 +31,11 @@ class GraphicsRenderNode(val name: String) : BaseRenderNode {
     }
 
     override fun setTranslationX(translationX: Float) {
-        RenderNodeOps.setTranslationX(renderNode, translationX)
+        renderNode.setTranslationX(translationX)
     }
 
     override fun setTranslationY(translationY: Float) {
-        RenderNodeOps.setTranslationY(renderNode, translationY)
+        renderNode.setTranslationY(translationY)
     }
 
     override fun beginRecording(): Canvas {
@@ -68,10 +65,10 @@ class GraphicsRenderNode(val name: String) : BaseRenderNode {
     }
 
     override fun setPosition(rect: Rect) {
-        RenderNodeOps.setPosition(renderNode, rect)
+        renderNode.setPosition(rect)
     }
 
     override fun setClipToBounds(clipToBounds: Boolean) {
-        RenderNodeOps.setClipToBounds(renderNode, clipToBounds)
+        renderNode.setClipToBounds(clipToBounds)
     }
 }

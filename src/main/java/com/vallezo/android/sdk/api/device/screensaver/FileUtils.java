@@ -3,7 +3,7 @@ package com.vallezo.android.sdk.api.device.screensaver;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vallezo.android.sdk.api.utils.StringUtils;
+import com.vallezo.android.sdk.utils.StringUtils;
 import com.vallezo.android.sdk.utils.Debug;
 
 import java.io.File;

@@ -1,0 +1,23 @@
+package com.vallezo.android.sdk.extension
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+object Files {
+
+    fun isFileExist(path: String): Boolean = File(path).exists()
+
+    /**
+     * Writes the content as UTF-8 and syncs it to the disk before returning; false when writing fails.
+     */
+    fun saveContentWithDiskSync(content: String, file: File): Boolean = try {
+        FileOutputStream(file).use {
+            it.write(content.toByteArray())
+            it.fd.sync()
+        }
+        true
+    } catch (e: IOException) {
+        false
+    }
+}
