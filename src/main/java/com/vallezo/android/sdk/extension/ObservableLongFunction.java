@@ -1,14 +1,14 @@
 package com.vallezo.android.sdk.extension;
 
-import E0.l_2;
+import io.reactivex.functions.Predicate;
 
-import Y.o_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ObservableLongFunction implements l_2 {
-    public final o_2 observable;
+public final class ObservableLongFunction implements Function1 {
+    public final Predicate observable;
     public final long timeout;
     
-    public ObservableLongFunction(final long timeout, final o_2 observable) {
+    public ObservableLongFunction(final long timeout, final Predicate observable) {
         super();
         this.observable = observable;
         this.timeout = timeout;
@@ -18,6 +18,6 @@ public final class ObservableLongFunction implements l_2 {
     public final Object invoke(final Object o) {
         // The argument must be a Long tick; it is passed on with the stored observable and
         // timeout.
-        return ObservableUtils.handleTick(this.observable, this.timeout, (Long)o);
+        return ObservableUtils.INSTANCE.matchesPredicateOrValue(this.observable, this.timeout, (Long)o);
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 object ObservableUtils {
 
-    private fun matchesPredicateOrValue(predicate: Predicate<in Long>, count: Long, i: Long): Boolean {
+    fun matchesPredicateOrValue(predicate: Predicate<in Long>, count: Long, i: Long): Boolean {
         return predicate.test(i) || i == count
     }
 

@@ -1,13 +1,13 @@
 package com.vallezo.android.sdk.extension;
 
-import E0.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class PairFunction implements l_2 {
+public final class PairFunction implements Function1 {
     public final int kind;
-    public final l_2 first;
-    public final l_2 second;
+    public final Function1 first;
+    public final Function1 second;
     
-    public PairFunction(final l_2 first, final l_2 second, final int kind) {
+    public PairFunction(final Function1 first, final Function1 second, final int kind) {
         super();
         this.kind = kind;
         this.first = first;

@@ -1,12 +1,12 @@
 package com.vallezo.android.sdk.extension;
 
-import E0.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class RxjavaFunction implements l_2 {
+public final class RxjavaFunction implements Function1 {
     public final int kind;
-    public final U.l_2 callback;
+    public final Function1 callback;
     
-    public RxjavaFunction(final U.l_2 callback, final int kind) {
+    public RxjavaFunction(final Function1 callback, final int kind) {
         super();
         this.kind = kind;
         this.callback = callback;

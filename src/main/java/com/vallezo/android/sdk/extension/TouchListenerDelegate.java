@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.vallezo.android.sdk.pen.touch.AppTouchRender;
 
+import kotlin.jvm.functions.Function0;
+
 public final class TouchListenerDelegate implements View.OnTouchListener {
     public final int dispatchKind;
     public final Object dispatchTarget;
@@ -16,11 +18,11 @@ public final class TouchListenerDelegate implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Kind 0 needs an E0.a_2 target, and every other kind assumes an AppTouchRender. The
+        // Kind 0 needs a Function0 target, and every other kind assumes an AppTouchRender. The
         // returned boolean tells Android whether the touch event was consumed.
         switch (this.dispatchKind) {
             case 0:
-                return ViewKt.onTouchInvoke((E0.a_2) this.dispatchTarget, view, motionEvent);
+                return ViewKt.onTouchInvoke((Function0) this.dispatchTarget, view, motionEvent);
             default:
                 return AppTouchRender.onViewTouch((AppTouchRender) this.dispatchTarget, view, motionEvent);
         }

@@ -1,0 +1,28 @@
+package com.vallezo.android.sdk.extension
+
+import android.view.View
+
+import com.vallezo.android.sdk.rx.RxUtils
+
+import q0.b_2
+
+fun composeCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?): Any? = second(first(value))
+
+/**
+ * Both callbacks get the value; the result is the second one's.
+ */
+fun chainCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?): Any? = first(value).let { second(value) }
+
+fun invokeOnError(callback: (Any?) -> Any?, error: Throwable): Any? = callback(error)
+
+fun invokeOnNext(callback: (Any?) -> Any?, value: Any?): Any? = callback(value)
+
+fun invokeOnBoolean(callback: (Any?) -> Any?, value: Boolean): Any? = callback(value)
+
+/**
+ * Hands the host its view once the view is attached to a window; until then it waits for the next
+ * frame of the view.
+ */
+fun runWithView(host: b_2, view: View) {
+    if (view.isAttachedToWindow) host.run() else RxUtils.postToView(host, view)
+}
