@@ -1,9 +1,5 @@
 package com.vallezo.android.sdk.extension;
 
-import E0.l_2;
-
-import Y.n_2;
-
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -26,13 +22,21 @@ import com.vallezo.android.sdk.rx.RxScroller;
 import com.vallezo.android.sdk.rx.RxScrollerInfo;
 import com.vallezo.android.sdk.rx.rxcontentobserver.RxContentObserver;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared callback that dispatches on {@code dispatchKind} to one of several handlers.
  */
-public final class DelegatingCallback implements E0.a_2, l_2, n_2, RemoteMetadataServiceHelper.OnCallRemoteServiceApiListener, Y.f {
+public final class DelegatingCallback implements Function0, Function1, Consumer, RemoteMetadataServiceHelper.OnCallRemoteServiceApiListener, Function {
     /**
      * Every interface method forwards by this value. Each method handles only its own kinds and
      * sends any other value to its default branch, so a kind meant for another method lands in
@@ -50,8 +54,8 @@ public final class DelegatingCallback implements E0.a_2, l_2, n_2, RemoteMetadat
         this.dispatchTarget = obj;
     }
 
-    @Override // E0.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         // Any kind other than 0, 3, 4 or 5 is treated as the VDualBoxManager case.
         switch (this.dispatchKind) {
             case 0:
@@ -67,24 +71,24 @@ public final class DelegatingCallback implements E0.a_2, l_2, n_2, RemoteMetadat
         }
     }
 
-    @Override // Y.n_2
+    @Override // Consumer
     public final void accept(Object obj) {
         // Any kind other than 13 or 16 is the content-observer case, and obj must then be castable
-        // to W.c_2.
+        // to Disposable.
         switch (this.dispatchKind) {
             case 13:
-                RxFirstDebounceWithReset.acceptWithReset((K.a_2) this.dispatchTarget, obj);
+                RxFirstDebounceWithReset.acceptWithReset((RxFirstDebounceState) this.dispatchTarget, obj);
                 return;
             case 16:
                 RxScroller.onScrollEvent((DelegatingCallback) this.dispatchTarget, obj);
                 return;
             default:
-                RxContentObserver.onContentChange((RxContentObserver) this.dispatchTarget, (W.c_2) obj);
+                RxContentObserver.onContentChange((RxContentObserver) this.dispatchTarget, (Disposable) obj);
                 return;
         }
     }
 
-    @Override // Y.f
+    @Override // Function
     public final Object apply(Object obj) {
         // Any kind other than 9, 11 or 12 is the first-debounce-with-reset case.
         switch (this.dispatchKind) {
@@ -93,13 +97,13 @@ public final class DelegatingCallback implements E0.a_2, l_2, n_2, RemoteMetadat
             case 11:
                 return RetryWithDelayFunction.retryOnError((RetryWithDelayFunction) this.dispatchTarget, (Throwable) obj);
             case 12:
-                return RxDebounce.applyDebounced((Y.f) this.dispatchTarget, (Boolean) obj);
+                return RxDebounce.applyDebounced((Function) this.dispatchTarget, (Boolean) obj);
             default:
                 return RxFirstDebounceWithReset.applyWithReset((RxFirstDebounceState) this.dispatchTarget, obj);
         }
     }
 
-    @Override // E0.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         switch (this.dispatchKind) {
             case 2:
@@ -113,7 +117,7 @@ public final class DelegatingCallback implements E0.a_2, l_2, n_2, RemoteMetadat
             default:
                 // The comparison is by reference. A collection that contains itself prints a
                 // marker instead of recursing into its own string form.
-                return obj == ((s0.a_2) this.dispatchTarget) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((AbstractCollection) this.dispatchTarget) ? "(this Collection)" : String.valueOf(obj);
         }
     }
 

@@ -20,4 +20,15 @@ object Files {
     } catch (e: IOException) {
         false
     }
+
+    /**
+     * Makes sure the folder of the file exists.
+     */
+    @JvmStatic
+    fun handleFile(file: File) {
+        file.parentFile?.mkdirs()
+    }
+
+    @JvmStatic
+    fun mapFileList(files: List<File>): List<String> = files.map { it.absolutePath }
 }

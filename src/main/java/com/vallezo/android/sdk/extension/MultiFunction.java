@@ -1,8 +1,5 @@
 package com.vallezo.android.sdk.extension;
 
-import E0.l_2;
-import E0.p_2;
-
 import android.graphics.RectF;
 
 import com.vallezo.android.sdk.data.Copier;
@@ -21,12 +18,18 @@ import com.vallezo.android.sdk.geometry.extractor.IsoscelesTriangleArgsExtractor
 import java.io.File;
 import java.util.List;
 
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * One class serves as many small functions. The kind field selects the body, and each interface
  * method reads only its own subset of kinds.
  */
 public final class MultiFunction
-        implements p_2, l_2, E0.a_2, u1.a_2, Y.f {
+        implements Function2, Function1, Function0, Consumer {
     /**
      * Set once at construction. A kind that a method does not list falls into that method's
      * default branch, so a mismatched kind runs the default body instead of failing.
@@ -39,7 +42,7 @@ public final class MultiFunction
     }
     
     @Override
-    public Object a() {
+    public Object invoke() {
         // Kind 4 supplies a collection; every other kind supplies from context.
         switch (this.kind) {
             case 4: {

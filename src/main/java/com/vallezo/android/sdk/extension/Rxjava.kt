@@ -26,3 +26,17 @@ fun invokeOnBoolean(callback: (Any?) -> Any?, value: Boolean): Any? = callback(v
 fun runWithView(host: b_2, view: View) {
     if (view.isAttachedToWindow) host.run() else RxUtils.postToView(host, view)
 }
+
+fun mapBooleanValue(value: Boolean): Boolean = value
+
+fun convertBooleanValue(value: Boolean): Boolean = value
+
+fun checkBooleanValue(value: Boolean): Boolean = value
+
+fun toBooleanResult(value: Boolean): Boolean = value
+
+fun unwrapBoolean(value: Boolean?): Boolean = value ?: false
+
+fun mapList(list: List<*>): List<*> = list
+
+fun mapThrowable(throwable: Throwable): Throwable = throwable

@@ -1,0 +1,25 @@
+package com.vallezo.android.sdk.pen;
+
+import android.graphics.Bitmap;
+
+public class NeoPencilPen {
+
+    public static final class Companion {
+
+        /**
+         * The brush bitmap scaled to size x size.
+         */
+        public static Bitmap applyToBitmap(Bitmap bitmap, Integer size) {
+            return Bitmap.createScaledBitmap(bitmap, size, size, true);
+        }
+
+        public static final class MaskKey {
+        }
+
+        public static final class BrushMaskGenerator {
+            public static boolean matchMaskKey(MaskKey key, MaskKey other) {
+                return key.equals(other);
+            }
+        }
+    }
+}

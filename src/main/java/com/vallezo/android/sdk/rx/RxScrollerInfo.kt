@@ -1,0 +1,3 @@
+package com.vallezo.android.sdk.rx
+
+class RxScrollerInfo
