@@ -1,15 +1,13 @@
 package com.vallezo.android.sdk.calendar;
 
-import dispatch.Dispatcher;
-
-import reactive.IconDrawable;
-import reactive.ObserveOnScheduler;
-
 import android.os.Bundle;
 import android.os.Message;
 
 import com.vallezo.android.sdk.rx.RxScheduler;
 import com.vallezo.android.sdk.utils.ResManager;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class KCalendarServiceBundle {
 
@@ -46,7 +44,7 @@ public class KCalendarServiceBundle {
         return this;
     }
 
-    public ObserveOnScheduler getObserveOn() {
+    public Scheduler getObserveOn() {
         return getRxScheduler().getObserveOn();
     }
 
@@ -62,10 +60,10 @@ public class KCalendarServiceBundle {
     public void sendMessage(Bundle data) {
         // Returns at once. The Bundle is wrapped in a Message and passed to the service connection
         // later, on the scheduler from getObserveOn, not on the caller's thread.
-        IconDrawable
+        Observable
                 .just(this)
                 .observeOn(this.getObserveOn())
-                .map(new Dispatcher(this, data, 5))
+                .map(source -> dispatchSendMessage(this, data, source))
                 .subscribe();
     }
 
