@@ -1,21 +1,16 @@
 package com.vallezo.android.sdk.rx;
 
-import U.l_2;
-import U.n_2;
-import U.o_2;
-import U.x_2;
-
-import W.c_2;
-
-import Z.d_2;
-
-import g0.b0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 public class ObservableHolder<T> {
 
-    private c_2 disposable;
-    private n_2 emitter;
-    private l_2 observable;
+    private Disposable disposable;
+    private ObservableEmitter<T> emitter;
+    private Observable<T> observable;
 
     public ObservableHolder() {
         createObservable();
@@ -24,14 +19,14 @@ public class ObservableHolder<T> {
     /**
      * No emitter is ever stored on this path, so onNext, onError and onComplete are no-ops.
      */
-    public ObservableHolder(l_2 obs) {
+    public ObservableHolder(Observable<T> obs) {
         observable = obs;
     }
 
     private void createObservable() {
-        observable = l_2.create(new o_2() {
+        observable = Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(n_2 observableEmitter) {
+            public void subscribe(ObservableEmitter<T> observableEmitter) {
                 // Each new subscription replaces the stored emitter, so only the latest subscriber
                 // receives events; before any subscription the emit methods below do nothing.
                 emitter = observableEmitter;
@@ -40,66 +35,57 @@ public class ObservableHolder<T> {
     }
 
     public void dispose() {
-        c_2 disposable2 = this.disposable;
+        Disposable disposable2 = this.disposable;
         if (disposable2 != null) {
             disposable2.dispose();
         }
     }
 
-    public l_2 getObservable() {
+    public Observable<T> getObservable() {
         return this.observable;
     }
 
     public boolean isDisposed() {
-        c_2 disposable2 = this.disposable;
+        Disposable disposable2 = this.disposable;
         // A holder with no disposable set counts as disposed.
         return disposable2 == null || disposable2.isDisposed();
     }
 
-    public l_2 observeOn(x_2 scheduler) {
+    public Observable<T> observeOn(Scheduler scheduler) {
         return getObservable().observeOn(scheduler);
     }
 
     public void onComplete() {
-        n_2 currentEmitter = this.emitter;
+        ObservableEmitter<T> currentEmitter = this.emitter;
         if (currentEmitter != null) {
-            b0_2 createEmitter = (b0_2) currentEmitter;
-            if (!createEmitter.isDisposed()) {
-                // Complete the downstream observer, then dispose the emitter.
-                try {
-                    createEmitter.a.onComplete();
-                } finally {
-                    // Runs in finally so disposal still happens if the downstream onComplete
-                    // throws.
-                    d_2.a(createEmitter);
-                }
-            }
+            // Completes the downstream observer, then disposes the emitter.
+            currentEmitter.onComplete();
         }
     }
 
     public ObservableHolder<T> onError(Throwable th) {
-        n_2 currentEmitter = this.emitter;
+        ObservableEmitter<T> currentEmitter = this.emitter;
         if (currentEmitter != null) {
-            ((b0_2) currentEmitter).a(th);
+            currentEmitter.onError(th);
         }
         return this;
     }
 
     public ObservableHolder<T> onNext(T obj) {
-        n_2 currentEmitter = this.emitter;
+        ObservableEmitter<T> currentEmitter = this.emitter;
         if (currentEmitter != null) {
-            ((b0_2) currentEmitter).b(obj);
+            currentEmitter.onNext(obj);
         }
 
         return this;
     }
 
-    public ObservableHolder<T> setDisposable(c_2 disposable2) {
+    public ObservableHolder<T> setDisposable(Disposable disposable2) {
         this.disposable = disposable2;
         return this;
     }
 
-    public l_2 subscribeOn(x_2 scheduler) {
+    public Observable<T> subscribeOn(Scheduler scheduler) {
         return getObservable().subscribeOn(scheduler);
     }
 }

@@ -21,7 +21,7 @@ public abstract class RxBaseRequest<T> {
         appContext = context.getApplicationContext();
     }
 
-    public abstract T execute();
+    public abstract T execute() throws Exception;
 
     public boolean isAbort() {
         return abort;

@@ -1,10 +1,9 @@
 package com.vallezo.android.sdk.rx;
 
-import U.s_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import W.c_2;
-
-public abstract class RxCallback<T> implements s_2<T> {
+public abstract class RxCallback<T> implements Observer<T> {
 
     /**
      * Static helpers accept a null callback and then do nothing, so callers need no null check.
@@ -34,7 +33,7 @@ public abstract class RxCallback<T> implements s_2<T> {
     }
 
     @Override
-    public void onSubscribe(c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     public static <T> void onComplete(RxCallback<T> callback) {
@@ -55,7 +54,7 @@ public abstract class RxCallback<T> implements s_2<T> {
         }
     }
 
-    public static <T> void onSubscribe(RxCallback<T> callback, c_2 disposable) {
+    public static <T> void onSubscribe(RxCallback<T> callback, Disposable disposable) {
         if (callback != null) {
             callback.onSubscribe(disposable);
         }
