@@ -1,15 +1,15 @@
 package com.vallezo.android.sdk.deserializer
 
+import com.alibaba.fastjson2.JSON
+import com.alibaba.fastjson2.JSONException
+import com.alibaba.fastjson2.JSONObject
 import com.alibaba.fastjson2.JSONReader
-import com.alibaba.fastjson2.a_2
-import com.alibaba.fastjson2.d_2
-import com.alibaba.fastjson2.j
+import com.alibaba.fastjson2.reader.FieldReader
+import com.alibaba.fastjson2.reader.ObjectReader
 import com.vallezo.android.sdk.utils.OptionsRepo
 import com.vallezo.android.sdk.utils.ShapeOptionsConstant
 import java.lang.reflect.Type
 import java.util.function.Function
-import x.FieldReader
-import x.ObjectReader
 
 class OptionsRepoDeserializer : ObjectReader<Any> {
     override fun getTypeKeyHash(): Long {
@@ -20,7 +20,7 @@ class OptionsRepoDeserializer : ObjectReader<Any> {
         return "@type"
     }
 
-    override fun getObjectClass(): Class<*>? {
+    override fun getObjectClass(): Class<Any>? {
         return null
     }
 
@@ -60,23 +60,23 @@ class OptionsRepoDeserializer : ObjectReader<Any> {
         throw UnsupportedOperationException()
     }
 
-    override fun createInstanceNoneDefaultConstructor(input: Map<*, *>?): Any? {
+    override fun createInstanceNoneDefaultConstructor(input: Map<Long, Any>?): Any? {
         throw UnsupportedOperationException()
     }
 
     /**
-     * Non-`j` input, including null, yields an empty OptionsRepo rather than null.
+     * Non-object input, including null, yields an empty OptionsRepo rather than null.
      */
     override fun readObject(jsonReader: JSONReader, type: Type?, fieldName: Any?, features: Long): OptionsRepo {
         val repo = OptionsRepo()
-        val value: Any? = jsonReader.y0()
-        val jsonObject = if (value is j) value as j? else null
+        val value: Any? = jsonReader.readAny()
+        val jsonObject = if (value is JSONObject) value else null
         if (jsonObject == null) {
             return repo
         }
         try {
-            jsonObject.l()?.forEach { key, entryValue -> putRepoOption(repo, key, entryValue) }
-        } catch (e: d_2) {
+            jsonObject.forEach { key, entryValue -> putRepoOption(repo, key, entryValue) }
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
         return repo
@@ -86,10 +86,10 @@ class OptionsRepoDeserializer : ObjectReader<Any> {
         // Options with a registered type are converted to that type, others are stored as read.
         private fun putRepoOption(repo: OptionsRepo, key: String, value: Any?) {
             val typeClz = ShapeOptionsConstant.optionsTypeMap[key]
-            // Conversion needs both a registered type and a `j` value; any other combination
+            // Conversion needs both a registered type and a JSON object value; any other combination
             // stores the value unchanged.
-            if (typeClz != null && value is j) {
-                repo.repo[key] = a_2.h(typeClz, value.q())
+            if (typeClz != null && value is JSONObject) {
+                repo.repo[key] = JSON.to(typeClz, value)
             } else {
                 repo.repo[key] = value
             }

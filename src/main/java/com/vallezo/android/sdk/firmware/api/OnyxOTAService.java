@@ -1,9 +1,10 @@
 package com.vallezo.android.sdk.firmware.api;
 
-import G1.c_2;
+import com.vallezo.android.sdk.firmware.data.Firmware;
 
-import H1.f;
-import H1.t_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface OnyxOTAService {
     /**
@@ -11,6 +12,6 @@ public interface OnyxOTAService {
      */
     public static final String WHERE_TAG = "where";
 
-    @f("firmware/update")
-    c_2 firmwareUpdate(@t_2("where") String str);
+    @GET("firmware/update")
+    Call<Firmware> firmwareUpdate(@Query("where") String str);
 }

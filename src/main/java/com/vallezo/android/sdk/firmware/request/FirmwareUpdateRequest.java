@@ -1,27 +1,25 @@
 package com.vallezo.android.sdk.firmware.request;
 
-import G1.B_2;
-
-import a1.C_2;
-
 import android.content.Context;
 
-import com.alibaba.fastjson2.a_2;
+import com.alibaba.fastjson2.JSON;
 import com.vallezo.android.sdk.api.device.OTAManager;
-import com.vallezo.android.sdk.base.internal.StringConcat;
 import com.vallezo.android.sdk.data.ClusterHost;
 import com.vallezo.android.sdk.firmware.data.Firmware;
 import com.vallezo.android.sdk.firmware.utils.ServiceFactory;
 import com.vallezo.android.sdk.rx.RxBaseRequest;
 
+import java.io.IOException;
 import java.util.List;
+
+import retrofit2.Response;
 
 public class FirmwareUpdateRequest extends RxBaseRequest {
     /**
      * The URL must end in "/api/" with its slash, because ServiceFactory rejects a base URL whose
      * path lacks a trailing slash.
      */
-    public static final String API_BASE_URL = StringConcat.concat(new StringBuilder(), ClusterHost.DEFAULT_CHINESE_DATA_HOST, "/api/");
+    public static final String API_BASE_URL = ClusterHost.DEFAULT_CHINESE_DATA_HOST + "/api/";
     /**
      * This stays null until a 2xx response arrives. A later non-2xx call keeps the previous value.
      */
@@ -48,14 +46,14 @@ public class FirmwareUpdateRequest extends RxBaseRequest {
     }
 
     @Override // com.vallezo.android.sdk.rx.RxBaseRequest
-    public Firmware execute() {
+    public Firmware execute() throws IOException {
         // ServiceFactory caches the service per base URL, so repeated requests reuse one client
         // and one Retrofit instance.
-        B_2 response = ServiceFactory.getOTAService(API_BASE_URL).firmwareUpdate(a_2.d(OTAManager.getCurrentFirmware(getAppContext()))).h();
+        Response<Firmware> response = ServiceFactory.getOTAService(API_BASE_URL).firmwareUpdate(JSON.toJSONString(OTAManager.getCurrentFirmware(getAppContext()))).execute();
         // only a 2xx HTTP status yields a result
-        int code = ((C_2) response.c).d;
+        int code = response.code();
         if (200 <= code && code < 300) {
-            this.resultFirmware = (Firmware) response.b;
+            this.resultFirmware = response.body();
         }
         return this.resultFirmware;
     }

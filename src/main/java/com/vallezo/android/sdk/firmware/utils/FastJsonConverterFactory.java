@@ -1,22 +1,23 @@
 package com.vallezo.android.sdk.firmware.utils;
 
-import G1.E_2;
-import G1.f;
-import G1.g_2;
-
-import com.alibaba.fastjson2.D;
-import com.alibaba.fastjson2.v_2;
+import com.alibaba.fastjson2.JSONReader;
+import com.alibaba.fastjson2.JSONWriter;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * A converter factory that serializes request bodies and parses response bodies with fastjson2,
  * using the configured feature arrays.
  */
-public class FastJsonConverterFactory extends f {
-    private v_2[] features;
-    private D[] serializerFeatures;
+public class FastJsonConverterFactory extends Converter.Factory {
+    private JSONReader.Feature[] features;
+    private JSONWriter.Feature[] serializerFeatures;
 
     /**
      * Instances come only from create(), and both feature arrays start out null.
@@ -28,35 +29,35 @@ public class FastJsonConverterFactory extends f {
         return new FastJsonConverterFactory();
     }
 
-    public v_2[] getFeatures() {
+    public JSONReader.Feature[] getFeatures() {
         return this.features;
     }
 
-    public D[] getSerializerFeatures() {
+    public JSONWriter.Feature[] getSerializerFeatures() {
         return this.serializerFeatures;
     }
 
-    @Override // G1.f
-    public g_2 requestBodyConverter(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, E_2 retrofit) {
+    @Override // retrofit2.Converter.Factory
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, Retrofit retrofit) {
         // The arrays are read when a converter is created. Setters called later affect only
         // converters created afterwards.
-        return new FastJsonRequestBodyConverter(this.serializerFeatures);
+        return new FastJsonRequestBodyConverter<>(this.serializerFeatures);
     }
 
-    @Override // G1.f
-    public g_2 responseBodyConverter(Type type, Annotation[] annotationArr, E_2 retrofit) {
-        return new FastJsonResponseBodyConverter(type, this.features);
+    @Override // retrofit2.Converter.Factory
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotationArr, Retrofit retrofit) {
+        return new FastJsonResponseBodyConverter<>(type, this.features);
     }
 
     /**
      * Stores the array as given and returns this for chaining.
      */
-    public FastJsonConverterFactory setFeatures(v_2[] features) {
+    public FastJsonConverterFactory setFeatures(JSONReader.Feature[] features) {
         this.features = features;
         return this;
     }
 
-    public FastJsonConverterFactory setSerializerFeatures(D[] serializerFeatures) {
+    public FastJsonConverterFactory setSerializerFeatures(JSONWriter.Feature[] serializerFeatures) {
         this.serializerFeatures = serializerFeatures;
         return this;
     }

@@ -1,35 +1,31 @@
 package com.vallezo.android.sdk.firmware.utils;
 
-import G1.g_2;
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONReader;
 
-import a1.E_2;
-
-import com.alibaba.fastjson2.a_2;
-import com.alibaba.fastjson2.v_2;
-
+import java.io.IOException;
 import java.lang.reflect.Type;
 
-final class FastJsonResponseBodyConverter<T> implements g_2 {
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
+final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     /**
      * Used when features is null, so the parser always receives a non-null array.
      */
-    private static final v_2[] EMPTY_SERIALIZER_FEATURES = new v_2[0];
+    private static final JSONReader.Feature[] EMPTY_SERIALIZER_FEATURES = new JSONReader.Feature[0];
     private Type mType;
-    private v_2[] features;
+    private JSONReader.Feature[] features;
 
-    public FastJsonResponseBodyConverter(Type type, v_2... features) {
+    public FastJsonResponseBodyConverter(Type type, JSONReader.Feature... features) {
         this.mType = type;
         this.features = features;
     }
 
-    @Override // G1.g_2
-    public Object convert(Object obj) {
-        return convert((E_2) obj);
-    }
-
-    public T convert(E_2 responseBody) {
+    @Override // retrofit2.Converter
+    public T convert(ResponseBody responseBody) throws IOException {
         try {
-            return (T) a_2.b(responseBody.o(), this.mType, this.features == null ? EMPTY_SERIALIZER_FEATURES : this.features);
+            return JSON.parseObject(responseBody.string(), this.mType, this.features == null ? EMPTY_SERIALIZER_FEATURES : this.features);
         } finally {
             responseBody.close();
         }
