@@ -1,10 +1,6 @@
 package adapter;
 
-import http.RequestPart;
-
-import multipart.RequestBuilder;
-
-import java.util.ArrayList;
+import okhttp3.MultipartBody;
 
 public final class ParamHandler extends Handler2 {
   public static final ParamHandler INSTANCE = new ParamHandler(0);
@@ -22,13 +18,12 @@ public final class ParamHandler extends Handler2 {
     // treats a missing URL as an error.
     switch (kind) {
       case 0: {
-        RequestPart requestPart = (RequestPart) value;
+        MultipartBody.Part requestPart = (MultipartBody.Part) value;
         if (requestPart == null) {
           return;
         }
-        RequestBuilder requestBuilder = builder.requestBuilder;
-        ArrayList list = (ArrayList) requestBuilder.parts;
-        list.add(requestPart);
+        MultipartBody.Builder requestBuilder = builder.requestBuilder;
+        requestBuilder.addPart(requestPart);
         return;
       }
 

@@ -3,6 +3,8 @@ package adapter;
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
+import retrofit2.CallAdapter;
+
 public class Platform {
   public static final Platform PLATFORM = findPlatform();
 
@@ -34,7 +36,7 @@ public class Platform {
     return null;
   }
 
-  public CallAdapter newCallAdapter(Executor callbackExecutor) {
+  public CallAdapter.Factory newCallAdapter(Executor callbackExecutor) {
     // A null executor selects the direct adapter instead of wrapping.
     return callbackExecutor != null
             ? new ExecutorCallAdapter(callbackExecutor)

@@ -5,6 +5,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
+import retrofit2.CallAdapter;
+
 public final class PlatformVariant extends Platform {
   // 0 is Android, 1 is RoboVM, 2 is a Java 8 runtime.
   public final int kind;
@@ -18,7 +20,7 @@ public final class PlatformVariant extends Platform {
    * to the base choice.
    */
   @Override
-  public CallAdapter newCallAdapter(Executor callbackExecutor) {
+  public CallAdapter.Factory newCallAdapter(Executor callbackExecutor) {
     switch (kind) {
       case 1: {
         return new ExecutorCallAdapter(callbackExecutor);

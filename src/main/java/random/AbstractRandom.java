@@ -1,6 +1,6 @@
 package random;
 
-import sdk.SdkVersion;
+import android.os.Build;
 
 import randomimpl.SystemRandom;
 
@@ -42,7 +42,7 @@ public abstract class AbstractRandom {
 
     static {
         SERIALIZED = new SerializedRandom();
-        Integer num = SdkVersion.SDK_INT;
+        Integer num = Build.VERSION.SDK_INT;
         IMPL = num == null || num.intValue() >= 34 ? new SystemRandom() : new PlatformRandom();
     }
 }

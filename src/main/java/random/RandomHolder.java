@@ -4,8 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
-
-import util.TimeZones;
+import java.util.TimeZone;
 
 import support.FallbackRandom;
 
@@ -32,7 +31,7 @@ public final class RandomHolder extends ThreadLocal {
                 // Strict parsing rejects out-of-range fields such as day 32 instead of rolling
                 // them into the next month.
                 simpleDateFormat.setLenient(false);
-                simpleDateFormat.setTimeZone(TimeZones.GMT);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 return simpleDateFormat;
             default:
                 return new FallbackRandom();

@@ -3,7 +3,7 @@ package random;
 import java.io.Serializable;
 
 /**
- * Bits and ints are forwarded to the shared IMPL, and this class keeps no state of its own.
+ * Every call is forwarded to the shared IMPL, and this class keeps no state of its own.
  */
 public final class SerializedRandom extends AbstractRandom implements Serializable {
 
@@ -19,11 +19,11 @@ public final class SerializedRandom extends AbstractRandom implements Serializab
 
     @Override
     public final float nextFloat2() {
-        throw null;
+        return IMPL.nextFloat2();
     }
 
     @Override
     public final int nextIntBounded(int limit) {
-        throw null;
+        return IMPL.nextIntBounded(limit);
     }
 }

@@ -1,11 +1,12 @@
 package app.crypto
 
-import a1.w_2
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList
 import java.io.ByteArrayOutputStream
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import okhttp3.Protocol
 
 /**
  * Depending on [kind]: 1 = status line (protocol, code, message), 2 = chained blocks of four
@@ -20,7 +21,7 @@ class HmacBuffer {
     val primary: Any?
     var count: Int = 0
 
-    constructor(protocolVersion: w_2, statusCode: Int, protocolVersionString: String) {
+    constructor(protocolVersion: Protocol, statusCode: Int, protocolVersionString: String) {
         kind = 1
         primary = protocolVersion
         count = statusCode
@@ -81,7 +82,7 @@ class HmacBuffer {
         outputStream.reset()
     }
 
-    fun match(predicate: l0.a_2) {
+    fun match(predicate: AppendOnlyLinkedArrayList.NonThrowingPredicate<Any>) {
         var block = primary as Array<Any?>?
         while (block != null) {
             for (i in 0..3) {
@@ -109,7 +110,7 @@ class HmacBuffer {
             1 -> {
                 val s = StringBuilder()
                 // Only HTTP_1_0 itself prints HTTP/1.0.
-                if (primary as w_2 === w_2.HTTP_1_0) {
+                if (primary as Protocol === Protocol.HTTP_1_0) {
                     s.append("HTTP/1.0")
                 } else {
                     s.append("HTTP/1.1")

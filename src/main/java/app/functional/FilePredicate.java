@@ -7,7 +7,8 @@ import com.vallezo.android.sdk.pen.NeoFountainPenWrapper;
 import java.io.File;
 import java.util.function.Predicate;
 
-import app.access.AccessMode;
+import org.apache.commons.io.file.DeleteOption;
+import org.apache.commons.io.file.StandardDeleteOption;
 
 /**
  * Modes 0 and 1 delegate to helpers. Modes 2 and default give the same result: a reference check
@@ -28,10 +29,10 @@ public final class FilePredicate implements Predicate {
             case 1:
                 return NeoFountainPenWrapper.a((TouchPoint) obj);
             case 2:
-                return ((AccessMode) obj) == AccessMode.OVERRIDE_READ_ONLY;
+                return ((DeleteOption) obj) == StandardDeleteOption.OVERRIDE_READ_ONLY;
             default:
-                AccessMode accessMode = (AccessMode) obj;
-                return AccessMode.OVERRIDE_READ_ONLY == accessMode;
+                DeleteOption accessMode = (DeleteOption) obj;
+                return StandardDeleteOption.OVERRIDE_READ_ONLY == accessMode;
         }
     }
 }

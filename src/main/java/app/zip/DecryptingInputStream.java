@@ -1,7 +1,6 @@
 package app.zip;
 
 import app.crypto.Decrypter;
-import app.support.ValueMatcher;
 import app.zip.model.EntryHeader;
 import app.zip.util.ZipUtils;
 
@@ -19,19 +18,19 @@ public abstract class DecryptingInputStream extends InputStream {
     public final Decrypter decrypter;
     public final SourceStream source;
 
-    public DecryptingInputStream(SourceStream sourceStream, EntryHeader header, char[] cArr, int i, boolean z) throws IOException {
+    public DecryptingInputStream(SourceStream sourceStream, EntryHeader header, char[] cArr, int i, boolean z, int encryption) throws IOException {
         this.source = sourceStream;
-        // createDecrypter runs inside this constructor, so any subclass state it reads must
-        // already be set when super is called.
-        this.decrypter = createDecrypter(header, cArr, z);
+        // createDecrypter runs inside this constructor, before any subclass state is set, so the
+        // encryption is handed to it.
+        this.decrypter = createDecrypter(header, cArr, z, encryption);
         // Only such headers get a copy buffer; read fills it with the bytes as read, before
         // decryption.
-        if (ValueMatcher.matches(ZipUtils.encryptionOf(header), 2)) {
+        if (ZipUtils.encryptionOf(header) == 2) {
             this.buffer = new byte[i];
         }
     }
 
-    public abstract Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z) throws IOException;
+    public abstract Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z, int encryption) throws IOException;
 
     @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
     public final void close() throws IOException {

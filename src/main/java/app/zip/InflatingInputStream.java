@@ -10,10 +10,11 @@ import java.util.zip.Inflater;
  * Inflates deflate data that arrives through the decrypting stream.
  */
 public final class InflatingInputStream extends DelegatingInputStream {
-    public Inflater inflater;
-    public byte[] inputBuffer;
+    // Raw deflate data, as zip entries hold it, refilled 4096 bytes at a time.
+    public Inflater inflater = new Inflater(true);
+    public byte[] inputBuffer = new byte[4096];
     public int inputLength;
-    public byte[] singleByte2;
+    public byte[] singleByte2 = new byte[1];
 
     public InflatingInputStream(DecryptingInputStream decryptingInputStream) {
         super(decryptingInputStream);

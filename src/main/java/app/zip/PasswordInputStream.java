@@ -3,11 +3,8 @@ package app.zip;
 import app.crypto.Decrypter;
 import app.crypto2.ZipKeyStream;
 import app.error.ArchiveException;
-import app.notes.ProfileCallbacks;
 import app.zip.model.EntryHeader;
 import app.zip.util.ZipUtils;
-
-import adapter.Prefs;
 
 import java.io.IOException;
 
@@ -15,17 +12,17 @@ public final class PasswordInputStream extends DecryptingInputStream {
     public final int encryption;
 
     public PasswordInputStream(SourceStream sourceStream, EntryHeader header, char[] cArr, int i, boolean z, int i2) throws IOException {
-        // Set before the super constructor, which calls createDecrypter
+        // The super constructor calls createDecrypter with the encryption
+        super(sourceStream, header, cArr, i, z, i2);
         this.encryption = i2;
-        super(sourceStream, header, cArr, i, z);
     }
 
     @Override // app.zip.DecryptingInputStream
-    public final Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z) throws IOException {
-        int i = this.encryption;
+    public final Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z, int encryption) throws IOException {
+        int i = encryption;
         // Encryption 0 reads no header and needs no password.
         if (i == 0) {
-            return new ProfileCallbacks(3);
+            return new Decrypter();
         }
         long j = header.crc;
         long j2 = header.lastModified;
@@ -33,7 +30,7 @@ public final class PasswordInputStream extends DecryptingInputStream {
         // The 12-byte header is consumed before the password is checked, even when the password is
         // null or empty.
         readFully(bArr);
-        Prefs prefs = new Prefs(1);
+        Decrypter prefs = new Decrypter();
         ZipKeyStream zipKeyStream = new ZipKeyStream();
         prefs.keyStream = zipKeyStream;
         if (cArr == null || cArr.length <= 0) {

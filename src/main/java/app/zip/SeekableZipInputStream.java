@@ -3,20 +3,21 @@ package app.zip;
 import app.zip.model.EntryRecord;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Reads from a random-access source that must be assigned before use; only close tolerates it
  * being null.
  */
 public final class SeekableZipInputStream extends PositionedInputStream {
-    public RandomAccessSource stream;
+    public RandomAccessFile stream;
 
     public SeekableZipInputStream() {
     }
 
     @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
     public final void close() throws IOException {
-        RandomAccessSource source = this.stream;
+        RandomAccessFile source = this.stream;
         if (source != null) {
             source.close();
         }
