@@ -128,7 +128,7 @@ public class NeoCharcoalPenV2Wrapper {
     private static void drawBigStrokeImpl(final PenRenderArgs renderArgs) {
         RectF contentRect = renderArgs.getContentRect();
         if (contentRect == null || renderArgs.getContentRect().isEmpty()) {
-            Debug.e(NeoCharcoalPenWrapper.class, "empty view port");
+            Debug.e(NeoCharcoalPenV2Wrapper.class, "empty view port");
             return;
         }
         ArrayList<Bitmap> bitmapList = new ArrayList<>();

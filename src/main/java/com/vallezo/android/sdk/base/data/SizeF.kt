@@ -1,6 +1,7 @@
 package com.vallezo.android.sdk.base.data
 
 import android.graphics.RectF
+import com.vallezo.android.sdk.data.Size
 import kotlin.math.max
 
 data class SizeF(var width: Float = 0.0f, var height: Float = 0.0f) {

@@ -52,7 +52,7 @@ object MinimumBoundingRectAlgorithm {
                 val center: TouchPoint = TouchPoint(centerX, centerY)
                 val rotatedCenter: BaseTouchPoint = GeometryUtils.rotationTransform(center, p1, angle)
                 val noteTouchPoint: TouchPoint =
-                    com.vallezo.android.sdk.geometry.utils.GeometryUtils.toNoteTouchPoint(rotatedCenter)
+                    with(com.vallezo.android.sdk.geometry.utils.GeometryUtils) { rotatedCenter.toNoteTouchPoint() }
                 // angle comes from atan2, so it is in radians between -π and π.
                 minRect = RotatedRect(noteTouchPoint, width, height, angle)
             }

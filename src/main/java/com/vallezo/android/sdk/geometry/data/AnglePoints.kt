@@ -3,6 +3,7 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.Matrix
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.intersectionAngle
 import com.vallezo.android.sdk.utils.MathUtilsKt
 import kotlin.math.absoluteValue
 import kotlin.math.max
@@ -19,7 +20,7 @@ data class AnglePoints(var center: TouchPoint, var previous: TouchPoint, var nex
     }
 
     fun angle(): Float {
-        return GeometryUtils.intersectionAngle(center, previous, next)
+        return center.intersectionAngle(previous, next)
     }
 
     fun centerDirection(): Float {

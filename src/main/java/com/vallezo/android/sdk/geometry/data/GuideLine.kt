@@ -5,7 +5,47 @@ import android.graphics.RectF
 import com.vallezo.android.sdk.base.lite.extension.min
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.degreeToRad
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isParallelTo
 import com.vallezo.android.sdk.utils.MathUtilsKt.inRange
+import java.util.UUID
+
+/**
+ * 辅助线
+ * 目前只支持图形的辅助线
+ */
+class Guideline(
+        val shapeId: String, // 只支持图形的辅助线
+        start: TouchPoint,
+        end: TouchPoint,
+        var id: String = UUID.randomUUID().toString()
+) : TouchPointPair(start, end) {
+
+
+    // 是否是图形的辅助线（目前只支持图形的辅助线）
+    var isShapeGuideLine = true
+
+
+    //是否支持水平方向的吸附
+    var supportHorizontalAlignment = true
+
+    //是否支持竖直方向的吸附
+    var supportVerticalAlignment = true
+
+    /**
+     * Equality uses only id, so guidelines with identical points and shapeId differ unless their
+     * ids match.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is Guideline) {
+            return false
+        }
+        return this.id == other.id
+    }
+}
 
 /**
  * Unit-length reference lines from the origin along each axis.
@@ -24,7 +64,7 @@ val verticalGuideline = Guideline(
 
 
 fun Guideline.boundRect(): RectF {
-    return GeometryUtils.boundRect(listOf(p1, p2))
+    return listOf(p1, p2).boundRect()
 }
 
 fun Guideline.isAlign(other: Guideline): Boolean {
@@ -33,17 +73,17 @@ fun Guideline.isAlign(other: Guideline): Boolean {
     }
     // Only parallel lines can align, and they do when the other centre lies within the align
     // threshold of this line.
-    return TouchPointPair(p1, p2).distance(other.center()) < GeometryConfigurations.guidelineAlignThreshold
+    return TouchPointPair(p1, p2).distance(other.center()) < GeometryConfigurations.INSTANCE.guidelineAlignThreshold
 }
 
-fun Guideline.isNear(other: Guideline, threshold: Number = GeometryConfigurations.guidelineNearThreshold): Boolean {
+fun Guideline.isNear(other: Guideline, threshold: Number = GeometryConfigurations.INSTANCE.guidelineNearThreshold): Boolean {
     // isNearInternal projects only the argument's endpoints onto the receiver, so a longer line
     // covering a shorter one is caught only by the reversed call.
     return this.isNearInternal(other, threshold) || other.isNearInternal(this, threshold)
 }
 
 fun Guideline.isParallel(other: Guideline): Boolean {
-    return GeometryUtils.isParallelTo(this, other, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDegThreshold), true)
+    return this.isParallelTo(other, GeometryConfigurations.INSTANCE.guidelineParallelDegThreshold.degreeToRad(), true)
 }
 
 /**
@@ -54,7 +94,7 @@ fun Guideline.merge(other: Guideline): Guideline {
     // p1-       other `p2-             p1-`  this
     //        /                    /
     //      p1`  this             p2- `  other
-    val farthestPair = GeometryUtils.farthestPointPair(listOf(p1, p2, other.p1, other.p2))
+    val farthestPair = listOf(p1, p2, other.p1, other.p2).farthestPointPair()
     return Guideline(
         "${shapeId}/${other.shapeId}",
         farthestPair.p1,
@@ -72,8 +112,8 @@ fun Guideline.stretch(px: Number): Guideline {
     val center = center()
     val p1Pair = TouchPointPair(center, p1)
     val p2Pair = TouchPointPair(center, p2)
-    val newP1 = GeometryUtils.findPointByDistance(center, p1Pair.length() + px.toFloat(), p1Pair.direction())
-    val newP2 = GeometryUtils.findPointByDistance(center, p2Pair.length() + px.toFloat(), p2Pair.direction())
+    val newP1 = center.findPointByDistance(p1Pair.length() + px.toFloat(), p1Pair.direction())
+    val newP2 = center.findPointByDistance(p2Pair.length() + px.toFloat(), p2Pair.direction())
 
     return Guideline(
         shapeId,
@@ -104,8 +144,8 @@ fun List<Guideline>.transform(matrix: Matrix?) = this.map { it.transform(matrix)
 
 fun List<Guideline>.stretch(px: Number) = this.map { it.stretch(px) }
 
-private fun Guideline.isNearInternal(guideline1: Guideline, threshold: Number = GeometryConfigurations.guidelineNearThreshold): Boolean {
-    if (!GeometryUtils.isParallelTo(this, guideline1, GeometryUtils.degreeToRad(GeometryConfigurations.guidelineParallelDistanceThreshold), true)) {
+private fun Guideline.isNearInternal(guideline1: Guideline, threshold: Number = GeometryConfigurations.INSTANCE.guidelineNearThreshold): Boolean {
+    if (!this.isParallelTo(guideline1, GeometryConfigurations.INSTANCE.guidelineParallelDistanceThreshold.degreeToRad(), true)) {
         return false
     }
 
@@ -138,6 +178,6 @@ private fun Guideline.isNearInternal(guideline1: Guideline, threshold: Number = 
     ))
 
     return minLength?.run {
-        minLength < GeometryConfigurations.guidelineNearThreshold
+        minLength < GeometryConfigurations.INSTANCE.guidelineNearThreshold
     } ?: false
 }

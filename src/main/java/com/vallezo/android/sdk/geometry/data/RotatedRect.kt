@@ -3,6 +3,8 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.RectF
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.vertexPoints
 import kotlin.math.PI
 
 /**
@@ -29,7 +31,7 @@ data class RotatedRect(
      * @return points: leftTop, rightTop, rightBottom, leftBottom
      */
     fun getRealPoints(): List<TouchPoint> {
-        return GeometryUtils.rotationTransform(GeometryUtils.vertexPoints(getUnRotatedRect()), center, rotationInRad)
+        return getUnRotatedRect().vertexPoints().rotationTransform(center, rotationInRad)
     }
 
     /**

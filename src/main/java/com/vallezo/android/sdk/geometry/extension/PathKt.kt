@@ -16,6 +16,8 @@ import com.vallezo.android.sdk.geometry.data.PathMeasurePointResult
 import com.vallezo.android.sdk.geometry.data.SplitResult
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.distanceTo
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 import com.vallezo.android.sdk.utils.Dimens
 import com.vallezo.android.sdk.utils.MathUtilsKt.atLeast
 import com.vallezo.android.sdk.utils.MathUtilsKt.atMost
@@ -433,20 +435,17 @@ fun Path.addArrow(
         // to each side, which makes each side arrowSize long. Example: size 14 gives about 12.1
         // back and 7 across. The start arrow steps into the path and the end arrow steps back from
         // it through the negated distance.
-        val directionPoint = GeometryUtils.findPointByDistance(
-                startPoint, arrowSize.toFloat() * sin(
+        val directionPoint = startPoint.findPointByDistance(arrowSize.toFloat() * sin(
                 (Math.PI / 3).toFloat()
                                                                                                   ),
                 direction
                                                               )
-        val leftPoint = GeometryUtils.findPointByDistance(
-                directionPoint, arrowSize.toFloat() * cos(
+        val leftPoint = directionPoint.findPointByDistance(arrowSize.toFloat() * cos(
                 (Math.PI / 3).toFloat()
                                                               ),
                 direction - (Math.PI / 2F).toFloat()
                                                          )
-        val rightPoint = GeometryUtils.findPointByDistance(
-                directionPoint, arrowSize.toFloat() * cos(
+        val rightPoint = directionPoint.findPointByDistance(arrowSize.toFloat() * cos(
                 (Math.PI / 3).toFloat()
                                                                ),
                 direction + (Math.PI / 2F).toFloat()
@@ -464,20 +463,17 @@ fun Path.addArrow(
         val endPoint = TouchPoint(movePointPosArray[0], movePointPosArray[1])
         val endPoint2 = TouchPoint(movePointTanArray[0], movePointTanArray[1])
         val direction = TouchPointPair(TouchPoint(0f, 0f), endPoint2).direction()
-        val directionPoint = GeometryUtils.findPointByDistance(
-                endPoint, -arrowSize.toFloat() * sin(
+        val directionPoint = endPoint.findPointByDistance(-arrowSize.toFloat() * sin(
                 (Math.PI / 3).toFloat()
                                                          ),
                 direction
                                                               )
-        val leftPoint = GeometryUtils.findPointByDistance(
-                directionPoint, arrowSize.toFloat() * cos(
+        val leftPoint = directionPoint.findPointByDistance(arrowSize.toFloat() * cos(
                 (Math.PI / 3).toFloat()
                                                               ),
                 direction - (Math.PI / 2F).toFloat()
                                                          )
-        val rightPoint = GeometryUtils.findPointByDistance(
-                directionPoint, arrowSize.toFloat() * cos(
+        val rightPoint = directionPoint.findPointByDistance(arrowSize.toFloat() * cos(
                 (Math.PI / 3).toFloat()
                                                                ),
                 direction + (Math.PI / 2F).toFloat()
@@ -543,7 +539,7 @@ fun Path.isPathClosed(
             continue
         }
         val point = TouchPoint(pos[0], pos[1])
-        if (GeometryUtils.distanceTo(firstPoint, point) < threshold.toFloat()) {
+        if (firstPoint.distanceTo(point) < threshold.toFloat()) {
             return true
         }
     }

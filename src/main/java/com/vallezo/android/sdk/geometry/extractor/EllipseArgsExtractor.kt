@@ -4,6 +4,9 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 
 /**
  * Fits an ellipse whose major axis is the outline's farthest point pair and whose minor radius is
@@ -12,7 +15,7 @@ import com.vallezo.android.sdk.geometry.utils.GeometryUtils
 object EllipseArgsExtractor : IGeometryArgsExtractor {
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val pointPair = GeometryUtils.farthestPointPair(outline)
+        val pointPair = outline.farthestPointPair()
         val center = pointPair.center()
         val rY = pointPair.distance(pointPair.farthestPoint(outline))
         // The offset sign flips for the second pair and p2 comes before p1 there, so the four
@@ -42,7 +45,7 @@ object EllipseArgsExtractor : IGeometryArgsExtractor {
         val point = TouchPoint(args.cx, args.cy)
         // Rotating back by -rotation undoes the tilt, so a 10x4 box turned 90 degrees measures
         // 10x4, not 4x10.
-        val rectF = GeometryUtils.boundRect(GeometryUtils.rotationTransform(args.points, point, -args.rotation))
+        val rectF = args.points.rotationTransform(point, -args.rotation).boundRect()
         args.width = rectF.width()
         args.height = rectF.height()
         args.updateCorners()

@@ -4,6 +4,8 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 import kotlin.math.PI
 
 object HexagonArgsExtractor : IGeometryArgsExtractor {
@@ -15,11 +17,11 @@ object HexagonArgsExtractor : IGeometryArgsExtractor {
         val y = outline.map(TouchPoint::y).average().toFloat()
         val center = TouchPoint(x, y)
         // Radius is the mean distance from the center, so stray points only shift it partly.
-        val cornerDistance = GeometryUtils.averageDistance(center, outline)
+        val cornerDistance = center.averageDistance(outline)
         val startAngle = TouchPointPair(center, outline.first()).direction()
         // six corners spaced evenly around the center, starting at the first outline point
         val corners = List(6) { index ->
-            GeometryUtils.findPointByDistance(center, cornerDistance, startAngle + (PI/3).toFloat() * index)
+            center.findPointByDistance(cornerDistance, startAngle + (PI/3).toFloat() * index)
         }
 
         return GeometryArgs().apply {

@@ -4,6 +4,10 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.gravityCenter
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import kotlin.math.PI
 
 object IsoscelesTrapezoidArgsExtractor : IGeometryArgsExtractor {
@@ -23,14 +27,14 @@ object IsoscelesTrapezoidArgsExtractor : IGeometryArgsExtractor {
 
         // p2 is rebuilt as p1 mirrored across the base's midpoint. For p4=(0,0), p3=(10,0),
         // p1=(2,4): foot (2,0), d2=2, pp1=(8,0), pp2=(8,4).
-        val pp1 = GeometryUtils.findPointByDistance(p3, d2, pair34.direction() + PI.toFloat())
-        val pp2 = GeometryUtils.findPointByDistance(pp1, d1, TouchPointPair(crossPoint1, p1).direction())
+        val pp1 = p3.findPointByDistance(d2, pair34.direction() + PI.toFloat())
+        val pp2 = pp1.findPointByDistance(d1, TouchPointPair(crossPoint1, p1).direction())
 
         val corners = arrayOf(p1, pp2, p3, p4).asList()
         val vertexes = arrayOf(p1, pp2, p3, p4)
         val vertexList = vertexes.asList()
 
-        val center = GeometryUtils.gravityCenter(corners)
+        val center = corners.gravityCenter()
         val angle = pair34.direction()
         val extraPoints = vertexes + arrayOf(center)
         return GeometryArgs().apply {
@@ -45,10 +49,10 @@ object IsoscelesTrapezoidArgsExtractor : IGeometryArgsExtractor {
         }
     }
 
-    private fun applyMirrorTransform(args: GeometryArgs) {
+    internal fun applyMirrorTransform(args: GeometryArgs) {
         val center = TouchPoint(args.cx, args.cy)
-        val vertices = GeometryUtils.rotationTransform(args.points, center, -args.rotation)
-        val rectF = GeometryUtils.boundRect(vertices)
+        val vertices = args.points.rotationTransform(center, -args.rotation)
+        val rectF = vertices.boundRect()
         args.width = rectF.width()
         args.height = rectF.height()
         args.scaleX = center.x

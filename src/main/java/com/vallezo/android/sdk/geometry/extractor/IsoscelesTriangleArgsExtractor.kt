@@ -5,6 +5,9 @@ import com.vallezo.android.sdk.extension.minBy
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.MathUtilsKt
 
 object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
@@ -19,8 +22,8 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
         val vertex = anglePoints.center
         // Both legs get the mean of the two sides, e.g. 6 and 8 give 7, which forces equal legs.
         val sideLength = MathUtilsKt.average(anglePoints.shortSideLength(), anglePoints.longSideLength()).toFloat()
-        val preVertex = GeometryUtils.findPointByDistance(vertex, sideLength, anglePoints.previousDirection())
-        val nextVertex = GeometryUtils.findPointByDistance(vertex, sideLength, anglePoints.nextDirection())
+        val preVertex = vertex.findPointByDistance(sideLength, anglePoints.previousDirection())
+        val nextVertex = vertex.findPointByDistance(sideLength, anglePoints.nextDirection())
         val vertexes = arrayOf(vertex, preVertex, nextVertex)
         val vertexList = vertexes.asList()
         return GeometryArgs().apply {
@@ -37,8 +40,8 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
 
     private fun applyExtraArguments(args: GeometryArgs) {
         val point0 = TouchPoint(args.rotateX, args.rotateY)
-        val vertexes = GeometryUtils.rotationTransform(args.points, point0, -args.rotation)
-        val rectF = GeometryUtils.boundRect(vertexes)
+        val vertexes = args.points.rotationTransform(point0, -args.rotation)
+        val rectF = vertexes.boundRect()
         args.cx = rectF.centerX()
         args.cy = rectF.centerY()
         args.width = rectF.width()

@@ -4,6 +4,9 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.farthestPointPair
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isHorizontal
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.isVertical
 
 /**
  * Builds a straight line from the two outline points that lie farthest apart.
@@ -33,16 +36,16 @@ object LineArgsExtractor : IGeometryArgsExtractor {
      * p2's x.
      */
     private fun correctShapeDirection(pair: TouchPointPair) {
-        if (GeometryUtils.isHorizontal(pair)) {
+        if (pair.isHorizontal()) {
             pair.p1.y = pair.p2.y
         }
-        if (GeometryUtils.isVertical(pair)) {
+        if (pair.isVertical()) {
             pair.p1.x = pair.p2.x
         }
     }
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val pair = GeometryUtils.farthestPointPair(outline)
+        val pair = outline.farthestPointPair()
         val args = GeometryArgs()
         args.points = arrayOf(pair.p1, pair.p2).asList()
         applyExtraArguments(args)

@@ -24,7 +24,7 @@ object ParabolaArgsExtractor : IGeometryArgsExtractor {
         }
         // Extras order: left end, right end, peak.
         val extras = arrayOf(leftPoint, rightPoint, peak)
-        args.setExtras(extras.asList())
+        args.extras = extras.asList()
         return args
     }
 }

@@ -5,6 +5,10 @@ import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.GeometryConfigurations
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.gravityCenter
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.Debug
 import kotlin.math.max
 import kotlin.math.min
@@ -21,7 +25,7 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         val len1 = pair.length()
         val len2 = linePair.length()
         val ratio = max(len1, len2) / min(len1, len2)
-        if (ratio < GeometryConfigurations.rhombusEdgeLenRatioMistakeThreshold) {
+        if (ratio < GeometryConfigurations.INSTANCE.rhombusEdgeLenRatioMistakeThreshold) {
             Debug.i(ParallelogramArgsExtractor::class.java, "correct to rhombus, rate: $ratio")
             val offsetX = (newP2.x - p1.x)
             val offsetY = (newP2.y - p1.y)
@@ -41,13 +45,13 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         p3 = correctPointForRhombusIf(linePair, p2, p3)
         val secondLine = TouchPointPair(p2, p3)
         // p4 is p3 shifted by the p2->p1 vector, so p3p4 is parallel to p2p1 and equal in length.
-        val p4 = GeometryUtils.findPointByDistance(p3, linePair.length(), linePair.direction())
+        val p4 = p3.findPointByDistance(linePair.length(), linePair.direction())
         val points = listOf(p1, p2, p3, p4)
-        val cg = GeometryUtils.gravityCenter(points)
+        val cg = points.gravityCenter()
         val direction = secondLine.direction()
         // Turning the points by -direction lines the p2p3 edge up with the x axis, so the bounds
         // measure the shape in its own frame.
-        val rect = GeometryUtils.boundRect(GeometryUtils.rotationTransform(points, cg, -direction))
+        val rect = points.rotationTransform(cg, -direction).boundRect()
         val args = GeometryArgs().apply {
             this.cx = cg.x
             this.cy = cg.y
@@ -61,10 +65,10 @@ object ParallelogramArgsExtractor : IGeometryArgsExtractor {
         // and the gravity center stays last in extras.
         if (GeometryUtils.isClockwise(TouchPointPair(p1, p2), TouchPointPair(p2, p3))) {
             args.points = arrayOf(p1, p2, p3, p4).asList()
-            args.setExtras(arrayOf(p1, p2, p3, p4, cg).asList())
+            args.extras = arrayOf(p1, p2, p3, p4, cg).asList()
         } else {
             args.points = arrayOf(p1, p4, p3, p2).asList()
-            args.setExtras(arrayOf(p1, p4, p3, p2, cg).asList())
+            args.extras = arrayOf(p1, p4, p3, p2, cg).asList()
         }
         args.updateCorners()
         return args

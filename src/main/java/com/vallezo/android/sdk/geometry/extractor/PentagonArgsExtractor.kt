@@ -4,6 +4,8 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.averageDistance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.findPointByDistance
 import kotlin.math.PI
 
 object PentagonArgsExtractor : IGeometryArgsExtractor {
@@ -12,7 +14,7 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
         val cx = outline.map { it.x }.average().toFloat()
         val cy = outline.map { it.y }.average().toFloat()
         val center = TouchPoint(cx, cy)
-        val r = GeometryUtils.averageDistance(center, outline)
+        val r = center.averageDistance(outline)
         val startAngle = TouchPointPair(center, outline.first()).direction()
         // A step of 72 degrees in radians. It is worked out in Double and turned into Float per
         // vertex.
@@ -20,7 +22,7 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
         val points = arrayListOf<TouchPoint>().apply {
             (0 until 5).forEach { index ->
                 val angle = (index * step + startAngle).toFloat()
-                val point = GeometryUtils.findPointByDistance(center, r, angle)
+                val point = center.findPointByDistance(r, angle)
                 add(point)
             }
         }
@@ -32,7 +34,7 @@ object PentagonArgsExtractor : IGeometryArgsExtractor {
             this.points = points
         }
         // Extras hold the center first, then the five vertices, six entries in all.
-        args.setExtras(listOf(center, *points.toTypedArray()))
+        args.extras = listOf(center, *points.toTypedArray())
         return args
     }
 }

@@ -4,6 +4,10 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.center
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.degreeToRad
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.utils.MathUtilsKt
 import kotlin.math.cos
 import kotlin.math.sin
@@ -22,8 +26,8 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
     }
 
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
-        val rect = GeometryUtils.boundRect(outline)
-        val center = GeometryUtils.center(rect)
+        val rect = outline.boundRect()
+        val center = rect.center()
         // r averages half the width and half the height of the bounds, e.g. 200×100 bounds give r
         // = 75.
         val r = MathUtilsKt.average(rect.width().div(2), rect.height().div(2))
@@ -34,7 +38,7 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
             extras = listOf(center)
         }
         val longVec = r * 0.6f
-        val angleOfVectices = GeometryUtils.degreeToRad(54f)
+        val angleOfVectices = 54f.degreeToRad()
         // find two points and rotate them 5 times => 5 spikes.
         val spike = TouchPoint(center.x, center.y - r)
         // inner vertex next to the spike, at 0.6 of the radius
@@ -43,10 +47,10 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
         // Inner and outer vertices alternate, 10 points in all. Each pair is turned another 72
         // degrees about the center.
         val points = arrayListOf<TouchPoint>()
-        val rotatedAngle = GeometryUtils.degreeToRad(72f)
+        val rotatedAngle = 72f.degreeToRad()
         (0 until 5).forEach {
-            points.add(GeometryUtils.rotationTransform(secondSpike, center, it * rotatedAngle))
-            points.add(GeometryUtils.rotationTransform(spike, center, it * rotatedAngle))
+            points.add(secondSpike.rotationTransform(center, it * rotatedAngle))
+            points.add(spike.rotationTransform(center, it * rotatedAngle))
         }
         // The orientation follows the line from the center to where the stroke began.
         val rotationBasedLine = TouchPointPair(center, outline.first())
@@ -61,7 +65,7 @@ object PentagramArgsExtractor : IGeometryArgsExtractor {
         args1.rotation = rotation
         args1.points = points
         val extra = listOf(center, *points.toTypedArray())
-        args1.setExtras(extra)
+        args1.extras = extra
         // Runs last because updateCorners needs r, the center and the rotation already set.
         applyExtraArguments(args1)
         return args1

@@ -4,14 +4,17 @@ import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.gravityCenter
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 
 object RegularTriangleArgsExtractor : IGeometryArgsExtractor {
     private fun applyExtraArguments(args: GeometryArgs) {
         val anchor = TouchPoint(args.rotateX, args.rotateY)
         // The triangle is turned back about the second vertex by -rotation, so edge 2-3 lies along
         // the x axis and the bounds give width and height.
-        val points = GeometryUtils.rotationTransform(args.points, anchor, -args.rotation)
-        val rect = GeometryUtils.boundRect(points)
+        val points = args.points.rotationTransform(anchor, -args.rotation)
+        val rect = points.boundRect()
         args.apply {
             cx = rect.centerX()
             cy = rect.centerY()
@@ -34,12 +37,12 @@ object RegularTriangleArgsExtractor : IGeometryArgsExtractor {
     override fun extractArgs(outline: List<TouchPoint>): GeometryArgs {
         // Only the first outline point and the gravity center shape the result. Every vertex lies
         // at the first point's distance from cg.
-        val cg = GeometryUtils.gravityCenter(outline)
+        val cg = outline.gravityCenter()
         val firstPoint = outline.first()
         // rotate by 120 degrees around the gravity center
-        val newSecondPoint = GeometryUtils.rotationTransform(firstPoint, cg, 2.0943952f)
+        val newSecondPoint = firstPoint.rotationTransform(cg, 2.0943952f)
         // A second 120-degree turn puts the third vertex 240 degrees from the first.
-        val newThirdPoint = GeometryUtils.rotationTransform(newSecondPoint, cg, 2.0943952f)
+        val newThirdPoint = newSecondPoint.rotationTransform(cg, 2.0943952f)
         val g1 = TouchPointPair(newSecondPoint, newThirdPoint)
         // The rotation is the direction of edge 2->3, pivoting on the second vertex.
         val g1Rotation = g1.direction()
@@ -50,7 +53,7 @@ object RegularTriangleArgsExtractor : IGeometryArgsExtractor {
             this.rotateY = newSecondPoint.y
             this.rotation = g1Rotation
             this.points = existPoints.asList()
-            this.setExtras(otherPoints.asList())
+            this.extras = otherPoints.asList()
         }
         applyExtraArguments(args)
         return args

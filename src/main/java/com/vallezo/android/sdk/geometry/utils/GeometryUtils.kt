@@ -181,7 +181,7 @@ object GeometryUtils {
      * 判断直线是否接近水平
      */
     fun TouchPointPair.isHorizontal(
-        mistakeRange: Number = GeometryConfigurations.getParallelDefaultMistakeThreshold()
+        mistakeRange: Number = GeometryConfigurations.INSTANCE.getParallelDefaultMistakeThreshold()
     ): Boolean {
         // ignoreDirection is true, so a line drawn right-to-left also counts as horizontal.
         return isParallelTo(
@@ -195,7 +195,7 @@ object GeometryUtils {
      * 判断直线是否接近垂直
      */
     fun TouchPointPair.isVertical(
-        mistakeRange: Number = GeometryConfigurations.getParallelDefaultMistakeThreshold()
+        mistakeRange: Number = GeometryConfigurations.INSTANCE.getParallelDefaultMistakeThreshold()
     ): Boolean {
         return isParallelTo(
             TouchPointPair(
@@ -264,7 +264,7 @@ object GeometryUtils {
      * 路径的所有折点
      */
     fun List<TouchPoint>.findAllTurningPoints(
-        threshold: Number = GeometryConfigurations.getTurningPointThresholdPercent() * PI.toFloat(),
+        threshold: Number = GeometryConfigurations.INSTANCE.getTurningPointThresholdPercent() * PI.toFloat(),
         checkMinLength: Boolean = false,
         minLength: Number = 0f,
         keepStart: Boolean = false,
@@ -432,7 +432,7 @@ object GeometryUtils {
      * 是否存在折点
      */
     fun List<TouchPoint>.hasTurningPoint(
-        threshold: Number = GeometryConfigurations.getTurningPointThresholdPercent() * PI.toFloat(),
+        threshold: Number = GeometryConfigurations.INSTANCE.getTurningPointThresholdPercent() * PI.toFloat(),
         checkMinLength: Boolean = false,
         mistakeRange: Number = 0f
     ): Boolean {
@@ -560,7 +560,7 @@ object GeometryUtils {
             // its long side.
             val distance = sqrt(rect.height() * rect.width())
             val minDistanceBetweenPoints =
-                GeometryConfigurations.getPathResampleSpacingPercent() * distance
+                GeometryConfigurations.INSTANCE.getPathResampleSpacingPercent() * distance
             return outputTurningPoints.cleanClosePoints(minDistanceBetweenPoints)
         } else {
             return outputTurningPoints
@@ -798,7 +798,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.findTurningPointFromCenterToStart(
-        threshold: Number = GeometryConfigurations.getTurningPointThresholdPercent() * PI.toFloat()
+        threshold: Number = GeometryConfigurations.INSTANCE.getTurningPointThresholdPercent() * PI.toFloat()
     ): TouchPoint? {
         // Reversed so the search starts next to the center point. The center is excluded here
         // because the sublist end is exclusive, but it is included by
@@ -809,7 +809,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.findTurningPointFromCenterToEnd(
-        threshold: Number = GeometryConfigurations.getTurningPointThresholdPercent() * PI.toFloat()
+        threshold: Number = GeometryConfigurations.INSTANCE.getTurningPointThresholdPercent() * PI.toFloat()
     ): TouchPoint? {
         return safelySubList(indexOf(findCenter()), size)
             .findFirstTurningPoint(threshold)
@@ -870,8 +870,8 @@ object GeometryUtils {
         val rect = boundRect()
         // 取短边获取重采样间距
         return MathUtilsKt.atMost(
-            GeometryConfigurations.getPathResampleSpacing(),
-            GeometryConfigurations.getPathResampleMaxSpacingPercent() * rect.shorterSize()
+            GeometryConfigurations.INSTANCE.getPathResampleSpacing(),
+            GeometryConfigurations.INSTANCE.getPathResampleMaxSpacingPercent() * rect.shorterSize()
         ).toFloat()
     }
 
@@ -996,7 +996,7 @@ object GeometryUtils {
         // The rotation is moved into [0, 2π) before it is compared with the snap targets.
         val unsignedRad = rotationInRad.toUnsignedRad()
         for (angle in rightAngles) {
-            if (abs(unsignedRad - angle) < GeometryConfigurations.getParallelMistakenRad()) {
+            if (abs(unsignedRad - angle) < GeometryConfigurations.INSTANCE.getParallelMistakenRad()) {
                 return copy().apply { rotationInRad = angle }
             }
         }
@@ -1050,7 +1050,7 @@ object GeometryUtils {
     }
 
     fun List<TouchPoint>.findFirstTurningPoint(
-        threshold: Number = GeometryConfigurations.getTurningPointThresholdPercent() * PI.toFloat()
+        threshold: Number = GeometryConfigurations.INSTANCE.getTurningPointThresholdPercent() * PI.toFloat()
     ): TouchPoint? {
         return findAllAngles(false).firstOrNull { it.absoluteAngle() < threshold.toFloat() }?.center
     }

@@ -43,7 +43,7 @@ object RightAngleUtils {
     private fun shouldCorrectAngle(anglePoints: AnglePoints): Boolean {
         val angle = anglePoints.absoluteAngle()
         // Thresholds are degrees; both bounds are inclusive.
-        with(GeometryConfigurations) {
+        with(GeometryConfigurations.INSTANCE) {
             return angle >= Math.toRadians(rightAngleCorrectMinThreshold.toDouble()) &&
                     angle <= Math.toRadians(rightAngleCorrectMaxThreshold.toDouble())
         }

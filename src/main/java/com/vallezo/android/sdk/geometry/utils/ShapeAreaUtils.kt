@@ -21,7 +21,7 @@ object ShapeAreaUtils {
             args.points[1],
             args.points[2],
             args.points[3],
-            args.points[4]).area()
+            args.points[4]).area().toFloat()
     }
 
     fun getPentagramArea(args: GeometryArgs): Float {
@@ -31,7 +31,7 @@ object ShapeAreaUtils {
             args.points[2],
             args.points[4],
             args.points[1],
-            args.points[3]).area()
+            args.points[3]).area().toFloat()
     }
 
     fun getRectangleArea(args: GeometryArgs): Float {

@@ -3,6 +3,8 @@ package com.vallezo.android.sdk.geometry.utils
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.extension.getNextItem
 import com.vallezo.android.sdk.geometry.algorithm.ExpectationAndVariance
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.boundRect
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils.rotationTransform
 import com.vallezo.android.sdk.geometry.algorithm.MinimumBoundingRectAlgorithm
 import com.vallezo.android.sdk.geometry.data.GeometryConfigurations
 import com.vallezo.android.sdk.geometry.data.RotatedRect
@@ -16,15 +18,15 @@ object WaveLineFeatureValidator {
         // its own direction.
         val rect = MinimumBoundingRectAlgorithm.findMinimumBoundingRect(points).swapWidthAndHeightIfNeeded()
         // Align the stroke with the axes of its minimum bounding rect
-        val rotatePoints = GeometryUtils.rotationTransform(points, rect.center, -rect.rotationInRad)
+        val rotatePoints = points.rotationTransform(rect.center, -rect.rotationInRad)
         val xExpectation = ExpectationAndVariance.getExpectation(rotatePoints) { it.x }
         val yExpectation = ExpectationAndVariance.getExpectation(rotatePoints) { it.y }
         val xStandardDeviation = ExpectationAndVariance.getStandardDeviation(rotatePoints) { it.x }
         val yStandardDeviation = ExpectationAndVariance.getStandardDeviation(rotatePoints) { it.y }
         // The mean point must sit near the rect center on both axes, e.g. width 300 with a factor
         // of 10 allows at most 30 off-center.
-        val result1 = Math.abs(xExpectation - rect.center.x) < rect.width / GeometryConfigurations.waveLineExpectationFactor &&
-                Math.abs(yExpectation - rect.center.y) < rect.height / GeometryConfigurations.waveLineExpectationFactor
+        val result1 = Math.abs(xExpectation - rect.center.x) < rect.width / GeometryConfigurations.INSTANCE.waveLineExpectationFactor &&
+                Math.abs(yExpectation - rect.center.y) < rect.height / GeometryConfigurations.INSTANCE.waveLineExpectationFactor
 
         if (!result1) {
             return false
@@ -32,8 +34,8 @@ object WaveLineFeatureValidator {
 
         // Points must spread across the rect in both axes, so a nearly straight stroke, with
         // little y spread once aligned, fails here.
-        val result2 = xStandardDeviation > rect.width / GeometryConfigurations.waveLineDeviationFactor &&
-                yStandardDeviation > rect.height / GeometryConfigurations.waveLineDeviationFactor
+        val result2 = xStandardDeviation > rect.width / GeometryConfigurations.INSTANCE.waveLineDeviationFactor &&
+                yStandardDeviation > rect.height / GeometryConfigurations.INSTANCE.waveLineDeviationFactor
 
         if (!result2) {
             return false
@@ -42,7 +44,7 @@ object WaveLineFeatureValidator {
         val peakPoints = groupByDirection(rotatePoints, rect)
         // Each surviving group is one rising or falling run, so this counts swings tall enough to
         // matter.
-        val result3 =  peakPoints.size >= GeometryConfigurations.waveLineMinTurningPointCount
+        val result3 =  peakPoints.size >= GeometryConfigurations.INSTANCE.waveLineMinTurningPointCount
         return result3
     }
 
@@ -72,7 +74,7 @@ object WaveLineFeatureValidator {
 
         val validPeakPoints = mutableListOf<List<TouchPoint>>()
         allPeakPoints.forEach { cPeakPoints ->
-            if (GeometryUtils.boundRect(cPeakPoints).height() > rotatedRect.height / GeometryConfigurations.waveLinePeakFactor) {
+            if (cPeakPoints.boundRect().height() > rotatedRect.height / GeometryConfigurations.INSTANCE.waveLinePeakFactor) {
                 validPeakPoints.add(cPeakPoints)
             }
         }

@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 
 import com.vallezo.android.sdk.utils.Colors
 
-import graphics.LuminanceCalculator
+import androidx.core.graphics.ColorUtils as CoreColorUtils
 
 import kotlin.math.roundToInt
 
@@ -60,11 +60,11 @@ object ColorUtils {
      */
     fun calculateLuminance(@ColorInt color: Int, @ColorInt bgColor: Int? = Color.WHITE): Double {
         val renderColor = if (bgColor != null) {
-            LuminanceCalculator.composite(color, bgColor)
+            CoreColorUtils.compositeColors(color, bgColor)
         } else {
             color
         }
-        return LuminanceCalculator.luminance(renderColor)
+        return CoreColorUtils.calculateLuminance(renderColor)
     }
 
     fun getColorWithAlpha(color: Int, ratio: Float, levelAlpha: Boolean = true): Int {

@@ -1,0 +1,5 @@
+package com.vallezo.android.sdk.extension
+
+inline fun Boolean.takeIfTrue(block: () -> Unit) {
+    if (this) block()
+}

@@ -1,0 +1,10 @@
+package com.vallezo.android.sdk.utils
+
+import android.graphics.Bitmap
+
+object BitmapUtils {
+    @JvmStatic
+    fun recycle(bitmaps: List<Bitmap?>) {
+        bitmaps.forEach { it?.recycle() }
+    }
+}
