@@ -241,7 +241,7 @@ abstract class BoxManager {
 
         abstract fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo>
 
-        val boxIdIndexedList = StringIndexedArrayList<BoxInfo>({ it.id })
+        val boxIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
 
         var viewport = BoxInfo()
         var boundingRect = RectF()
@@ -380,21 +380,24 @@ abstract class BoxManager {
             const val VELOCITY_FACTOR = 3f
             const val FORCE_ENABLED_CONTINUOUS_SCROLL = false
 
+        @JvmStatic
+        fun mapBoxInfo(boxInfo: BoxInfo): String = boxInfo.id
+
         /**
          * The base constants are multiplied by ResManager.getDensity(), so the thresholds are in
          * scaled pixels.
          */
-        fun getMinAutoScrollVelocity() = ResManager.getDensity() * MIN_AUTO_SCROLL_VELOCITY
+        val minAutoScrollVelocity get() = ResManager.getDensity() * MIN_AUTO_SCROLL_VELOCITY
 
-        fun getMinFlingVelocity() = ResManager.getDensity() * MIN_FLING_PAGE_VELOCITY
+        val minFlingVelocity get() = ResManager.getDensity() * MIN_FLING_PAGE_VELOCITY
 
-        fun getAutoScrollToNewBoxFriction() = 0.5f
+        val autoScrollToNewBoxFriction get() = 0.5f
 
-        fun getReboundToCurrentBoxInfoFriction() = 0.7f
+        val reboundToCurrentBoxInfoFriction get() = 0.7f
 
         /**
          * For example, distance -500 gives a raw velocity of 1500. That value is passed to atLeast
-         * together with getMinAutoScrollVelocity(), which is 4000 at density 2.
+         * together with minAutoScrollVelocity, which is 4000 at density 2.
          */
         fun getAutoScrollToNewBoxVelocityValue(distance: Float): Float {
             val velocityValue = abs(VELOCITY_FACTOR * distance)
@@ -404,7 +407,7 @@ abstract class BoxManager {
                     "getAutoScrollToNewBoxVelocityValue = $velocityValue, distance = $distance"
                 )
             }
-            return MathUtilsKt.atLeast(velocityValue, getMinAutoScrollVelocity())
+            return MathUtilsKt.atLeast(velocityValue, minAutoScrollVelocity)
         }
     }
 }

@@ -34,8 +34,8 @@ fun BoxManager.isAtHorizontalPageTurnEdge(display: RectF): HorizontalPageTurnEdg
     val atNextEdge = viewport.left() >= right - PAGE_TURN_EDGE_EPSILON
     val atPrevEdge = viewport.left() <= left + PAGE_TURN_EDGE_EPSILON
     return HorizontalPageTurnEdgeResult(
-        atNextEdge = atNextEdge,
-        atPrevEdge = atPrevEdge,
+        atRight = atNextEdge,
+        atLeft = atPrevEdge,
     )
 }
 
@@ -64,12 +64,12 @@ fun BoxManager.resolveHorizontalFlingPageTurnIntent(
         args.distanceX > args.distanceY &&
         Math.abs(args.velocityX) >= minFlingVelocity
     return FlingPageTurnIntentResult(
-        shouldFlingToNextScreen = (isFlingToNextScreen && args.isNextByVelocity) ||
+        towardNext = (isFlingToNextScreen && args.isNextByVelocity) ||
             (discretePageTurnTransition == DiscretePageTurnTransition.NONE &&
                 args.atNextEdge &&
                 isFling &&
                 args.isNextByVelocity),
-        shouldFlingToPreviousScreen = (isFlingToNextScreen && args.isPrevByVelocity) ||
+        towardPrev = (isFlingToNextScreen && args.isPrevByVelocity) ||
             (discretePageTurnTransition == DiscretePageTurnTransition.NONE &&
                 args.atPrevEdge &&
                 isFling &&
@@ -87,12 +87,12 @@ fun BoxManager.resolveVerticalFlingPageTurnIntent(
         args.distanceY > args.distanceX &&
         Math.abs(args.velocityY) >= minFlingVelocity
     return FlingPageTurnIntentResult(
-        shouldFlingToNextScreen = (isFlingToNextScreen && args.velocityY > 0) ||
+        towardNext = (isFlingToNextScreen && args.velocityY > 0) ||
             (discretePageTurnTransition == DiscretePageTurnTransition.NONE &&
                 args.atBottom &&
                 isFling &&
                 args.velocityY > 0),
-        shouldFlingToPreviousScreen = (isFlingToNextScreen && args.velocityY < 0) ||
+        towardPrev = (isFlingToNextScreen && args.velocityY < 0) ||
             (discretePageTurnTransition == DiscretePageTurnTransition.NONE &&
                 args.atTop &&
                 isFling &&
@@ -112,7 +112,7 @@ fun BoxManager.shouldFlingPageTurnAtCurrentScreenEdge(
 
 fun BoxManager.resolvePageTurnTransitionScrollerArgs(
     args: PageTurnTransitionScrollerResolveArgs,
-): RxScrollerArgs? {
+): RxScrollerArgs {
     if (discretePageTurnTransition != DiscretePageTurnTransition.NONE) {
         // With a discrete transition, the slide is kept to the end without abort. The fallback is
         // used only when there is no slide.

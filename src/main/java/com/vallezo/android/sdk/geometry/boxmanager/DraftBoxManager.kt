@@ -31,15 +31,12 @@ import com.vallezo.android.sdk.geometry.extension.scaleRect
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
-import scroller.Strings
-
-import i1.l_2
-
 import range.DisplayScaleRange
 
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
+import kotlin.math.roundToLong
 
 internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): BoxManager() {
 
@@ -49,7 +46,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         2.1474836E9f,
         2.1474836E9f)
 
-    private val pageFlowDirection = PageFlowDirection.UNCONSTRAINED
+    override val pageFlowDirection = PageFlowDirection.UNCONSTRAINED
 
     val table: MutableMap<BoxCellInfo, BoxInfo> = LinkedHashMap()
 
@@ -57,22 +54,12 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
      * Sorts in row-major order, so (0,2) comes before (1,0), as ensureNotContainBlankRectList
      * expects.
      */
-    private val comparator = Comparator<BoxInfo> { info1, info2 ->
-        val cmp = info1.rowIndex().compareTo(info2.rowIndex())
-        return@Comparator if (cmp == 0) info1.columnIndex().compareTo(info2.columnIndex()) else cmp
-    }
+    private val comparator = Comparator<BoxInfo>(::d)
 
-    override fun getPageFlowDirection(): PageFlowDirection? {
-        return pageFlowDirection
-    }
-
-    override fun getViewportLimitRect(): RectF {
-        return draftLimitRectF
-    }
-
-    override fun setViewportLimitRect(value: RectF) {
-
-    }
+    override var viewportLimitRect: RectF
+        get() = draftLimitRectF
+        set(_) {
+        }
 
     override fun isEnabledContinuousScroll(): Boolean {
         return true
@@ -96,13 +83,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
 
     private fun ensureBoxInfo(rowIndex: Int, columnIndex: Int): BoxInfo {
         val cell = BoxCellInfo(rowIndex, columnIndex)
-        return table.computeIfAbsent(cell) {
-            val boxInfo = boxInfoCreator(cell)
-            boxIdIndexedList.add(boxInfo)
-            updateCellScale(boxInfo, viewport.actualScale)
-            boundingRect.union(boxInfo.box)
-            boxInfo
-        }
+        return table.computeIfAbsent(cell) { c(this, cell, it) }
     }
 
     /**
@@ -153,9 +134,9 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
     }
 
     private fun limitAndCenter() {
-        limit(viewport.box, boundingRect)
+        viewport.box.limit(boundingRect)
         if (!enableFreeMovePaper) {
-            alignCenterIf(viewport.box, boundingRect)
+            viewport.box.alignCenterIf(boundingRect)
         }
     }
 
@@ -167,7 +148,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
     }
 
     private fun roundToNearest(value: Double): Double {
-        return l_2.G(value * 1000) / 1000.0
+        return (value * 1000).roundToLong() / 1000.0
     }
 
     /**
@@ -343,7 +324,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         return convertToVisibleBoxList(targetBoxList)
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): List<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         val sortedList = list.sortedWith(comparator)
         sortedList.forEach {
             it.updateVisibleRect(viewport.box)
@@ -360,18 +341,22 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         val rxArgs = RxScrollerArgs()
         rxArgs.velocityX = args.velocityX
         rxArgs.velocityY = args.velocityY
-        rxArgs.limitRect = getViewportLimitRect().copy()
+        rxArgs.limitRect = viewportLimitRect.copy()
 
         // A mostly horizontal fling starts from the live left edge. Only the other axis can
         // restore the scroll-begin position.
         if (abs(args.velocityX) > abs(args.velocityY)) {
             rxArgs.startX = viewport.box.left
             var startY = if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top
-            Strings.applyStartY(rxArgs, startY, 1f, Float.MAX_VALUE)
+            rxArgs.startY = startY
+            rxArgs.frictionX = 1f
+            rxArgs.frictionY = Float.MAX_VALUE
         } else {
             val startX = if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left
             rxArgs.startX = startX
-            Strings.applyStartY(rxArgs, viewport.box.top, Float.MAX_VALUE, 1f)
+            rxArgs.startY = viewport.box.top
+            rxArgs.frictionX = Float.MAX_VALUE
+            rxArgs.frictionY = 1f
         }
         return rxArgs
     }
@@ -395,7 +380,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         return boxIdIndexedList.size
     }
 
-    override fun scrollBy(dx: Float, dy: Float): BoxManager? {
+    override fun scrollBy(dx: Float, dy: Float): BoxManager {
         viewport.offset(dx, dy)
         updateFirstVisiblePage()
         return this
@@ -429,7 +414,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         onScaleChanged(scale)
     }
 
-    override fun setViewport(viewport: RectF): BoxManager? {
+    override fun setViewport(viewport: RectF): BoxManager {
         this.viewport.box.set(viewport)
         return this
     }
@@ -441,17 +426,17 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
      * through scale and then translate.
      */
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val deltaMatrixValues = getMatrixValue(gestureDeltaMatrix)
+        val deltaMatrixValues = gestureDeltaMatrix.getMatrixValue()
 
-        val transX = -getMatrixTransX(deltaMatrixValues)
-        val transY = -getMatrixTransY(deltaMatrixValues)
+        val transX = -deltaMatrixValues.getMatrixTransX()
+        val transY = -deltaMatrixValues.getMatrixTransY()
 
         val convertMatrix = Matrix()
         convertMatrix.setScale(deltaMatrixValues.getMatrixScaleX(), deltaMatrixValues.getMatrixScaleY())
         convertMatrix.postTranslate(transX, transY)
 
         val deltaScale = convertMatrix.getScaleX() * currentDisplayScale()
-        val newDisplayScale = MathUtils.clamp(deltaScale, displayScaleRange.min, displayScaleRange.max)
+        val newDisplayScale = MathUtils.clamp(deltaScale, displayScaleRange.lower, displayScaleRange.upper)
 
         val newActualScale = currentMinScale * newDisplayScale
 
@@ -491,7 +476,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         boundingRect.setEmpty()
         var isFirstNaNPageByLoop = true
         for ((index, box) in boxIdIndexedList.withIndex()) {
-            if (box.isNaNBox) {
+            if (box.isNaNBox()) {
                 Debug.w(toSimpleNameString(),
                     "updatePagesBoundingRect, find NANBox, index = $index, " + box.debugString)
                 if (isFirstNaNPageByLoop) {
@@ -549,9 +534,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
                             result.add(newBoxInfo)
                             cellHashMap[cellKey] = newBoxInfo
                             // Keep the box whose visible part covers the largest area as current.
-                            updateCurrentBoxInfo(newBoxInfo, tempRect) { current, last ->
-                                current.area() > last.area()
-                            }
+                            updateCurrentBoxInfo(newBoxInfo, tempRect, ::compareRects)
                         }
                     }
                 }
@@ -565,5 +548,28 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
         viewport.offsetTo(x, y)
         updateFirstVisiblePage()
         return this
+    }
+
+    companion object {
+        // the comparator: row first, then column
+        @JvmStatic
+        fun d(info1: BoxInfo?, info2: BoxInfo?): Int {
+            val cmp = info1!!.rowIndex().compareTo(info2!!.rowIndex())
+            return if (cmp == 0) info1.columnIndex().compareTo(info2.columnIndex()) else cmp
+        }
+
+        // creates the missing cell through boxInfoCreator and adds it to the layout
+        @JvmStatic
+        fun c(manager: DraftBoxManager, cell: BoxCellInfo, key: BoxCellInfo): BoxInfo {
+            val boxInfo = manager.boxInfoCreator(cell)
+            manager.boxIdIndexedList.add(boxInfo)
+            manager.updateCellScale(boxInfo, manager.viewport.actualScale)
+            manager.boundingRect.union(boxInfo.box)
+            return boxInfo
+        }
+
+        // the box whose visible part covers the largest area wins
+        @JvmStatic
+        fun compareRects(current: RectF, last: RectF): Boolean = current.area() > last.area()
     }
 }

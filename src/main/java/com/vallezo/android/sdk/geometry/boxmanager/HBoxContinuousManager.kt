@@ -5,13 +5,13 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.vallezo.android.sdk.base.utils.Debug
 import com.vallezo.android.sdk.data.Size
+import com.vallezo.android.sdk.extension.getMatrixScaleX
+import com.vallezo.android.sdk.extension.getMatrixScaleY
+import com.vallezo.android.sdk.extension.getMatrixTransX
+import com.vallezo.android.sdk.extension.getMatrixTransY
+import com.vallezo.android.sdk.extension.getMatrixValue
+import com.vallezo.android.sdk.extension.getScaleX
 import com.vallezo.android.sdk.extension.mapSelfPoint
-import com.vallezo.android.sdk.extension.matrixScaleX
-import com.vallezo.android.sdk.extension.matrixScaleY
-import com.vallezo.android.sdk.extension.matrixTransX
-import com.vallezo.android.sdk.extension.matrixTransY
-import com.vallezo.android.sdk.extension.matrixValue
-import com.vallezo.android.sdk.extension.scaleX
 import com.vallezo.android.sdk.extension.toSimpleNameString
 import com.vallezo.android.sdk.geometry.data.BoxFlingArgs
 import com.vallezo.android.sdk.geometry.data.BoxInfo
@@ -33,6 +33,7 @@ import com.vallezo.android.sdk.geometry.navigation.ViewportNavigationSnapshot
 import com.vallezo.android.sdk.geometry.navigation.ViewportScrollAxis
 import com.vallezo.android.sdk.geometry.navigation.withIntraPageNavigationFields
 import com.vallezo.android.sdk.rx.RxScrollerArgs
+import range.DisplayScaleRange
 import com.vallezo.android.sdk.utils.MathUtils
 import kotlin.math.abs
 
@@ -43,10 +44,10 @@ open class HBoxContinuousManager : BoxManager() {
     open var horizontalPageTurnAdvance: HorizontalPageTurnAdvance = HorizontalPageTurnAdvance.TOWARD_POSITIVE_X
 
     private fun geometryRtlFlag(): Boolean {
-        return isBoxGeometryRtl(getLayoutDirection())
+        return isBoxGeometryRtl(layoutDirection)
     }
 
-    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: ClosedRange<Float>) {
+    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange) {
         val viewArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
         // Scale goes before scroll so the scroll is clamped against the limit rect rebuilt for the
         // new scale.
@@ -78,7 +79,7 @@ open class HBoxContinuousManager : BoxManager() {
     }
 
     private fun gapWithScale(): Float {
-        return getGap() * viewport.actualScale
+        return gap * viewport.actualScale
     }
 
     override fun currentDisplayScale(): Float {
@@ -241,9 +242,7 @@ open class HBoxContinuousManager : BoxManager() {
                 visibleBoxes.add(visibleBox)
                 // compareRect starts empty, so the widest visible part wins. On equal widths the
                 // earlier box stays current because the test is strict.
-                updateCurrentBoxInfo(visibleBox, compareRect) { current, last ->
-                    current.width() > last.width()
-                }
+                updateCurrentBoxInfo(visibleBox, compareRect, ::compareRects)
             }
         }
         return visibleBoxes
@@ -369,7 +368,7 @@ open class HBoxContinuousManager : BoxManager() {
             if (it.isNaNBox()) {
                 Debug.w(
                     this.toSimpleNameString(),
-                    "updatePagesBoundingRect, find NANBox, index = $index, ${it.getDebugString()}"
+                    "updatePagesBoundingRect, find NANBox, index = $index, ${it.debugString}"
                 )
                 if (last) {
                     last = false
@@ -439,13 +438,13 @@ open class HBoxContinuousManager : BoxManager() {
                 // scroll left or right, Swipe left or right
                 setStartX(viewport.box.left)
                 setStartY(if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top)
-                setMinY(1f)
-                setMaxY(Float.MAX_VALUE)
+                setFrictionX(1f)
+                setFrictionY(Float.MAX_VALUE)
             } else {
                 setStartX(if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left)
                 setStartY(viewport.box.top)
-                setMinY(Float.MAX_VALUE)
-                setMaxY(1f)
+                setFrictionX(Float.MAX_VALUE)
+                setFrictionY(1f)
             }
         }
     }
@@ -493,21 +492,21 @@ open class HBoxContinuousManager : BoxManager() {
         return list
     }
 
-    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: ClosedRange<Float>): BoxManagerViewArgs {
-        val matrixValue: FloatArray = gestureDeltaMatrix.matrixValue
+    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
+        val matrixValue: FloatArray = gestureDeltaMatrix.getMatrixValue()
         // Translations are negated because content moving one way means the viewport moves the
         // other way.
-        val transX = -matrixValue.matrixTransX
-        val transY = -matrixValue.matrixTransY
+        val transX = -matrixValue.getMatrixTransX()
+        val transY = -matrixValue.getMatrixTransY()
         val matrix = Matrix()
-        matrix.setScale(matrixValue.matrixScaleX, matrixValue.matrixScaleY)
+        matrix.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         matrix.postTranslate(transX, transY)
         // The display scale is relative to the fit scale. With min 0.5 and actual 1 it is 2. A
         // gesture of 1.5 gives 3, a range capped at 2.5 clamps that to 2.5, and the viewport scale
         // becomes 1.25.
-        var recalculatedDisplayScale = currentDisplayScale() * matrix.scaleX
+        var recalculatedDisplayScale = currentDisplayScale() * matrix.getScaleX()
         recalculatedDisplayScale = MathUtils.clamp(
-            recalculatedDisplayScale, displayScaleRange.start, displayScaleRange.endInclusive
+            recalculatedDisplayScale, displayScaleRange.lower, displayScaleRange.upper
         )
         val viewportScale = recalculatedDisplayScale * currentMinScale
         val currentViewportRect = viewport.box.copy()
@@ -554,5 +553,11 @@ open class HBoxContinuousManager : BoxManager() {
         // first.
         this.applyScalePreservingDisplayScale()
         this.updateFirstVisiblePage()
+    }
+
+    companion object {
+        // the page with the wider visible part wins
+        @JvmStatic
+        fun compareRects(current: RectF, last: RectF): Boolean = current.width() > last.width()
     }
 }

@@ -40,7 +40,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.round
 
-import ranges.DisplayScaleRange
+import range.DisplayScaleRange
 
 open class HBoxManager : BoxManager() {
 
@@ -49,7 +49,7 @@ open class HBoxManager : BoxManager() {
 
     private fun gapWithScale() = gapWithScale
 
-    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(BoxInfo::id)
+    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(::mapBoxInfo)
 
     open var horizontalPageTurnAdvance: HorizontalPageTurnAdvance = HorizontalPageTurnAdvance.TOWARD_POSITIVE_X
 
@@ -134,7 +134,7 @@ open class HBoxManager : BoxManager() {
      * mapped through the gesture scale and the negated translation.
      */
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val matrixValues = getMatrixValue(gestureDeltaMatrix)
+        val matrixValues = gestureDeltaMatrix.getMatrixValue()
         val scaleX: Float = matrixValues.getMatrixScaleX()
         val scaleY: Float = matrixValues.getMatrixScaleY()
         val viewportLeft: Float = -matrixValues.getMatrixTransX()
@@ -144,13 +144,13 @@ open class HBoxManager : BoxManager() {
         localDisplayMatrix.setScale(scaleX, scaleY)
         localDisplayMatrix.postTranslate(viewportLeft, viewportTop)
 
-        val deltaScale = getScaleX(localDisplayMatrix)
+        val deltaScale = localDisplayMatrix.getScaleX()
         var scale = currentDisplayScale() * deltaScale
-        scale = MathUtils.clamp(scale, displayScaleRange.min, displayScaleRange.max)
+        scale = MathUtils.clamp(scale, displayScaleRange.lower, displayScaleRange.upper)
         val actualScale = currentMinScale * scale
         val currentBoxRectF = viewport.box.copy()
         val pf = PointF(currentBoxRectF.left, currentBoxRectF.top)
-        mapSelfPoint(localDisplayMatrix, pf)
+        localDisplayMatrix.mapSelfPoint(pf)
         return BoxManagerViewArgs(actualScale, pf.x, pf.y)
     }
 
@@ -181,9 +181,7 @@ open class HBoxManager : BoxManager() {
                     visibleBoxCache.add(boxInfo)
                     // The running rect starts empty, so the first box with any visible width wins.
                     // A later box must be strictly wider, so ties keep the earlier box.
-                    updateCurrentBoxInfo(boxInfo, currentVisibleRectF) { current, last ->
-                        current.width() > last.width()
-                    }
+                    updateCurrentBoxInfo(boxInfo, currentVisibleRectF, ::compareRects)
                 }
                 else -> break
             }
@@ -314,17 +312,16 @@ open class HBoxManager : BoxManager() {
             maxOf(-visibleRect.left, 0f)
         } ?: 0f
         return withIntraPageNavigationFields(
-            this,
             ViewportNavigationSnapshot(
                 kind = ViewportNavigationKind.DISCRETE_ROW,
                 boxes = copyBoxList(),
-                viewportBox = viewport.box.copy(),
+                viewportRect = viewport.box.copy(),
                 viewportLimitRect = viewportLimitRect.copy(),
                 currentBoxId = currentBoxId,
-                activeSegmentId = null,
-                layoutEpoch = 1,
-                fragmentTop = fragmentTop,
-                hasFragmentTop = true,
+                scrollAxis = null,
+                columnCount = 1,
+                rowHorizontalOffsetFromVisible = fragmentTop,
+                verticalDualLayout = true,
             ),
         )
     }
@@ -387,8 +384,8 @@ open class HBoxManager : BoxManager() {
         collectAdjacentBoxesForDiscretePreRender(
             boxes = boxIdIndexedList,
             currentBoxId = currentBoxId,
-            delta = delta,
-            convertToVisible = this::updateToVisibleBox,
+            offset = delta,
+            updateToVisibleBox = this::updateToVisibleBox,
         )
 
     /**
@@ -513,13 +510,13 @@ open class HBoxManager : BoxManager() {
             !rtl && viewport.right() > lastContainer.right() -> {
                 firstVisibleIndex = containerIdIndexedList.size - 1
                 viewport.id = boxIdIndexedList.last().id
-                viewport.box.moveToEnd(lastContainer.box, toRight = false)
+                viewport.box.moveToEnd(lastContainer.box, left = false)
                 return
             }
             rtl && viewport.left() < lastContainer.left() -> {
                 firstVisibleIndex = containerIdIndexedList.size - 1
                 viewport.id = boxIdIndexedList.last().id
-                viewport.box.moveToEnd(lastContainer.box, toRight = true)
+                viewport.box.moveToEnd(lastContainer.box, left = true)
                 return
             }
         }
@@ -590,7 +587,7 @@ open class HBoxManager : BoxManager() {
                 userVelocity < 0f
             }
         val atHorizontalPageTurnEdge =
-            isAtHorizontalPageTurnEdge(this, currentDisplayRectF)
+            isAtHorizontalPageTurnEdge(currentDisplayRectF)
         val atLeftScreenEdge = if (gestureMovesVisualRightward) {
             atHorizontalPageTurnEdge.atLeft
         } else {
@@ -602,16 +599,15 @@ open class HBoxManager : BoxManager() {
             atHorizontalPageTurnEdge.atLeft
         }
         val pageTurnIntent = resolveHorizontalFlingPageTurnIntent(
-            this,
             HorizontalFlingPageTurnIntentArgs(
-                userVelocityX = userVelocity,
-                userVelocityY = args.velocityY,
+                velocityX = userVelocity,
+                velocityY = args.velocityY,
                 distanceX = distanceX,
                 distanceY = distanceY,
-                atStartScreenEdgeForPageTurn = atLeftScreenEdge,
-                atEndScreenEdgeForPageTurn = atRightScreenEdge,
-                usePositiveGestureMeansForward = usePositiveGestureMeansForward,
-                usePositiveGestureMeansBackward = usePositiveGestureMeansBackward,
+                atNextEdge = atLeftScreenEdge,
+                atPrevEdge = atRightScreenEdge,
+                isNextByVelocity = usePositiveGestureMeansForward,
+                isPrevByVelocity = usePositiveGestureMeansBackward,
             ),
         )
         val nextScreen = pageTurnIntent.towardNext
@@ -624,7 +620,6 @@ open class HBoxManager : BoxManager() {
                 viewport.right() <= currentDisplayRectF.right &&
                 viewport.left() >= currentDisplayRectF.left &&
                 !shouldFlingPageTurnAtCurrentScreenEdge(
-                    this,
                     FlingPageTurnEdgeCheckArgs(
                         nextScreen,
                         prevScreen,
@@ -666,7 +661,6 @@ open class HBoxManager : BoxManager() {
             },
         )
         val resolvedScrollArgs: RxScrollerArgs = resolvePageTurnTransitionScrollerArgs(
-            this,
             transitionArgs,
         )
         if (DEBUG_LOG) {
@@ -960,12 +954,10 @@ open class HBoxManager : BoxManager() {
         return result
     }
 
-    override fun setEnableFreeMovePaper(enable: Boolean) {
-    }
-
-    override fun getEnableFreeMovePaper(): Boolean {
-        return false
-    }
+    override var enableFreeMovePaper: Boolean
+        get() = false
+        set(_) {
+        }
 
     override fun isEnabledContinuousScroll(): Boolean {
         return false
@@ -1154,5 +1146,22 @@ open class HBoxManager : BoxManager() {
         val result = Matrix(matrix)
         result.postTranslate(-(rectViewport.left - offsetX), -(rectViewport.top - offsetY))
         return result
+    }
+
+    companion object {
+        // the page with the wider visible part wins
+        @JvmStatic
+        fun compareRects(current: RectF, last: RectF): Boolean = current.width() > last.width()
+
+        @JvmStatic
+        fun mapBoxInfo(boxInfo: BoxInfo): String = boxInfo.id
+
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun b(manager: HBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+
+        // the rebound of createRxScrollerArgs
+        @JvmStatic
+        fun reboundCurrentArgs(manager: HBoxManager): RxScrollerArgs? = manager.createReboundCurrentScreenScrollerArgs()
     }
 }

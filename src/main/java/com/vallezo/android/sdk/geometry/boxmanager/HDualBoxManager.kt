@@ -39,7 +39,7 @@ import com.vallezo.android.sdk.geometry.navigation.withIntraPageNavigationFields
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
-import v1.DisplayScaleRange
+import range.DisplayScaleRange
 
 /**
  * Two columns, one container BoxInfo represents two content boxInfo
@@ -62,8 +62,8 @@ class HDualBoxManager : BoxManager() {
     /**
      * There is one container per row, indexed by row: container i covers boxes 2i and 2i+1.
      */
-    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList({ it.id })
-    private val pageFlowDirection: PageFlowDirection = PageFlowDirection.HORIZONTAL
+    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(::mapBoxInfo)
+    override val pageFlowDirection: PageFlowDirection = PageFlowDirection.HORIZONTAL
 
     override fun initScale(scale: Float) {
         // This must run first because the display scale is the ratio to currentMinScale. The
@@ -278,10 +278,6 @@ class HDualBoxManager : BoxManager() {
         return reboundMatrix
     }
 
-    override fun getPageFlowDirection(): PageFlowDirection {
-        return pageFlowDirection
-    }
-
     override fun setScale(scale: Float) {
         initScale(scale)
     }
@@ -293,21 +289,21 @@ class HDualBoxManager : BoxManager() {
     }
 
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val matrixValue = getMatrixValue(gestureDeltaMatrix)
+        val matrixValue = gestureDeltaMatrix.getMatrixValue()
         // The translation is negated so that mapping the viewport origin through this matrix
         // yields the new viewport origin.
-        val currentMatrixTranX = -getMatrixTransX(matrixValue)
-        val currentMatrixTranY = -getMatrixTransY(matrixValue)
+        val currentMatrixTranX = -matrixValue.getMatrixTransX()
+        val currentMatrixTranY = -matrixValue.getMatrixTransY()
         val currentMatrix = Matrix()
-        currentMatrix.setScale(getMatrixScaleX(matrixValue), getMatrixScaleY(matrixValue))
+        currentMatrix.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         currentMatrix.postTranslate(currentMatrixTranX, currentMatrixTranY)
         // Example: a min scale of 0.5, display scale 1.0, gesture scale 3 and a range of 1..2 give
         // a display rate of 3. That is clamped to 2, so the final scale is 1.0.
         val displayRate = currentDisplayScale() * currentMatrix.getScaleX()
         val realRate = MathUtils.clamp(
             displayRate,
-            displayScaleRange.min,
-            displayScaleRange.max
+            displayScaleRange.lower,
+            displayScaleRange.upper
         )
         val finalScale = currentMinScale * realRate
         val originViewportRectF = viewport.box.copy()
@@ -502,7 +498,6 @@ class HDualBoxManager : BoxManager() {
 
     override fun buildViewportNavigationSnapshot(): ViewportNavigationSnapshot {
         return withIntraPageNavigationFields(
-            this,
             ViewportNavigationSnapshot(
                 ViewportNavigationKind.DUAL_COLUMN_HORIZONTAL_LAYOUT,
                 copyBoxList(),
@@ -517,9 +512,11 @@ class HDualBoxManager : BoxManager() {
         )
     }
 
-    override fun getEnableFreeMovePaper(): Boolean {
-        return false
-    }
+    override var enableFreeMovePaper: Boolean
+        get() = false
+        // prevent setting
+        set(_) {
+        }
 
     override fun isEnabledContinuousScroll(): Boolean {
         return false
@@ -527,11 +524,6 @@ class HDualBoxManager : BoxManager() {
 
     fun minDisplayScale(): Float {
         return 1.0f
-    }
-
-    override fun setEnableFreeMovePaper(enableFreeMovePaper: Boolean) {
-        // prevent setting
-        return
     }
 
     private fun shouldCollectAdjacentContainerByIndexForPreRender(): Boolean {
@@ -789,7 +781,7 @@ class HDualBoxManager : BoxManager() {
     }
 
     private fun getCurrentRowDisplayRectF(): RectF? {
-        val currentBoxInfo = getCurrentOrFirstBoxInfo() ?: return null
+        val currentBoxInfo = currentOrFirstBoxInfo ?: return null
         val currentIndex = boxIdIndexedList.indexOfId(currentBoxInfo.id)
         // 当前视图可能显示了两个BoxInfo, 默认处理第一个
         // 当前BoxInfo可能仅显示左边的BoxInfo的内容, 可以通过查找当前BoxInfo索引之后的BoxInfo
@@ -799,7 +791,7 @@ class HDualBoxManager : BoxManager() {
 
     // 当前BoxInfo当前屏的面容器可能就是当前BoxInfo
     private fun getCurrentOrFirstContainer(): BoxInfo? {
-        val currentBoxInfo = getCurrentOrFirstBoxInfo() ?: return null
+        val currentBoxInfo = currentOrFirstBoxInfo ?: return null
         val currentIndex = boxIdIndexedList.indexOfId(currentBoxInfo.id)
         val verticalContainerIndex = currentIndex / columnCount
         return containerIdIndexedList.getOrNull(verticalContainerIndex)
@@ -1086,11 +1078,10 @@ class HDualBoxManager : BoxManager() {
         val reverseX = horizontalPageTurnAdvance == HorizontalPageTurnAdvance.TOWARD_NEGATIVE_X
         val nextDirectionMatch = if (reverseX) vx < 0f else vx > 0f
         val prevDirectionMatch = if (reverseX) vx > 0f else vx < 0f
-        val topHorizontalEdge = isAtHorizontalPageTurnEdge(this, currentDisplayRectF)
+        val topHorizontalEdge = isAtHorizontalPageTurnEdge(currentDisplayRectF)
         val atPrevEdge = if (reverseX) topHorizontalEdge.atLeft else topHorizontalEdge.atRight
         val atNextEdge = if (reverseX) topHorizontalEdge.atRight else topHorizontalEdge.atLeft
         val intent = resolveHorizontalFlingPageTurnIntent(
-            this,
             HorizontalFlingPageTurnIntentArgs(
                 vx,
                 args.velocityY,
@@ -1116,7 +1107,6 @@ class HDualBoxManager : BoxManager() {
                 viewport.right() <= currentDisplayRectF.right &&
                 viewport.left() >= currentDisplayRectF.left &&
                 !shouldFlingPageTurnAtCurrentScreenEdge(
-                    this,
                     FlingPageTurnEdgeCheckArgs(
                         nextFlag,
                         prevFlag,
@@ -1153,7 +1143,6 @@ class HDualBoxManager : BoxManager() {
         // The chosen args pass through the transition resolver, with fallbacks for an instant
         // turn, a rebound and in-row scrolling.
         rxScrollerArgs = resolvePageTurnTransitionScrollerArgs(
-            this,
             PageTurnTransitionScrollerResolveArgs(
                 rxScrollerArgs,
                 { applyInstantPageTurnByIntent(args, intent) },
@@ -1235,7 +1224,7 @@ class HDualBoxManager : BoxManager() {
     }
 
     private fun updateViewportActualScale() {
-        val currentBoxInfo = getCurrentOrFirstBoxInfo()
+        val currentBoxInfo = currentOrFirstBoxInfo
         currentBoxInfo?.let {
             viewport.actualScale = it.actualScale
         }
@@ -1315,4 +1304,17 @@ class HDualBoxManager : BoxManager() {
 
     override fun isViewportFitsCurrentPage(pageBounds: RectF): Boolean =
         pageBounds.width() <= viewport.width() + 1.0f
+
+    companion object {
+        @JvmStatic
+        fun mapBoxInfo(boxInfo: BoxInfo): String = boxInfo.id
+
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun d(manager: HDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+
+        // the rebound of createRxScrollerArgs
+        @JvmStatic
+        fun createReboundScrollerArgs(manager: HDualBoxManager): RxScrollerArgs? = manager.createReboundCurrentScreenScrollerArgs()
+    }
 }

@@ -3,7 +3,7 @@ package com.vallezo.android.sdk.geometry.boxmanager
 /**
  * 水平向 fling 翻页决策输入。
  */
-internal data class HorizontalFlingPageTurnIntentArgs(
+data class HorizontalFlingPageTurnIntentArgs(
     val velocityX: Float,
     val velocityY: Float,
     val distanceX: Float,

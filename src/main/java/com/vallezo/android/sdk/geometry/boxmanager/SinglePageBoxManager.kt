@@ -1,7 +1,5 @@
 package com.vallezo.android.sdk.geometry.boxmanager
 
-import common.ScrollerArgsHelper
-
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
@@ -30,16 +28,15 @@ import com.vallezo.android.sdk.utils.MathUtils
 
 import kotlin.math.abs
 
-import v1.DisplayScaleRange
+import range.DisplayScaleRange
 
 class SinglePageBoxManager : BoxManager() {
 
     private var currentDisplayScale = 1.0f
 
-    override fun getPageFlowDirection(): PageFlowDirection = PageFlowDirection.NOT_APPLICABLE
+    override val pageFlowDirection: PageFlowDirection = PageFlowDirection.NOT_APPLICABLE
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll(): Boolean = false
 
     override fun createRxScrollerArgs(args: BoxFlingArgs): RxScrollerArgs {
         return createContinuousScrollCurrentScrollerArgs(args)
@@ -54,10 +51,14 @@ class SinglePageBoxManager : BoxManager() {
         // scroll-begin value is used only on the other axis.
         if (abs(args.velocityX) > abs(args.velocityY)) {
             scrollerArgs.startX = viewport.box.left
-            ScrollerArgsHelper.setScrollRange(scrollerArgs, if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top, 1f, Float.MAX_VALUE)
+            scrollerArgs.startY = if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top
+            scrollerArgs.frictionX = 1f
+            scrollerArgs.frictionY = Float.MAX_VALUE
         } else {
             scrollerArgs.startX = if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left
-            ScrollerArgsHelper.setScrollRange(scrollerArgs, viewport.box.top, Float.MAX_VALUE, 1f)
+            scrollerArgs.startY = viewport.box.top
+            scrollerArgs.frictionX = Float.MAX_VALUE
+            scrollerArgs.frictionY = 1f
         }
         return scrollerArgs
     }
@@ -91,7 +92,7 @@ class SinglePageBoxManager : BoxManager() {
             // actualScale 2.0 with viewArgs.scale 4.0 gives 0.5.
             val displayRectFScaleMultiple = cacheViewport.actualScale / viewArgs.scale
             viewport.box.offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
-            scaleRect(viewport.box, displayRectFScaleMultiple)
+            viewport.box.scaleRect(displayRectFScaleMultiple)
             updateFirstVisiblePage()
             visibleBoxList.addAll(visibleBoxes())
         } catch (e: Throwable) {
@@ -180,7 +181,7 @@ class SinglePageBoxManager : BoxManager() {
         onScaleChanged(scale)
     }
 
-    private fun getCurrentDisplayRectF(): RectF? = getCurrentOrFirstBoxInfo()?.box?.let { it.copy() }
+    private fun getCurrentDisplayRectF(): RectF? = currentOrFirstBoxInfo?.box?.let { it.copy() }
 
     private fun getFirstVisibleBoxInfoWithMatrix(matrix: Matrix): BoxInfo? =
             visibleBoxes().firstOrNull()?.also { matrix.mapRect(it.visibleRect) }
@@ -188,7 +189,7 @@ class SinglePageBoxManager : BoxManager() {
     private fun limitAndCenter() {
         val rect = getCurrentDisplayRectF()
         if (rect == null) {
-            limitAndCenterIf(viewport.box, viewportLimitRect, boundingRect)
+            viewport.box.limitAndCenterIf(viewportLimitRect, boundingRect)
         } else {
             // Horizontal limits follow the current page, and vertical limits keep the viewport
             // limit and bounding rect.
@@ -198,18 +199,18 @@ class SinglePageBoxManager : BoxManager() {
             val boundingRectF = boundingRect.copy()
             boundingRectF.left = rect.left
             boundingRectF.right = rect.right
-            limitAndCenterIf(viewport.box, limitRectF, boundingRectF)
+            viewport.box.limitAndCenterIf(limitRectF, boundingRectF)
         }
     }
 
     private fun limitAndCenterCurrentDisplayRectF() {
         getCurrentDisplayRectF()?.let { rect ->
-            limitAndCenterIf(viewport.box, rect, rect)
+            viewport.box.limitAndCenterIf(rect, rect)
         }
     }
 
     private fun onScaleChanged(scale: Float) {
-        boxIdIndexedList.forEach { it.scale = scale }
+        boxIdIndexedList.forEach { it.setScale(scale) }
         updatePagesBoundingRect()
     }
 
@@ -257,9 +258,9 @@ class SinglePageBoxManager : BoxManager() {
         val realViewportLeft = cacheViewportRectF.left * scale + transX
         val realViewportTop = cacheViewportRectF.top * scale + transY
         cacheViewportRectF.offsetTo(realViewportLeft, realViewportTop)
-        scaleRect(pageRectF, scale)
-        scaleRect(viewportRectF, scale)
-        limitAndCenterIf(cacheViewportRectF, pageRectF, viewportRectF)
+        pageRectF.scaleRect(scale)
+        viewportRectF.scaleRect(scale)
+        cacheViewportRectF.limitAndCenterIf(pageRectF, viewportRectF)
         val reboundMatrix = Matrix(matrix)
         // Translates by the opposite of the shift applied by limitAndCenterIf, so the returned
         // matrix carries that correction.
@@ -294,7 +295,7 @@ class SinglePageBoxManager : BoxManager() {
         // Starts empty so the result covers only the currently visible box.
         boundingRect.setEmpty()
         for (info in visibleBoxes()) {
-            boundingRect = unionOrCopy(boundingRect, info.box)
+            boundingRect = boundingRect.unionOrCopy(info.box)
         }
         updateLimitRect()
     }
@@ -336,7 +337,7 @@ class SinglePageBoxManager : BoxManager() {
     override fun pageCount(): Int = boxIdIndexedList.size
 
     override fun updateViewportSize(size: Size, resized: Boolean) {
-        resize(viewport.box, size)
+        viewport.box.resize(size)
         updateLimitRect()
         updateFirstVisiblePage()
     }
@@ -347,7 +348,7 @@ class SinglePageBoxManager : BoxManager() {
         firstVisibleIndex = indexOf(boxId)
         viewport.id = boxId
         // Aligning first makes dx and dy offsets from the page origin.
-        alignOrigin(viewport.box, boxInfo.box)
+        viewport.box.alignOrigin(boxInfo.box)
         currentBoxId = boxId
         scrollBy(dx, dy)
         return true
@@ -360,16 +361,16 @@ class SinglePageBoxManager : BoxManager() {
     }
 
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val matrixValue = getMatrixValue(gestureDeltaMatrix)
-        val viewportLeft = -getMatrixTransX(matrixValue)
-        val viewportTop = -getMatrixTransY(matrixValue)
+        val matrixValue = gestureDeltaMatrix.getMatrixValue()
+        val viewportLeft = -matrixValue.getMatrixTransX()
+        val viewportTop = -matrixValue.getMatrixTransY()
         val matrix = Matrix()
-        matrix.setScale(getMatrixScaleX(matrixValue), getMatrixScaleY(matrixValue))
+        matrix.setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
         matrix.postTranslate(viewportLeft, viewportTop)
-        val mirrorScale = getScaleX(matrix)
+        val mirrorScale = matrix.getScaleX()
         val minDisplayScale = currentDisplayScale()
         // Current display 1.5 times a pinch of 2 gives 3, then clamped to the range.
-        val newDisplayScale = MathUtils.clamp(minDisplayScale * mirrorScale, displayScaleRange.min, displayScaleRange.max)
+        val newDisplayScale = MathUtils.clamp(minDisplayScale * mirrorScale, displayScaleRange.lower, displayScaleRange.upper)
         val newScale = currentMinScale * newDisplayScale
         val newViewportRect = viewport.box.copy()
         val point = PointF(newViewportRect.left, newViewportRect.top)

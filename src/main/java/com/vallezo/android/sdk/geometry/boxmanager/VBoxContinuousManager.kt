@@ -34,6 +34,7 @@ import com.vallezo.android.sdk.geometry.navigation.ViewportNavigationSnapshot
 import com.vallezo.android.sdk.geometry.navigation.withIntraPageNavigationFields
 import com.vallezo.android.sdk.geometry.navigation.ViewportScrollAxis
 import com.vallezo.android.sdk.rx.RxScrollerArgs
+import range.DisplayScaleRange
 import com.vallezo.android.sdk.utils.MathUtils
 
 open class VBoxContinuousManager : BoxManager() {
@@ -56,7 +57,7 @@ open class VBoxContinuousManager : BoxManager() {
         viewport.box.alignCenterHorizontal(boundingRect)
     }
 
-    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: ClosedRange<Float>) {
+    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange) {
         toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange).let {
             setScale(it.scale)
             scrollTo(it.viewportLeft, it.viewportTop)
@@ -67,14 +68,14 @@ open class VBoxContinuousManager : BoxManager() {
         return withIntraPageNavigationFields(
             ViewportNavigationSnapshot(
                 kind = ViewportNavigationKind.CONTINUOUS_VERTICAL,
-                allBoxes = copyBoxList(),
-                viewport = viewport.box.copy(),
-                scrollLimitRect = viewportLimitRect.copy(),
-                visiblePageId = currentBoxId,
+                boxes = copyBoxList(),
+                viewportRect = viewport.box.copy(),
+                viewportLimitRect = viewportLimitRect.copy(),
+                currentBoxId = currentBoxId,
                 scrollAxis = ViewportScrollAxis.VERTICAL,
-                followingPageMotionDirectionSign = 1,
-                followingPageFractionAlongScroll = 0f,
-                hasNextFollowingPageCandidate = true,
+                columnCount = 1,
+                rowHorizontalOffsetFromVisible = 0f,
+                verticalDualLayout = true,
             )
         )
     }
@@ -285,13 +286,13 @@ open class VBoxContinuousManager : BoxManager() {
         return this
     }
 
-    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: ClosedRange<Float>): BoxManagerViewArgs {
-        val matrixValues = getMatrixValue(gestureDeltaMatrix)
+    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
+        val matrixValues = gestureDeltaMatrix.getMatrixValue()
         // Negated because the viewport moves opposite to the content under the gesture.
-        val transX = -getMatrixTransX(matrixValues)
-        val transY = -getMatrixTransY(matrixValues)
+        val transX = -matrixValues.getMatrixTransX()
+        val transY = -matrixValues.getMatrixTransY()
         val scaledMatrix = Matrix()
-        scaledMatrix.setScale(getMatrixScaleX(matrixValues), getMatrixScaleY(matrixValues))
+        scaledMatrix.setScale(matrixValues.getMatrixScaleX(), matrixValues.getMatrixScaleY())
         scaledMatrix.postTranslate(transX, transY)
 
         val scaleX = scaledMatrix.getScaleX()
@@ -299,7 +300,7 @@ open class VBoxContinuousManager : BoxManager() {
         // Clamps the display scale, then converts it back to an absolute scale. For example,
         // display 1.5 times gesture 2 gives 3. With range 0.5..2 that clamps to 2, and with min
         // scale 0.8 the result is 1.6.
-        val clampedDisplayScale = MathUtils.clamp(contentScale, displayScaleRange.start, displayScaleRange.endInclusive)
+        val clampedDisplayScale = MathUtils.clamp(contentScale, displayScaleRange.lower, displayScaleRange.upper)
         val finalScale = currentMinScale * clampedDisplayScale
         val viewportRect = viewport.box.copy()
         val pointF = PointF(viewportRect.left, viewportRect.top)
@@ -398,9 +399,7 @@ open class VBoxContinuousManager : BoxManager() {
                 visibleList.add(curBox)
                 // The page showing the tallest visible part becomes current. The strict comparison
                 // keeps the earlier page on ties.
-                updateCurrentBoxInfo(curBox, maxTallerBox) { current, last ->
-                    current.height() > last.height()
-                }
+                updateCurrentBoxInfo(curBox, maxTallerBox, ::compareRects)
             }
         }
         return visibleList
@@ -531,5 +530,11 @@ open class VBoxContinuousManager : BoxManager() {
         viewportLimitRect.inset(-viewport.box.width(), -viewport.box.height())
         // A positive inset shrinks the rect on every side.
         viewportLimitRect.inset(300f, 300f)
+    }
+
+    companion object {
+        // the page with the taller visible part wins
+        @JvmStatic
+        fun compareRects(current: RectF, last: RectF): Boolean = current.height() > last.height()
     }
 }

@@ -40,7 +40,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.round
 
-import v1.c_2
+import range.DisplayScaleRange
 
 /**
  * Vertical page flow where each box is turned to as its own screen. Free movement and continuous
@@ -57,14 +57,13 @@ class VBoxManager : BoxManager() {
         get() = false
         set(_) {
         }
-    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo> { it.id }
+    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
 
     private var gapWithScale: Float = 0f
 
     private var currentDisplayScale: Float = 1f
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll(): Boolean = false
 
     private fun applyInstantNextScreen(args: BoxFlingArgs): Boolean {
         val beginIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
@@ -264,7 +263,7 @@ class VBoxManager : BoxManager() {
             frictionY = reboundToCurrentBoxInfoFriction
         }
 
-    private fun getCurrentDisplayRectF(): RectF? = getCurrentOrFirstBoxInfo()?.box?.copy()
+    private fun getCurrentDisplayRectF(): RectF? = currentOrFirstBoxInfo?.box?.copy()
 
     /**
      * This relies on boxIdIndexedList and containerIdIndexedList sharing order and length, which
@@ -272,7 +271,7 @@ class VBoxManager : BoxManager() {
      */
     private fun getCurrentOrFirstContainer(): BoxInfo? {
         // pages 在 list 中按 boxId 排列, 相同的位置.
-        val currentOrFirstBoxInfo = getCurrentOrFirstBoxInfo() ?: return null
+        val currentOrFirstBoxInfo = currentOrFirstBoxInfo ?: return null
         val index = boxIdIndexedList.indexOfId(currentOrFirstBoxInfo.id)
         return containerIdIndexedList.getOrNull(index)
     }
@@ -486,7 +485,7 @@ class VBoxManager : BoxManager() {
     }
 
     private fun updateViewportActualScale() {
-        val currentOrFirstDisplayScale = getCurrentOrFirstBoxInfo()
+        val currentOrFirstDisplayScale = currentOrFirstBoxInfo
         if (currentOrFirstDisplayScale != null) {
             viewport.actualScale = currentOrFirstDisplayScale.actualScale
         }
@@ -529,7 +528,7 @@ class VBoxManager : BoxManager() {
      * gesture. After setScale the viewport is re-anchored to that box at the same offset.
      * Otherwise it scrolls to the mapped viewport corner.
      */
-    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: c_2<Float>) {
+    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange) {
         val firstBoxInfo = getFirstVisibleBoxInfoWithMatrix(gestureDeltaMatrix)
         val viewportArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
         setScale(viewportArgs.scale)
@@ -785,11 +784,11 @@ class VBoxManager : BoxManager() {
 
     override fun scrollTo(boxId: String, distanceX: Float, distanceY: Float): Boolean {
         val indexElementPair = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
-        firstVisibleIndex = indexElementPair.a.toInt()
+        firstVisibleIndex = indexElementPair.first
         viewport.id = boxId
         currentBoxId = boxId
 
-        val targetRectF = indexElementPair.b.box.copy()
+        val targetRectF = indexElementPair.second.box.copy()
         val targetDisplayRectF = getTargetDisplayRectF(targetRectF)
         // A page that fits is centered vertically and distanceY is ignored. A taller page with
         // offsets is placed at its origin and scrolled by them. If that leaves more than one page
@@ -833,7 +832,7 @@ class VBoxManager : BoxManager() {
      * turned back into an absolute scale. With currentMinScale 0.8 and a clamped display scale of
      * 1.5, the result is 1.2.
      */
-    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: c_2<Float>): BoxManagerViewArgs {
+    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
         val matrixValue = gestureDeltaMatrix.getMatrixValue()
         val matrixTransX = -matrixValue.getMatrixTransX()
         val matrixTransY = -matrixValue.getMatrixTransY()
@@ -845,8 +844,8 @@ class VBoxManager : BoxManager() {
 
         val clampedDisplayScale = MathUtils.clamp(
             currentDisplayScale() * scale,
-            displayScaleRange.b,
-            displayScaleRange.c
+            displayScaleRange.lower,
+            displayScaleRange.upper
         )
         val targetScale = currentMinScale * clampedDisplayScale
 
@@ -948,7 +947,7 @@ class VBoxManager : BoxManager() {
                 visibleBox.updateVisibleRect(viewport.box)
                 visibleBoxInfo.add(visibleBox)
                 // The page with the tallest visible part becomes the current box.
-                updateCurrentBoxInfo(visibleBox, currentBoxViewportVisibleRect) { current, last -> current.height() > last.height() }
+                updateCurrentBoxInfo(visibleBox, currentBoxViewportVisibleRect, ::compareRects)
             } else {
                 break
             }
@@ -964,5 +963,22 @@ class VBoxManager : BoxManager() {
         viewport.box.offsetTo(distanceX, distanceY)
         updateFirstVisiblePage()
         return this
+    }
+
+    companion object {
+        // the page with the taller visible part wins
+        @JvmStatic
+        fun compareRects(current: RectF, last: RectF): Boolean = current.height() > last.height()
+
+        @JvmStatic
+        fun mapBoxInfo(boxInfo: BoxInfo): String = boxInfo.id
+
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun c(manager: VBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+
+        // the rebound of createRxScrollerArgs
+        @JvmStatic
+        fun reboundCurrentArgs(manager: VBoxManager): RxScrollerArgs? = manager.createReboundCurrentScreenScrollerArgs()
     }
 }

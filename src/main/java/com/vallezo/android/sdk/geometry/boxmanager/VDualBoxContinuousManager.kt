@@ -42,9 +42,7 @@ import com.vallezo.android.sdk.geometry.navigation.ViewportScrollAxis
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.utils.MathUtils
 
-import helper.RxScrollerArgsHelper
-
-import scaling.DisplayScaleRange
+import range.DisplayScaleRange
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -114,15 +112,14 @@ class VDualBoxContinuousManager : BoxManager() {
         // restore the vertical start, and a vertical fling may restore the horizontal start.
         if (abs(args.velocityX) > abs(args.velocityY)) {
             rxScrollerArgs.startX = viewport.box.left
-            RxScrollerArgsHelper.applyStartY(
-                    rxScrollerArgs,
-                    if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top,
-                    1f,
-                    Float.MAX_VALUE
-            )
+            rxScrollerArgs.startY = if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top
+            rxScrollerArgs.frictionX = 1f
+            rxScrollerArgs.frictionY = Float.MAX_VALUE
         } else {
             rxScrollerArgs.startX = if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left
-            RxScrollerArgsHelper.applyStartY(rxScrollerArgs, viewport.box.top, Float.MAX_VALUE, 1f)
+            rxScrollerArgs.startY = viewport.box.top
+            rxScrollerArgs.frictionX = Float.MAX_VALUE
+            rxScrollerArgs.frictionY = 1f
         }
         return rxScrollerArgs
     }
@@ -133,7 +130,7 @@ class VDualBoxContinuousManager : BoxManager() {
         return boxIdIndexedList.size
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): MutableList<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         list.forEach {
             updateToVisibleBox(it)
         }
@@ -144,7 +141,7 @@ class VDualBoxContinuousManager : BoxManager() {
         return boxIdIndexedList.map { it.copy() }.toList()
     }
 
-    override fun setData(boxList: MutableList<BoxInfo>) {
+    override fun setData(boxList: List<BoxInfo>) {
         boxIdIndexedList.clear()
         boxIdIndexedList.addAll(boxList)
     }
@@ -175,7 +172,7 @@ class VDualBoxContinuousManager : BoxManager() {
      * current box and min scale in finally. This is needed because visibleBoxes() and search()
      * change these fields. On any throwable, the result is an empty list.
      */
-    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): MutableList<BoxInfo> {
+    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         val originViewport = viewport.copy()
         val oldFirstVisibleIndex = firstVisibleIndex
         val oldCurrentBoxId = currentBoxId
@@ -279,7 +276,7 @@ class VDualBoxContinuousManager : BoxManager() {
         return this
     }
 
-    override fun updateDataAndApplyScale(boxList: MutableList<BoxInfo>) {
+    override fun updateDataAndApplyScale(boxList: List<BoxInfo>) {
         setData(boxList)
         applyScalePreservingDisplayScale()
         updateFirstVisiblePage()
@@ -544,9 +541,9 @@ class VDualBoxContinuousManager : BoxManager() {
         val rowGap = gapWithScale().toDouble()
         for (index in 0 until boxIdIndexedList.size step columnCount) {
             val pair = boxIdIndexedList[index]
-            pair.scale = scale
+            pair.setScale(scale)
             val rightPair = boxIdIndexedList.getOrNull(index + 1)
-            rightPair?.scale = scale
+            rightPair?.setScale(scale)
             val rowRectF = getRowDisplayRectF(pair, rightPair)
             val rowDisplayHeight = rowRectF.height().toDouble()
             val currentDisplayHeight = pair.height().toDouble()

@@ -1,7 +1,5 @@
 package com.vallezo.android.sdk.geometry.boxmanager
 
-import C.Strings
-
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
@@ -43,7 +41,7 @@ import com.vallezo.android.sdk.utils.MathUtils
 
 import kotlin.math.round
 
-import v1.DisplayScaleRange
+import range.DisplayScaleRange
 
 class VDualBoxManager : BoxManager() {
     private var gapWithScale = 0f
@@ -52,10 +50,8 @@ class VDualBoxManager : BoxManager() {
     /**
      * Holds one container per row of columnCount pages, looked up by id.
      */
-    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>({ it.id })
-    private val pageFlowDirection = PageFlowDirection.VERTICAL
-
-    override fun getPageFlowDirection(): PageFlowDirection = pageFlowDirection
+    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
+    override val pageFlowDirection = PageFlowDirection.VERTICAL
 
     private fun updateGapWithScale() {
         gapWithScale = 0f
@@ -75,10 +71,10 @@ class VDualBoxManager : BoxManager() {
         offsetY: Float
     ) {
         val adjustedTargetRectF = viewportSizedTargetRectF()
-        alignCenterVertical(adjustedTargetRectF, currentDisplayRectF)
+        adjustedTargetRectF.alignCenterVertical(currentDisplayRectF)
         if (currentDisplayRectF.width() <= viewport.width()) {
-            alignCenterHorizontal(adjustedTargetRectF, currentDisplayRectF)
-            alignOrigin(viewport.box, adjustedTargetRectF)
+            adjustedTargetRectF.alignCenterHorizontal(currentDisplayRectF)
+            viewport.box.alignOrigin(adjustedTargetRectF)
             if (offsetX != 0f || offsetY != 0f) {
                 viewport.box.offset(offsetX, offsetY)
             }
@@ -86,11 +82,11 @@ class VDualBoxManager : BoxManager() {
         } else {
             if (offsetX == 0f && offsetY == 0f) {
                 if (isBoxGeometryRtl(layoutDirection)) {
-                    rightAlign(adjustedTargetRectF, currentDisplayRectF)
+                    adjustedTargetRectF.rightAlign(currentDisplayRectF)
                 } else {
-                    leftAlign(adjustedTargetRectF, currentDisplayRectF)
+                    adjustedTargetRectF.leftAlign(currentDisplayRectF)
                 }
-                alignOrigin(viewport.box, adjustedTargetRectF)
+                viewport.box.alignOrigin(adjustedTargetRectF)
                 updateFirstVisiblePage()
             } else {
                 viewport.box.offsetTo(
@@ -108,17 +104,17 @@ class VDualBoxManager : BoxManager() {
      */
     private fun scrollToRowOrigin(currentDisplayRectF: RectF) {
         val adjustedTargetRectF = viewportSizedTargetRectF()
-        topAlign(adjustedTargetRectF, currentDisplayRectF)
+        adjustedTargetRectF.topAlign(currentDisplayRectF)
         if (currentDisplayRectF.width() <= viewport.width()) {
-            alignCenterHorizontal(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.alignCenterHorizontal(currentDisplayRectF)
         } else {
             if (isBoxGeometryRtl(layoutDirection)) {
-                rightAlign(adjustedTargetRectF, currentDisplayRectF)
+                adjustedTargetRectF.rightAlign(currentDisplayRectF)
             } else {
-                leftAlign(adjustedTargetRectF, currentDisplayRectF)
+                adjustedTargetRectF.leftAlign(currentDisplayRectF)
             }
         }
-        alignOrigin(viewport.box, adjustedTargetRectF)
+        viewport.box.alignOrigin(adjustedTargetRectF)
         updateFirstVisiblePage()
     }
 
@@ -128,7 +124,7 @@ class VDualBoxManager : BoxManager() {
         // When more than one row container is visible, pull the viewport back into the given row.
         val visibleBoxes = visibleContainerBoxes()
         if (visibleBoxes.size > 1) {
-            limitAndCenterIf(viewport.box, rowBounds, rowBounds)
+            viewport.box.limitAndCenterIf(rowBounds, rowBounds)
             updateFirstVisiblePage()
         }
     }
@@ -139,11 +135,11 @@ class VDualBoxManager : BoxManager() {
         containerIdIndexedList.clear()
         val vDualScale = currentDisplayScale()
         val exactViewportRectF = effectiveLayoutViewport()
-        scaleRect(exactViewportRectF, vDualScale)
+        exactViewportRectF.scaleRect(vDualScale)
         val exactLeftContentViewportRectF = getLeftViewportRectF()
-        scaleRect(exactLeftContentViewportRectF, vDualScale)
+        exactLeftContentViewportRectF.scaleRect(vDualScale)
         val exactRightContentViewportRectF = getRightViewportRectF()
-        scaleRect(exactRightContentViewportRectF, vDualScale)
+        exactRightContentViewportRectF.scaleRect(vDualScale)
 
         // Rows are stacked with no gap: each row starts where the previous container ended, so row
         // i spans from the sum of the earlier heights to that sum plus its own height.
@@ -167,13 +163,13 @@ class VDualBoxManager : BoxManager() {
                         exactLeftContentViewportRectF,
                         false
                     )
-                    rightAlign(leftBoxInfo.box, exactLeftContentViewportRectF)
+                    leftBoxInfo.box.rightAlign(exactLeftContentViewportRectF)
                 } else {
                     leftBoxInfo.scaleToViewportWithAspectScaleCheck(
                         exactRightContentViewportRectF,
                         false
                     )
-                    leftAlign(leftBoxInfo.box, exactRightContentViewportRectF)
+                    leftBoxInfo.box.leftAlign(exactRightContentViewportRectF)
                 }
             } else {
                 leftBoxInfo.scaleToViewportWithAspectScaleCheck(exactViewportRectF, false)
@@ -189,13 +185,13 @@ class VDualBoxManager : BoxManager() {
                         exactRightContentViewportRectF,
                         false
                     )
-                    leftAlign(rightBoxInfo.box, exactRightContentViewportRectF)
+                    rightBoxInfo.box.leftAlign(exactRightContentViewportRectF)
                 } else {
                     rightBoxInfo.scaleToViewportWithAspectScaleCheck(
                         exactLeftContentViewportRectF,
                         false
                     )
-                    rightAlign(rightBoxInfo.box, exactLeftContentViewportRectF)
+                    rightBoxInfo.box.rightAlign(exactLeftContentViewportRectF)
                 }
                 rightBoxInfo.box.offset(0f, rowOffsetY)
                 rightBoxInfo.updateChildrenDisplayRectF()
@@ -366,7 +362,7 @@ class VDualBoxManager : BoxManager() {
      * rect is the union of the page boxes, which can be shorter than the row container.
      */
     private fun getCurrentRowDisplayRectF(): RectF? {
-        val boxInfo = getCurrentOrFirstBoxInfo() ?: return null
+        val boxInfo = currentOrFirstBoxInfo ?: return null
         val boxIndex = boxIdIndexedList.indexOfId(boxInfo.id)
         val rowIndex = boxIndex / columnCount
         return getRowDisplayRectF(rowIndex)
@@ -388,7 +384,7 @@ class VDualBoxManager : BoxManager() {
     }
 
     private fun getCurrentOrFirstContainer(): BoxInfo? {
-        val boxInfo = getCurrentOrFirstBoxInfo() ?: return null
+        val boxInfo = currentOrFirstBoxInfo ?: return null
         val index = boxIdIndexedList.indexOfId(boxInfo.id) / columnCount
         return containerIdIndexedList.getOrNull(index)
     }
@@ -480,17 +476,17 @@ class VDualBoxManager : BoxManager() {
         val adjustedTargetRectF = getTargetDisplayRectF(currentRowDisplayRectF)
         if (currentRowDisplayRectF.height() <= viewport.height()) {
             log("alignCenterVertical")
-            alignCenterVertical(adjustedTargetRectF, currentRowDisplayRectF)
+            adjustedTargetRectF.alignCenterVertical(currentRowDisplayRectF)
         } else {
             if (viewport.box.bottom > currentRowDisplayRectF.bottom) {
                 log("bottomAlign")
-                bottomAlign(adjustedTargetRectF, currentRowDisplayRectF)
+                adjustedTargetRectF.bottomAlign(currentRowDisplayRectF)
             } else if (viewport.box.top < currentRowDisplayRectF.top) {
                 log("topAlign")
-                topAlign(adjustedTargetRectF, currentRowDisplayRectF)
+                adjustedTargetRectF.topAlign(currentRowDisplayRectF)
             } else {
                 log("default align, topAlign")
-                topAlign(adjustedTargetRectF, currentRowDisplayRectF)
+                adjustedTargetRectF.topAlign(currentRowDisplayRectF)
             }
         }
         return adjustedTargetRectF
@@ -502,27 +498,27 @@ class VDualBoxManager : BoxManager() {
      */
     private fun getCurrentHorizontalReboundDisplayRectF(currentDisplayRectF: RectF): RectF {
         val adjustedTargetRectF = viewportSizedTargetRectF()
-        alignCenterVertical(adjustedTargetRectF, currentDisplayRectF)
+        adjustedTargetRectF.alignCenterVertical(currentDisplayRectF)
         val isRtl = geometryRtlFlag()
         if (!isRtl && viewport.box.right > currentDisplayRectF.right) {
-            rightAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.rightAlign(currentDisplayRectF)
         } else if (!isRtl && viewport.box.left < currentDisplayRectF.left) {
-            leftAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.leftAlign(currentDisplayRectF)
         } else if (isRtl && viewport.box.left < currentDisplayRectF.left) {
-            rightAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.rightAlign(currentDisplayRectF)
         } else if (isRtl && viewport.box.right > currentDisplayRectF.right) {
-            leftAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.leftAlign(currentDisplayRectF)
         } else if (!isRtl) {
-            leftAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.leftAlign(currentDisplayRectF)
         } else {
-            rightAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.rightAlign(currentDisplayRectF)
         }
         return adjustedTargetRectF
     }
 
     private fun limitAndCenterCurrentDisplayRectF() {
         val currentDisplayRectF = getCurrentRowDisplayRectF() ?: return
-        limitAndCenterIf(viewport.box, currentDisplayRectF, currentDisplayRectF)
+        viewport.box.limitAndCenterIf(currentDisplayRectF, currentDisplayRectF)
     }
 
     /**
@@ -532,7 +528,7 @@ class VDualBoxManager : BoxManager() {
     private fun limitAndCenterHorizontalIf() {
         val currentDisplayRectF = getCurrentRowDisplayRectF()
         if (currentDisplayRectF == null) {
-            limitAndCenterHorizontalIf(viewport.box, viewportLimitRect, boundingRect)
+            viewport.box.limitAndCenterHorizontalIf(viewportLimitRect, boundingRect)
             return
         }
         val rowLimitRect = viewportLimitRect.copy()
@@ -541,7 +537,7 @@ class VDualBoxManager : BoxManager() {
         val rowBoundingRect = boundingRect.copy()
         rowBoundingRect.left = currentDisplayRectF.left
         rowBoundingRect.right = currentDisplayRectF.right
-        limitAndCenterHorizontalIf(viewport.box, rowLimitRect, rowBoundingRect)
+        viewport.box.limitAndCenterHorizontalIf(rowLimitRect, rowBoundingRect)
     }
 
     /**
@@ -560,7 +556,7 @@ class VDualBoxManager : BoxManager() {
     }
 
     private fun updateViewportActualScale() {
-        getCurrentOrFirstBoxInfo()?.let {
+        currentOrFirstBoxInfo?.let {
             viewport.actualScale = it.actualScale
         }
     }
@@ -591,7 +587,7 @@ class VDualBoxManager : BoxManager() {
         if (viewport.bottom() < firstContainerBoxInfo.top()) {
             firstVisibleIndex = 0
             viewport.id = boxIdIndexedList.first().id
-            topAlign(viewport.box, firstContainerBoxInfo.box)
+            viewport.box.topAlign(firstContainerBoxInfo.box)
             return
         }
         val lastContainerBoxInfo = containerIdIndexedList.last()
@@ -705,16 +701,16 @@ class VDualBoxManager : BoxManager() {
      * inside the range, the page scale is 0.75.
      */
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val matrixValue = getMatrixValue(gestureDeltaMatrix)
-        val tx = -getMatrixTransX(matrixValue)
-        val ty = -getMatrixTransY(matrixValue)
-        val scaleX = getMatrixScaleX(matrixValue)
-        val scaleY = getMatrixScaleY(matrixValue)
+        val matrixValue = gestureDeltaMatrix.getMatrixValue()
+        val tx = -matrixValue.getMatrixTransX()
+        val ty = -matrixValue.getMatrixTransY()
+        val scaleX = matrixValue.getMatrixScaleX()
+        val scaleY = matrixValue.getMatrixScaleY()
         val changedMatrix = Matrix()
         changedMatrix.setScale(scaleX, scaleY)
         changedMatrix.postTranslate(tx, ty)
         val vDualScale = currentDisplayScale() * changedMatrix.getScaleX()
-        val boxScale = currentMinScale * MathUtils.clamp(vDualScale, displayScaleRange.min, displayScaleRange.max)
+        val boxScale = currentMinScale * MathUtils.clamp(vDualScale, displayScaleRange.lower, displayScaleRange.upper)
         val exactBox = viewport.box.copy()
         // The viewport's top-left is mapped through the scale and then the translation to give the
         // new viewport origin.
@@ -735,10 +731,10 @@ class VDualBoxManager : BoxManager() {
      */
     override fun scrollTo(boxId: String, offsetX: Float, offsetY: Float): Boolean {
         val pair = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
-        firstVisibleIndex = pair.index
+        firstVisibleIndex = pair.first
         viewport.id = boxId
         currentBoxId = boxId
-        val boxInfo = pair.element
+        val boxInfo = pair.second
         val currentDisplayRectF = getRowDisplayRectF(firstVisibleIndex / columnCount) ?: return false
         // A row that fits vertically is centred on that axis. A taller row either starts at its
         // top on the leading side when both offsets are zero, or is placed at the given offset
@@ -761,7 +757,7 @@ class VDualBoxManager : BoxManager() {
         return snapshot.toMutableList()
     }
 
-    override fun convertToVisibleBoxList(list: MutableList<BoxInfo>): MutableList<BoxInfo> {
+    override fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo> {
         list.forEach (this::updateToVisibleBox)
         return list
     }
@@ -772,7 +768,7 @@ class VDualBoxManager : BoxManager() {
      * currentBoxId even on failure, in which case the error is printed and an empty list is
      * returned.
      */
-    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): MutableList<BoxInfo> {
+    override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         val oldViewport = viewport.copy()
         val oldFirstVisibleIndex = firstVisibleIndex
         val oldBoxId = currentBoxId
@@ -786,7 +782,7 @@ class VDualBoxManager : BoxManager() {
                 viewArgs.viewportLeft,
                 viewArgs.viewportTop
             )
-            scaleRect(viewport.box, vDualScale)
+            viewport.box.scaleRect(vDualScale)
             updateFirstVisiblePage()
             val boxList = visibleBoxes()
             results.addAll(boxList)
@@ -860,7 +856,7 @@ class VDualBoxManager : BoxManager() {
      */
     override fun updateViewportSize(size: Size, preserveScale: Boolean) {
         if (!preserveScale) {
-            resize(viewport.box, size)
+            viewport.box.resize(size)
             updateLimitRect()
             updateFirstVisiblePage()
             return
@@ -876,16 +872,16 @@ class VDualBoxManager : BoxManager() {
             viewportLeft = -currentPage.visibleRect.left
             viewportTop = -currentPage.visibleRect.top
         }
-        resize(viewport.box, size)
+        viewport.box.resize(size)
         initScale(actualScale)
         scrollTo(currentPageId, viewportLeft, viewportTop)
     }
 
-    override fun getEnableFreeMovePaper(): Boolean = false
+    override var enableFreeMovePaper: Boolean
+        get() = false
+        set(_) {}
 
     override fun isEnabledContinuousScroll(): Boolean = false
-
-    override fun setEnableFreeMovePaper(enableFreeMovePaper: Boolean) {}
 
     override fun currentDisplayScale(): Float = currentDisplayScale
 
@@ -977,9 +973,9 @@ class VDualBoxManager : BoxManager() {
         val left = boxRectF.left * scaleX + offsetX
         val top = boxRectF.top * scaleX + offsetY
         boxRectF.offsetTo(left, top)
-        scaleRect(rowRectF, scaleX)
-        scaleRect(limitRect, scaleX)
-        limitAndCenterIf(boxRectF, rowRectF, limitRect)
+        rowRectF.scaleRect(scaleX)
+        limitRect.scaleRect(scaleX)
+        boxRectF.limitAndCenterIf(rowRectF, limitRect)
         val reboundMatrix = Matrix(matrix)
         reboundMatrix.postTranslate(-(boxRectF.left - left), -(boxRectF.top - top))
         return reboundMatrix
@@ -1042,9 +1038,9 @@ class VDualBoxManager : BoxManager() {
         val adjustedTargetRectF = getTargetDisplayRectF(currentDisplayRectF)
 
         if (currentDisplayRectF.height() <= viewport.height()) {
-            alignCenterVertical(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.alignCenterVertical(currentDisplayRectF)
         } else {
-            topAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.topAlign(currentDisplayRectF)
         }
 
         val result = RxScrollerArgs()
@@ -1078,9 +1074,9 @@ class VDualBoxManager : BoxManager() {
         val adjustedTargetRectF = getTargetDisplayRectF(currentDisplayRectF)
 
         if (currentDisplayRectF.height() <= viewport.height()) {
-            alignCenterVertical(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.alignCenterVertical(currentDisplayRectF)
         } else {
-            bottomAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.bottomAlign(currentDisplayRectF)
         }
 
         val result = RxScrollerArgs()
@@ -1197,11 +1193,15 @@ class VDualBoxManager : BoxManager() {
         if (Math.abs(boxFlingArgs.velocityX) > Math.abs(boxFlingArgs.velocityY)) {
             result.startX = viewport.box.left
             val startY = if (boxFlingArgs.isRestoreScrollBegin) boxFlingArgs.scrollBeginY else viewport.box.top
-            Strings.setRange(result, startY, 1f, Float.MAX_VALUE)
+            result.startY = startY
+            result.frictionX = 1f
+            result.frictionY = Float.MAX_VALUE
         } else {
             result.startX =
                 if (boxFlingArgs.isRestoreScrollBegin) boxFlingArgs.scrollBeginX else viewport.box.left
-            Strings.setRange(result, viewport.box.top, Float.MAX_VALUE, 1f)
+            result.startY = viewport.box.top
+            result.frictionX = Float.MAX_VALUE
+            result.frictionY = 1f
         }
         return result
     }
@@ -1223,12 +1223,10 @@ class VDualBoxManager : BoxManager() {
         val userVelocity = Math.abs(viewport.left() - args.scrollBeginX)
         val pageScrollDistance = Math.abs(viewport.top() - args.scrollBeginY)
         val edgeCheck = isAtVerticalPageTurnEdge(
-            this,
             currentDisplayRectF
         )
 
         val pageTurnIntent = resolveVerticalFlingPageTurnIntent(
-            this,
             VerticalFlingPageTurnIntentArgs(
                 direction,
                 args.velocityX,
@@ -1243,11 +1241,10 @@ class VDualBoxManager : BoxManager() {
 
         if (
             visibleBoxes.size <= 1 &&
-            currentDisplayRectF.height().hasMeaningfulScrollableOverflow(viewport.height()) &&
+            hasMeaningfulScrollableOverflow(currentDisplayRectF.height(), viewport.height()) &&
             viewport.bottom() <= currentDisplayRectF.bottom &&
             viewport.top() >= currentDisplayRectF.top &&
             !shouldFlingPageTurnAtCurrentScreenEdge(
-                this,
                 FlingPageTurnEdgeCheckArgs(
                     towardNextBox,
                     towardPrevBox,
@@ -1272,7 +1269,6 @@ class VDualBoxManager : BoxManager() {
         }
 
         val pageTurnResolvedResult = resolvePageTurnTransitionScrollerArgs(
-            this,
             PageTurnTransitionScrollerResolveArgs(
                 result,
                 { applyInstantPageTurnByIntent(args, pageTurnIntent) },
@@ -1326,13 +1322,26 @@ class VDualBoxManager : BoxManager() {
 
         val adjustedTargetRectF = getTargetDisplayRectF(currentDisplayRectF)
         if (currentDisplayRectF.height() <= viewport.height()) {
-            alignCenterVertical(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.alignCenterVertical(currentDisplayRectF)
         } else {
-            bottomAlign(adjustedTargetRectF, currentDisplayRectF)
+            adjustedTargetRectF.bottomAlign(currentDisplayRectF)
         }
-        alignOrigin(viewport.box, adjustedTargetRectF)
+        viewport.box.alignOrigin(adjustedTargetRectF)
         updateFirstVisiblePage()
         return true
     }
 
+
+    companion object {
+        @JvmStatic
+        fun mapBoxInfo(boxInfo: BoxInfo): String = boxInfo.id
+
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun b(manager: VDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+
+        // the rebound of createRxScrollerArgs
+        @JvmStatic
+        fun reboundCurrentScreenArgsFor(manager: VDualBoxManager): RxScrollerArgs? = manager.createReboundCurrentScreenScrollerArgs()
+    }
 }

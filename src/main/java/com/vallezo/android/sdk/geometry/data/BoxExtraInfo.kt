@@ -1,3 +1,5 @@
+@file:JvmName("BoxExtraInfoExtKt")
+
 package com.vallezo.android.sdk.geometry.data
 
 import android.graphics.RectF
@@ -52,3 +54,5 @@ class BoxExtraInfo {
         timeStamp = System.currentTimeMillis()
     }
 }
+
+fun BoxExtraInfo?.copyOrNull(): BoxExtraInfo? = this?.copy()

@@ -3,12 +3,12 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.Matrix
 import android.graphics.RectF
 
+import com.vallezo.android.sdk.base.lite.extension.rotate
+import com.vallezo.android.sdk.base.lite.extension.rotatedSize
 import com.vallezo.android.sdk.base.utils.Debug
 import com.vallezo.android.sdk.extension.inset
 import com.vallezo.android.sdk.extension.isNaN
 import com.vallezo.android.sdk.extension.offsetToOrigin
-import com.vallezo.android.sdk.extension.rotate
-import com.vallezo.android.sdk.extension.rotatedSize
 import com.vallezo.android.sdk.extension.toSimpleNameString
 import com.vallezo.android.sdk.extension.toZeroOriginRoundRectF
 import com.vallezo.android.sdk.extension.verCheck
@@ -85,10 +85,11 @@ class BoxInfo {
         return box.copy().also { it.intersect(anotherBox.box) }
     }
 
-    fun getDebugString(): String {
-        return "id = " + id + ", scale = " + actualScale + ", originRectWithMargin = " +
-                originRectFWithMargin + ", box = " + box
-    }
+    val debugString: String
+        get() {
+            return "id = " + id + ", scale = " + actualScale + ", originRectWithMargin = " +
+                    originRectFWithMargin + ", box = " + box
+        }
 
     val visibleDebugString: String
         get() {

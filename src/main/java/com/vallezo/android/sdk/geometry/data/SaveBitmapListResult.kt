@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.geometry.data
 
-class SaveBitmapListResult(val successList: List<SliceInfo> = ArrayList(), val failList: List<SliceInfo> = ArrayList()) {
+class SaveBitmapListResult(val successList: MutableList<SliceInfo> = ArrayList(), val failList: MutableList<SliceInfo> = ArrayList()) {
     /**
      * An empty batch counts as failure even when nothing failed.
      */

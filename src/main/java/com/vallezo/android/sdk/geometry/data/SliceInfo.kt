@@ -308,7 +308,7 @@ class SliceInfo : Copier<SliceInfo> {
         }
         if (rectFInPage.isNullOrEmpty()) {
             Canvas(targetDisplayBitmap).drawBitmap(sourceBitmap, 0f, 0f, paint)
-            result.success = true
+            result.isSuccess = true
         } else {
             val dirtySliceRect = getSliceRectF(rectFInPage!!)
             // Dirty origin in slice pixels, floored and clamped at 0 so the draw never starts off
@@ -320,7 +320,7 @@ class SliceInfo : Copier<SliceInfo> {
             val dirtyBitmapRect = sourceBitmap.boundingRectF()
             dirtyBitmapRect.offsetTo(dstLeft, dstTop)
             result.dirtyBitmapRect = dirtyBitmapRect
-            result.success = true
+            result.isSuccess = true
         }
         return result
     }

@@ -115,7 +115,7 @@ class SliceLruCache(var sizeConfig: SizeConfig = SizeConfig()) :
         val currentViewportCount: Float = (1F * size()) / sizeConfig.bytePerViewport
         result += "maxViewportCount = $maxViewportCount, currentViewportCount = $currentViewportCount\n"
 
-        val viewportSize = sizeConfig.getViewportSize()
+        val viewportSize = sizeConfig.viewportSize
         result += ", viewportSize = $viewportSize\n"
 
         // Integer division truncates: 3,000,000 bytes shows as 2 MB.

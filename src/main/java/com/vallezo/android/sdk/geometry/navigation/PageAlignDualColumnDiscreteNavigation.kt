@@ -11,12 +11,12 @@ class PageAlignDualColumnDiscreteNavigation(
         // Other command types are returned as they are, because only DualColumnDiscreteFlip
         // carries the align flags.
         if (command !is ViewportNavigationCommand.DualColumnDiscreteFlip) return command
-        return command.copy(pageAlignNext = true)
+        return command.copy(alignViewportTopToPageStart = true)
     }
 
     private fun withPrevPageAlign(command: ViewportNavigationCommand): ViewportNavigationCommand {
         if (command !is ViewportNavigationCommand.DualColumnDiscreteFlip) return command
-        return command.copy(pageAlignPrev = true)
+        return command.copy(alignViewportBottomToPageEnd = true)
     }
 
     override fun canNext(snapshot: ViewportNavigationSnapshot): Boolean {

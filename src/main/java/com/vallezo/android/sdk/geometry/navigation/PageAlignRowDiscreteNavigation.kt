@@ -11,12 +11,12 @@ class PageAlignRowDiscreteNavigation(
         // Other command types are returned as they are, because only RowDiscreteFlip carries the
         // align flags.
         if (command !is ViewportNavigationCommand.RowDiscreteFlip) return command
-        return command.copy(pageAlignNext = true)
+        return command.copy(alignViewportTopToPageStart = true)
     }
 
     private fun withPrevPageAlign(command: ViewportNavigationCommand): ViewportNavigationCommand {
         if (command !is ViewportNavigationCommand.RowDiscreteFlip) return command
-        return command.copy(pageAlignPrev = true)
+        return command.copy(alignViewportBottomToPageEnd = true)
     }
 
     override fun canNext(snapshot: ViewportNavigationSnapshot): Boolean {

@@ -37,8 +37,8 @@ class RowDiscreteNavigation : ViewportNavigation {
         // Carries the current viewport top and row offset over to the target box.
         return ViewportNavigationCommand.RowDiscreteFlip(
             targetPageId = next.id,
-            targetPageVisibleTop = snapshot.viewportRect.top,
-            targetHorizontalOffsetFromVisible = snapshot.rowHorizontalOffsetFromVisible,
+            preservedViewportTop = snapshot.viewportRect.top,
+            horizontalOffsetFromVisibleLeft = snapshot.rowHorizontalOffsetFromVisible,
         )
     }
 
@@ -53,8 +53,8 @@ class RowDiscreteNavigation : ViewportNavigation {
         val prev = snapshot.boxes[currentIndex - 1]
         return ViewportNavigationCommand.RowDiscreteFlip(
             targetPageId = prev.id,
-            targetPageVisibleTop = snapshot.viewportRect.top,
-            targetHorizontalOffsetFromVisible = snapshot.rowHorizontalOffsetFromVisible,
+            preservedViewportTop = snapshot.viewportRect.top,
+            horizontalOffsetFromVisibleLeft = snapshot.rowHorizontalOffsetFromVisible,
         )
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.RectF
 
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.extension.mapSelfPoint
-import com.vallezo.android.sdk.extension.matrixScaleX
-import com.vallezo.android.sdk.extension.matrixScaleY
-import com.vallezo.android.sdk.extension.matrixTransX
-import com.vallezo.android.sdk.extension.matrixTransY
-import com.vallezo.android.sdk.extension.matrixValue
-import com.vallezo.android.sdk.extension.scaleX
+import com.vallezo.android.sdk.extension.getMatrixScaleX
+import com.vallezo.android.sdk.extension.getMatrixScaleY
+import com.vallezo.android.sdk.extension.getMatrixTransX
+import com.vallezo.android.sdk.extension.getMatrixTransY
+import com.vallezo.android.sdk.extension.getMatrixValue
+import com.vallezo.android.sdk.extension.getScaleX
 import com.vallezo.android.sdk.geometry.boxmanager.BoxManager
 import com.vallezo.android.sdk.geometry.boxmanager.FlingPageTurnEdgeCheckArgs
 import com.vallezo.android.sdk.geometry.boxmanager.FlingPageTurnIntentResult
@@ -50,7 +50,7 @@ import com.vallezo.android.sdk.utils.MathUtils
 
 import kotlin.math.abs
 
-import v1.c_2
+import range.DisplayScaleRange
 
 /**
  * 双页并排浏览的 BoxManager：每屏显示 [PagePerScreen.DOUBLE]。
@@ -58,7 +58,10 @@ import v1.c_2
 class DualPageBoxManager : BoxManager() {
 
     private val columnCount = 2
-    private val pageFlowDirection = PageFlowDirection.VERTICAL
+    /**
+     * 双页布局按纵向翻页。
+     */
+    override val pageFlowDirection = PageFlowDirection.VERTICAL
 
     private var currentDisplayScale = 1.0f
 
@@ -78,13 +81,10 @@ class DualPageBoxManager : BoxManager() {
          * 101530.
          */
         private const val NON_PAIR_PARK_ORIGIN = 100_000f
-    }
 
-    /**
-     * 双页布局按纵向翻页。
-     */
-    override fun getPageFlowDirection(): PageFlowDirection {
-        return pageFlowDirection
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun c(manager: DualPageBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
     }
 
     /**
@@ -93,17 +93,17 @@ class DualPageBoxManager : BoxManager() {
     override fun initScale(scale: Float) {
         // The min scale must be refreshed first, because it is the divisor below and depends on
         // which page is current.
-        updateCurrentMinScale(getCurrentBoxId())
+        updateCurrentMinScale(currentBoxId)
         // The display scale is relative to the fit scale of the current page. For example, with a
         // min scale of 0.5 and a requested scale of 0.75, the display scale is 1.5.
-        currentDisplayScale = scale / getCurrentMinScale()
+        currentDisplayScale = scale / currentMinScale
         val minDisplayScale = minDisplayScale()
         if (currentDisplayScale < minDisplayScale) {
             // 展示比例不低于最小展示比例，并同步 actualScale。
             currentDisplayScale = minDisplayScale
-            getViewport().setActualScale(getCurrentMinScale() * minDisplayScale)
+            viewport.actualScale = currentMinScale * minDisplayScale
         } else {
-            getViewport().setActualScale(scale)
+            viewport.actualScale = scale
         }
         // The pair is laid out again because the half-viewport rects are scaled by the new display
         // scale.
@@ -128,7 +128,7 @@ class DualPageBoxManager : BoxManager() {
      * 页数。
      */
     override fun pageCount(): Int {
-        return getBoxIdIndexedList().size
+        return boxIdIndexedList.size
     }
 
     /**
@@ -142,7 +142,7 @@ class DualPageBoxManager : BoxManager() {
      * 根据boxId获取索引。
      */
     override fun indexOf(id: String): Int {
-        return getBoxIdIndexedList().indexOfId(id)
+        return boxIdIndexedList.indexOfId(id)
     }
 
     /**
@@ -150,24 +150,24 @@ class DualPageBoxManager : BoxManager() {
      */
     override fun updateViewportSize(size: Size, preserveView: Boolean) {
         if (!preserveView) {
-            getViewport().getBox().resize(size)
+            viewport.box.resize(size)
             updateLimitRect()
             updateFirstVisiblePage()
             return
         }
 
-        var oldScale = getViewport().getActualScale()
-        var oldBoxId = getCurrentBoxId()
+        var oldScale = viewport.actualScale
+        var oldBoxId = currentBoxId
         var newScrollX = 0f
         var newScrollY = 0f
         visibleBoxes().firstOrNull()?.let {
-            oldBoxId = it.getId()
-            oldScale = it.getActualScale()
-            newScrollX = -it.getVisibleRect().left
-            newScrollY = -it.getVisibleRect().top
+            oldBoxId = it.id
+            oldScale = it.actualScale
+            newScrollX = -it.visibleRect.left
+            newScrollY = -it.visibleRect.top
         }
 
-        getViewport().getBox().resize(size)
+        viewport.box.resize(size)
 
         // initScale lays out the pair again for the new size before the saved page and offsets are
         // restored.
@@ -185,23 +185,23 @@ class DualPageBoxManager : BoxManager() {
     /**
      * 根据缩放矩阵和缩放范围，获取viewport的相关参数。
      */
-    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: c_2): BoxManagerViewArgs {
-        val matrixValue = gestureDeltaMatrix.matrixValue
-        val transX = -matrixValue.matrixTransX
-        val transY = -matrixValue.matrixTransY
+    override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
+        val matrixValue = gestureDeltaMatrix.getMatrixValue()
+        val transX = -matrixValue.getMatrixTransX()
+        val transY = -matrixValue.getMatrixTransY()
         val matrixResult = Matrix().apply {
-            setScale(matrixValue.matrixScaleX, matrixValue.matrixScaleY)
+            setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
             postTranslate(transX, transY)
         }
         // The new display scale is the current one times the gesture scale, clamped between
-        // displayScaleRange.b and displayScaleRange.c and then converted back to an actual scale.
+        // displayScaleRange.lower and displayScaleRange.upper and then converted back to an actual scale.
         // For example, a current display scale of 1.2 and a gesture scale of 1.5 give 1.8. If 1.8
         // is within range and the min scale is 0.5, the actual scale is 0.9.
-        val scaleX = matrixResult.scaleX
+        val scaleX = matrixResult.getScaleX()
         val actualScale = currentDisplayScale() * scaleX
-        val displayScale = MathUtils.clamp(actualScale, displayScaleRange.b as Float, displayScaleRange.c as Float)
-        val calculatedActualScale = displayScale * getCurrentMinScale()
-        val previousViewport = getViewport().getBox().copy()
+        val displayScale = MathUtils.clamp(actualScale, displayScaleRange.lower, displayScaleRange.upper)
+        val calculatedActualScale = displayScale * currentMinScale
+        val previousViewport = viewport.box.copy()
         val center = PointF(previousViewport.left, previousViewport.top)
         matrixResult.mapSelfPoint(center)
         return BoxManagerViewArgs(calculatedActualScale, center.x, center.y)
@@ -210,19 +210,19 @@ class DualPageBoxManager : BoxManager() {
     /**
      * 对应的matrix发生变化时，更新布局。
      */
-    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: c_2) {
+    override fun applyMatrix(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange) {
         val currentTopBox = visibleBoxes().firstOrNull()
         if (currentTopBox != null) {
             // This maps the visible rect of the returned copy in place, so the scroll below keeps
             // the same content under the gesture.
-            gestureDeltaMatrix.mapRect(currentTopBox.getVisibleRect())
+            gestureDeltaMatrix.mapRect(currentTopBox.visibleRect)
         }
         val pageViewArgs = toBoxManagerViewArgs(gestureDeltaMatrix, displayScaleRange)
-        setScale(pageViewArgs.getScale())
+        setScale(pageViewArgs.scale)
         if (currentTopBox == null) {
-            scrollTo(pageViewArgs.getViewportLeft(), pageViewArgs.getViewportTop())
+            scrollTo(pageViewArgs.viewportLeft, pageViewArgs.viewportTop)
         } else {
-            scrollTo(currentTopBox.getId(), -currentTopBox.getVisibleRect().left, -currentTopBox.getVisibleRect().top)
+            scrollTo(currentTopBox.id, -currentTopBox.visibleRect.left, -currentTopBox.visibleRect.top)
         }
         // The result is ignored. The call is made only to refresh the current box id, the min
         // scale and the viewport actual scale.
@@ -233,18 +233,17 @@ class DualPageBoxManager : BoxManager() {
 
     override fun buildViewportNavigationSnapshot(): ViewportNavigationSnapshot {
         return withIntraPageNavigationFields(
-            this,
             ViewportNavigationSnapshot(
                 ViewportNavigationKind.DUAL_PAGE_PAIR,
                 copyBoxList(),
-                getViewport().getBox().copy(),
-                getViewportLimitRect().copy(),
+                viewport.box.copy(),
+                viewportLimitRect.copy(),
                 pairLeftBoxId(),
                 null,
                 columnCount,
                 0f,
                 true,
-                pageTurnStep = getPageTurnStep().let { if (it < 1) 1 else it },
+                pageTurnStep = pageTurnStep.let { if (it < 1) 1 else it },
             ),
         )
     }
@@ -253,13 +252,13 @@ class DualPageBoxManager : BoxManager() {
      * viewport 按视图参数移动到指定地方。
      */
     override fun scrollTo(x: Float, y: Float): BoxManager {
-        getViewport().getBox().offsetTo(x, y)
+        viewport.box.offsetTo(x, y)
         updateFirstVisiblePage()
         return this
     }
 
     override fun scrollBy(dx: Float, dy: Float): BoxManager {
-        getViewport().offset(dx, dy)
+        viewport.offset(dx, dy)
         updateFirstVisiblePage()
         return this
     }
@@ -274,7 +273,7 @@ class DualPageBoxManager : BoxManager() {
     }
 
     override fun setViewport(viewport: RectF): BoxManager {
-        getViewport().getBox().set(viewport)
+        this.viewport.box.set(viewport)
         return this
     }
 
@@ -288,16 +287,16 @@ class DualPageBoxManager : BoxManager() {
         offsetY: Float,
         alignLeading: Boolean,
     ): Boolean {
-        val idPairWithIndex = getBoxIdIndexedList().getIndexElementPairWithId(boxId) ?: return false
-        setFirstVisibleIndex(if (alignLeading) alignScrollIndexForLeadingVirtualCover(idPairWithIndex.first) else idPairWithIndex.first)
+        val idPairWithIndex = boxIdIndexedList.getIndexElementPairWithId(boxId) ?: return false
+        firstVisibleIndex = if (alignLeading) alignScrollIndexForLeadingVirtualCover(idPairWithIndex.first) else idPairWithIndex.first
         layoutCurrentPair()
         val start = pairStartIndex()
-        val left = getBoxIdIndexedList().getOrNull(start) ?: return false
-        getViewport().setId(left.getId())
+        val left = boxIdIndexedList.getOrNull(start) ?: return false
+        viewport.id = left.id
         // If the pair has no display rect, the method reports failure even though the index has
         // already changed.
         val pairRect = getCurrentPairDisplayRectF() ?: return false
-        val targetBox = getBoxIdIndexedList().getWithId(boxId) ?: left
+        val targetBox = boxIdIndexedList.getWithId(boxId) ?: left
         scrollToPairOrigin(pairRect, targetBox, offsetX, offsetY)
         searchCurrentPair()
         return true
@@ -310,16 +309,16 @@ class DualPageBoxManager : BoxManager() {
 
     // 高度不超过视口（容差 1）即视为适配当前页。
     override fun isViewportFitsCurrentPage(pageBounds: RectF): Boolean {
-        return pageBounds.height() <= getViewport().height() + 1f
+        return pageBounds.height() <= viewport.height() + 1f
     }
 
     /**
      * 根据页在页对中的位置更新当前最小缩放比例。
      */
     override fun updateCurrentMinScale(pageId: String) {
-        var box = getBoxIdIndexedList().getWithId(pageId)
+        var box = boxIdIndexedList.getWithId(pageId)
         if (box == null) {
-            box = getBoxIdIndexedList().getOrNull(pairStartIndex()) ?: getBoxIdIndexedList().firstOrNull()
+            box = boxIdIndexedList.getOrNull(pairStartIndex()) ?: boxIdIndexedList.firstOrNull()
         }
         if (box == null) return
 
@@ -327,22 +326,22 @@ class DualPageBoxManager : BoxManager() {
         // A page is on the left when it starts the pair in left-to-right layout, or when it is
         // second in right-to-left layout. A pair start with no partner, such as an odd last page,
         // is fitted to the whole viewport instead.
-        val isFirstPage = getBoxIdIndexedList().indexOfId(box.getId()) == pairStartIndex()
+        val isFirstPage = boxIdIndexedList.indexOfId(box.id) == pairStartIndex()
         val isLeftAreaPage = if (ltr) isFirstPage else !isFirstPage
-        if (isFirstPage && getBoxIdIndexedList().getOrNull(pairStartIndex() + 1) == null) {
+        if (isFirstPage && boxIdIndexedList.getOrNull(pairStartIndex() + 1) == null) {
             val boxInfo = box.copy()
             boxInfo.scaleToViewportWithAspectScaleCheck(effectiveLayoutViewport())
-            setCurrentMinScale(boxInfo.getActualScale())
+            currentMinScale = boxInfo.actualScale
         } else if (isLeftAreaPage) {
             val boxInfo = box.copy()
             boxInfo.scaleToViewportWithAspectScaleCheck(getLeftViewportRectF())
-            setCurrentMinScale(boxInfo.getActualScale())
+            currentMinScale = boxInfo.actualScale
         } else {
             val boxInfo = box.copy()
             boxInfo.scaleToViewportWithAspectScaleCheck(getRightViewportRectF())
-            setCurrentMinScale(boxInfo.getActualScale())
+            currentMinScale = boxInfo.actualScale
         }
-        setCurrentBoxId(box.getId())
+        currentBoxId = box.id
     }
 
     /**
@@ -360,9 +359,9 @@ class DualPageBoxManager : BoxManager() {
     override fun updatePagesBoundingRect() {
         val pairRect = getCurrentPairDisplayRectF()
         if (pairRect == null) {
-            getBoundingRect().setEmpty()
+            boundingRect.setEmpty()
         } else {
-            getBoundingRect().set(pairRect)
+            boundingRect.set(pairRect)
         }
         updateLimitRect()
     }
@@ -371,7 +370,7 @@ class DualPageBoxManager : BoxManager() {
      * boxInfo的可视矩形与viewport进行相交。
      */
     override fun updateToVisibleBox(box: BoxInfo) {
-        box.updateVisibleRect(getViewport().getBox())
+        box.updateVisibleRect(viewport.box)
     }
 
     /**
@@ -380,18 +379,18 @@ class DualPageBoxManager : BoxManager() {
     override fun visibleBoxes(): List<BoxInfo> {
         val visibleBoxList = mutableListOf<BoxInfo>()
         val start = pairStartIndex()
-        if (start < 0 || CollectionUtils.isNullOrEmpty(getBoxIdIndexedList())) {
+        if (start < 0 || CollectionUtils.isNullOrEmpty(boxIdIndexedList)) {
             return visibleBoxList
         }
-        val left = getBoxIdIndexedList().getOrNull(start) ?: return visibleBoxList
+        val left = boxIdIndexedList.getOrNull(start) ?: return visibleBoxList
         addVisibleBox(left, visibleBoxList)
-        val right = getBoxIdIndexedList().getOrNull(start + 1)
+        val right = boxIdIndexedList.getOrNull(start + 1)
         if (right != null) {
             addVisibleBox(right, visibleBoxList)
         }
         // The list is never empty here, because the left box was added above.
-        setCurrentBoxId(computeCurrentBox(visibleBoxList.first(), visibleBoxList.getOrNull(1)).getId())
-        updateCurrentMinScale(getCurrentBoxId())
+        currentBoxId = computeCurrentBox(visibleBoxList.first(), visibleBoxList.getOrNull(1)).id
+        updateCurrentMinScale(currentBoxId)
         updateViewportActualScale()
         return visibleBoxList
     }
@@ -402,27 +401,27 @@ class DualPageBoxManager : BoxManager() {
     override fun collectVisibleBoxList(viewArgs: BoxManagerViewArgs): List<BoxInfo> {
         // The viewport, first index, min scale and current id are saved so the probe below can
         // move the viewport. They are restored in finally, even if the probe throws.
-        val cacheViewport = getViewport().copy()
-        val firstVisibleIndex = getFirstVisibleIndex()
-        val currentBoxId = getCurrentBoxId()
-        val currentMinScale = getCurrentMinScale()
+        val cacheViewport = viewport.copy()
+        val firstVisibleIndex = this.firstVisibleIndex
+        val currentBoxId = this.currentBoxId
+        val currentMinScale = this.currentMinScale
         val results = mutableListOf<BoxInfo>()
         try {
             // The viewport is scaled by the ratio of the old scale to the requested scale. For
             // example, 1.0 / 2.0 halves it, which matches the smaller document area seen at twice
             // the zoom.
-            val scaleFactor = cacheViewport.getActualScale() / viewArgs.getScale()
-            getViewport().getBox().offsetTo(viewArgs.getViewportLeft(), viewArgs.getViewportTop())
-            getViewport().getBox().scaleRect(scaleFactor)
+            val scaleFactor = cacheViewport.actualScale / viewArgs.scale
+            viewport.box.offsetTo(viewArgs.viewportLeft, viewArgs.viewportTop)
+            viewport.box.scaleRect(scaleFactor)
             updateFirstVisiblePage()
             results.addAll(visibleBoxes())
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         } finally {
-            setViewport(cacheViewport)
-            setFirstVisibleIndex(firstVisibleIndex)
-            setCurrentMinScale(currentMinScale)
-            setCurrentBoxId(currentBoxId)
+            viewport = cacheViewport
+            this.firstVisibleIndex = firstVisibleIndex
+            this.currentMinScale = currentMinScale
+            this.currentBoxId = currentBoxId
         }
         return convertToVisibleBoxList(results)
     }
@@ -445,8 +444,8 @@ class DualPageBoxManager : BoxManager() {
         }
         for (offset in 0 until columnCount) {
             // The loop stops at the end of the list, which leaves a lone last page unpaired.
-            val boxInfo = getBoxIdIndexedList().getOrNull(start + offset) ?: break
-            if (RectF.intersects(documentRectF, boxInfo.getBox())) {
+            val boxInfo = boxIdIndexedList.getOrNull(start + offset) ?: break
+            if (RectF.intersects(documentRectF, boxInfo.box)) {
                 val cloneInfo = boxInfo.copy()
                 updateToVisibleBox(cloneInfo)
                 boxInfoList.add(cloneInfo)
@@ -457,14 +456,14 @@ class DualPageBoxManager : BoxManager() {
 
     override fun collectNextViewportVisibleBoxList(): List<BoxInfo> {
         val start = pairStartIndex()
-        val step = getPageTurnStep()
+        val step = pageTurnStep
         // A step below 1 is treated as 1, so next and previous always move.
         return collectPairAt(start + if (step < 1) 1 else step)
     }
 
     override fun collectPrevViewportVisibleBoxList(): List<BoxInfo> {
         val start = pairStartIndex()
-        val step = getPageTurnStep()
+        val step = pageTurnStep
         return collectPairAt(start - if (step < 1) 1 else step)
     }
 
@@ -472,31 +471,31 @@ class DualPageBoxManager : BoxManager() {
      * 获得模型快照。
      */
     override fun copyBoxList(): List<BoxInfo> {
-        return getBoxIdIndexedList().map { it.copy() }.toList()
+        return boxIdIndexedList.map { it.copy() }.toList()
     }
 
     /**
      * 设置数据，尽量保留当前 boxId 对应的索引。
      */
     override fun setData(boxList: List<BoxInfo>) {
-        getBoxIdIndexedList().clear()
-        getBoxIdIndexedList().addAll(boxList)
-        if (getBoxIdIndexedList().isEmpty()) {
+        boxIdIndexedList.clear()
+        boxIdIndexedList.addAll(boxList)
+        if (boxIdIndexedList.isEmpty()) {
             // An empty list sets the index to -1, so pairStartIndex returns -1 and the layout and
             // visibility methods return early.
-            setFirstVisibleIndex(-1)
-            setCurrentBoxId("")
+            firstVisibleIndex = -1
+            currentBoxId = ""
             return
         }
 
         // The current page keeps its index when it is still in the new list. Otherwise the view
         // falls back to the first page.
-        val oldIndex = getBoxIdIndexedList().indexOfId(getCurrentBoxId())
+        val oldIndex = boxIdIndexedList.indexOfId(currentBoxId)
         if (oldIndex >= 0) {
-            setFirstVisibleIndex(oldIndex)
+            firstVisibleIndex = oldIndex
         } else {
-            setFirstVisibleIndex(0)
-            setCurrentBoxId(getBoxIdIndexedList().first().getId())
+            firstVisibleIndex = 0
+            currentBoxId = boxIdIndexedList.first().id
         }
     }
 
@@ -505,41 +504,39 @@ class DualPageBoxManager : BoxManager() {
             ?: return createContinuousScrollCurrentScrollerArgs(args)
 
         // While zoomed, a fling only scrolls within the current pair and never turns the page.
-        if (shouldSuppressEdgePageTurnForZoomedContent(currentBoxRectF.height(), getViewport().height())) {
+        if (shouldSuppressEdgePageTurnForZoomedContent(currentBoxRectF.height(), viewport.height())) {
             log("continuous fling while zoomed, no edge page turn")
             return createContinuousScrollCurrentScrollerArgs(args)
         }
 
-        val velocityY = args.getVelocityY()
-        val offsetX = abs(getViewport().left() - args.getScrollBeginX())
-        val offsetY = abs(getViewport().top() - args.getScrollBeginY())
-        val edgeResult = isAtVerticalPageTurnEdge(this, currentBoxRectF)
+        val velocityY = args.velocityY
+        val offsetX = abs(viewport.left() - args.scrollBeginX)
+        val offsetY = abs(viewport.top() - args.scrollBeginY)
+        val edgeResult = isAtVerticalPageTurnEdge(currentBoxRectF)
         val intentResult = resolveVerticalFlingPageTurnIntent(
-            this,
             VerticalFlingPageTurnIntentArgs(
                 velocityY,
-                args.getVelocityX(),
+                args.velocityX,
                 offsetY,
                 offsetX,
-                edgeResult.getAtBottom(),
-                edgeResult.getAtTop(),
+                edgeResult.atBottom,
+                edgeResult.atTop,
             ),
         )
-        val positiveDirection = intentResult.getTowardNext()
-        val negativeDirection = intentResult.getTowardPrev()
+        val positiveDirection = intentResult.towardNext
+        val negativeDirection = intentResult.towardPrev
 
         // A pair taller than the viewport scrolls in place unless the viewport is already at the
         // edge the fling points toward.
-        if (hasMeaningfulScrollableOverflow(currentBoxRectF.height(), getViewport().height()) &&
-            getViewport().bottom() <= currentBoxRectF.bottom &&
-            getViewport().top() >= currentBoxRectF.top &&
+        if (hasMeaningfulScrollableOverflow(currentBoxRectF.height(), viewport.height()) &&
+            viewport.bottom() <= currentBoxRectF.bottom &&
+            viewport.top() >= currentBoxRectF.top &&
             !shouldFlingPageTurnAtCurrentScreenEdge(
-                this,
                 FlingPageTurnEdgeCheckArgs(
                     positiveDirection,
                     negativeDirection,
-                    edgeResult.getAtBottom(),
-                    edgeResult.getAtTop(),
+                    edgeResult.atBottom,
+                    edgeResult.atTop,
                 ),
             )
         ) {
@@ -567,7 +564,6 @@ class DualPageBoxManager : BoxManager() {
         // The resolver chooses among the prepared scroller, an instant page turn, a rebound, and a
         // continuous scroll.
         return resolvePageTurnTransitionScrollerArgs(
-            this,
             PageTurnTransitionScrollerResolveArgs(
                 scrollerArgs,
                 { applyInstantPageTurnByIntent(args, intentResult) },
@@ -586,7 +582,7 @@ class DualPageBoxManager : BoxManager() {
         // overshoot back as an extra translation.
         val boxRect = getCurrentPairDisplayRectF() ?: return matrix
         val scrollLimit = boxRect.copy()
-        val viewportCopy = getViewport().getBox().copy()
+        val viewportCopy = viewport.box.copy()
         val originPageRectF = boxRect.copy()
         val matrixValue = FloatArray(9)
         matrix.getValues(matrixValue)
@@ -611,7 +607,7 @@ class DualPageBoxManager : BoxManager() {
 
     private fun addVisibleBox(boxInfo: BoxInfo, visibleBoxes: MutableList<BoxInfo>) {
         val cloneInfo = boxInfo.copy()
-        cloneInfo.updateVisibleRect(getViewport().getBox())
+        cloneInfo.updateVisibleRect(viewport.box)
         visibleBoxes.add(cloneInfo)
     }
 
@@ -619,13 +615,13 @@ class DualPageBoxManager : BoxManager() {
         val boxInfo = collectNextViewportVisibleBoxList().firstOrNull() ?: return false
         // Offsets of zero make scrollToPairOrigin start at the top or centre of the pair.
         // Virtual-cover index alignment is skipped.
-        return scrollToAsPairLeft(boxInfo.getId(), 0f, 0f)
+        return scrollToAsPairLeft(boxInfo.id, 0f, 0f)
     }
 
     private fun applyInstantPageTurnByIntent(args: BoxFlingArgs, result: FlingPageTurnIntentResult): Boolean {
-        return if (result.getTowardNext()) {
+        return if (result.towardNext) {
             applyInstantNextScreen(args)
-        } else if (result.getTowardPrev()) {
+        } else if (result.towardPrev) {
             applyInstantPrevScreen(args)
         } else {
             false
@@ -634,29 +630,29 @@ class DualPageBoxManager : BoxManager() {
 
     private fun applyInstantPrevScreen(args: BoxFlingArgs): Boolean {
         val boxInfo = collectPrevViewportVisibleBoxList().firstOrNull() ?: return false
-        if (!scrollToAsPairLeft(boxInfo.getId(), 0f, 0f)) {
+        if (!scrollToAsPairLeft(boxInfo.id, 0f, 0f)) {
             return false
         }
         val pairRect = getCurrentPairDisplayRectF() ?: return true
-        if (pairRect.height() <= getViewport().height()) {
+        if (pairRect.height() <= viewport.height()) {
             return true
         }
         // 页对高于视口时，上翻后停在页对底部
         val targetRect = viewportSizedTargetRectF()
         targetRect.bottomAlign(pairRect)
-        getViewport().getBox().alignOrigin(targetRect)
+        viewport.box.alignOrigin(targetRect)
         updateFirstVisiblePage()
         return true
     }
 
     private fun updateViewportActualScale() {
-        getCurrentOrFirstBoxInfo()?.let { boxInfo ->
-            getViewport().setActualScale(boxInfo.getActualScale())
+        currentOrFirstBoxInfo?.let { boxInfo ->
+            viewport.actualScale = boxInfo.actualScale
         }
     }
 
     private fun geometryRtlFlag(): Boolean {
-        return isBoxGeometryRtl(getLayoutDirection())
+        return isBoxGeometryRtl(layoutDirection)
     }
 
     // 索引为 1 且首项为虚拟封面时，改用索引 0。
@@ -664,8 +660,8 @@ class DualPageBoxManager : BoxManager() {
         if (indexCandidate != 1) {
             return indexCandidate
         }
-        val first = getBoxIdIndexedList().firstOrNull() ?: return indexCandidate
-        return if (first.getExtraInfo()?.isVirtualCover() == true) 0 else indexCandidate
+        val first = boxIdIndexedList.firstOrNull() ?: return indexCandidate
+        return if (first.extraInfo?.isVirtualCover() == true) 0 else indexCandidate
     }
 
     // 翻页步长大于 1 时，按列数对齐到页对的起始索引。
@@ -674,21 +670,21 @@ class DualPageBoxManager : BoxManager() {
         // With a larger step, the index rounds down to a multiple of columnCount. For example,
         // index 5 gives 4.
         if (boxIndex < 0) return -1
-        if (getPageTurnStep() <= 1) return boxIndex
+        if (pageTurnStep <= 1) return boxIndex
         return boxIndex / columnCount * columnCount
     }
 
     private fun pairStartIndex(): Int {
         // This is the same rule as pairStartIndexFromBoxIndex, applied to the first visible index.
         // The two must stay consistent, or flings will target a different pair than the one shown.
-        if (getFirstVisibleIndex() < 0) return -1
-        if (getPageTurnStep() <= 1) return getFirstVisibleIndex()
-        return getFirstVisibleIndex() / columnCount * columnCount
+        if (firstVisibleIndex < 0) return -1
+        if (pageTurnStep <= 1) return firstVisibleIndex
+        return firstVisibleIndex / columnCount * columnCount
     }
 
     private fun pairLeftBoxId(): String {
         // Falls back to the current id when the pair start is out of range.
-        return getBoxIdIndexedList().getOrNull(pairStartIndex())?.getId() ?: getCurrentBoxId()
+        return boxIdIndexedList.getOrNull(pairStartIndex())?.id ?: currentBoxId
     }
 
     private fun getLeftViewportRectF(): RectF {
@@ -697,36 +693,36 @@ class DualPageBoxManager : BoxManager() {
         // Each half loses the gap on its inner side, so the pages end up 2 * gap apart. For
         // example, a width of 1000 and a gap of 10 give a left half of 0..490 and a right half of
         // 510..1000.
-        return RectF(left, effective.top, left + effective.width() / 2 - getGap(), effective.bottom)
+        return RectF(left, effective.top, left + effective.width() / 2 - gap, effective.bottom)
     }
 
     private fun getRightViewportRectF(): RectF {
         val effective = effectiveLayoutViewport()
-        val left = effective.left + effective.width() / 2 + getGap()
+        val left = effective.left + effective.width() / 2 + gap
         return RectF(left, effective.top, effective.right, effective.bottom)
     }
 
     private fun getTargetDisplayRectF(pairRectF: RectF): RectF {
         // The rect spans the pair horizontally and the current viewport vertically. Callers then
         // move it vertically onto the target pair.
-        return RectF(pairRectF.left, getViewport().top(), pairRectF.right, getViewport().bottom())
+        return RectF(pairRectF.left, viewport.top(), pairRectF.right, viewport.bottom())
     }
 
     private fun viewportSizedTargetRectF(): RectF {
-        return RectF(0f, 0f, getViewport().width(), getViewport().height())
+        return RectF(0f, 0f, viewport.width(), viewport.height())
     }
 
     private fun getCurrentPairDisplayRectF(): RectF? {
         val start = pairStartIndex()
-        val left = getBoxIdIndexedList().getOrNull(start) ?: return null
-        val right = getBoxIdIndexedList().getOrNull(start + 1)
-        val result = left.getBox().copy()
-        return if (right != null) result.unionOrCopy(right.getBox()) else result
+        val left = boxIdIndexedList.getOrNull(start) ?: return null
+        val right = boxIdIndexedList.getOrNull(start + 1)
+        val result = left.box.copy()
+        return if (right != null) result.unionOrCopy(right.box) else result
     }
 
     private fun limitAndCenterCurrentPair() {
         val pairRect = getCurrentPairDisplayRectF() ?: return
-        getViewport().getBox().limitAndCenterIf(pairRect, pairRect)
+        viewport.box.limitAndCenterIf(pairRect, pairRect)
     }
 
     private fun updateFirstVisiblePage() {
@@ -738,19 +734,19 @@ class DualPageBoxManager : BoxManager() {
 
     private fun searchCurrentPair() {
         val start = pairStartIndex()
-        if (start < 0 || getBoxIdIndexedList().isEmpty()) {
+        if (start < 0 || boxIdIndexedList.isEmpty()) {
             return
         }
-        val left = getBoxIdIndexedList().getOrNull(start) ?: return
-        val right = getBoxIdIndexedList().getOrNull(start + 1)
-        getViewport().setId(left.getId())
-        setCurrentBoxId(computeCurrentBoxId(left, right))
+        val left = boxIdIndexedList.getOrNull(start) ?: return
+        val right = boxIdIndexedList.getOrNull(start + 1)
+        viewport.id = left.id
+        currentBoxId = computeCurrentBoxId(left, right)
     }
 
     private fun scrollToPairOrigin(pairRect: RectF, limitInfo: BoxInfo, offsetX: Float, offsetY: Float) {
         val targetPairRect = viewportSizedTargetRectF()
-        val widthFits = pairRect.width() <= getViewport().width()
-        val heightFits = pairRect.height() <= getViewport().height()
+        val widthFits = pairRect.width() <= viewport.width()
+        val heightFits = pairRect.height() <= viewport.height()
         if (!heightFits) {
             // 页对高于视口：无偏移时顶对齐，否则按目标页位置加偏移定位。
             if (offsetX == 0f && offsetY == 0f) {
@@ -762,14 +758,14 @@ class DualPageBoxManager : BoxManager() {
                 } else {
                     targetPairRect.leftAlign(pairRect)
                 }
-                getViewport().getBox().alignOrigin(targetPairRect)
+                viewport.box.alignOrigin(targetPairRect)
                 updateFirstVisiblePage()
             } else {
                 // Non-zero offsets are measured from the target page origin, not from the pair
                 // origin.
-                getViewport().getBox().offsetTo(
-                    limitInfo.getBox().left + offsetX,
-                    limitInfo.getBox().top + offsetY,
+                viewport.box.offsetTo(
+                    limitInfo.box.left + offsetX,
+                    limitInfo.box.top + offsetY,
                 )
                 updateFirstVisiblePage()
             }
@@ -778,9 +774,9 @@ class DualPageBoxManager : BoxManager() {
         targetPairRect.alignCenterVertical(pairRect)
         if (widthFits) {
             targetPairRect.alignCenterHorizontal(pairRect)
-            getViewport().getBox().alignOrigin(targetPairRect)
+            viewport.box.alignOrigin(targetPairRect)
             if (offsetX != 0f || offsetY != 0f) {
-                getViewport().getBox().offset(offsetX, offsetY)
+                viewport.box.offset(offsetX, offsetY)
             }
         } else if (offsetX == 0f && offsetY == 0f) {
             if (geometryRtlFlag()) {
@@ -788,12 +784,12 @@ class DualPageBoxManager : BoxManager() {
             } else {
                 targetPairRect.leftAlign(pairRect)
             }
-            getViewport().getBox().alignOrigin(targetPairRect)
+            viewport.box.alignOrigin(targetPairRect)
         } else {
             // Horizontally the offset is taken from the target page left. Vertically it is taken
             // from the centred top, because the pair fits in height.
-            getViewport().getBox().offsetTo(
-                limitInfo.getBox().left + offsetX,
+            viewport.box.offsetTo(
+                limitInfo.box.left + offsetX,
                 targetPairRect.top + offsetY,
             )
         }
@@ -801,76 +797,76 @@ class DualPageBoxManager : BoxManager() {
     }
 
     private fun createNextScreenScrollerArgs(args: BoxFlingArgs): RxScrollerArgs? {
-        val currentIndex = getBoxIdIndexedList().indexOfId(args.getScrollBeginBoxId())
+        val currentIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
         if (currentIndex < 0) {
             return null
         }
         val pairStartIndex = pairStartIndexFromBoxIndex(currentIndex)
-        val step = getPageTurnStep()
+        val step = pageTurnStep
         val targetPairRectF = pairRowDisplayRectForNavigation(pairStartIndex + if (step < 1) 1 else step)
             ?: return null
         val targetDisplayRectF = getTargetDisplayRectF(targetPairRectF)
-        if (targetPairRectF.height() <= getViewport().height()) {
+        if (targetPairRectF.height() <= viewport.height()) {
             targetDisplayRectF.alignCenterVertical(targetPairRectF)
         } else {
             targetDisplayRectF.topAlign(targetPairRectF)
         }
 
         val nextArgs = RxScrollerArgs()
-        nextArgs.setStartX(getViewport().getBox().left)
-        nextArgs.setStartY(getViewport().getBox().top)
+        nextArgs.setStartX(viewport.box.left)
+        nextArgs.setStartY(viewport.box.top)
         nextArgs.setVelocityX(0f)
         // The limit rect describes viewport-origin positions, and its bottom is where the viewport
         // top stops. For example, with a target pair top of 3000, a viewport height of 1200 and a
         // start of 1800, the limit is 1800..3000.
-        targetDisplayRectF.offset(0f, -getViewport().height())
+        targetDisplayRectF.offset(0f, -viewport.height())
         // The top is lowered to the start position so the scroller can begin from where the
         // viewport is now.
-        targetDisplayRectF.top = Math.min(nextArgs.getStartY(), targetDisplayRectF.top)
+        targetDisplayRectF.top = Math.min(nextArgs.startY, targetDisplayRectF.top)
 
         nextArgs.setLimitRect(targetDisplayRectF)
         // The speed is at least what is needed to travel the distance to the target, so a slow
         // fling still completes the page turn.
         val maxVelocity = Math.max(
-            args.getVelocityY(),
-            BoxManager.getAutoScrollToNewBoxVelocityValue(nextArgs.getLimitRect().bottom - getViewport().getBox().top),
+            args.velocityY,
+            BoxManager.getAutoScrollToNewBoxVelocityValue(nextArgs.limitRect.bottom - viewport.box.top),
         )
         nextArgs.setVelocityY(maxVelocity)
-        nextArgs.setFrictionY(BoxManager.getAutoScrollToNewBoxFriction())
+        nextArgs.setFrictionY(BoxManager.autoScrollToNewBoxFriction)
         nextArgs.setFlingActionType(RxScrollerArgs.FlingActionType.NEXT_SCREEN)
         return nextArgs
     }
 
     private fun createPrevScreenScrollerArgs(args: BoxFlingArgs): RxScrollerArgs? {
-        val currentIndex = getBoxIdIndexedList().indexOfId(args.getScrollBeginBoxId())
+        val currentIndex = boxIdIndexedList.indexOfId(args.scrollBeginBoxId)
         if (currentIndex < 0) {
             return null
         }
         val pairStartIndex = pairStartIndexFromBoxIndex(currentIndex)
-        val step = getPageTurnStep()
+        val step = pageTurnStep
         val targetPairRectF = pairRowDisplayRectForNavigation(pairStartIndex - if (step < 1) 1 else step)
             ?: return null
         val targetDisplayRectF = getTargetDisplayRectF(targetPairRectF)
-        if (targetPairRectF.height() <= getViewport().height()) {
+        if (targetPairRectF.height() <= viewport.height()) {
             targetDisplayRectF.alignCenterVertical(targetPairRectF)
         } else {
             targetDisplayRectF.bottomAlign(targetPairRectF)
         }
 
         val prevArgs = RxScrollerArgs()
-        prevArgs.setStartX(getViewport().getBox().left)
-        prevArgs.setStartY(getViewport().getBox().top)
+        prevArgs.setStartX(viewport.box.left)
+        prevArgs.setStartY(viewport.box.top)
         prevArgs.setVelocityX(0f)
         // Mirrors the next-screen case. The limit top is where the viewport top stops, and the
         // bottom is raised to the start position.
-        targetDisplayRectF.bottom = Math.max(prevArgs.getStartY(), targetDisplayRectF.bottom)
+        targetDisplayRectF.bottom = Math.max(prevArgs.startY, targetDisplayRectF.bottom)
         prevArgs.setLimitRect(targetDisplayRectF)
 
         // The speed is negative so the scroll moves upward, and its size is at least the speed
         // needed to reach the limit top.
-        val velocity = -Math.max(abs(args.getVelocityY()), BoxManager.getAutoScrollToNewBoxVelocityValue(getViewport().getBox().top - prevArgs.getLimitRect().top))
+        val velocity = -Math.max(abs(args.velocityY), BoxManager.getAutoScrollToNewBoxVelocityValue(viewport.box.top - prevArgs.limitRect.top))
         prevArgs.setVelocityY(velocity)
-        prevArgs.setFrictionY(BoxManager.getAutoScrollToNewBoxFriction())
+        prevArgs.setFrictionY(BoxManager.autoScrollToNewBoxFriction)
         prevArgs.setFlingActionType(RxScrollerArgs.FlingActionType.PREV_SCREEN)
         return prevArgs
     }
@@ -880,8 +876,8 @@ class DualPageBoxManager : BoxManager() {
         return when {
             // A viewport past the bottom of the pair springs back up. In every other case the
             // viewport moves toward the top target.
-            getViewport().getBox().bottom > targetDisplayRectF.bottom -> createReboundBottomScrollArgs(targetDisplayRectF)
-            getViewport().getBox().top < targetDisplayRectF.top -> createReboundTopScrollArgs(targetDisplayRectF)
+            viewport.box.bottom > targetDisplayRectF.bottom -> createReboundBottomScrollArgs(targetDisplayRectF)
+            viewport.box.top < targetDisplayRectF.top -> createReboundTopScrollArgs(targetDisplayRectF)
             else -> createReboundTopScrollArgs(targetDisplayRectF)
         }.also {
             it.setFlingActionType(RxScrollerArgs.FlingActionType.REBOUND_CURRENT_SCREEN)
@@ -892,9 +888,9 @@ class DualPageBoxManager : BoxManager() {
         val currentPairRect = getCurrentPairDisplayRectF() ?: return null
         val targetRect = getTargetDisplayRectF(currentPairRect)
         when {
-            currentPairRect.height() <= getViewport().height() -> targetRect.alignCenterVertical(currentPairRect)
-            getViewport().getBox().bottom > currentPairRect.bottom -> targetRect.bottomAlign(currentPairRect)
-            getViewport().getBox().top < currentPairRect.top -> targetRect.topAlign(currentPairRect)
+            currentPairRect.height() <= viewport.height() -> targetRect.alignCenterVertical(currentPairRect)
+            viewport.box.bottom > currentPairRect.bottom -> targetRect.bottomAlign(currentPairRect)
+            viewport.box.top < currentPairRect.top -> targetRect.topAlign(currentPairRect)
             else -> targetRect.topAlign(currentPairRect)
         }
         return targetRect
@@ -902,51 +898,51 @@ class DualPageBoxManager : BoxManager() {
 
     private fun createReboundBottomScrollArgs(targetDisplayRectF: RectF): RxScrollerArgs {
         val reboundScrollerArgs = RxScrollerArgs()
-        reboundScrollerArgs.setStartX(getViewport().getBox().left)
-        reboundScrollerArgs.setStartY(getViewport().getBox().top)
+        reboundScrollerArgs.setStartX(viewport.box.left)
+        reboundScrollerArgs.setStartY(viewport.box.top)
         reboundScrollerArgs.setVelocityX(0f)
         reboundScrollerArgs.setLimitRect(targetDisplayRectF)
         // The limit top becomes the destination viewport top, which is one viewport height above
         // the target bottom.
-        reboundScrollerArgs.getLimitRect().top = reboundScrollerArgs.getLimitRect().bottom - getViewport().height()
-        val distance = reboundScrollerArgs.getStartY() - reboundScrollerArgs.getLimitRect().top
+        reboundScrollerArgs.limitRect.top = reboundScrollerArgs.limitRect.bottom - viewport.height()
+        val distance = reboundScrollerArgs.startY - reboundScrollerArgs.limitRect.top
         reboundScrollerArgs.setVelocityY(-BoxManager.getAutoScrollToNewBoxVelocityValue(distance))
-        reboundScrollerArgs.setFrictionY(BoxManager.getReboundToCurrentBoxInfoFriction())
+        reboundScrollerArgs.setFrictionY(BoxManager.reboundToCurrentBoxInfoFriction)
         return reboundScrollerArgs
     }
 
     private fun createReboundTopScrollArgs(targetDisplayRectF: RectF): RxScrollerArgs {
         val reboundScrollerArgs = RxScrollerArgs()
-        reboundScrollerArgs.setStartX(getViewport().getBox().left)
-        reboundScrollerArgs.setStartY(getViewport().getBox().top)
+        reboundScrollerArgs.setStartX(viewport.box.left)
+        reboundScrollerArgs.setStartY(viewport.box.top)
         reboundScrollerArgs.setVelocityX(0f)
         reboundScrollerArgs.setLimitRect(targetDisplayRectF)
         // Shifting the limit up by its own height makes its bottom equal to the original top,
         // which is where the viewport top stops.
-        reboundScrollerArgs.getLimitRect().offset(0f, -reboundScrollerArgs.getLimitRect().height())
-        val distance = reboundScrollerArgs.getStartY() - reboundScrollerArgs.getLimitRect().bottom
+        reboundScrollerArgs.limitRect.offset(0f, -reboundScrollerArgs.limitRect.height())
+        val distance = reboundScrollerArgs.startY - reboundScrollerArgs.limitRect.bottom
         reboundScrollerArgs.setVelocityY(BoxManager.getAutoScrollToNewBoxVelocityValue(distance))
-        reboundScrollerArgs.setFrictionY(BoxManager.getReboundToCurrentBoxInfoFriction())
+        reboundScrollerArgs.setFrictionY(BoxManager.reboundToCurrentBoxInfoFriction)
         return reboundScrollerArgs
     }
 
     private fun createContinuousFlingScrollerArgs(args: BoxFlingArgs): RxScrollerArgs {
         val scrollerArgs = RxScrollerArgs()
-        scrollerArgs.setVelocityX(args.getVelocityX())
-        scrollerArgs.setVelocityY(args.getVelocityY())
-        scrollerArgs.setLimitRect(getViewportLimitRect().copy())
+        scrollerArgs.setVelocityX(args.velocityX)
+        scrollerArgs.setVelocityY(args.velocityY)
+        scrollerArgs.setLimitRect(viewportLimitRect.copy())
         // 以主方向滚动，另一方向摩擦力设为最大
-        if (Math.abs(args.getVelocityX()) > Math.abs(args.getVelocityY())) {
-            scrollerArgs.setStartX(getViewport().getBox().left)
+        if (Math.abs(args.velocityX) > Math.abs(args.velocityY)) {
+            scrollerArgs.setStartX(viewport.box.left)
             // Starting the cross axis at the scroll-begin value, combined with maximum friction,
             // pins that axis to where the gesture began.
-            scrollerArgs.setStartY(if (args.isRestoreScrollBegin()) args.getScrollBeginY() else getViewport().getBox().top)
+            scrollerArgs.setStartY(if (args.isRestoreScrollBegin) args.scrollBeginY else viewport.box.top)
             scrollerArgs.setFrictionX(1f)
             scrollerArgs.setFrictionY(Float.MAX_VALUE)
         } else {
-            val startX = if (args.isRestoreScrollBegin()) args.getScrollBeginX() else getViewport().getBox().left
+            val startX = if (args.isRestoreScrollBegin) args.scrollBeginX else viewport.box.left
             scrollerArgs.setStartX(startX)
-            scrollerArgs.setStartY(getViewport().getBox().top)
+            scrollerArgs.setStartY(viewport.box.top)
             scrollerArgs.setFrictionX(Float.MAX_VALUE)
             scrollerArgs.setFrictionY(1f)
         }
@@ -959,8 +955,8 @@ class DualPageBoxManager : BoxManager() {
             val flingRect = currentRect.copy()
             // Shrinking the pair by the viewport size gives the range of viewport origins. For
             // example, a pair 1600 high in a 1200-high viewport allows origins 0..400.
-            flingRect.bottom -= getViewport().height()
-            flingRect.right -= getViewport().width()
+            flingRect.bottom -= viewport.height()
+            flingRect.right -= viewport.width()
             scrollerArgs.setLimitRect(flingRect)
             scrollerArgs.setFlingActionType(RxScrollerArgs.FlingActionType.CONTINUOUS_SCROLL_IN_CURRENT_SCREEN)
         }
@@ -971,9 +967,9 @@ class DualPageBoxManager : BoxManager() {
     private fun pairRowDisplayRectForNavigation(leftIndex: Int): RectF? {
         val displayPairs = collectPairAt(leftIndex)
         if (displayPairs.isEmpty()) return null
-        var result = displayPairs.first().getBox().copy()
+        var result = displayPairs.first().box.copy()
         for (index in 1 until displayPairs.size) {
-            result = result.unionOrCopy(displayPairs[index].getBox())
+            result = result.unionOrCopy(displayPairs[index].box)
         }
         return result
     }
@@ -981,9 +977,9 @@ class DualPageBoxManager : BoxManager() {
     private fun collectPairAt(leftIndex: Int): List<BoxInfo> {
         // An out-of-range left index yields an empty list, which callers treat as having no next
         // or previous pair.
-        if (leftIndex < 0 || leftIndex >= getBoxIdIndexedList().size) return emptyList()
-        val left = getBoxIdIndexedList().getOrNull(leftIndex) ?: return emptyList()
-        val right = getBoxIdIndexedList().getOrNull(leftIndex + 1)
+        if (leftIndex < 0 || leftIndex >= boxIdIndexedList.size) return emptyList()
+        val left = boxIdIndexedList.getOrNull(leftIndex) ?: return emptyList()
+        val right = boxIdIndexedList.getOrNull(leftIndex + 1)
         val scale = currentDisplayScale()
         // This computes the same placement as layoutCurrentPair, but on copies reset to their
         // origin rect. Navigation targets can therefore be measured without moving the boxes in
@@ -1001,10 +997,10 @@ class DualPageBoxManager : BoxManager() {
                 // The left-hand page is right-aligned and the right-hand page is left-aligned in
                 // their halves. The two pages meet at the gap in the middle instead of drifting to
                 // the outer edges.
-                sourceLeft.getBox().rightAlign(leftRect)
+                sourceLeft.box.rightAlign(leftRect)
             } else {
                 sourceLeft.scaleToViewportWithAspectScaleCheck(rightRect, false)
-                sourceLeft.getBox().leftAlign(rightRect)
+                sourceLeft.box.leftAlign(rightRect)
             }
         } else {
             sourceLeft.scaleToViewportWithAspectScaleCheck(effective, false)
@@ -1013,10 +1009,10 @@ class DualPageBoxManager : BoxManager() {
         if (sourceRight != null) {
             if (!rtl) {
                 sourceRight.scaleToViewportWithAspectScaleCheck(rightRect, false)
-                sourceRight.getBox().leftAlign(rightRect)
+                sourceRight.box.leftAlign(rightRect)
             } else {
                 sourceRight.scaleToViewportWithAspectScaleCheck(leftRect, false)
-                sourceRight.getBox().rightAlign(leftRect)
+                sourceRight.box.rightAlign(leftRect)
             }
             sourceRight.updateChildrenDisplayRectF()
         }
@@ -1033,18 +1029,18 @@ class DualPageBoxManager : BoxManager() {
     private fun copyResetToOrigin(boxInfo: BoxInfo): BoxInfo {
         val copyInfo = boxInfo.copy()
         // An empty origin rect leaves the box as it currently is.
-        if (!copyInfo.getOriginRectFWithMargin().isEmpty()) {
-            copyInfo.getBox().set(copyInfo.getOriginRectFWithMargin())
+        if (!copyInfo.originRectFWithMargin.isEmpty()) {
+            copyInfo.box.set(copyInfo.originRectFWithMargin)
         }
         return copyInfo
     }
 
     private fun computeCurrentBoxId(previous: BoxInfo, next: BoxInfo?): String {
         val prevBox = previous.copy()
-        prevBox.updateVisibleRect(getViewport().getBox())
+        prevBox.updateVisibleRect(viewport.box)
         val nextBox = next?.copy()
-        nextBox?.updateVisibleRect(getViewport().getBox())
-        return computeCurrentBox(prevBox, nextBox).getId()
+        nextBox?.updateVisibleRect(viewport.box)
+        return computeCurrentBox(prevBox, nextBox).id
     }
 
     /**
@@ -1053,32 +1049,32 @@ class DualPageBoxManager : BoxManager() {
      */
     private fun computeCurrentBox(previous: BoxInfo, next: BoxInfo?): BoxInfo {
         if (next == null) return previous
-        val viewport = RectF(0f, 0f, getViewport().width(), getViewport().height())
-        val nextIntersectRect = next.getVisibleRect().copy()
+        val viewport = RectF(0f, 0f, viewport.width(), viewport.height())
+        val nextIntersectRect = next.visibleRect.copy()
         if (!nextIntersectRect.intersect(viewport)) return previous
-        val prevIntersectRect = previous.getVisibleRect().copy()
+        val prevIntersectRect = previous.visibleRect.copy()
         if (!prevIntersectRect.intersect(viewport)) return next
         if (nextIntersectRect.width() > prevIntersectRect.width()) return next
         return previous
     }
 
     private fun updateLimitRect() {
-        setViewportLimitRect(RectF(getBoundingRect()))
+        viewportLimitRect = RectF(boundingRect)
     }
 
     private fun parkNonPairBoxes(pairStartIndex: Int) {
         val pairEndIndex = pairStartIndex + columnCount
-        for (index in 0 until getBoxIdIndexedList().size) {
+        for (index in 0 until boxIdIndexedList.size) {
             if (index in pairStartIndex until pairEndIndex) {
                 continue
             }
-            val boxInfo = getBoxIdIndexedList()[index]
+            val boxInfo = boxIdIndexedList[index]
             // A width or height of at least 1 keeps every parked rect non-empty and its offsets
             // strictly increasing, even for boxes that have no size yet.
-            val width = boxInfo.getBox().width().coerceAtLeast(1f)
-            val height = boxInfo.getBox().height().coerceAtLeast(1f)
-            val offsetX = NON_PAIR_PARK_ORIGIN + index * (width + getGap())
-            boxInfo.getBox().set(offsetX, NON_PAIR_PARK_ORIGIN, offsetX + width, NON_PAIR_PARK_ORIGIN + height)
+            val width = boxInfo.box.width().coerceAtLeast(1f)
+            val height = boxInfo.box.height().coerceAtLeast(1f)
+            val offsetX = NON_PAIR_PARK_ORIGIN + index * (width + gap)
+            boxInfo.box.set(offsetX, NON_PAIR_PARK_ORIGIN, offsetX + width, NON_PAIR_PARK_ORIGIN + height)
             boxInfo.updateChildrenDisplayRectF()
         }
     }
@@ -1090,8 +1086,8 @@ class DualPageBoxManager : BoxManager() {
      */
     private fun layoutCurrentPair() {
         val pairStartIndex = pairStartIndex()
-        if (pairStartIndex < 0 || getBoxIdIndexedList().isEmpty()) {
-            getBoundingRect().setEmpty()
+        if (pairStartIndex < 0 || boxIdIndexedList.isEmpty()) {
+            boundingRect.setEmpty()
             updateLimitRect()
             return
         }
@@ -1099,39 +1095,39 @@ class DualPageBoxManager : BoxManager() {
         val effective = effectiveLayoutViewport().also { it.scaleRect(currentDisplayScale) }
         val leftRect = getLeftViewportRectF().also { it.scaleRect(currentDisplayScale) }
         val rightRect = getRightViewportRectF().also { it.scaleRect(currentDisplayScale) }
-        val first = getBoxIdIndexedList()[pairStartIndex]
-        val second = getBoxIdIndexedList().getOrNull(pairStartIndex + 1)
+        val first = boxIdIndexedList[pairStartIndex]
+        val second = boxIdIndexedList.getOrNull(pairStartIndex + 1)
         val rtl = geometryRtlFlag()
         val firstBounds = RectF()
         if (second != null) {
             // 与 collectPairAt 同一映射：RTL 下 first 映右、second 映左。
             if (!rtl) {
                 first.scaleToViewportWithAspectScaleCheck(leftRect, false)
-                first.getBox().rightAlign(leftRect)
+                first.box.rightAlign(leftRect)
             } else {
                 first.scaleToViewportWithAspectScaleCheck(rightRect, false)
-                first.getBox().leftAlign(rightRect)
+                first.box.leftAlign(rightRect)
             }
         } else {
             first.scaleToViewportWithAspectScaleCheck(effective, false)
         }
         first.updateChildrenDisplayRectF()
-        firstBounds.set(first.getBox())
+        firstBounds.set(first.box)
         if (second != null) {
             if (!rtl) {
                 second.scaleToViewportWithAspectScaleCheck(rightRect, false)
-                second.getBox().leftAlign(rightRect)
+                second.box.leftAlign(rightRect)
             } else {
                 second.scaleToViewportWithAspectScaleCheck(leftRect, false)
-                second.getBox().rightAlign(leftRect)
+                second.box.rightAlign(leftRect)
             }
             second.updateChildrenDisplayRectF()
-            firstBounds.unionOrCopy(second.getBox())
+            firstBounds.unionOrCopy(second.box)
         }
         // Parking runs after the pair is laid out, and it skips exactly the indices pairStartIndex
         // until pairStartIndex + columnCount.
         parkNonPairBoxes(pairStartIndex)
-        getBoundingRect().set(firstBounds)
+        boundingRect.set(firstBounds)
         updateLimitRect()
     }
 }

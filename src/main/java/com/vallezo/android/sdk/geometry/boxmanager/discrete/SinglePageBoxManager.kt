@@ -4,13 +4,13 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 import com.vallezo.android.sdk.data.Size
+import com.vallezo.android.sdk.extension.getMatrixScaleX
+import com.vallezo.android.sdk.extension.getMatrixScaleY
+import com.vallezo.android.sdk.extension.getMatrixTransX
+import com.vallezo.android.sdk.extension.getMatrixTransY
+import com.vallezo.android.sdk.extension.getMatrixValue
+import com.vallezo.android.sdk.extension.getScaleX
 import com.vallezo.android.sdk.extension.mapSelfPoint
-import com.vallezo.android.sdk.extension.matrixScaleX
-import com.vallezo.android.sdk.extension.matrixScaleY
-import com.vallezo.android.sdk.extension.matrixTransX
-import com.vallezo.android.sdk.extension.matrixTransY
-import com.vallezo.android.sdk.extension.matrixValue
-import com.vallezo.android.sdk.extension.scaleX
 import com.vallezo.android.sdk.geometry.boxmanager.BoxManager
 import com.vallezo.android.sdk.geometry.boxmanager.FlingPageTurnEdgeCheckArgs
 import com.vallezo.android.sdk.geometry.boxmanager.FlingPageTurnIntentResult
@@ -62,8 +62,7 @@ class SinglePageBoxManager : BoxManager() {
 
     override val pageFlowDirection: PageFlowDirection = PageFlowDirection.VERTICAL
 
-    override val isEnabledContinuousScroll: Boolean
-        get() = false
+    override fun isEnabledContinuousScroll(): Boolean = false
 
     fun minDisplayScale(): Float = 1f
 
@@ -312,10 +311,10 @@ class SinglePageBoxManager : BoxManager() {
                 viewportRect = viewport.box.copy(),
                 viewportLimitRect = viewportLimitRect.copy(),
                 currentBoxId = currentBoxId,
-                currentVisibleBoxes = null,
-                pagePerScreen = 1,
-                continuousLastPageLeftOccupyRatio = 0f,
-                disallowIntraPageScroll = true
+                scrollAxis = null,
+                columnCount = 1,
+                rowHorizontalOffsetFromVisible = 0f,
+                verticalDualLayout = true
             )
         )
 
@@ -328,15 +327,15 @@ class SinglePageBoxManager : BoxManager() {
      * and multiplied by currentMinScale to turn it back into an absolute scale.
      */
     override fun toBoxManagerViewArgs(gestureDeltaMatrix: Matrix, displayScaleRange: DisplayScaleRange): BoxManagerViewArgs {
-        val matrixValue = gestureDeltaMatrix.matrixValue
-        val scrollX = -matrixValue.matrixTransX
-        val scrollY = -matrixValue.matrixTransY
+        val matrixValue = gestureDeltaMatrix.getMatrixValue()
+        val scrollX = -matrixValue.getMatrixTransX()
+        val scrollY = -matrixValue.getMatrixTransY()
         val mScaleMatrix = Matrix().apply {
-            setScale(matrixValue.matrixScaleX, matrixValue.matrixScaleY)
+            setScale(matrixValue.getMatrixScaleX(), matrixValue.getMatrixScaleY())
             postTranslate(scrollX, scrollY)
         }
-        val currentDisplayScale = mScaleMatrix.scaleX * currentDisplayScale()
-        val boxManagerScale = MathUtils.clamp(currentDisplayScale, displayScaleRange.minScale, displayScaleRange.maxScale) * currentMinScale
+        val currentDisplayScale = mScaleMatrix.getScaleX() * currentDisplayScale()
+        val boxManagerScale = MathUtils.clamp(currentDisplayScale, displayScaleRange.lower, displayScaleRange.upper) * currentMinScale
 
         val viewportRect = viewport.box.copy()
         val mappedViewportPoint = PointF(viewportRect.left, viewportRect.top).also {
@@ -369,8 +368,8 @@ class SinglePageBoxManager : BoxManager() {
                 velocityX = args.velocityX,
                 distanceY = distanceY,
                 distanceX = distanceX,
-                viewportReachedBottom = verticalPageTurnEdge.atBottom,
-                viewportReachedTop = verticalPageTurnEdge.atTop
+                atBottom = verticalPageTurnEdge.atBottom,
+                atTop = verticalPageTurnEdge.atTop
             )
         )
         val nextScreen = flingPageTurnIntent.towardNext
@@ -382,10 +381,10 @@ class SinglePageBoxManager : BoxManager() {
             viewport.top() >= currentDisplayRectF.top &&
             !(shouldFlingPageTurnAtCurrentScreenEdge(
                 FlingPageTurnEdgeCheckArgs(
-                    nextScreen = nextScreen,
-                    prevScreen = prevScreen,
-                    viewportReachedBottom = verticalPageTurnEdge.atBottom,
-                    viewportReachedTop = verticalPageTurnEdge.atTop
+                    towardNext = nextScreen,
+                    towardPrev = prevScreen,
+                    atNextEdge = verticalPageTurnEdge.atBottom,
+                    atPrevEdge = verticalPageTurnEdge.atTop
                 )
             ))
         ) {
@@ -408,10 +407,10 @@ class SinglePageBoxManager : BoxManager() {
         }
         return resolvePageTurnTransitionScrollerArgs(
             PageTurnTransitionScrollerResolveArgs(
-                scrollerArgs = scrollerArgs,
+                slideArgs = scrollerArgs,
                 applyInstantPageTurn = { applyInstantPageTurnByIntent(args, flingPageTurnIntent) },
-                createReboundScrollerArgs = { createReboundCurrentScreenScrollerArgs() },
-                createContinuousScrollerArgs = { createContinuousScrollCurrentScrollerArgs(args) }
+                rebound = { createReboundCurrentScreenScrollerArgs() },
+                fallback = { createContinuousScrollCurrentScrollerArgs(args) }
             )
         )
     }
@@ -833,5 +832,9 @@ class SinglePageBoxManager : BoxManager() {
     companion object {
         // Origin of the off-screen lane where non-current pages are parked.
         private const val NON_CURRENT_PARK_ORIGIN = 100000f
+
+        // the fallback of createRxScrollerArgs
+        @JvmStatic
+        fun d(manager: SinglePageBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
     }
 }

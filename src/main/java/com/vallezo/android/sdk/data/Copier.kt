@@ -1,0 +1,5 @@
+package com.vallezo.android.sdk.data
+
+interface Copier<T> {
+    fun copy(): T
+}

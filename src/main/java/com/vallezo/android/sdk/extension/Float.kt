@@ -1,0 +1,3 @@
+package com.vallezo.android.sdk.extension
+
+fun Float.floor(): Float = kotlin.math.floor(this)

@@ -1,0 +1,5 @@
+package com.vallezo.android.sdk.geometry.navigation
+
+interface ViewportNavigationFactory {
+    fun create(snapshot: ViewportNavigationSnapshot): ViewportNavigation
+}

@@ -1,0 +1,6 @@
+package com.vallezo.android.sdk.geometry.navigation
+
+enum class ViewportScrollAxis {
+    VERTICAL,
+    HORIZONTAL
+}
