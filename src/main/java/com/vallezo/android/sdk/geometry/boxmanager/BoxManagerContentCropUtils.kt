@@ -54,19 +54,7 @@ fun BoxManager.updateContentCropRectMap(
     }
     // Pages with no box info or no contentInfo are skipped and left out of the returned ids.
     val updatedPageIds = pageIdContentRectMap.asSequence()
-        .mapNotNull { (pageId, contentCropRect) ->
-            val boxInfo = getBoxInfoById(pageId)
-            if (boxInfo == null) {
-                Debug.d(TAG, "updateContentCropRectMap skip, boxInfo null, pageId=$pageId")
-                return@mapNotNull null
-            }
-            if (boxInfo.contentInfo == null) {
-                Debug.d(TAG, "updateContentCropRectMap skip, contentInfo null, pageId=$pageId")
-                return@mapNotNull null
-            }
-            boxInfo.updatePageContentCropRect(contentCropRect)
-            pageId
-        }
+        .mapNotNull { updateContentCropRectEntry(it) }
         .toList()
 
     // If no page changed, skip rescaling.
@@ -82,4 +70,20 @@ fun BoxManager.updateContentCropRectMap(
     }
 
     return updatedPageIds
+}
+
+// updates one page's crop; returns its id, or null when the page was skipped
+fun BoxManager.updateContentCropRectEntry(entry: Map.Entry<String, RectF>): String? {
+    val (pageId, contentCropRect) = entry
+    val boxInfo = getBoxInfoById(pageId)
+    if (boxInfo == null) {
+        Debug.d(TAG, "updateContentCropRectMap skip, boxInfo null, pageId=$pageId")
+        return null
+    }
+    if (boxInfo.contentInfo == null) {
+        Debug.d(TAG, "updateContentCropRectMap skip, contentInfo null, pageId=$pageId")
+        return null
+    }
+    boxInfo.updatePageContentCropRect(contentCropRect)
+    return pageId
 }
