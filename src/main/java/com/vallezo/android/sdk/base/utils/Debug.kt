@@ -2,20 +2,29 @@ package com.vallezo.android.sdk.base.utils
 
 import android.util.Log
 
-/**
- * Logging of the SDK base and geometry parts.
- */
 object Debug {
+    private const val TAG = "Debug"
 
+    @JvmStatic
     fun d(tag: String, msg: String) {
         Log.d(tag, msg)
     }
 
+    @JvmStatic
+    fun d(msg: String) = d(TAG, msg)
+
+    @JvmStatic
+    fun w(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
+
+    @JvmStatic
     fun e(tag: String, msg: String) {
         Log.e(tag, msg)
     }
 
-    fun w(tag: String, msg: String) {
-        Log.w(tag, msg)
+    @JvmStatic
+    fun e(t: Throwable) {
+        Log.e(TAG, t.message, t)
     }
 }
