@@ -2,6 +2,7 @@ package com.vallezo.android.sdk.geometry.extractor
 
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.extension.minBy
+import com.vallezo.android.sdk.geometry.data.AnglePoints
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
 import com.vallezo.android.sdk.geometry.data.TouchPointPair
 import com.vallezo.android.sdk.geometry.utils.GeometryUtils
@@ -16,7 +17,7 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
         // Picks the corner whose two sides are closest in length. With no corners found, a blank
         // GeometryArgs is returned.
         val anglePoints = with(GeometryUtils) { outline.findAllAngles() }
-                .minBy { it.sideLengthDifferRate() }
+                .minBy(::mapAnglePoints)
                 ?: return GeometryArgs()
 
         val vertex = anglePoints.center
@@ -37,6 +38,10 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
             applyExtraArguments(this)
         }
     }
+
+    /** The corner's selector for [extractArgs]: how far its two sides differ in length. */
+    @JvmStatic
+    fun mapAnglePoints(anglePoints: AnglePoints): Float = anglePoints.sideLengthDifferRate()
 
     private fun applyExtraArguments(args: GeometryArgs) {
         val point0 = TouchPoint(args.rotateX, args.rotateY)
