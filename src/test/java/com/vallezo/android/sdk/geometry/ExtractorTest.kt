@@ -17,7 +17,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
-class ExtractorTest : GeometryTest() {
+class ExtractorTest {
 
     private val extractors = mapOf(
         "Line" to LineArgsExtractor, "Curve" to CurveArgsExtractor, "Arc" to ArcArgsExtractor,

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GuideLineTest : GeometryTest() {
+class GuideLineTest {
 
     private fun line(id: String, x1: Number, y1: Number, x2: Number, y2: Number) =
         Guideline("shape-$id", TouchPoint(x1.toFloat(), y1.toFloat()), TouchPoint(x2.toFloat(), y2.toFloat()), id)

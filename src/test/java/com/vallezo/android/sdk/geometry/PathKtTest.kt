@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
  * are checked here.
  */
 @RunWith(RobolectricTestRunner::class)
-class PathKtTest : GeometryTest() {
+class PathKtTest {
 
     @Test
     fun pathsBuildTransformAndHitTest() {

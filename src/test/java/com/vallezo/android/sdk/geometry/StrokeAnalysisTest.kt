@@ -22,7 +22,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 
 @RunWith(RobolectricTestRunner::class)
-class StrokeAnalysisTest : GeometryTest() {
+class StrokeAnalysisTest {
 
     private fun assertXY(x: Number, y: Number, p: TouchPoint) {
         assertEquals(x.toFloat(), p.x, 0.01f)

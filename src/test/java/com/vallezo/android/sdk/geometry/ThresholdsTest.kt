@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import kotlin.math.PI
 
 @RunWith(RobolectricTestRunner::class)
-class ThresholdsTest : GeometryTest() {
+class ThresholdsTest {
 
     @Test
     fun thresholdsAreReadFromTheResourcesUnderTheSdkIds() {

@@ -1,22 +1,16 @@
 package com.vallezo.android.sdk.base.utils
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.RectF
 
 /**
- * Resource access for the SDK. init must run before the first resource read (GeometryConfigurations
- * reads its thresholds when its class loads); density and screen size come from the system.
+ * Resource access for the SDK, through the application's resources; density and screen size come
+ * from the system.
  */
-@SuppressLint("StaticFieldLeak")
 object ResManager {
-    private lateinit var appContext: Context
-
-    @JvmStatic
-    fun init(context: Context) {
-        appContext = context.applicationContext ?: context
-    }
+    private val appContext: Context
+        get() = com.vallezo.android.sdk.utils.ResManager.getAppContext()
 
     fun getDensity(): Float = Resources.getSystem().displayMetrics.density
 
