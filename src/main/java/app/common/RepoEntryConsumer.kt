@@ -1,0 +1,10 @@
+package app.common
+
+import app.notes.Entry
+
+/** Confirmed action on a trash entry; kind 10 deletes the entry for good. */
+class RepoEntryConsumer(private val kind: Int, private val entry: Entry) : () -> Unit {
+    override fun invoke() {
+        entry.dir.deleteRecursively()
+    }
+}
