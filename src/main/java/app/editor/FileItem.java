@@ -1,7 +1,7 @@
 package app.editor;
 
 /**
- * Mutable record; strings start null and numbers start 0.
+ * One text edit for undo: at pageIndex the text path was replaced by title, at time modified.
  */
 public final class FileItem extends IndexBase {
     public String path;
@@ -10,4 +10,11 @@ public final class FileItem extends IndexBase {
 
     public int pageIndex;
     public long modified;
+
+    public FileItem(int start, String deleted, String inserted, long time) {
+        this.pageIndex = start;
+        this.path = deleted;
+        this.title = inserted;
+        this.modified = time;
+    }
 }

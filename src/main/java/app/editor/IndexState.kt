@@ -1,14 +1,14 @@
 package app.editor
 
-import app.notes.PageEntry
-import java.util.TreeMap
+import app.notes.Stroke
 
 /**
- * Bundles two page lists and two maps of pages per key; TreeMap keeps the keys sorted.
+ * One ink or sticky-note change for undo: the strokes before and after it, and the notes (id to
+ * Markdown) before and after it, or null when the notes did not change.
  */
 class IndexState(
-    val before: ArrayList<PageEntry?>,
-    val after: ArrayList<PageEntry?>,
-    val pageIndex: TreeMap<String?, MutableList<PageEntry?>?>,
-    val tagIndex: TreeMap<String?, MutableList<PageEntry?>?>
+    val before: List<Stroke>,
+    val after: List<Stroke>,
+    val notesBefore: Map<String, String>?,
+    val notesAfter: Map<String, String>?
 ) : IndexBase()
