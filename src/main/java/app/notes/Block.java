@@ -2,22 +2,25 @@ package app.notes;
 
 import java.util.List;
 
+import kotlin.ranges.IntRange;
+
 public final class Block {
-    public final Object children;
+    public final List<IntRange> children;
     public final int depth;
-    public final Object extra;
+    public final List<Embed> extra;
     public final int headingLevel;
-    public final Object items;
-    public final ElementKind kind;
+    public final List<Span> items;
+    public final BlockKind kind;
     public final Integer marker;
     public final NoteUtils style;
     public final String text;
 
     /**
-     * Arguments arrive in a different order from the fields. The list arguments are stored as
-     * Object, and num may be null.
+     * Arguments arrive in a different order from the fields: style, spans (items), dimmed ranges
+     * (children), quote depth, callout (text), list nesting (headingLevel), embeds (extra), the
+     * kind the next line is read with, and the checkbox mark's index, which may be null.
      */
-    public Block(NoteUtils noteBlockStyle, List list, List list2, int i, String str, int i2, List list3, ElementKind elementKind, Integer num) {
+    public Block(NoteUtils noteBlockStyle, List<Span> list, List<IntRange> list2, int i, String str, int i2, List<Embed> list3, BlockKind elementKind, Integer num) {
         this.style = noteBlockStyle;
         this.items = list;
         this.children = list2;

@@ -5,6 +5,10 @@ package app.notes;
  */
 public final class BlockStyle extends NoteUtils {
     public static final BlockStyle CODE = new BlockStyle();
+    public static final BlockStyle CODE_FENCE = new BlockStyle();
+    public static final BlockStyle COMMENT = new BlockStyle();
+    public static final BlockStyle FRONTMATTER = new BlockStyle();
+    public static final BlockStyle FRONTMATTER_FENCE = new BlockStyle();
     public static final BlockStyle IMAGE = new BlockStyle();
     public static final BlockStyle LIST = new BlockStyle();
     public static final BlockStyle NOTE = new BlockStyle();

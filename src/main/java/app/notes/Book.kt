@@ -9,4 +9,6 @@ data class Book(
     val name: String,
     val path: File,
     val color: String
-)
+) {
+    val dir: File get() = path
+}

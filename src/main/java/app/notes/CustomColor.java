@@ -3,7 +3,7 @@ package app.notes;
 /**
  * Equal when the rgb values match, so new instances can be compared.
  */
-public final class CustomColor extends NoteUtils {
+public final class CustomColor extends NoteColor {
     public final int rgb;
 
     public CustomColor(int rgb) {

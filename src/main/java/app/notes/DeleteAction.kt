@@ -36,7 +36,7 @@ class DeleteAction(
             0 -> {
                 val page = value as PageData
                 val siblings: List<String> =
-                    mergeOrder(
+                    NotebookFiles.mergeOrder(
                         this.notebook as ArrayList<String>,
                         page.items,
                     )
@@ -76,11 +76,11 @@ class DeleteAction(
                 val dir = manager as File
                 // 0 restores; any other value asks for confirmation before deleting permanently.
                 val deleteNow = value as Int != 0
-                val entry = force as Entry
+                val entry = force as LibraryEntry
                 val dialogs = flag as DialogHelper
                 if (!deleteNow) {
                     try {
-                        activity.invoke(restoreEntry(dir, entry))
+                        activity.invoke(restoreFromTrash(dir, entry))
                     } catch (x: Exception) {
                         // A failed restore shows a toast and does not propagate.
                         dialogs.toast("Wiederherstellen fehlgeschlagen: ${x.message}")

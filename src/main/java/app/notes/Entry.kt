@@ -3,4 +3,4 @@ package app.notes
 import java.io.File
 
 /** Eintrag im Papierkorb: Ordner [dir] und Metadaten [info]. */
-data class Entry(val dir: File, val info: Info)
+data class LibraryEntry(val dir: File, @JvmField val info: Info)

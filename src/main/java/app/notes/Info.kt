@@ -1,5 +1,7 @@
 package app.notes
 
 /** Metadaten eines gelöschten Eintrags. */
-data class Info(val kind: NoteKind, val name: String, val original: String, val deletedAt: Long,
-                val level: Int, val background: String?)
+data class Info(val kind: NoteKind, @JvmField val name: String, val original: String, val deletedAt: Long,
+                val level: Int, val background: String?) {
+    val path: String get() = original
+}

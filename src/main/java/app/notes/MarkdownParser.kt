@@ -68,7 +68,7 @@ fun parseBlocks(lines: List<String>): ArrayList<Block> {
     for (line in lines) {
         val b = parseBlock(line, prev)
         blocks += b
-        prev = b.blockKind
+        prev = b.kind
     }
     var i = 0
     // Second pass. blocks stays index-aligned with lines. A delimiter row turns the PLAIN pipe
@@ -85,7 +85,7 @@ fun parseBlocks(lines: List<String>): ArrayList<Block> {
                 r--
                 // header, delimiter and body rows all become table rows
                 while (d <= r) {
-                    blocks[d] = Block(BlockStyle.TABLE_ROW, emptyList(), emptyList(), 0, null, 0, emptyList(), blocks[d].blockKind, null)
+                    blocks[d] = Block(BlockStyle.TABLE, emptyList(), emptyList(), 0, null, 0, emptyList(), blocks[d].kind, null)
                     d++
                 }
                 // Resume after the last body row so its lines are not tested again as delimiters.
@@ -107,7 +107,7 @@ fun parseBlock(line: String, kind: BlockKind): Block {
         return if (bl.startsWith("```") || bl.startsWith("~~~")) {
             simpleBlock(spans, dim, BlockStyle.CODE_FENCE, BlockKind.TEXT)
         } else {
-            simpleBlock(spans, dim, BlockStyle.CODE_BLOCK, BlockKind.CODE)
+            simpleBlock(spans, dim, BlockStyle.CODE, BlockKind.CODE)
         }
     }
 
@@ -143,7 +143,7 @@ fun parseBlock(line: String, kind: BlockKind): Block {
     // bullet.
     if (hrPattern.matches(line)) {
         dim += 0..line.length - 1
-        return simpleBlock(spans, dim, BlockStyle.HORIZONTAL_RULE, BlockKind.TEXT)
+        return simpleBlock(spans, dim, BlockStyle.RULE, BlockKind.TEXT)
     }
 
     var depth = 0
@@ -171,11 +171,11 @@ fun parseBlock(line: String, kind: BlockKind): Block {
         }
     }
 
-    var style: BlockStyle = BlockStyle.PLAIN
+    var style: NoteUtils = BlockStyle.PLAIN
     // Runs after the quote prefix, so "> # Title" is a heading. The pattern needs a space or tab,
     // so "#tag" is not one.
     headingPattern.find(line.substring(i))?.let {
-        style = BlockStyle.Heading(it.groupValues[1].length)
+        style = Heading(it.groupValues[1].length)
         dim += i..i + it.value.length - 1
         i += it.value.length
     }
@@ -267,7 +267,7 @@ fun parseInline(line: String, start: Int, spans: ArrayList<Span>, dim: ArrayList
                 // become plain wikilink spans.
                 val w = parsed.getOrNull(1)?.trim()?.toIntOrNull()
                 if (isImageUrl(parsed[0])) {
-                    embeds += Embed(i, e + 2, parsed[0].trim(), sizePt = w, isWikilink = true)
+                    embeds += Embed(i, e + 2, parsed[0].trim(), w, true)
                     spans += Span(i, e + 2, SpanStyle.IMAGE, parsed[0].trim())
                 } else spans += Span(i, e + 2, SpanStyle.WIKILINK, parsed[0].trim())
                 i = e + 2; continue

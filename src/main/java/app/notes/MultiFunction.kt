@@ -1,43 +1,25 @@
 package app.notes
 
-import android.graphics.Bitmap
-import android.view.View
-import android.view.ViewGroup
-import com.vallezo.android.sdk.extension.ViewKt
-import com.vallezo.android.sdk.pen.NeoPencilPen
 import java.io.File
 import org.json.JSONObject
 
-// Mode 0 turns one key of a JSON object into a (key, text) pair, mode 2 applies margins to a view,
-// any other mode draws with the pencil pen. invoke() stores the color [level] in the directory's meta.
-class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) -> Any?,
-    () -> Any {
-    override fun invoke(o0: Any?): Any? {
-        return when(mode){
-            0 -> {
-                val key = o0 as String
-                val value = (source as JSONObject).get(key)
-                // The value is rendered one level deeper than its object.
-                key to NoteUtils.jsonToString(level + 1, value)
-            }
-            2 -> {
-                ViewKt.a((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
-            }
-            else -> {
-                val inp = o0 as Int?
-                NeoPencilPen.d((source as Bitmap?), level, inp)
-            }
-        }
+// invoke(key) turns one key of a JSON object into a (key, text) pair; invoke() stores the color
+// [level] in the directory's meta.
+class MultiFunction(val source: Any?, val level: Int, val mode: Int) : () -> Unit {
+    fun invoke(o0: Any?): Any? {
+        val key = o0 as String
+        val value = (source as JSONObject).get(key)
+        // The value is rendered one level deeper than its object.
+        return key to formatJson(level + 1, value)
     }
 
-    override fun invoke(): Any {
+    override fun invoke() {
         // Keeps only the low 24 bits: 0xFF00FF00 becomes "#00ff00".
         val color = "#%06x".format(level and 0xffffff)
         val dir = source as File
         // Read, change, write, so the other meta fields are kept.
-        val meta = NotebookFiles.readMeta(dir)
+        val meta = NotebookFiles.loadMeta(dir)
         meta.title = color
-        NotebookFiles.writeMeta(dir, meta)
-        return Unit
+        NotebookFiles.saveMeta(dir, meta)
     }
 }

@@ -35,6 +35,28 @@ abstract class NoteColor {
     }
 }
 
+/**
+ * Basis der Absatzstile ([BlockStyle], [Heading]). Der Begleiter führt die Helfer dieser Datei
+ * unter den Namen, mit denen der Editor sie ruft.
+ */
+abstract class NoteUtils {
+    companion object {
+        fun quoteString(s: String): String = quote(s)
+        fun toJsonObject(pairs: List<Pair<String, String>>, indent: Int): String =
+            formatObject(pairs.map { quote(it.first) + ": " + it.second }, indent)
+        fun moveFile(from: File, to: File) = app.notes.moveFile(from, to)
+        fun listTrash(root: File): List<LibraryEntry> = app.notes.listTrash(root)
+        fun loadColors(root: File, alpha: Int, key: String): ArrayList<Int>? = loadPalette(root, alpha, key)
+        fun loadPaletteColors(root: File, alpha: Int, key: String): ArrayList<Int>? = loadPalette(root, alpha, key)
+        fun encodeStrokes(strokes: List<Stroke>): ByteArray = encodeInk(strokes)
+        fun findBacklinks(root: File, target: PageEntry): ArrayList<Backlink> = app.notes.findBacklinks(root, target)
+        fun outlineRadius(tool: PenType, width: Float, pressure: Float, direction: FloatArray?): Float =
+            strokeWidth(tool, width, pressure, direction)
+        fun addCap(out: ArrayList<Float>, cx: Float, cy: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
+            appendArcPoints(out, cx, cy, sx, sy, ex, ey)
+    }
+}
+
 /** Kennung am Anfang jeder Tinten-Datei ("BNINK\0"). */
 @JvmField
 val INK_MAGIC = byteArrayOf(66, 78, 73, 78, 75, 0)
@@ -89,10 +111,10 @@ private fun decodeBase64(s: String): ByteArray? {
 
 /** Hängt [name] an die gespeicherte Reihenfolge von [dir] an, falls eine existiert. */
 fun addToOrder(dir: File, name: String) {
-    val meta = NotebookFiles.readMeta(dir)
-    if (meta.order.isNotEmpty() && !meta.order.contains(name)) {
-        meta.order.add(name)
-        NotebookFiles.writeMeta(dir, meta)
+    val meta = NotebookFiles.loadMeta(dir)
+    if (meta.items.isNotEmpty() && !meta.items.contains(name)) {
+        meta.items.add(name)
+        NotebookFiles.saveMeta(dir, meta)
     }
 }
 
@@ -127,7 +149,7 @@ fun appendArcPoints(out: ArrayList<Float>, cx: Float, cy: Float, sx: Float, sy: 
 }
 
 @Throws(InkFormatException::class)
-fun decodeInk(bs: ByteArray): List<InkStroke> {
+fun decodeInk(bs: ByteArray): List<Stroke> {
     // An empty array is read as a file with no strokes, without checking the magic.
     if (bs.isEmpty()) {
         return emptyList()
@@ -151,14 +173,14 @@ fun decodeInk(bs: ByteArray): List<InkStroke> {
     val count = buffer.int.toLong() and 0xffffffffL
     // The stroke count comes from the file, so the initial capacity is capped at 1048576; larger
     // counts still fail later on truncation.
-    val strokes = ArrayList<InkStroke>(min(count, 1048576L).toInt())
+    val strokes = ArrayList<Stroke>(min(count, 1048576L).toInt())
     for (i in 0L until count) {
         ensureRemaining(buffer, 1)
         val tool = when (buffer.get().toInt() and 0xff) {
-            1 -> InkTool.MARKER
-            2 -> InkTool.FOUNTAIN
-            3 -> InkTool.PENCIL
-            else -> InkTool.PEN
+            1 -> PenType.MARKER
+            2 -> PenType.FOUNTAIN
+            3 -> PenType.PENCIL
+            else -> PenType.PEN
         }
         ensureRemaining(buffer, 4)
         val rgba = IntArray(4)
@@ -175,20 +197,20 @@ fun decodeInk(bs: ByteArray): List<InkStroke> {
         if (pointCount > buffer.remaining() / 12) {
             throw InkFormatException("Tinten-Datei ist abgeschnitten")
         }
-        val points = ArrayList<InkPoint>(pointCount.toInt())
+        val points = ArrayList<PressurePoint>(pointCount.toInt())
         for (j in 0L until pointCount) {
             val x = readFloat(buffer)
             val y = readFloat(buffer)
             val pressure = readFloat(buffer)
-            points.add(InkPoint(x, y, pressure))
+            points.add(PressurePoint(x, y, pressure))
         }
         // Strokes without points are dropped, while their bytes are still consumed.
         if (points.isNotEmpty()) {
-            // The unsigned time is clamped to fit InkStroke's Int field.
+            // The unsigned anchor line is clamped to fit Stroke's Int field.
             if (time > Int.MAX_VALUE) {
                 time = Int.MAX_VALUE.toLong()
             }
-            strokes.add(InkStroke(tool, rgba, width, time.toInt(), points))
+            strokes.add(Stroke(tool, rgba, width, time.toInt(), points))
         }
     }
     return strokes
@@ -212,8 +234,8 @@ fun ensureRemaining(buffer: ByteBuffer, count: Int) {
 }
 
 /** Füllt die Linie zwischen den Punkten in Schritten von höchstens 2 Einheiten auf. */
-fun densify(points: List<Vec2>, pressure: Float): ArrayList<InkPoint> {
-    val out = ArrayList<InkPoint>()
+fun densify(points: List<PointF2>, pressure: Float): ArrayList<PressurePoint> {
+    val out = ArrayList<PressurePoint>()
     val size = points.size
     for (i in 1 until size) {
         val prev = points[i - 1]
@@ -225,20 +247,20 @@ fun densify(points: List<Vec2>, pressure: Float): ArrayList<InkPoint> {
         val steps = max(ceil(hypot(dx, dy.toDouble()).toFloat() / 2f), 1f).toInt()
         for (j in 0 until steps) {
             val t = j.toFloat() / steps
-            out.add(InkPoint((cur.x - prev.x) * t + prev.x, t * dy + prev.y, pressure))
+            out.add(PressurePoint((cur.x - prev.x) * t + prev.x, t * dy + prev.y, pressure))
         }
     }
     // The last input point is added once at the end. A single point yields just that point, and an
     // empty list yields nothing.
     val last = points.lastOrNull()
     if (last != null) {
-        out.add(InkPoint(last.x, last.y, pressure))
+        out.add(PressurePoint(last.x, last.y, pressure))
     }
     return out
 }
 
 /** Vereinfacht die Linie nach Douglas-Peucker mit Toleranz [epsilon]. */
-fun simplify(points: List<Vec2>, epsilon: Float): List<Vec2> {
+fun simplify(points: List<PointF2>, epsilon: Float): List<PointF2> {
     // Fewer than three points cannot be simplified and are returned as the same list.
     if (points.size < 3) {
         return points
@@ -266,7 +288,7 @@ fun simplify(points: List<Vec2>, epsilon: Float): List<Vec2> {
     }
 }
 
-fun encodeInk(strokes: List<InkStroke>): ByteArray {
+fun encodeInk(strokes: List<Stroke>): ByteArray {
     var size = 0
     for (stroke in strokes) {
         // Each stroke takes 17 bytes (tool 1, rgba 4, width 4, time 4, point count 4) plus 12 per
@@ -282,11 +304,11 @@ fun encodeInk(strokes: List<InkStroke>): ByteArray {
     buffer.putInt(strokes.size)
     for (stroke in strokes) {
         buffer.put(stroke.tool.code.toByte())
-        for (c in stroke.rgba) {
+        for (c in stroke.palette) {
             buffer.put(c.toByte())
         }
         buffer.putFloat(stroke.width)
-        buffer.putInt(stroke.time)
+        buffer.putInt(stroke.color)
         val points = stroke.points
         buffer.putInt(points.size)
         for (p in points) {
@@ -299,7 +321,7 @@ fun encodeInk(strokes: List<InkStroke>): ByteArray {
 }
 
 /** Sucht alle Seiten, die per Wiki- oder Markdown-Link auf [target] verweisen. */
-fun findBacklinks(root: File, target: PageRef): ArrayList<Backlink> {
+fun findBacklinks(root: File, target: PageEntry): ArrayList<Backlink> {
     val targetFile = target.markdownFile.canonicalFile
     val targetTitle = target.title.trim().lowercase()
     val result = ArrayList<Backlink>()
@@ -311,28 +333,28 @@ fun findBacklinks(root: File, target: PageRef): ArrayList<Backlink> {
                 // Cheap pre-check: a page containing neither "[[" nor ".md" cannot hold a matching
                 // link.
                 if (text == null || !text.contains("[[") && !text.contains(".md")) continue
-                var state = BlockState.TOP
+                var state = BlockKind.TOP
                 var hit: Pair<Int, String>? = null
                 // Only the first matching line per page is recorded. Block state carries from line
-                // to line because scanLine depends on it.
+                // to line because parseBlock depends on it.
                 lines@ for ((index, line) in text.lines().withIndex()) {
-                    val scan = Markdown.scanLine(line, state)
-                    for (span in scan.spans) {
-                        val dest = span.target ?: continue
-                        when (span.kind) {
-                            SpanKind.LINK -> {
+                    val scan = parseBlock(line, state)
+                    for (span in scan.items) {
+                        val dest = span.data ?: continue
+                        when (span.style) {
+                            SpanStyle.LINK -> {
                                 // The anchor after '#' is ignored; only the file has to match.
                                 val path = dest.substringBefore('#')
-                                if (Markdown.isExternal(path)) continue
+                                if (hasUrlScheme(path)) continue
                                 if (!path.lowercase().endsWith(".md")) continue
-                                if (File(page.directory(), Markdown.decodePath(path)).canonicalFile != targetFile) continue
+                                if (File(page.directory, urlDecode(path)).canonicalFile != targetFile) continue
                             }
-                            SpanKind.WIKI_LINK -> {
-                                val title = Markdown.splitWikiTarget(dest).first.trim()
+                            SpanStyle.WIKILINK -> {
+                                val title = splitAnchor(dest).first.trim()
                                 // The title must match ignoring case and must also resolve to the
                                 // target file from this page's directory.
                                 if (title.lowercase() != targetTitle) continue
-                                val found = NotebookFiles.findPage(root, page.directory(), title)
+                                val found = NotebookFiles.findPage(root, page.directory, title)
                                 if (found?.markdownFile?.canonicalFile != targetFile) continue
                             }
                             else -> continue
@@ -344,7 +366,7 @@ fun findBacklinks(root: File, target: PageRef): ArrayList<Backlink> {
                         hit = index to excerpt
                         break@lines
                     }
-                    state = scan.nextState
+                    state = scan.kind
                 }
                 if (hit != null) {
                     result.add(Backlink(page, book.name, chapter.name, hit.first, hit.second))
@@ -356,13 +378,13 @@ fun findBacklinks(root: File, target: PageRef): ArrayList<Backlink> {
 }
 
 /** Liest einen Zettel aus Markdown mit optionalem Front-Matter und eingebetteter Tinte. */
-fun parseSticker(id: String, contentIn: String): Sticker {
-    val sticker = Sticker(id)
+fun parseSticker(id: String, contentIn: String): Note {
+    val sticker = Note(id)
     // The BOM is removed and CRLF normalized, so the "---\n" checks below also match Windows
     // files.
     val content = contentIn.removePrefix("\ufeff").replace("\r\n", "\n")
     if (!content.startsWith("---\n")) {
-        sticker.body = content.trimEnd('\n')
+        sticker.text = content.trimEnd('\n')
         return sticker
     }
     // Skips the opening "---\n". The header ends at "\n---\n", or at a trailing "\n---" with an
@@ -377,7 +399,7 @@ fun parseSticker(id: String, contentIn: String): Sticker {
     } else {
         // An unclosed header means the whole text, including the "---" line, is kept as the body.
         if (!rest.endsWith("\n---")) {
-            sticker.body = content.trimEnd('\n')
+            sticker.text = content.trimEnd('\n')
             return sticker
         }
         header = rest.removeSuffix("\n---")
@@ -406,9 +428,9 @@ fun parseSticker(id: String, contentIn: String): Sticker {
             }
             "x" -> sticker.x = number ?: sticker.x
             "y" -> sticker.y = number ?: 0f
-            "art", "kind" -> sticker.isInk = value.lowercase() == "handschrift" || value.lowercase() == "ink"
+            "art", "kind" -> sticker.handwritten = value.lowercase() == "handschrift" || value.lowercase() == "ink"
             "line", "zeile" -> sticker.line = value.toIntOrNull() ?: 0
-            "color", "farbe" -> sticker.color = parseColor(value)
+            "color", "farbe" -> sticker.paper = parseColor(value)
         }
     }
     // Tinten-Block nur am Zeilenanfang
@@ -418,7 +440,7 @@ fun parseSticker(id: String, contentIn: String): Sticker {
     while (marker > 0 && body[marker - 1] != '\n') {
         marker = body.indexOf("<!-- ixlevel-tinte", marker + 1)
     }
-    val parsed: Pair<String, List<InkStroke>> = if (marker < 0) {
+    val parsed: Pair<String, List<Stroke>> = if (marker < 0) {
         body to emptyList()
     } else {
         // 20 is the length of "<!-- ixlevel-tinte".
@@ -443,39 +465,39 @@ fun parseSticker(id: String, contentIn: String): Sticker {
         }
     }
     sticker.strokes = parsed.second.toMutableList()
-    sticker.body = parsed.first.trimEnd('\n')
+    sticker.text = parsed.first.trimEnd('\n')
     return sticker
 }
 
 /** Strichbreite je Werkzeug, Druck und (bei Füller) Schreibrichtung. */
-fun strokeWidth(tool: InkTool, width: Float, pressure: Float, direction: FloatArray?): Float {
+fun strokeWidth(tool: PenType, width: Float, pressure: Float, direction: FloatArray?): Float {
     // Pressure is clamped to 0..1. A pen of width 4 draws 0.6 at p=0 and 2 at p=1.
     val p = pressure.coerceIn(0f, 1f)
     return when (tool) {
-        InkTool.PEN -> (p * 0.7f + 0.3f) * (width * 0.5f)
-        InkTool.MARKER -> width * 0.5f
+        PenType.PEN -> (p * 0.7f + 0.3f) * (width * 0.5f)
+        PenType.MARKER -> width * 0.5f
         // For a unit direction the axis factor runs from 0.18 (across the axis) to 1 (along it),
         // scaled by pressure between 0.55 and 1.
-        InkTool.FOUNTAIN -> (p * 0.45f + 0.55f) *
+        PenType.FOUNTAIN -> (p * 0.45f + 0.55f) *
             (((if (direction != null) abs(direction[0] * -0.643f - direction[1] * 0.766f) else 1f) * 0.82f +
                 0.18f) * (width * 0.85f))
-        InkTool.PENCIL -> (p * 0.25f + 0.75f) * (width * 0.5f)
+        PenType.PENCIL -> (p * 0.25f + 0.75f) * (width * 0.5f)
     }
 }
 
-fun listTrash(root: File): List<TrashEntry> {
+fun listTrash(root: File): List<LibraryEntry> {
     // Entries whose eintrag.json is missing, unparsable or of unknown kind are skipped. The rest
     // are returned newest first.
     val dirs = File(root, ".papierkorb").listFiles() ?: return emptyList()
-    val result = ArrayList<TrashEntry>()
+    val result = ArrayList<LibraryEntry>()
     for (dir in dirs) {
         val entry = try {
             val json = JSONObject(File(dir, "eintrag.json").readText())
-            val kind = EntryInfo.Kind.entries.firstOrNull { it.key == json.getString("kind") }
+            val kind = NoteKind.entries.firstOrNull { it.tag == json.getString("kind") }
             if (kind != null) {
-                TrashEntry(
+                LibraryEntry(
                     dir,
-                    EntryInfo(
+                    Info(
                         kind,
                         json.getString("name"),
                         json.getString("original"),
@@ -565,7 +587,7 @@ fun parsePalette(alpha: Int, json: String, key: String): ArrayList<Int>? {
 }
 
 /** Mittlerer Abstand der [points] zur Polylinie [line]. */
-fun averageDistance(points: ArrayList<Vec2>, line: List<Vec2>): Float {
+fun averageDistance(points: List<PointF2>, line: List<PointF2>): Float {
     // line needs at least two points, or minOf throws on the empty range. An empty points list
     // yields 0/0 = NaN.
     val distances = points.map { p ->
@@ -593,7 +615,7 @@ fun loadPalette(root: File, alpha: Int, key: String): ArrayList<Int>? {
 
 /** Stellt einen Papierkorb-Eintrag unter eindeutigem Namen wieder her. */
 @Throws(IOException::class)
-fun restoreFromTrash(root: File, entry: TrashEntry): File {
+fun restoreFromTrash(root: File, entry: LibraryEntry): File {
     val info = entry.info
     val original = File(root, info.original)
     // The original folder is recreated if needed. A unique name keeps an existing file from being
@@ -601,7 +623,7 @@ fun restoreFromTrash(root: File, entry: TrashEntry): File {
     val dir = original.parentFile ?: root
     dir.mkdirs()
     val restored: File
-    if (info.kind == EntryInfo.Kind.PAGE) {
+    if (info.kind == NoteKind.PAGE) {
         val name = NotebookFiles.uniqueName(dir, info.name, "md")
         restored = File(dir, "$name.md")
         val source = File(entry.dir, original.name)
@@ -612,9 +634,9 @@ fun restoreFromTrash(root: File, entry: TrashEntry): File {
         if (ink.exists()) {
             moveFile(ink, NotebookFiles.inkFile(restored))
         }
-        val attachments = NotebookFiles.attachmentDir(source)
+        val attachments = NotebookFiles.zettelDir(source)
         if (attachments.isDirectory) {
-            moveFile(attachments, NotebookFiles.attachmentDir(restored))
+            moveFile(attachments, NotebookFiles.zettelDir(restored))
         }
         // Appended only where the folder already has a stored order.
         addToOrder(dir, name)
@@ -624,9 +646,9 @@ fun restoreFromTrash(root: File, entry: TrashEntry): File {
         }
         val background = info.background
         if (background != null) {
-            val meta = NotebookFiles.readMeta(dir)
-            meta.backgrounds[name] = background
-            NotebookFiles.writeMeta(dir, meta)
+            val meta = NotebookFiles.loadMeta(dir)
+            meta.extras[name] = background
+            NotebookFiles.saveMeta(dir, meta)
         }
     } else {
         val name = NotebookFiles.uniqueName(dir, info.name, "")
@@ -641,7 +663,7 @@ fun restoreFromTrash(root: File, entry: TrashEntry): File {
     return restored
 }
 
-fun distanceToSegment(p: Vec2, a: Vec2, b: Vec2): Float {
+fun distanceToSegment(p: PointF2, a: PointF2, b: PointF2): Float {
     val dx = b.x - a.x
     val dy = b.y - a.y
     val lengthSq = dy * dy + dx * dx
@@ -658,8 +680,8 @@ fun distanceToSegment(p: Vec2, a: Vec2, b: Vec2): Float {
 }
 
 /** Entfernt zu dichte Punkte (außer dem letzten) und glättet den Druck. */
-fun smoothPoints(pts: ArrayList<InkPoint>): ArrayList<InkPoint> {
-    val out = ArrayList<InkPoint>(pts.size)
+fun smoothPoints(pts: ArrayList<PressurePoint>): ArrayList<PressurePoint> {
+    val out = ArrayList<PressurePoint>(pts.size)
     var index = 0
     for (p in pts) {
         index++
@@ -679,7 +701,7 @@ fun smoothPoints(pts: ArrayList<InkPoint>): ArrayList<InkPoint> {
         val pressures = out.map { it.pressure }
         for (i in 1 until out.size - 1) {
             val p = out[i]
-            out[i] = InkPoint(p.x, p.y, (pressures[i - 1] + pressures[i] * 2f + pressures[i + 1]) * 0.25f)
+            out[i] = PressurePoint(p.x, p.y, (pressures[i - 1] + pressures[i] * 2f + pressures[i + 1]) * 0.25f)
         }
     }
     return out
@@ -729,3 +751,13 @@ fun formatJson(indent: Int, value: Any?): String =
             else -> quote(value.toString())
         }
     }
+
+fun parsePage(id: String, md: String): Note = parseSticker(id, md)
+
+fun purgeOldTrash(root: File) = purgeTrash(root)
+
+fun distanceToLine(p: PointF2, a: PointF2, b: PointF2): Float = distanceToSegment(p, a, b)
+
+fun polylineError(points: List<PointF2>, line: List<PointF2>): Float = averageDistance(points, line)
+
+fun withPressure(points: List<PointF2>, pressure: Float): ArrayList<PressurePoint> = densify(points, pressure)

@@ -26,7 +26,7 @@ object NotebookFiles {
         val names = mergeOrder(listSubdirs(notebooks), data.items)
         return names.mapIndexed { i, name ->
             val dir = File(notebooks, name)
-            Book(dir, name, loadMeta(dir).title ?: PALETTE[i % PALETTE.size])
+            Book(name, dir, loadMeta(dir).title ?: PALETTE[i % PALETTE.size])
         }
     }
 
@@ -35,7 +35,7 @@ object NotebookFiles {
         val names = mergeOrder(listSubdirs(book), data.items)
         return names.mapIndexed { i, name ->
             val dir = File(book, name)
-            Chapter(dir, name, loadMeta(dir).title ?: PALETTE[(i + 3) % PALETTE.size])
+            Chapter(name, dir, loadMeta(dir).title ?: PALETTE[(i + 3) % PALETTE.size])
         }
     }
 
@@ -161,7 +161,7 @@ object NotebookFiles {
         if (listBooks(notebooks).isNotEmpty()) return
         val book = createBook(notebooks, "Mein Notizbuch")
         val chapter = listChapters(book).firstOrNull() ?: return
-        val chapterDir = chapter.dir
+        val chapterDir = chapter.path
         val first = listPages(chapterDir).firstOrNull() ?: return
         // Renames the blank page that createChapter added.
         val page = renamePage(chapterDir, first.title, "Willkommen")
@@ -169,13 +169,13 @@ object NotebookFiles {
             val assets = File(book, "assets")
             assets.mkdirs()
             writeAtomically(File(assets, "ixlevel-banner.png"), welcome.banner)
-            val md = page.file
+            val md = page.md
             val zettel = zettelDir(md)
             zettel.mkdirs()
             for ((key, text) in welcome.zettel) {
                 writeAtomically(File(zettel, "$key.md"), text.toByteArray(Charsets.UTF_8))
             }
-            writeAtomically(page.inkFile, welcome.ink)
+            writeAtomically(page.sidecarFile, welcome.ink)
             writeAtomically(md, welcome.markdown.toByteArray(Charsets.UTF_8))
         }
     }
@@ -187,11 +187,11 @@ object NotebookFiles {
         fn.startsWith('.') || fn.startsWith('~') || fn.endsWith(".tmp")
 
     /** Sortierung der Namen ohne Rücksicht auf Groß-/Kleinschreibung. */
-    private val nameOrder =
+    val nameOrder =
         Comparator<String> { a, b -> a.lowercase().compareTo(b.lowercase()) }
 
     /** `items` ist die gespeicherte Reihenfolge; übrige Namen folgen sortiert dahinter. */
-    private fun mergeOrder(names: List<String>, items: List<String>): MutableList<String> {
+    fun mergeOrder(names: List<String>, items: List<String>): MutableList<String> {
         val sorted = names.sortedWith(nameOrder)
         val out = mutableListOf<String>()
         // Stored order keeps only names that still exist, once each; the rest follow sorted.
@@ -204,14 +204,14 @@ object NotebookFiles {
     fun saveMeta(dir: File, d: PageData) {
         // Unbekannte Schlüssel bleiben erhalten; geschrieben wird nur bei geändertem Inhalt
         val pairs = mutableListOf<Pair<String, String>>()
-        if (d.items.isNotEmpty()) pairs.add("order" to d.items.joinToString(",\n", "[\n", "\n  ]") { "    " + NoteUtils.quoteString(it) })
-        d.title?.let { pairs.add("color" to NoteUtils.quoteString(it)) }
-        if (d.meta.isNotEmpty()) pairs.add("levels" to d.meta.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + it.value })
-        if (d.extras.isNotEmpty()) pairs.add("backgrounds" to d.extras.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + NoteUtils.quoteString(it.value) })
+        if (d.items.isNotEmpty()) pairs.add("order" to d.items.joinToString(",\n", "[\n", "\n  ]") { "    " + quote(it) })
+        d.title?.let { pairs.add("color" to quote(it)) }
+        if (d.meta.isNotEmpty()) pairs.add("levels" to d.meta.entries.joinToString(",\n", "{\n", "\n  }") { "    " + quote(it.key) + ": " + it.value })
+        if (d.extras.isNotEmpty()) pairs.add("backgrounds" to d.extras.entries.joinToString(",\n", "{\n", "\n  }") { "    " + quote(it.key) + ": " + quote(it.value) })
         val json = d.json
         // Keys kept by loadMeta are written after the known keys.
-        for (k in json.keys()) pairs.add(k to NoteUtils.jsonToString(1, json.get(k)))
-        val text = if (pairs.isEmpty()) "{}" else pairs.joinToString(",\n", "{\n", "\n}") { "  " + NoteUtils.quoteString(it.first) + ": " + it.second }
+        for (k in json.keys()) pairs.add(k to formatJson(1, json.get(k)))
+        val text = if (pairs.isEmpty()) "{}" else pairs.joinToString(",\n", "{\n", "\n}") { "  " + quote(it.first) + ": " + it.second }
         val bytes = text.toByteArray(Charsets.UTF_8)
         val file = File(dir, META_FILE)
         // A file that cannot be read counts as changed and is rewritten.
@@ -295,13 +295,13 @@ object NotebookFiles {
             if (book != null) {
                 // This includes the starting chapter again, then all books follow.
                 for (chapter in listChapters(book)) {
-                    findPageIn(chapter.dir, key)?.let { return it }
+                    findPageIn(chapter.path, key)?.let { return it }
                 }
             }
         }
         for (book in listBooks(notebooks)) {
-            for (chapter in listChapters(book.dir)) {
-                findPageIn(chapter.dir, key)?.let { return it }
+            for (chapter in listChapters(book.path)) {
+                findPageIn(chapter.path, key)?.let { return it }
             }
         }
         return null
@@ -312,7 +312,7 @@ object NotebookFiles {
 
     /** Legt für jede Konfliktkopie einer Seite eine eigene Seite "<Titel> (Konflikt)" an. */
     fun resolveConflicts(page: PageEntry): List<PageEntry> {
-        val chapterDir = page.chapterDir
+        val chapterDir = page.directory
         val bases = page.conflicts.map { f ->
             val fn = f.name
             // Strips only the last extension, so "X.sync-conflict-1.md" and
@@ -328,19 +328,19 @@ object NotebookFiles {
             // The original title is passed as source for placing the copy in the chapter order.
             val copy = createPage(chapterDir, "$title (Konflikt)", title)
             val mdExists = md.exists()
-            val target = copy.file
+            val target = copy.md
             if (mdExists) {
                 // An existing conflict .md replaces the empty copy; otherwise the current page
                 // text is copied, so a lone .ink conflict still gets its text.
                 target.delete()
                 md.renameTo(target)
             } else {
-                page.file.copyTo(target, overwrite = true)
+                page.md.copyTo(target, overwrite = true)
             }
             if (ink.exists()) {
-                ink.renameTo(copy.inkFile)
-            } else if (page.inkFile.exists() && !md.exists()) {
-                page.inkFile.copyTo(copy.inkFile, overwrite = true)
+                ink.renameTo(copy.sidecarFile)
+            } else if (page.sidecarFile.exists() && !md.exists()) {
+                page.sidecarFile.copyTo(copy.sidecarFile, overwrite = true)
             }
             created.add(copy)
         }
@@ -460,4 +460,23 @@ object NotebookFiles {
         if (contents.isEmpty()) dir.delete()
     }
 
+    // ── Namen, unter denen die Aufrufer dieselben Funktionen kennen ──
+
+    fun ensureVault(notebooks: File, welcome: WelcomeContent?) = ensureDefaultNotebook(notebooks, welcome)
+    fun writeAtomic(path: File, bytes: ByteArray) = writeAtomically(path, bytes)
+    fun notesDir(md: File): File = zettelDir(md)
+    fun writeNotes(md: File, contents: TreeMap<String, String>, oldContents: Map<String, String>) =
+        syncPageContents(md, contents, oldContents)
+    fun paperFor(md: File): String? = getBackground(md)
+    fun readMeta(dir: File): PageData = loadMeta(dir)
+    fun writeMeta(dir: File, d: PageData) = saveMeta(dir, d)
+    fun createEntry(notebooks: File, title: String): File = createBook(notebooks, title)
 }
+
+fun listBooks(notebooks: File): List<Book> = NotebookFiles.listBooks(notebooks)
+
+fun listChapters(book: File): List<Chapter> = NotebookFiles.listChapters(book)
+
+fun listPages(chapterDir: File): List<PageEntry> = NotebookFiles.listPages(chapterDir)
+
+fun readPageContents(md: File): TreeMap<String, String> = NotebookFiles.readPageContents(md)

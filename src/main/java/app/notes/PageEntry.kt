@@ -10,7 +10,7 @@ data class PageEntry(
     val title: String,                                                          // Angezeigter Titel = Seitenname
     val md: File,                                                                  // Markdown-Datei der Seite
     val level: Int = 0,                                                           // Stammbaum-Tiefe (0 = oberste Ebene)
-    val conflicts: List<PageEntry> = emptyList()                                     // Konflikt-Kopien dieser Seite
+    val conflicts: List<File> = emptyList()                                         // Konflikt-Kopien dieser Seite
 ) {
     /** Der Ordner über dem Seiten-Ordner. */
     val grandparentFile: File
@@ -22,5 +22,15 @@ data class PageEntry(
 
     /** Pinsel-Datei zur Markdown-Datei. */
     val sidecarFile: File
-        get() = inkFile(md)
+        get() = NotebookFiles.inkFile(md)
+
+    val markdownFile: File get() = md
+    val file: File get() = md
+    val inkFile: File get() = sidecarFile
+    val siblingFiles: File get() = sidecarFile
+    val dir: File get() = directory
+    val extras: List<File> get() = conflicts
+    val depth: Int get() = level
+    fun book(): File = grandparentFile
+    fun chapter(): File = directory
 }

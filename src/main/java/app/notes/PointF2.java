@@ -9,6 +9,14 @@ public final class PointF2 {
         this.posY = posY;
     }
 
+    public final float getX() {
+        return this.posX;
+    }
+
+    public final float getY() {
+        return this.posY;
+    }
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) {

@@ -1,7 +1,5 @@
 package app.notes;
 
-import app.util.Strings;
-
 public final class PressurePoint {
     public final float posX;
     public final float posY;
@@ -11,6 +9,14 @@ public final class PressurePoint {
         this.posX = posX;
         this.posY = posY;
         this.pressure = pressure;
+    }
+
+    public final float getX() {
+        return this.posX;
+    }
+
+    public final float getY() {
+        return this.posY;
     }
 
     @Override
@@ -29,7 +35,7 @@ public final class PressurePoint {
 
     @Override
     public final int hashCode() {
-        return Float.hashCode(this.pressure) + Strings.mixHash(Float.hashCode(this.posX) * 31, 31, this.posY);
+        return Float.hashCode(this.pressure) + (Float.hashCode(this.posX) * 31 + Float.hashCode(this.posY)) * 31;
     }
 
     @Override

@@ -1,28 +1,23 @@
 package app.notes
 
 import android.util.Log
-import containers.Container
-import containers.ContainerFactory
-import containers.SizedContainer
-import exceptions.UnhandledErrorException
-import functions.Action
-import functions.Condition
-import functions.Mapper
-import functions.Sink
-import hex.HexDigits
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.Serializable
 import java.nio.charset.StandardCharsets
-import offsets.OffsetResolver
+import java.util.concurrent.Callable
 import okhttp3.Protocol
 import okio.Buffer
 import okio.ByteString
+import okio.ByteString.Companion.decodeHex
 import okio.ByteString.Companion.toByteString
-import plugins.ErrorPlugins
-import profile.ProfileDiagnostics
 
 // Shared callback and function implementations; [kind] picks the behaviour.
-class ProfileCallbacks(val kind: Int) : ProfileDiagnostics, Mapper, Sink, Condition, Action, ContainerFactory, OffsetResolver {
-    override fun apply(t: Any?): Any? {
+class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Predicate<Any?>, Callable<List<Any?>> {
+    override fun apply(t: Any): Any? {
         return t
     }
 
@@ -32,10 +27,10 @@ class ProfileCallbacks(val kind: Int) : ProfileDiagnostics, Mapper, Sink, Condit
         }
         // A null argument is still reported, with a NullPointerException as the cause.
         val err = t as Throwable?
-        ErrorPlugins.onError(UnhandledErrorException(err?.message, err ?: NullPointerException()))
+        RxJavaPlugins.onError(OnErrorNotImplementedException(err?.message, err ?: NullPointerException()))
     }
 
-    override fun onResult(i: Int, serializable: Serializable?) {
+    fun onResult(i: Int, serializable: Serializable?) {
         when (kind) {
             19 -> {}
             else -> {
@@ -66,21 +61,21 @@ class ProfileCallbacks(val kind: Int) : ProfileDiagnostics, Mapper, Sink, Condit
         }
     }
 
-    override fun onDiagnostic() {
+    fun onDiagnostic() {
         when (kind) {
             19 -> {}
             else -> Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
         }
     }
 
-    override fun call(): Container {
-        return SizedContainer(16)
+    override fun call(): List<Any?> {
+        return ArrayList(16)
     }
 
     /**
      * Kind 6 always throws, kind 8 always rejects, every other kind always accepts.
      */
-    override fun test(t: Any?): Boolean {
+    override fun test(t: Any): Boolean {
         return when (kind) {
             6 -> throw NullPointerException()
             8 -> false
@@ -224,19 +219,7 @@ class ProfileCallbacks(val kind: Int) : ProfileDiagnostics, Mapper, Sink, Condit
         @JvmStatic
         fun decodeHex(hex: String): ByteString {
             // Odd lengths are rejected before any byte is built.
-            require(hex.length % 2 == 0) { "Unexpected hex string: ${hex}" }
-            val result = ByteArray(hex.length / 2)
-            var i = 0
-            while (i < result.size) {
-                var d1 = HexDigits.decode(hex[i * 2])
-                // High digit shifted by 4 plus low digit: digits 1 and 15 give 16 + 15 = 31.
-                d1 = d1 shl 4
-                var d2 = HexDigits.decode(hex[i * 2 + 1])
-                d2 += d1
-                result[i] = d2.toByte()
-                i++
-            }
-            return result.toByteString()
+            return hex.decodeHex()
         }
 
         @JvmStatic
@@ -248,7 +231,7 @@ class ProfileCallbacks(val kind: Int) : ProfileDiagnostics, Mapper, Sink, Condit
     /**
      * Always returns i2 unchanged; i and jArr are ignored.
      */
-    override fun offsetOf(i: Int, i2: Int, jArr: ByteArray): Int {
+    fun offsetOf(i: Int, i2: Int, jArr: ByteArray): Int {
         return i2
     }
 

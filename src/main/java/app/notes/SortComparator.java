@@ -3,8 +3,8 @@ package app.notes;
 import java.io.File;
 import java.util.Comparator;
 
-import app.compare.Dimens2;
 import app.entries.Entry;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * The mode picks the ordering used by this comparator.
@@ -21,9 +21,9 @@ public final class SortComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 // Arguments are swapped, so later dates sort first.
-                return Dimens2.compareValues(((LibraryEntry) obj2).info.date, ((LibraryEntry) obj).info.date);
+                return ComparisonsKt.compareValues(((LibraryEntry) obj2).info.getDeletedAt(), ((LibraryEntry) obj).info.getDeletedAt());
             case 1:
-                return Dimens2.compareValues(((File) obj).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
             case 2:
                 Entry first = (Entry) obj;
                 Entry second = (Entry) obj2;

@@ -7,9 +7,10 @@ import kotlin.math.min
 
 /**
  * Ein Strich aus den Punkten [pts]. [bounds] ist die achsparallele Hülle der Punkte inkl.
- * Strichbreite, gecacht für schnelle Treffertests. [path] wird nicht serialisiert.
+ * Strichbreite, gecacht für schnelle Treffertests. [path] wird nicht serialisiert. [color] ist
+ * die Textzeile, an der der Strich hängt.
  */
-class CodePointSelector(val tool: PenType, val palette: IntArray, val width: Float, var color: Int, val pts: List<PressurePoint>) {
+class Stroke(val tool: PenType, val palette: IntArray, val width: Float, var color: Int, val pts: List<PressurePoint>) {
 
     init {
         // Waits while another thread holds LOCK; the block itself does nothing.
@@ -17,6 +18,10 @@ class CodePointSelector(val tool: PenType, val palette: IntArray, val width: Flo
     }
 
     var bounds: Bounds = computeBounds(pts, width)
+
+    val points: List<PressurePoint> get() = pts
+
+    val noteId: Int get() = color
 
     /** Nie serialisiert. */
     @Transient
@@ -26,7 +31,7 @@ class CodePointSelector(val tool: PenType, val palette: IntArray, val width: Flo
      * Returns null when the point misses the stroke, otherwise the pieces outside the eraser,
      * possibly none.
      */
-    fun crackFragment(offsetX: Float, offsetY: Float, touchRadius: Float): ArrayList<CodePointSelector>? {
+    fun crackFragment(offsetX: Float, offsetY: Float, touchRadius: Float): ArrayList<Stroke>? {
         if (!this.isNear(offsetX, offsetY, touchRadius)) return null
 
         // Zwischenpunkte im Abstand von etwa step einfügen, höchstens 400 je Segment
@@ -71,7 +76,7 @@ class CodePointSelector(val tool: PenType, val palette: IntArray, val width: Flo
         val fresh = leftovers
             .filterNot { it.isEmpty() }
             .filter { it.size > 1 || pts.size == 1 }
-            .map { CodePointSelector(tool, palette.copyOf(), width, color, it) }
+            .map { Stroke(tool, palette.copyOf(), width, color, it) }
         return ArrayList(fresh)
     }
 

@@ -1,18 +1,19 @@
 package app.notes;
 
 public final class Token {
-    public final int length;
+    public final int end;
     public final String label;
-    public final int start;
-    public final String text;
+    public final int endLabel;
+    public final String url;
 
     /**
-     * The third argument is the length and the fourth is the label.
+     * The link's label text, the index of the label's closing ']', the index just past the link,
+     * and the target.
      */
     public Token(String str, int i, int i2, String str2) {
-        this.text = str;
-        this.start = i;
-        this.label = str2;
-        this.length = i2;
+        this.label = str;
+        this.endLabel = i;
+        this.url = str2;
+        this.end = i2;
     }
 }

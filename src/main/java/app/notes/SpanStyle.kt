@@ -1,0 +1,7 @@
+package app.notes
+
+/** Auszeichnung eines [Span]. */
+enum class SpanStyle {
+    DIM, BOLD, ITALIC, STRIKE, UNDERLINE, HIGHLIGHT, SUB, SUP, KBD, CODE, IMAGE, WIKILINK, LINK, FOOTREF, TAG,
+    BULLET, NUMBER, CHECKBOX_OPEN, CHECKBOX_DONE, DONE_TEXT, TODO_KW, DONE_KW
+}
