@@ -5,6 +5,14 @@ import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
 import java.util.regex.Pattern
 
+/** The helpers below under the names the editor calls them by. */
+object MarkdownParser {
+    fun isImage(path: String): Boolean = isImageUrl(path)
+    fun hasUrlScheme(t: String): Boolean = app.notes.hasUrlScheme(t)
+    fun urlDecode(s: String): String = app.notes.urlDecode(s)
+    fun splitAnchor(target: String): Pair<String, String?> = app.notes.splitAnchor(target)
+}
+
 val headingPattern = Regex("^(#{1,6})[ \t]+")
 val hrPattern = Regex("^[ ]{0,3}([-*_])([ \t]*\\1){2,}[ \t]*$")
 val bulletPattern = Regex("^([ \t]*)([-*+]|\\d{1,9}[.)])[ \t]+")

@@ -443,8 +443,8 @@ fun parseSticker(id: String, contentIn: String): Note {
     val parsed: Pair<String, List<Stroke>> = if (marker < 0) {
         body to emptyList()
     } else {
-        // 20 is the length of "<!-- ixlevel-tinte".
-        val after = body.substring(marker + 20)
+        // 18 is the length of "<!-- ixlevel-tinte".
+        val after = body.substring(marker + 18)
         val close = after.indexOf("-->")
         if (close >= 0) {
             val payload = after.substring(0, close).filterNot { it.isWhitespace() }
