@@ -39,6 +39,20 @@ class NotebookFilesTest {
         page.md.writeText("geändert")
         NotebookFiles.ensureDefaultNotebook(vault, welcome)
         assertEquals("geändert", page.md.readText())
+        // A picked color goes into the book's meta; its chapter order stays.
+        MultiFunction(book.path, 0xFF00FF00.toInt(), 1).invoke()
+        assertEquals("#00ff00", NotebookFiles.listBooks(vault).single().color)
+        assertEquals(listOf("Kapitel 1"), NotebookFiles.loadMeta(book.path).items)
+    }
+
+    @Test
+    fun paletteFileGivesUpToTwelveColors() {
+        File(vault, ".ixlevel").mkdirs()
+        val colors = listOf("\"rot\"") + (1..13).map { "\"#%06x\"".format(it) }
+        File(vault, ".ixlevel/farben.json").writeText("""{"stift": $colors, "marker": ["#zzzzzz"]}""")
+        assertEquals((1..12).map { it or (110 shl 24) }, loadPalette(vault, 110, "stift"))
+        assertNull(loadPalette(vault, 255, "marker"))
+        assertNull(loadPalette(File(vault, "fehlt"), 255, "stift"))
     }
 
     @Test
