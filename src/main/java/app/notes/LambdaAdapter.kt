@@ -1,20 +1,12 @@
 package app.notes
 
-import android.graphics.Canvas
-import android.view.ViewGroup
-import com.vallezo.android.sdk.extension.SurfaceViewKt
-import com.vallezo.android.sdk.extension.ViewKt
-
-// Modes 0 and 1 indent JSON dump lines one level below [depth]; the others pass [depth] on to the view helpers.
+// Modes 0 and 1 indent JSON dump lines one level below [depth].
 class LambdaAdapter(val depth: Int, val method: Int) : (Any?) -> Any? {
     override fun invoke(o0: Any?): Any? { return when (method){
         // Two spaces per level, one deeper than depth: depth 1 gives four spaces.
         0 -> "  ".repeat(depth + 1) + (o0 as String)
-        1 -> {val pair = o0 as Pair<*, *>
-            "  ".repeat(depth + 1) + NoteUtils.quote(pair.first as String) + ": " + pair.second}
-        2 -> SurfaceViewKt.a(depth, o0 as Canvas?)
-        3 -> ViewKt.a(depth, o0 as ViewGroup.LayoutParams?)
-        else -> ViewKt.b(depth, o0 as ViewGroup.LayoutParams?)
+        else -> {val pair = o0 as Pair<*, *>
+            "  ".repeat(depth + 1) + quote(pair.first as String) + ": " + pair.second}
     }
     }
 }
