@@ -409,13 +409,14 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val from = runs[a].kind
         val to = runs[b].depth
         for (sp in buf.getSpans(from, to, SpanTag::class.java)) if (buf.getSpanStart(sp) in from..to) buf.removeSpan(sp)
+        val fm = FileUtils2.buildMetrics(profile, paperBg)
         var cols: FloatArray? = null
         for (i in a..b) {
             if (runs[i].style.style === BlockStyle.TABLE && (i == 0 || runs[i - 1].style.style !== BlockStyle.TABLE)) cols = tableColumns(runs, texts, i)
-            styleLine(buf, runs[i], texts[i], i > 0 && runs[i - 1].style.style === BlockStyle.TABLE, cols)
+            styleLine(buf, runs[i], texts[i], i > 0 && runs[i - 1].style.style === BlockStyle.TABLE, cols, fm)
         }
         lines = runs
-        if (FileUtils2.getPixelsPerUnit(paperBg) != null) {
+        if (fm != null) {
             removeCallbacks(snapTask)
             post(snapTask)
         }
@@ -441,7 +442,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         return pos
     }
 
-    private fun styleLine(buf: Editable, r: TextRun, t: String, inTable: Boolean, cols: FloatArray?) {
+    private fun styleLine(buf: Editable, r: TextRun, t: String, inTable: Boolean, cols: FloatArray?, fm: LineMetrics?) {
         val b = r.style
         val st = b.style
         val len = t.length
@@ -513,8 +514,12 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         }
         // Markup is dimmed last, so it wins over the colours of the spans around it.
         for (d in b.children) set(TextColorSpan(muted), d.first, d.last + 1)
+        // Line box and baseline of the level: from the paper's grid when it has one (lines one unit
+        // apart, as InkTask snaps them), else from the line metric's presets.
         val (size, asc) = (if (profile == "adwaita") FileUtils2.adwaitaPresets else FileUtils2.defaultPresets)[level]
-        para(LineHeightSpacing(size * scale, asc * scale, gap * scale, 0f, imageSpace(r, b.extra.firstOrNull())))
+        val extra = imageSpace(r, b.extra.firstOrNull())
+        para(if (fm != null) LineHeightSpacing(fm.lineHeights[level] * scale, fm.descents[level] * scale, gap * scale, scale, extra)
+            else LineHeightSpacing(size * scale, asc * scale, gap * scale, 0f, extra))
         r.ascent = gap
     }
 

@@ -1,0 +1,158 @@
+package app.editor
+
+import android.os.Looper
+import android.view.InputDevice
+import android.view.MotionEvent
+import app.notes.CustomColor
+import app.notes.PenType
+import app.notes.PressurePoint
+import app.notes.Stroke
+import app.notes.encodeInk
+import app.notes.parseSticker
+import io.github.ixlevel.AppStart
+import io.github.ixlevel.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import widgets.ToolType
+
+/** The editor's own rules, on the page the app shows after its first start. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1000dp-h700dp")
+class InkNoteViewTest {
+    private lateinit var a: MainActivity
+    private lateinit var e: InkNoteView
+    private val pen = MotionEvent.TOOL_TYPE_STYLUS
+    private val finger = MotionEvent.TOOL_TYPE_FINGER
+
+    @Before
+    fun start() {
+        a = AppStart.firstRun("", false).get()
+        e = a.editor
+    }
+
+    private fun load(text: String, strokes: List<Stroke> = emptyList(), notes: Map<String, String> = emptyMap()) {
+        e.load(text, if (strokes.isEmpty()) ByteArray(0) else encodeInk(strokes), notes, "plain")
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun line(vararg xs: Float, y: Float = 10f, anchor: Int = 0) =
+        Stroke(PenType.PEN, intArrayOf(0, 0, 0, 255), 2f, anchor, xs.map { PressurePoint(it, y, 0.5f) })
+
+    /** View point of note units (x, dy) below the top of [line]. */
+    private fun at(x: Float, line: Int, dy: Float) = Pair(e.marginLeft + x * e.scale, e.lineOffsets()[line] + dy * e.scale)
+
+    private fun gesture(tool: Int, vararg pts: Pair<Float, Float>) = pts.forEachIndexed { i, (x, y) ->
+        val p = MotionEvent.PointerProperties().also { it.id = 0; it.toolType = tool }
+        val c = MotionEvent.PointerCoords().also { it.x = x; it.y = y; it.pressure = 0.6f }
+        val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == pts.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+        val ev = MotionEvent.obtain(0L, i * 20L, action, 1, arrayOf(p), arrayOf(c), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        e.onTouchEvent(ev)
+        ev.recycle()
+    }
+
+    private fun undo() = EditorController(a, 4).invoke(Unit)
+
+    @Test
+    fun notesExportAsLoadedAndRoundTripTheirChanges() {
+        val md = "---\nbreite: 220\nwinkel: 3\nx: 610\ny: 8\nart: text\nzeile: 1\nfarbe: weiß\n---\nEinkaufen\n"
+        load("a\nb\n", notes = mapOf("z1" to md))
+        assertEquals(md, e.notesMap()["z1"])
+        val n = e.notes.single()
+        n.handwritten = true; n.height = 150f; n.angle = -12.5f; n.paper = CustomColor(0x123456)
+        n.strokes.add(Stroke(PenType.PENCIL, intArrayOf(1, 2, 3, 255), 2f, 0, listOf(PressurePoint(1f, 2f, 0.5f), PressurePoint(3f, 4f, 0.7f))))
+        val back = parseSticker("z1", e.notesMap()["z1"]!!)
+        assertEquals(listOf<Any>(true, 150f, -12.5f, 610f, 8f, 1, "Einkaufen", 0x123456),
+            listOf(back.handwritten, back.height, back.angle, back.x, back.y, back.line, back.text, back.paper.toColorInt()!!))
+        assertEquals(PenType.PENCIL, back.strokes.single().tool)
+        assertEquals(0.7f, back.strokes.single().points.last().pressure)
+    }
+
+    @Test
+    fun penStrokeAnchorsToItsLineAndMovesWithIt() {
+        load("eins\nzwei\ndrei\n")
+        a.setTool(ToolType.PEN)
+        gesture(pen, at(10f, 1, 5f), at(60f, 1, 5f), at(110f, 1, 5f))
+        val s = e.strokes.single()
+        assertEquals(1, s.color)
+        assertEquals(5f, s.points[0].y, 0.01f)
+        assertEquals(10f, s.points[0].x, 0.01f)
+        e.text.insert(0, "neu\n")
+        assertEquals(2, s.color)
+        assertEquals(0, InkNoteView.indexAtOrBefore(e.lineOffsets(), -5f))
+    }
+
+    @Test
+    fun typingMergesIntoOneUndoStepAndRedoRestoresIt() {
+        load("")
+        e.text.append("a")
+        e.text.append("b")
+        e.text.append("\nc")
+        assertEquals(2, e.undoStack.size)
+        undo()
+        assertEquals("ab", e.text.toString())
+        undo()
+        assertEquals("", e.text.toString())
+        EditorController(a, 5).invoke(Unit)
+        assertEquals("ab", e.text.toString())
+        assertTrue(e.dirty)
+    }
+
+    @Test
+    fun preciseEraserSplitsAStrokeAndUndoJoinsIt() {
+        a.prefs.sp.edit().putBoolean("eraser_point", true).putFloat("eraser_size", 4f).commit()
+        load("eins\n", listOf(line(0f, 200f)))
+        a.setTool(ToolType.ERASER)
+        gesture(pen, at(100f, 0, -10f), at(100f, 0, 30f))
+        assertEquals(2, e.strokes.size)
+        assertTrue(e.strokes[0].points.last().x < 96f && e.strokes[1].points.first().x > 104f)
+        undo()
+        assertEquals(1, e.strokes.size)
+    }
+
+    @Test
+    fun lassoSelectsTheStrokesItEnclosesAndDragsThem() {
+        load("eins\nzwei\n", listOf(line(0f, 50f), line(300f, 350f)))
+        a.setTool(ToolType.LASSO)
+        gesture(finger, at(-10f, 0, -5f), at(60f, 0, -5f), at(60f, 0, 30f), at(-10f, 0, 30f), at(-10f, 0, -5f))
+        assertEquals(listOf(e.strokes[0]), e.lassoSel)
+        gesture(pen, at(25f, 0, 10f), at(75f, 0, 10f), at(125f, 0, 10f))
+        assertEquals(100f, e.strokes[0].points[0].x, 0.5f)
+        assertEquals(e.strokes[0], e.lassoSel.single())
+    }
+
+    @Test
+    fun aNoteIsSelectedByTapMovedToAnotherLineAndTurnedByItsHandle() {
+        load("eins\nzwei\ndrei\n", notes = mapOf("z" to "---\nx: 100\ny: 0\nzeile: 0\n---\nHallo\n"))
+        val n = e.notes.single()
+        gesture(finger, at(210f, 0, 20f), at(210f, 0, 20f))
+        assertEquals(n, e.selectedNote)
+        val down = (e.lineOffsets()[2] - e.lineOffsets()[0]) / e.scale + 3f
+        gesture(finger, at(210f, 0, 20f), at(235f, 0, 20f + down / 2), at(260f, 0, 20f + down))
+        assertEquals(2, n.line)
+        assertEquals(150f, n.x, 0.01f)
+        assertEquals(3f, n.y, 0.01f)
+        val (px, py) = at(n.x + n.width / 2, 2, n.y)
+        gesture(finger, Pair(px, py - 28f * e.density), Pair(px + 100f, py))
+        assertEquals(90f, n.angle, 0.5f)
+        undo()
+        assertEquals(0f, e.notes.single().angle)
+    }
+
+    @Test
+    fun markupStylesLiveAndAFenceRestylesTheLinesBelow() {
+        load("titel\ntext\n")
+        e.text.insert(0, "# ")
+        assertEquals(1, e.text.getSpans(0, 3, ScaleTextSpan::class.java).size)
+        e.text.insert(0, "```\n")
+        assertEquals(0, e.text.getSpans(4, 6, ScaleTextSpan::class.java).size)
+        assertTrue(e.text.getSpans(e.text.length - 2, e.text.length - 1, ScaleSpan::class.java).isNotEmpty())
+    }
+}
