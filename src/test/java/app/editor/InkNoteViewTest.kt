@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import widgets.ToolType
 
 /** The editor's own rules, on the page the app shows after its first start. */
@@ -49,11 +51,13 @@ class InkNoteViewTest {
     /** View point of note units (x, dy) below the top of [line]. */
     private fun at(x: Float, line: Int, dy: Float) = Pair(e.marginLeft + x * e.scale, e.lineOffsets()[line] + dy * e.scale)
 
-    private fun gesture(tool: Int, vararg pts: Pair<Float, Float>) = pts.forEachIndexed { i, (x, y) ->
+    /** Down, moves and up through the points; [hold] ms pass before the up. */
+    private fun gesture(tool: Int, vararg pts: Pair<Float, Float>, button: Int = 0, hold: Long = 0) = pts.forEachIndexed { i, (x, y) ->
         val p = MotionEvent.PointerProperties().also { it.id = 0; it.toolType = tool }
         val c = MotionEvent.PointerCoords().also { it.x = x; it.y = y; it.pressure = 0.6f }
         val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == pts.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-        val ev = MotionEvent.obtain(0L, i * 20L, action, 1, arrayOf(p), arrayOf(c), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        if (action == MotionEvent.ACTION_UP) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold))
+        val ev = MotionEvent.obtain(0L, i * 20L, action, 1, arrayOf(p), arrayOf(c), 0, button, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
         e.onTouchEvent(ev)
         ev.recycle()
     }
@@ -76,9 +80,8 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun penStrokeAnchorsToItsLineAndMovesWithIt() {
+    fun thePenWritesInTheTextToolAndItsStrokeKeepsToItsLine() {
         load("eins\nzwei\ndrei\n")
-        a.setTool(ToolType.PEN)
         gesture(pen, at(10f, 1, 5f), at(60f, 1, 5f), at(110f, 1, 5f))
         val s = e.strokes.single()
         assertEquals(1, s.color)
@@ -106,11 +109,11 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun preciseEraserSplitsAStrokeAndUndoJoinsIt() {
+    fun thePenButtonErasesPreciselySplittingAStrokeAndUndoJoinsIt() {
         a.prefs.sp.edit().putBoolean("eraser_point", true).putFloat("eraser_size", 4f).commit()
         load("eins\n", listOf(line(0f, 200f)))
-        a.setTool(ToolType.ERASER)
-        gesture(pen, at(100f, 0, -10f), at(100f, 0, 30f))
+        a.setTool(ToolType.PEN)
+        gesture(pen, at(100f, 0, -10f), at(100f, 0, 30f), button = MotionEvent.BUTTON_STYLUS_PRIMARY)
         assertEquals(2, e.strokes.size)
         assertTrue(e.strokes[0].points.last().x < 96f && e.strokes[1].points.first().x > 104f)
         undo()
@@ -144,6 +147,31 @@ class InkNoteViewTest {
         assertEquals(90f, n.angle, 0.5f)
         undo()
         assertEquals(0f, e.notes.single().angle)
+    }
+
+    @Test
+    fun holdingThePenStillTurnsTheStrokeIntoItsShape() {
+        load("eins\n")
+        gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
+        assertEquals("Linie erkannt", ShadowToast.getTextOfLatestToast())
+        assertEquals(12f, e.strokes.single().points.last().y, 0.01f)
+    }
+
+    @Test
+    fun tappingATaskBoxTicksIt() {
+        load("- [ ] offen\n")
+        val x = e.paddingLeft + e.layout.getPrimaryHorizontal(2) + 4f
+        gesture(finger, at(0f, 0, 10f).copy(first = x), at(0f, 0, 10f).copy(first = x))
+        assertEquals("- [x] offen\n", e.text.toString())
+    }
+
+    @Test
+    fun thePenInksAHandwrittenNoteInItsOwnUnits() {
+        load("eins\n", notes = mapOf("h" to "---\nart: handschrift\nx: 100\nzeile: 0\n---\n"))
+        gesture(pen, at(150f, 0, 50f), at(200f, 0, 60f))
+        assertTrue(e.strokes.isEmpty())
+        val p = e.notes.single().strokes.single().points[0]
+        assertEquals(listOf(50f, 50f), listOf(p.x, p.y).map { Math.round(it * 100) / 100f })
     }
 
     @Test
