@@ -100,7 +100,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     var lastPoint: PointF? = null
     var shapesApplied = false
     /** Ruler edge (distance across the ruler) the current stroke is held to; no shapes then. */
-    var shapeSnap: Any? = null
+    var shapeSnap: Float? = null
     var strokeView: StrokeView? = null
         private set
 
@@ -762,7 +762,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
 
     private fun addPoint(x: Float, y: Float, pressure: Float) {
         var (nx, ny) = viewToNote(x, y)
-        val edge = shapeSnap as Float?
+        val edge = shapeSnap
         if (edge != null) {
             val u = ruler.toLocal(nx, ny).first
             val a = ruler.snapAngle()
@@ -934,9 +934,9 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 }
                 if (end && moved) {
                     // The note moves to the line its top now lies on.
-                    val abs = lineTop(n.line, tops) + n.y * scale
-                    n.line = indexAtOrBefore(tops, abs)
-                    n.y = (abs - lineTop(n.line, tops)) / scale
+                    val top = lineTop(n.line, tops) + n.y * scale
+                    n.line = indexAtOrBefore(tops, top)
+                    n.y = (top - lineTop(n.line, tops)) / scale
                     pushHistory(strokesAsPairs(), notesBefore)
                 }
             }
