@@ -158,6 +158,22 @@ class InkNoteViewTest {
     }
 
     @Test
+    fun theRulerMovesUnderAFingerAndHoldsThePenToItsEdge() {
+        load("eins\nzwei\n")
+        EditorController(a, 3).invoke(Unit)
+        val r = e.ruler
+        val (x0, y0) = Pair(r.startX, r.startY)
+        val note = { x: Float, y: Float -> Pair(e.marginLeft + x * e.scale, e.paddingTop + y * e.scale) }
+        gesture(finger, note(x0, y0 + 20f), note(x0 + 10f, y0 + 30f), note(x0 + 20f, y0 + 40f))
+        assertEquals(x0 + 20f, r.startX, 0.01f)
+        assertEquals(y0 + 20f, r.startY, 0.01f)
+        gesture(pen, note(x0 - 50f, y0 + 18f), note(x0 + 50f, y0 + 15f), note(x0 + 150f, y0 + 17f))
+        val s = e.strokes.single()
+        val top = (e.lineOffsets()[s.color] - e.paddingTop) / e.scale
+        assertTrue(s.points.all { Math.abs(it.y + top - r.startY) < 0.01f })
+    }
+
+    @Test
     fun tappingATaskBoxTicksIt() {
         load("- [ ] offen\n")
         val x = e.paddingLeft + e.layout.getPrimaryHorizontal(2) + 4f
