@@ -70,7 +70,7 @@ public final class Dispatcher implements functions.Action, Action, BoxInfoCreato
         // final VDualBoxManager call.
         switch (this.kind) {
             case 4: {
-                ((MainActivity) this.receiver).openNote((Note) this.argument);
+                ((MainActivity) this.receiver).editNote((Note) this.argument);
                 // Unit is returned so that a caller expecting a result still gets one.
                 return Unit.INSTANCE;
             }

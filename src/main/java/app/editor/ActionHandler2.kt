@@ -12,15 +12,15 @@ class ActionHandler2(val owner: FileBrowserView, val kind: Int) : (Any) -> Unit,
     when (kind) {
       0 -> { owner.goUp() }
       // Without a vault directory, the app directory is used.
-      1 -> { val b = owner; val dir = b.activity.vaultDir ?: b.activity.getAppDir(); when (b.level) {
-          FileBrowserView.Level.BOOKS -> b.ui.createPrompt("Neues Buch", "Neues Buch", "Anlegen", DirectoryAction(b, dir, 1))
+      1 -> { val b = owner; val dir = b.activity.vaultDir ?: b.activity.appVault(); when (b.level) {
+          BrowseLevel.BOOKS -> b.ui.showInputDialog("Neues Buch", "Neues Buch", "Anlegen", CreateCallback(b, dir, 1))
           // Kinds 4 and 5 both run the else branch.
-          FileBrowserView.Level.CHAPTERS -> b.ui.createPrompt("Neues Kapitel", "Neues Kapitel", "Anlegen", ActionHandler2(b, 4))
-          FileBrowserView.Level.PAGES -> b.runAction("Anlegen", ActionHandler2(b, 5))
+          BrowseLevel.CHAPTERS -> b.ui.showInputDialog("Neues Kapitel", "Neues Kapitel", "Anlegen", ActionHandler2(b, 4))
+          BrowseLevel.PAGES -> b.runAction("Anlegen", ActionHandler2(b, 5))
         } }
       2 -> { owner.activity.showPageFinder("") }
       3 -> { owner.activity.showTrash() }
-      else -> { val b = owner; val name = t as String; try { app.notes.NotebookFiles.createBook(b.book!!, name) } catch (e: Exception) { b.activity.showToast("Anlegen fehlgeschlagen: ${e.message}") }; b.reload() }
+      else -> { val b = owner; val name = t as String; try { app.notes.NotebookFiles.createChapter(b.book!!, name) } catch (e: Exception) { b.activity.showToast("Anlegen fehlgeschlagen: ${e.message}") }; b.reload() }
     }
   }
 }

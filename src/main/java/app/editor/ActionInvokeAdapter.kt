@@ -1,7 +1,5 @@
 package app.editor
 
-import com.vallezo.android.sdk.extension.CollectionKt
-
 /**
  * Führt je nach Art die Aktion aus oder reicht sie samt Argument an die
  * Bibliothek weiter.
@@ -10,10 +8,7 @@ class ActionInvokeAdapter(private val action: () -> Unit,
                              private val kind: Int) :
    (Any?) -> Any? {
     /**
-     * Kind 0 ignores p1 and runs the action itself. Other kinds pass both to CollectionKt.a.
+     * p1 is ignored and the action runs itself.
      */
-    override fun invoke(p1: Any?): Any? = when (kind) {
-            0 -> { action(); Unit }
-            else -> CollectionKt.a(action, p1)
-        }
+    override fun invoke(p1: Any?): Any? { action(); return Unit }
 }

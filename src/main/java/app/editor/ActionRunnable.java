@@ -1,13 +1,13 @@
 package app.editor;
 
-import app.callback.Action;
-import app.lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 rebuilds the spans; any other mode only redraws the view. Unit.INSTANCE stands for no
  * result.
  */
-public final class ActionRunnable implements Action {
+public final class ActionRunnable implements Function0<Unit> {
     public final int mode;
     public final InkNoteView view;
 
@@ -16,8 +16,8 @@ public final class ActionRunnable implements Action {
         this.view = obj;
     }
 
-    @Override // app.callback.Action
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
                 this.view.rebuildSpans(true);

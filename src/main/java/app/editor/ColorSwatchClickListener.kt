@@ -2,11 +2,10 @@ package app.editor
 
 import android.app.Dialog
 import android.view.View
-import functions.Producer
 import kotlin.jvm.internal.Ref
 
 internal class ColorSwatchClickListener(
-    val callback: Producer,
+    val callback: (Int) -> Any?,
     val color: Int,
     val dialogRef: Ref.ObjectRef<Any?>
 ) : View.OnClickListener {

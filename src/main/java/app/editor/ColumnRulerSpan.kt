@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.StaticLayout
 import android.text.style.ReplacementSpan
-import util.Dimens
+import kotlin.math.roundToInt
 
 /**
  * Zeichnet für eine Tabellenzeile Spaltenlinien an den Positionen [positions] sowie eine untere und,
@@ -35,7 +35,7 @@ internal class ColumnRulerSpan(
         start: Int,
         end: Int,
         fm: Paint.FontMetricsInt?
-    ): Int = Dimens.toPx(positions.last())
+    ): Int = positions.last().roundToInt()
 
     override fun draw(
         canvas: Canvas,

@@ -23,19 +23,19 @@ class ContentAdapter(
     val source: Any
 ) : BaseAdapter() {
     /**
-     * mode decides the cast of source: 0 expects a Library and any other value a SearchDialog; a
+     * mode decides the cast of source: 0 expects a FileBrowserView and any other value a SearchDialog; a
      * mismatch throws ClassCastException.
      */
     override fun getCount(): Int {
         when (mode) {
-            0 -> return (source as Library).items.size
+            0 -> return (source as FileBrowserView).items.size
             else -> return (source as SearchDialog).items.size
         }
     }
 
     override fun getItem(position: Int): Any {
         when (mode) {
-            0 -> return (source as Library).items[position] as BrowserItem
+            0 -> return (source as FileBrowserView).items[position] as BrowserItem
             else -> return (source as SearchDialog).items[position] as ListRow
         }
     }
@@ -56,7 +56,7 @@ class ContentAdapter(
                 // Only LinearLayouts built here are reused. Children are later fetched by index,
                 // so the order dot, icon, label must not change.
                 var row = if (convertView is LinearLayout) convertView else null
-                val library = source as Library
+                val library = source as FileBrowserView
                 val ui = library.ui
                 if (row == null) {
                     row = LinearLayout(ui.activity)
@@ -152,7 +152,7 @@ class ContentAdapter(
                 tree.setBackground(dotBg)
                 tree.setVisibility(if (spotColor != null) View.VISIBLE else View.INVISIBLE)
                 symbol.setImageDrawable(
-                    IconDrawable(
+                    ToolbarIcon(
                         node.kindLabel,
                         ui.palette.textMutedColor,
                         ui.dp(22),
@@ -183,28 +183,28 @@ class ContentAdapter(
                 val text = SpannableStringBuilder()
                 val row = dialog.items[position]
                 when (row) {
-                    is HeaderItem2 -> {
+                    is TextSegment -> {
                         label.setTextSize(13f)
                         label.setMinHeight(0)
-                        row.title.uppercase(Locale.ROOT).let { appendAccent(text, dialog, it) }
+                        row.text.uppercase(Locale.ROOT).let { appendAccent(text, dialog, it) }
                     }
-                    is SearchPageItem -> {
+                    is PageLocationTarget -> {
                         label.setMinHeight(dialog.ui.buttonSize())
                         appendBold(text, row.page.title)
                         text.append('\n')
-                        appendAccent(text, dialog, row.snippet)
+                        appendAccent(text, dialog, row.where)
                     }
-                    is FileItem -> {
+                    is PageHeaderTarget -> {
                         label.setMinHeight(dialog.ui.buttonSize())
-                        appendBold(text, row.hit.page.title)
-                        val hit = row.hit
+                        appendBold(text, row.header.page.title)
+                        val hit = row.header
                         val where =
                             if (hit.inNote) "  \u00B7 Zettel" else "  \u00B7 Zeile " + (hit.line + 1)
                         appendAccent(text, dialog, where)
                         text.append('\n')
                         text.append(hit.text)
                     }
-                    is HeaderItem -> {
+                    is TitledNotice -> {
                         label.setMinHeight(dialog.ui.buttonSize())
                         text.append("\uFF0B Neue Seite \u201E")
                         appendBold(text, row.title)
@@ -219,9 +219,9 @@ class ContentAdapter(
 
     override fun isEnabled(position: Int): Boolean {
         when (mode) {
-            // In mode 1 the HeaderItem2 section headers cannot be clicked; every other mode uses
+            // In mode 1 the TextSegment section headers cannot be clicked; every other mode uses
             // the default.
-            1 -> return !(source as SearchDialog).items[position].let { it is HeaderItem2 }
+            1 -> return !(source as SearchDialog).items[position].let { it is TextSegment }
             else -> return super.isEnabled(position)
         }
     }

@@ -1,7 +1,7 @@
 package app.editor
 
 import app.notes.NotebookFiles
-import app.notes.SetColorAction
+import app.notes.MultiFunction
 import java.io.File
 
 // kind 0: Farbe des Ordners setzen, sonst: Eintrag mit dem eingegebenen Namen anlegen
@@ -10,11 +10,11 @@ internal class CreateCallback(private val host: FileBrowserView, private val ord
         when (kind) {
             // Kind 0 expects the picked color as an Int. Other kinds expect the entered name as a
             // String, and a wrong type throws ClassCastException.
-            0 -> host.runAction("Farbe ändern", SetColorAction(ordnerRef, a as Int, 1))
+            0 -> host.runAction("Farbe ändern", MultiFunction(ordnerRef, a as Int, 1))
             else -> {
                 val name = a as String
                 try {
-                    NotebookFiles.createEntry(ordnerRef, name)
+                    NotebookFiles.createBook(ordnerRef, name)
                 } catch (e: Exception) {
                     host.activity.showToast("Anlegen" + " fehlgeschlagen: " + e.message)
                 }

@@ -15,15 +15,15 @@ public final class DebouncedTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // Only the latest edit runs the task.
         SearchDialog searchDialog = this.dialog;
-        TaskRunnable taskRunnable = searchDialog.adapter;
-        Handler handler = searchDialog.handler;
+        TaskRunnable taskRunnable = searchDialog.getAdapter();
+        Handler handler = searchDialog.getHandler();
         if (taskRunnable != null) {
             // Cancels the pending task so a fast typist does not trigger a run per keystroke.
             handler.removeCallbacks(taskRunnable);
         }
         TaskRunnable runnable = new TaskRunnable(3, searchDialog);
         // Remembers the new task so the next edit can cancel it.
-        searchDialog.adapter = runnable;
+        searchDialog.setAdapter(runnable);
         // The task runs only after 250 ms without further edits.
         handler.postDelayed(runnable, 250L);
     }

@@ -2,8 +2,8 @@ package app.editor;
 
 import android.content.DialogInterface;
 
-import app.functions.Consumer2;
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * type picks the action, and target must be the callback type that case casts to, or onClick
@@ -25,13 +25,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         switch (this.type) {
             case 0:
                 dialogInterface.dismiss();
-                ((Producer) this.target).invoke(Integer.valueOf(i));
+                ((Function1) this.target).invoke(Integer.valueOf(i));
                 break;
             case 1:
-                ((Producer) this.target).invoke(Integer.valueOf(i));
+                ((Function1) this.target).invoke(Integer.valueOf(i));
                 break;
             default:
-                ((Consumer2) this.target).call();
+                ((Function0) this.target).invoke();
                 break;
         }
     }

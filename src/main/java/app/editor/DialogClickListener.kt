@@ -3,6 +3,7 @@ package app.editor
 import android.content.DialogInterface
 import android.widget.EditText
 import app.notes.Backlink
+import app.notes.LibraryEntry
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -17,7 +18,7 @@ class DialogClickListener(
     /**
      * Text-input dialogs use kind 4, where the target gets the trimmed, non-empty text.
      */
-    constructor(input: EditText, target: (String) -> Unit) : this(target, input, 4)
+    constructor(input: EditText, target: (String) -> Any?) : this(target, input, 4)
 
     @Suppress("UNCHECKED_CAST")
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -27,19 +28,19 @@ class DialogClickListener(
             1 -> {
                 val activity = target as MainActivity
                 // The flag is cleared before the root is stored and opened.
-                activity.choosingRoot = false
+                activity.vaultChooserShown = false
                 val folder = input as File
-                activity.prefs.setRootPath(folder.absolutePath)
-                activity.openRoot(folder)
+                activity.prefs.setLastVault(folder.absolutePath)
+                activity.openVault(folder)
             }
             2 -> {
                 val links = input as List<Backlink>
-                (target as MainActivity).openPageAt(links[which].page, links[which].line)
+                (target as MainActivity).loadPage(links[which].from, links[which].line)
             }
             3 -> {
-                val entries = input as List<*>
+                val entries = input as List<LibraryEntry>
                 val message = "${entries.size} Einträge werden endgültig gelöscht."
-                (target as DialogHelper).confirm("Papierkorb leeren?", message, "Leeren", EmptyTrashAction(entries))
+                (target as DialogHelper).showConfirmDialog("Papierkorb leeren?", message, "Leeren", ListCallback(entries))
             }
             else -> {
                 (input as EditText).text.toString().trim().takeIf { it.isNotEmpty() }

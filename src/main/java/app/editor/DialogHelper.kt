@@ -15,15 +15,13 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import functions.Consumer2
-import functions.Producer
 import io.github.ixlevel.ui.MainActivity
 import kotlin.jvm.internal.Ref
 
 /**
  * Dialoge, Bedienelemente und Farbpaletten für die [MainActivity].
  */
-internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
+class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
     /**
      * palette is read at each call, so swapping it affects only dialogs and views created
      * afterwards.
@@ -40,7 +38,7 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
      * Zeigt einen Einfach-Auswahldialog. Hat [checkedIndex] einen Wert ≥ 0, erscheint eine
      * Einzelauswahl; andernfalls eine einfache Liste. Ein Tippen ruft [onPick] mit dem Index auf.
      */
-    fun showChoiceDialog(labels: List<String>, title: String, checkedIndex: Int, onPick: Producer) {
+    fun showChoiceDialog(labels: List<String>, title: String, checkedIndex: Int, onPick: (Int) -> Any?) {
         val builder = createBuilder().setTitle(title)
         // A negative checkedIndex gives a plain list without a radio selection.
         if (checkedIndex >= 0) builder.setSingleChoiceItems(labels.toTypedArray(), checkedIndex, DialogButtonListener(0, onPick))
@@ -53,7 +51,7 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
      * Zeigt einen kompakten Farbraster-Dialog. Die aktuell gewählte Farbe wird
      * mit einem breiteren Rand hervorgehoben; ein Tippen ruft [onPick] mit der gewählten Farbe auf.
      */
-    fun showColorPicker(title: String, colors: List<Int>, selected: Int?, onPick: Producer) {
+    fun showColorPicker(title: String, colors: List<Int>, selected: Int?, onPick: (Int) -> Any?) {
         val grid = android.widget.GridLayout(activity).apply {
             // With five columns, ten colors fill two rows and five fill one.
             columnCount = 5
@@ -88,10 +86,10 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
         showCentered(d)
     }
 
-    /** Zeigt einen Bestätigungsdialog; Bestätigen ruft `onOk`. */
-    fun showConfirmDialog(title: String, msg: String, positiveText: String, onOk: Consumer2) {
-        val d = createBuilder().setTitle(title).setMessage(msg)
-            .setPositiveButton(positiveText, DialogButtonListener(2, onOk))
+    /** Zeigt einen Bestätigungsdialog; Bestätigen ruft `onConfirm`. */
+    fun showConfirmDialog(title: String, message: String, actionLabel: String, onConfirm: () -> Any?) {
+        val d = createBuilder().setTitle(title).setMessage(message)
+            .setPositiveButton(actionLabel, DialogButtonListener(2, onConfirm))
             .setNegativeButton("Abbrechen", null)
             .create()
         showCentered(d)
@@ -130,14 +128,15 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
      * Erzeugt eine Symbol-Schaltfläche mit dem Symbol [iconName].
      * Tippen löst [onClick] aus; langes Drücken wird mit [description] behandelt.
      */
-    fun createIconButton(iconName: String, description: String, onClick: Producer): ImageButton {
+    fun createIconButton(iconName: String, description: String, onClick: (View) -> Any?): ImageButton {
         return ImageButton(activity).apply {
             setImageDrawable(ToolbarIcon(iconName, palette.textColor, dp(24), palette.scaleFactor, density))
             background = roundedBackground(8f)
             contentDescription = description
             setPadding(dp(8), dp(8), dp(8), dp(8))
             layoutParams = LinearLayout.LayoutParams(buttonSize(), buttonSize())
-            setOnClickListener(ClickDispatcher(2, onClick))
+            // Wrapped, so an action object that also serves other arities is called as a one-argument function.
+            setOnClickListener(ClickDispatcher(2, { v: View -> onClick(v) }))
             setOnLongClickListener(LongClickListener(this@DialogHelper, description, 1))
         }
     }
@@ -161,14 +160,14 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
             setColor(Color.TRANSPARENT)
         })
         // Außerhalb des High-Contrast-Modus kurz ausblenden, ohne Einblenden.
-        if (!palette.highContrast) { enterFadeDuration = 0; exitFadeDuration = 80 }
+        if (!palette.highContrast) { setEnterFadeDuration(0); setExitFadeDuration(80) }
     }
 
     /**
      * Zeigt einen Dialog mit einem einzigen Text-Eingabefeld.
      * Bei Bestätigung über den Positiv-Button wird `onOk` mit dem eingegebenen Text aufgerufen.
      */
-    fun showInputDialog(title: String, initial: String, positiveText: String, onOk: Producer) {
+    fun showInputDialog(title: String, initial: String, positiveText: String, onOk: (String) -> Any?) {
         val input = EditText(activity).apply {
             setText(initial)
             selectAll()  // Markiert den Text zur schnellen Überschreibung
@@ -181,7 +180,7 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
         }
 
         val d = createBuilder().setTitle(title).setView(holder)
-            .setPositiveButton(positiveText, DialogClickListener(input, onOk))
+            .setPositiveButton(positiveText, DialogClickListener(input) { text: String -> onOk(text) })
             .setNegativeButton("Abbrechen", null)
             .create()
 
@@ -228,7 +227,7 @@ internal class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
     }
 
     /** Erzeugt einen klickbaren, fett beschrifteten Text-Button. */
-    fun createRowButton(text: String, onClick: Consumer2): TextView {
+    fun createRowButton(text: String, onClick: () -> Any?): TextView {
         // High contrast uses black text instead of the accent color.
         return createLabel(text, 15f, if (palette.highContrast) Color.BLACK else palette.accentColor, true).apply {
             gravity = Gravity.CENTER; minHeight = buttonSize()

@@ -3,6 +3,7 @@ package app.editor;
 import android.content.DialogInterface;
 
 import io.github.ixlevel.ui.MainActivity;
+import widgets.ToolType;
 
 /**
  * Selects the stored item as the tool.
@@ -10,9 +11,9 @@ import io.github.ixlevel.ui.MainActivity;
 public final class DialogRefreshListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
-    public final ItemRef item;
+    public final ToolType item;
 
-    public DialogRefreshListener(MainActivity mainActivity, ItemRef itemRef, int i) {
+    public DialogRefreshListener(MainActivity mainActivity, ToolType itemRef, int i) {
         this.mode = i;
         this.activity = mainActivity;
         this.item = itemRef;
@@ -20,17 +21,17 @@ public final class DialogRefreshListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ItemRef itemRef = this.item;
+        ToolType itemRef = this.item;
         MainActivity mainActivity = this.activity;
         // Both modes make the same call.
         switch (this.mode) {
             case 0:
-                int i2 = MainActivity.NONE;
+                int i2 = MainActivity.REQUEST_NONE;
                 // The clicked button index is ignored, so every button selects the same tool.
                 mainActivity.setTool(itemRef);
                 return;
             default:
-                int i3 = MainActivity.NONE;
+                int i3 = MainActivity.REQUEST_NONE;
                 mainActivity.setTool(itemRef);
                 return;
         }

@@ -20,7 +20,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             SearchDialog searchDialog = this.dialog;
             // Finds the index of the first row that is not a TextSegment, or -1 when the list is
             // empty or holds only text segments.
-            Iterator it = ((List) searchDialog.items).iterator();
+            Iterator it = ((List) searchDialog.getItems()).iterator();
             int i2 = 0;
             while (true) {
                 if (!it.hasNext()) {

@@ -1,13 +1,12 @@
 package app.editor
 
-import android.content.SharedPreferences
 import android.os.Build
 import android.view.View
 import android.widget.PopupMenu
 import app.actions.IndexedSelector
 import app.notes.ColorPreset
 import app.notes.Note
-import app.notes.NoteUtils
+import app.notes.loadPalette
 import app.notes.NotebookFiles
 import app.notes.PageEntry
 import app.notes.PenType
@@ -15,6 +14,7 @@ import app.notes.PressurePoint
 import app.notes.Stroke
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
+import widgets.ToolType
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,8 +24,8 @@ import kotlin.random.Random
  * Klick- und Rückruf-Aktionen der [MainActivity]; welche Aktion ausgeführt
  * wird, bestimmt [id].
  */
-internal class EditorController(
-    private val activity: MainActivity,
+class EditorController(
+    val activity: MainActivity,
     private val id: Int,
 ) : () -> Unit, (Any) -> Unit, (Any, Any?) -> Unit {
 
@@ -53,15 +53,15 @@ internal class EditorController(
             }
             2 -> {
                 // The app directory is remembered as the last vault before it is shown and opened.
-                a.prefs.setLastVault(a.appDir.absolutePath)
+                a.prefs.setLastVault(a.appVault().absolutePath)
                 a.setContentView(a.shell)
-                a.openVault(a.appDir)
+                a.openVault(a.appVault())
             }
             10 -> {
                 // Farbauswahl nutzt die Stift-Palette des Tresors, sonst die Standard-Palette
                 val dir0 = a.vaultDir
-                val palette = (if (dir0 != null) NoteUtils.loadPaletteColors(dir0, 0xff, "stift") else null)
-                    ?: DialogHelper.colorPalette
+                val palette = (if (dir0 != null) loadPalette(dir0, 0xff, "stift") else null)
+                    ?: DialogHelper.COLOR_PALETTE
                 a.ui.showColorPicker(
                     "Farbe",
                     palette,
@@ -82,8 +82,8 @@ internal class EditorController(
             13 -> {
                 val e = a.editor
                 if (!InkNoteView.clipboard.isEmpty()) {
-                    val lineTops = e.lineTopOffsets()
-                    val vis = e.activity.getVisibleRect()
+                    val lineTops = e.lineOffsets()
+                    val vis = a.visibleRect()
                     // The smallest left and top over all clipboard strokes give the group's
                     // top-left corner. Every stroke is shifted by the same amount, so the group
                     // keeps its shape and that corner lands on the target point.
@@ -95,7 +95,7 @@ internal class EditorController(
                     }
                     // Zielpunkt in Notiz-Koordinaten: 25 % bzw. 30 % in den sichtbaren
                     // Bereich hinein, x nicht negativ.
-                    val targetXn = ((vis.left + vis.width() * 0.25f - e.originX) / e.scale).coerceAtLeast(0f)
+                    val targetXn = ((vis.left + vis.width() * 0.25f - e.marginLeft) / e.scale).coerceAtLeast(0f)
                     // Unlike x, the target y is not clamped at zero.
                     val targetYn = (vis.top + vis.height() * 0.30f - e.paddingTop) / e.scale
                     val before = e.strokesAsPairs()
@@ -108,7 +108,7 @@ internal class EditorController(
                         // point. The points are then shifted so their y is relative to that line's
                         // top, and the line index is stored in the stroke.
                         val li = InkNoteView.indexAtOrBefore(lineTops, rel.first().posY * e.scale + e.paddingTop)
-                        val snap = (e.lineY(li, lineTops) - e.paddingTop) / e.scale
+                        val snap = (e.lineTop(li, lineTops) - e.paddingTop) / e.scale
                         val snapped = rel.map { PressurePoint(it.posX, it.posY - snap, it.pressure) }
                         // Each pasted stroke gets its own palette array, so the clipboard and the
                         // pasted stroke never share one.
@@ -116,7 +116,7 @@ internal class EditorController(
                         e.strokes.add(copy); e.lassoSel.add(copy)
                     }
                     // Switching to the lasso keeps the pasted strokes editable as a selection.
-                    if (e.tool != ToolType.LASSO) e.setTool(ToolType.LASSO)
+                    if (e.tool != ToolType.LASSO) a.setTool(ToolType.LASSO)
                     e.pushHistory(before, null); e.invalidate()
                 }
             }
@@ -136,7 +136,7 @@ internal class EditorController(
                 val e = a.editor
                 val sel = e.selectedNote
                 if (sel != null) {
-                    val before = e.exportNotes()
+                    val before = e.notesMap()
                     // The id is the current time to the second plus a random value from 0 to 65535
                     // as four hex digits, e.g. 255 gives "00ff". Two duplicates made in the same
                     // second collide with a chance of 1 in 65536.
@@ -147,10 +147,10 @@ internal class EditorController(
                     for (s in sel.strokes) {
                         clones.add(Stroke(s.tool, s.palette.copyOf(), s.width, s.noteId, s.points))
                     }
-                    val dup = Note(noteId, sel.text, sel.paper, sel.width, sel.height,
-                        sel.offsetX, sel.offsetY, sel.rotation, sel.modified, sel.scale, clones)
-                    // The copy comes out 16 units wider and 16 units taller than the original.
-                    dup.width = sel.width + 16f; dup.height = sel.height + 16f
+                    val dup = Note(noteId, sel.text, sel.paper, sel.x, sel.y,
+                        sel.width, sel.angle, sel.line, sel.handwritten, sel.height, clones)
+                    // The copy lands 16 units right of and 16 units below the original.
+                    dup.x = sel.x + 16f; dup.y = sel.y + 16f
                     e.notes.add(dup)
                     e.selectedNote = dup
                     // Note edits record the current strokes plus the notes exported before the
@@ -163,7 +163,7 @@ internal class EditorController(
                 val e = a.editor
                 val sel = e.selectedNote
                 if (sel != null) {
-                    val before = e.exportNotes()
+                    val before = e.notesMap()
                     e.notes.remove(sel); e.selectedNote = null
                     e.pushHistory(e.strokesAsPairs(), before)
                     e.invalidate()
@@ -172,7 +172,7 @@ internal class EditorController(
             19 -> {
                 val e = a.editor
                 // The refresh only happens when a note was actually selected.
-                if (e.selectedNote != null) { e.selectedNote = null; e.activity.refreshAll(); e.invalidate() }
+                if (e.selectedNote != null) { e.selectedNote = null; a.refreshBars(); e.invalidate() }
             }
             20 -> a.editor.transformLasso()
             21 -> {
@@ -188,7 +188,7 @@ internal class EditorController(
             else -> {
                 val e = a.editor
                 if (!e.lassoSel.isEmpty()) {
-                    val lineTops = e.lineTopOffsets()
+                    val lineTops = e.lineOffsets()
                     val before = e.strokesAsPairs()
                     val copies = ArrayList<Stroke>()
                     // Duplicates are offset by 12 in x and y and replace the old selection, so the
@@ -215,10 +215,10 @@ internal class EditorController(
                 val wasActive = r.active
                 r.active = !wasActive
                 if (!wasActive) {
-                    val vis = e.activity.getVisibleRect()
+                    val vis = activity.visibleRect()
                     val scale = e.scale
                     val cn = e.viewToNote(
-                        (e.width - 2 * e.originX) / scale * scale / 2f + e.originX,
+                        (e.width - 2 * e.marginLeft) / scale * scale / 2f + e.marginLeft,
                         (vis.top + vis.bottom) / 2f)
                     val cx = cn.first
                     val cy = cn.second
@@ -243,7 +243,7 @@ internal class EditorController(
                 if (edit != null) {
                     e.applyEdit(edit, true)
                     e.redoStack.add(edit)
-                    e.activity.refreshAll()
+                    activity.refreshBars()
                 }
             }
             5 -> activity.editor.redo()
@@ -252,7 +252,7 @@ internal class EditorController(
                 val pop = PopupMenu(activity, arg as View)
                 pop.getMenu().add(0, 1, 0, "Text-Zettel")
                 pop.getMenu().add(0, 2, 1, "Handschrift-Zettel")
-                pop.setOnMenuItemClickListener(MenuItemActions(activity, 1))
+                pop.setOnMenuItemClickListener(MenuClickHandler(activity, 1))
                 pop.show()
             }
             7 -> {
@@ -265,7 +265,7 @@ internal class EditorController(
                 m.add(0, 4, 3, "\u00dcberschrift")
                 m.add(0, 5, 4, "Link zu Seite  [[\u2026]]")
                 m.add(0, 6, 5, "Trennlinie")
-                pop.setOnMenuItemClickListener(MenuItemActions(activity, 0))
+                pop.setOnMenuItemClickListener(MenuClickHandler(activity, 0))
                 pop.show()
             }
             8 -> activity.scroll.scrollPage(false)
@@ -291,7 +291,7 @@ internal class EditorController(
                 // Bibliothek des neuen Tresors öffnen.
                 activity.savePage()
                 activity.prefs.setLastVault(dir.absolutePath)
-                (activity.prefs.preferences as SharedPreferences).edit().putString("last_page", null).apply()
+                activity.prefs.sp.edit().putString("last_page", null).apply()
                 activity.currentPage = null
                 // The vault is marked not ready before it is reopened.
                 activity.vaultReady = false
@@ -306,7 +306,7 @@ internal class EditorController(
                         val e = activity.editor
                         val sel = e.selectedNote
                         if (sel != null) {
-                            val before = e.exportNotes()
+                            val before = e.notesMap()
                             // Gelb (0), Weiß (1), Durchsichtig (2)
                             sel.paper = when (which) { 0 -> ColorPreset.YELLOW; 1 -> ColorPreset.WHITE; else -> ColorPreset.TRANSPARENT }
                             // Zwischengespeichertes Layout der Notiz verwerfen.
@@ -351,7 +351,7 @@ internal class EditorController(
             }
             28 -> {
                 val dir = arg as File
-                activity.storagePromptShown = false
+                activity.vaultChooserShown = false
                 activity.prefs.setLastVault(dir.absolutePath)
                 activity.openVault(dir)
             }

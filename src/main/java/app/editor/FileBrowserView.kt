@@ -7,26 +7,22 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
 
-class FileBrowserView(private val ui: DialogHelper, private val activity: MainActivity) : LinearLayout(ui.activity) {
+class FileBrowserView(val ui: DialogHelper, val activity: MainActivity) : LinearLayout(ui.activity) {
     var level = BrowseLevel.BOOKS
-        private set
     var book: File? = null
-        private set
     var chapter: File? = null
-        private set
-    private var items: List<BrowserItem> = emptyList()
+    var items: List<BrowserItem> = emptyList()
 
     private val backButton = ui.createIconButton("back", "Zurück") { goUp() }
-    private val titleView = ui.textWithDefaults("", 17f, bold = true)
-    private val newButton = ui.createIconButton("plus", "Neu") { Forms.askCreate(this) }
+    private val titleView = ui.createLabel("", 17f, bold = true)
+    private val newButton = ui.createIconButton("plus", "Neu", ActionHandler2(this, 1))
     private val listView = ListView(ui.activity)
-    private val adapter = ContentAdapter()
+    private val adapter = ContentAdapter(0, this)
 
     init {
         orientation = VERTICAL
@@ -37,7 +33,7 @@ class FileBrowserView(private val ui: DialogHelper, private val activity: MainAc
             // Truncating at the start keeps the end of the title visible, which is the chapter
             // name inside a chapter.
             setSingleLine(); ellipsize = TextUtils.TruncateAt.START; setPadding(ui.dp(6), 0, ui.dp(6), 0)
-            setOnClickListener { if (level != BrowseLevel.BOOKS) Forms.askNavigate(this@FileBrowserView) }
+            setOnClickListener(ClickDispatcher(0, this@FileBrowserView))
         }
         header.addView(backButton); header.addView(titleView, LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)); header.addView(newButton)
         addView(header); addView(ui.createDivider(false))
@@ -49,39 +45,39 @@ class FileBrowserView(private val ui: DialogHelper, private val activity: MainAc
         listView.setOnItemClickListener { _, _, position, _ ->
             adapter.getItem(position)?.let { item ->
                 when (item) {
-                    is BookItem -> { book = item.file; chapter = null; level = BrowseLevel.CHAPTERS; reload() }
-                    is FolderItem -> { chapter = item.file; level = BrowseLevel.PAGES; reload() }
-                    is PageItem -> { activity.openPage(item.page); activity.switchToCanvas() }
+                    is BookItem -> { book = item.book.path; chapter = null; level = BrowseLevel.CHAPTERS; reload() }
+                    is FolderItem -> { chapter = item.folder.path; level = BrowseLevel.PAGES; reload() }
+                    is PageItem -> activity.openPage(item.page)
                 }
             }
         }
         // Returning true consumes the long press, so the item click does not fire as well.
-        listView.setOnItemLongClickListener { _, _, position, _ -> adapter.getItem(position)?.let { Forms.askItemActions(this, it) }; true }
+        listView.onItemLongClickListener = PageItemLongClickListener(this)
         addView(listView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
 
         addView(ui.createDivider(false))
         val bar = LinearLayout(ui.activity).apply {
             orientation = HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding(ui.dp(4), ui.dp(2), ui.dp(4), ui.dp(2))
         }
-        bar.addView(ui.createIconButton("search", "Suche") { Forms.askSearch(this) })
+        bar.addView(ui.createIconButton("search", "Suche", ActionHandler2(this, 2)))
         bar.addView(View(ui.activity), LayoutParams(0, 1, 1f))
-        bar.addView(ui.createIconButton("trash", "Papierkorb") { TrashBrowserView(ui).show() })
+        bar.addView(ui.createIconButton("trash", "Papierkorb", ActionHandler2(this, 3)))
         addView(bar)
         applyTheme()
     }
 
     fun applyTheme() {
-        setBackgroundColor(ui.palette.background)
+        setBackgroundColor(ui.palette.bgColor)
         listView.selector = ui.roundedBackground(0f)
-        titleView.setTextColor(ui.palette.foreground)
-        (backButton.drawable as? ToolbarIcon)?.color = ui.palette.foreground
-        (newButton.drawable as? ToolbarIcon)?.color = ui.palette.foreground
+        titleView.setTextColor(ui.palette.textColor)
+        (backButton.drawable as? ToolbarIcon)?.color = ui.palette.textColor
+        (newButton.drawable as? ToolbarIcon)?.color = ui.palette.textColor
         adapter.notifyDataSetChanged()
     }
 
     fun reload() {
         // The vault directory takes precedence, and the app directory is the fallback.
-        val root = activity.vaultDir ?: activity.appDir
+        val root = activity.vaultDir ?: activity.appVault()
         // The book or chapter may have been renamed or deleted since it was opened. Falling back
         // here guarantees that the non-null assertions below hold.
         if (book?.isDirectory != true) { book = null; chapter = null; level = BrowseLevel.BOOKS }
@@ -153,29 +149,11 @@ class FileBrowserView(private val ui: DialogHelper, private val activity: MainAc
     }
 
     /** Führt eine Aktion aus, meldet Fehler als Toast und lädt die Ansicht neu. */
-    fun runAction(label: String, action: () -> Unit) {
+    fun runAction(label: String, action: () -> Any?) {
         // A failure becomes a toast. The view reloads either way, so it shows whatever state the
         // action left on disk.
         try { action() } catch (e: Exception) { activity.showToast("$label fehlgeschlagen: ${e.message}") }
         reload()
-    }
-
-    private inner class ContentAdapter : BaseAdapter() {
-        override fun getCount() = items.size
-        override fun getItem(position: Int) = items.getOrNull(position)
-        override fun getItemId(position: Int) = position.toLong()
-        override fun getViewTypeCount() = 2
-        /**
-         * Books and folders share view type 0, and pages use 1.
-         */
-        override fun getItemViewType(position: Int) = if (items[position] is FolderItem || items[position] is BookItem) 0 else 1
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val item = items[position]
-            return TreeRowView(ui.activity).applyItem(item).apply {
-                // The tag holds the item's file, or its page when there is no file.
-                tag = item.file ?: item.page
-            }
-        }
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.notes.NotebookFiles
+import app.notes.SortComparator2
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -106,7 +106,7 @@ object FileUtils2 {
         val current = Ref.ObjectRef<File>()
         current.element = initial?.takeIf { it.isDirectory } ?: favorites.first()
         val list = ListView(activity)
-        val pathLabel = ui.textWithDefaults("", 13f, ui.palette.mutedText).apply { setPadding(ui.dp(20), ui.dp(4), ui.dp(20), ui.dp(4)) }
+        val pathLabel = ui.createLabel("", 13f, ui.palette.textMutedColor).apply { setPadding(ui.dp(20), ui.dp(4), ui.dp(20), ui.dp(4)) }
         val content = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(pathLabel)
@@ -114,7 +114,7 @@ object FileUtils2 {
         }
         val rows = Ref.ObjectRef<List<Pair<String, File>>>()
         rows.element = emptyList()
-        list.setOnItemClickListener(FolderClickListener(ui, list, pathLabel, favorites, current, rows))
+        list.setOnItemClickListener(SuggestionClickListener(ui, list, pathLabel, favorites, current, rows))
         refreshFolderList(ui, list, pathLabel, favorites, current, rows)
 
         val dialog = ui.createBuilder()
@@ -143,7 +143,7 @@ object FileUtils2 {
         // An unreadable directory makes listFiles return null, which gives an empty list. Hidden
         // folders are left out.
         val children = current.element.listFiles()?.filter { it.isDirectory && !it.name.startsWith('.') }
-            ?.sortedWith(FolderNameComparator(NotebookFiles.nameOrder)) ?: emptyList()
+            ?.sortedWith(FileNameComparator(SortComparator2(0))) ?: emptyList()
         val result = mutableListOf<Pair<String, File>>()
         // At a favorite or at the filesystem root, the other favorites are offered in place of a
         // parent row. In the else branch parentFile is non-null because this condition already
@@ -159,3 +159,6 @@ object FileUtils2 {
     }
 
 }
+
+/** Line grid of a paper: spacing, heading offset and per-level ascents (lineHeights) and descents. */
+class LineMetrics(val lineSpacing: Float, val headingOffset: Float, val lineHeights: FloatArray, val descents: FloatArray)

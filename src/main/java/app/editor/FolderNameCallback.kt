@@ -3,7 +3,6 @@ package app.editor
 import android.widget.ListView
 import android.widget.TextView
 import app.notes.NotebookFiles
-import functions.Producer
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -11,13 +10,13 @@ internal class FolderNameCallback(
     val dialogs: DialogHelper,
     val listView: ListView,
     val pathView: TextView,
-    val folders: ArrayList<String>,
-    val pathRef: Ref.ObjectRef<Any?>,
-    val folderRef: Ref.ObjectRef<Any?>
-) : Producer {
-    override fun invoke(value: Any?): Any? {
+    val folders: List<File>,
+    val pathRef: Ref.ObjectRef<File>,
+    val folderRef: Ref.ObjectRef<List<Pair<String, File>>>
+) : (String) -> Any? {
+    override fun invoke(value: String): Any? {
         // The name is sanitized before use. pathRef.element must already be a File.
-        val file = File(pathRef.element as File, NotebookFiles.sanitizeName(value as String))
+        val file = File(pathRef.element, NotebookFiles.sanitizeName(value))
         // mkdirs returns false for an existing folder, so isDirectory lets an existing folder
         // count as success.
         if (file.mkdirs() || file.isDirectory) {

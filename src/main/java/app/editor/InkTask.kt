@@ -1,6 +1,5 @@
 package app.editor
 
-import android.content.SharedPreferences
 import app.notes.BlockStyle
 import app.notes.Heading
 import app.notes.PointF2
@@ -28,7 +27,7 @@ import kotlin.math.sin
 class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun run() { when (kind) {
         0 -> {
             // Snaps each block's first baseline onto the paper's ruled line grid.
-            val fm = Files2.metricsFor(view.profile, view.paperBg) ?: return
+            val fm = FileUtils2.buildMetrics(view.profile, view.paperBg) ?: return
             val layout = view.layout ?: return
             val buf = view.editableText ?: return
             var off = 0f
@@ -39,7 +38,7 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                 val l0 = layout.getLineForOffset(rel)
                 var nl = layout.getLineForOffset(max(rel, rel2)) - l0 + 1
                 if (nl < 1) nl = 1
-                val bk = li.style.kind
+                val bk = li.style.style
                 val isPara = bk == BlockStyle.PLAIN
                 // The level indexes descents and lineHeights: headings 1–6, 7 for quote or table,
                 // 8 for list or rule, 0 otherwise. Both arrays therefore need at least nine
@@ -71,9 +70,9 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                         val se = buf.getSpanEnd(lds)
                         val sf = buf.getSpanFlags(lds)
                         // Removing the span and setting it again with its original range and flags
-                        // reports a span change. Assigning topOffset alone would notify nothing.
+                        // reports a span change. Assigning firstLineHeight alone would notify nothing.
                         buf.removeSpan(lds)
-                        lds.topOffset = half * view.scale
+                        lds.firstLineHeight = half * view.scale
                         buf.setSpan(lds, ss, se, sf)
                         changed = true
                     }
@@ -95,10 +94,10 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
             view.fitPadding(); view.invalidate()
         }
         else /*SHAPE*/ -> {
-            val list = view.strokes
+            val list = view.currentPoints
             // Detection runs once per stroke, only in draw mode, with no pending snap, and only
             // when the preference is on (default true).
-            if (view.mode === EditMode.DRAW && !view.shapesApplied && view.shapeSnap == null && (view.prefs.sharedPrefs as SharedPreferences).getBoolean("shapes", true) && list.size >= 4) {
+            if (view.mode === EditMode.DRAW && !view.shapesApplied && view.shapeSnap == null && view.prefs.sp.getBoolean("shapes", true) && list.size >= 4) {
                 val st: Pair<ShapeType, List<PressurePoint>>? = run detect@{
                     if (list.size < 4) return@detect null
                     val path = list.map { PointF2(it.x, it.y) }
@@ -263,7 +262,7 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                     // Setting shapesApplied keeps the guard above from detecting the same stroke
                     // again.
                     list.clear(); list.addAll(pts); view.shapesApplied = true; view.strokeView?.clear(); view.invalidate()
-                    val activity = view.activity
+                    val activity = view.host
                     activity.showToast("${shape.label} erkannt")
                 }
             }

@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.View;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function1;
 
 import io.github.ixlevel.ui.MainActivity;
 
@@ -10,17 +10,17 @@ import io.github.ixlevel.ui.MainActivity;
  * Hands the same int to the callback on every click; the clicked view is ignored.
  */
 public final class IntValueClickListener implements View.OnClickListener {
-    public final Producer callback;
+    public final Function1 callback;
     public final int value;
 
-    public IntValueClickListener(Producer callback, int i) {
+    public IntValueClickListener(Function1 callback, int i) {
         this.callback = callback;
         this.value = i;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.NONE;
+        int i = MainActivity.REQUEST_NONE;
         Integer newValue = Integer.valueOf(this.value);
         this.callback.invoke(newValue);
     }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import app.faults.UnknownItemException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final Object target;
@@ -24,26 +24,26 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 FileBrowserView fileBrowserView = (FileBrowserView) this.target;
                 // The click position indexes the items list directly, so it must match the
                 // displayed rows.
-                BrowserItem browserItem = (BrowserItem) ((List) fileBrowserView.items).get(i);
+                BrowserItem browserItem = (BrowserItem) ((List) fileBrowserView.getItems()).get(i);
                 if (browserItem instanceof BookItem) {
                     // Picking a book descends to its chapters. The level is set before reload so
                     // reload reads the new state.
-                    fileBrowserView.book = ((BookItem) browserItem).book.name;
-                    fileBrowserView.level = BrowseLevel.CHAPTERS;
+                    fileBrowserView.setBook(((BookItem) browserItem).getBook().getPath());
+                    fileBrowserView.setLevel(BrowseLevel.CHAPTERS);
                     fileBrowserView.reload();
                     return;
                 } else if (browserItem instanceof FolderItem) {
-                    fileBrowserView.chapter = ((FolderItem) browserItem).folder.name;
-                    fileBrowserView.level = BrowseLevel.PAGES;
+                    fileBrowserView.setChapter(((FolderItem) browserItem).getFolder().getPath());
+                    fileBrowserView.setLevel(BrowseLevel.PAGES);
                     fileBrowserView.reload();
                     return;
                 } else if (browserItem instanceof PageItem) {
                     // A page opens at once, with no level change or reload.
-                    fileBrowserView.activity.openPage(((PageItem) browserItem).page);
+                    fileBrowserView.getActivity().openPage(((PageItem) browserItem).getPage());
                     return;
                 } else {
                     // Any other row type is rejected.
-                    throw new UnknownItemException(2);
+                    throw new NoWhenBranchMatchedException();
                 }
             default:
                 ((SearchDialog) this.target).openItem(i);

@@ -14,7 +14,7 @@ internal class ItemMenuListener(private val host: FileBrowserView, private val i
         val activity = host.activity
         // Without an open vault, the app directory serves as root for renaming, moving and
         // deleting.
-        val root = activity.vaultDir ?: activity.getAppDir()
+        val root = activity.vaultDir ?: activity.appVault()
         val dialogs = host.ui
         when (menuItem.itemId) {
             1 -> {
@@ -83,7 +83,7 @@ internal class ItemMenuListener(private val host: FileBrowserView, private val i
             13 -> {
                 // Verschieben nach…: Ziel = ein anderes Kapitel des Vaults
                 val page = (item as PageItem).page
-                val vaultRoot = activity.vaultDir ?: activity.getAppDir()
+                val vaultRoot = activity.vaultDir ?: activity.appVault()
                 val targets = ArrayList<Pair<String, File>>()
                 for (book in NotebookFiles.listBooks(vaultRoot)) {
                     for (chapter in NotebookFiles.listChapters(book.path)) {

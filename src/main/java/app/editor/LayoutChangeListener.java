@@ -13,12 +13,12 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int i = MainActivity.NONE;
+        int i = MainActivity.REQUEST_NONE;
         // Reacts only when the width or height changes, so a pure move is ignored.
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
             MainActivity mainActivity = this.activity;
             // The rebuild is posted to the handler and runs after the current layout pass.
-            mainActivity.handler.post(new ActionRunnable2(mainActivity, 7));
+            mainActivity.getHandler().post(new ActionRunnable2(mainActivity, 7));
         }
     }
 }

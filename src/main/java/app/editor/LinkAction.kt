@@ -2,35 +2,37 @@ package app.editor
 
 import android.content.Intent
 import android.net.Uri
-import app.notes.MarkdownParser
+import app.notes.hasUrlScheme
+import app.notes.splitAnchor
+import app.notes.urlDecode
 import app.notes.NotebookFiles
 import dispatch.DialogAction
 import java.io.File
 
 // kind 0: Wiki-Link öffnen, 1: Link oder Datei öffnen, sonst: nach Tag suchen
 class LinkAction(
-    val host: PageEditor,
+    val host: InkNoteView,
     val arg: String,
     val kind: Int
-) : Action {
+) : Runnable {
     /**
      * kind 0 resolves a wiki link by page name, kind 1 opens a URL or a vault file, and any other
      * kind searches pages for "#" plus arg.
      */
     override fun run() {
-        val activity = host.activity
+        val activity = host.host
         when (kind) {
             0 -> {
                 val vault = activity.vaultDir ?: return
                 val current = activity.currentPage
-                val pair = MarkdownParser.splitAnchor(arg)
+                val pair = splitAnchor(arg)
                 val name = pair.first
                 val anchor = pair.second
                 // A link with an empty page name only scrolls within the current page, and only if
                 // it has an anchor; otherwise nothing happens.
                 if (name.isBlank()) {
                     if (anchor != null)
-                        activity.scrollToHeading(anchor)
+                        activity.jumpToHeading(anchor)
                     return
                 }
                 val found = NotebookFiles.findPage(vault, current?.directory, name)
@@ -39,7 +41,7 @@ class LinkAction(
                     if (anchor != null)
                         // Posted to the scroll view so the jump runs on a later UI pass, after
                         // openPage has returned.
-                        activity.scroll.post(ScrollRunnable(activity, anchor, 0))
+                        activity.scroll.post(HeadingScrollRunnable(activity, anchor, 0))
                 } else if (current != null) {
                     // Fehlende Seite im Kapitel der aktuellen Seite anlegen
                     activity.ui.showConfirmDialog(
@@ -56,10 +58,10 @@ class LinkAction(
                     // Anything with a URL scheme goes to the system. Anything else is a path
                     // relative to the current page's directory, with the "#" part dropped and then
                     // URL-decoded.
-                    if (MarkdownParser.hasUrlScheme(arg)) {
+                    if (hasUrlScheme(arg)) {
                         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                     } else {
-                        val ziel = File(current.directory, MarkdownParser.urlDecode(
+                        val ziel = File(current.directory, urlDecode(
                             arg.substringBefore('#'))).canonicalFile
                         // Both paths are canonical, so ".." and symlinks are resolved before the
                         // prefix test. The added separator stops "/vault2" from matching "/vault".
@@ -86,9 +88,9 @@ class LinkAction(
                             return
                         }
                         // The read-permission flag lets the chosen app open this uri.
-                        val uri = Files2.getFileUri(activity, activity.vaultDir!!, ziel)
+                        val uri = FileUtils2.getFileUri(activity, activity.vaultDir!!, ziel)
                         activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(uri, Files2.getMimeType(ziel.getName()))
+                            .setDataAndType(uri, FileUtils2.getMimeType(ziel.getName()))
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), ziel.getName()))
                     }
                 } catch (e: Exception) {

@@ -3,7 +3,7 @@ package app.editor
 import android.text.Editable
 import android.text.TextWatcher
 
-/** Verschiebt Strich-Buchstellen (color) und Notiz-Ankerzeilen (rotation) mit Zeilenumbrüchen mit. */
+/** Verschiebt Strich-Buchstellen (color) und Notiz-Ankerzeilen (line) mit Zeilenumbrüchen mit. */
 class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
     private var newlinesBefore = 0
     private var previousText = ""
@@ -39,7 +39,7 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
         val editor = this.editor
         if (!editor.loading && (removedNewlines > 0 || insertedNewlines > 0)) {
             editor.strokes.forEach { it.color = shift(it.color, before, removedNewlines, insertedNewlines) }
-            editor.notes.forEach { it.rotation = shift(it.rotation, before, removedNewlines, insertedNewlines) }
+            editor.notes.forEach { it.line = shift(it.line, before, removedNewlines, insertedNewlines) }
         }
         // Die betroffene Zeilenspanne merken.
         val touched = before..(before + insertedNewlines)
@@ -70,7 +70,7 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
                 // redo.
                 editor.undoStack.add(it); if (editor.undoStack.size > 500) editor.undoStack.removeAt(0)
                 editor.redoStack.clear()
-                editor.activity.refreshAll()
+                editor.host.refreshBars()
             }
         }
         // Only a single newline that replaced nothing continues a list. Pastes and edits made

@@ -3,6 +3,7 @@ package app.editor;
 import android.view.View;
 
 import io.github.ixlevel.ui.MainActivity;
+import widgets.ToolType;
 
 public final class LongClickListener implements View.OnLongClickListener {
     public final int mode;
@@ -17,14 +18,14 @@ public final class LongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        // Mode 0 expects a MainActivity owner with an ItemRef; any other mode expects a
+        // Mode 0 expects a MainActivity owner with an ToolType; any other mode expects a
         // DialogHelper with a String.
         Object obj = this.argument;
         Object obj2 = this.owner;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.NONE;
-                ((MainActivity) obj2).showToolOptions((ItemRef) obj);
+                int i = MainActivity.REQUEST_NONE;
+                ((MainActivity) obj2).showToolOptions((ToolType) obj);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;
             default:

@@ -1,6 +1,5 @@
 package app.editor
 
-import android.content.SharedPreferences
 import android.view.View
 import android.widget.PopupMenu
 import app.notes.CustomColor
@@ -26,8 +25,8 @@ class MainActions(
                 val menu = PopupMenu(activity, argument as View)
                 val root = menu.menu
                 // The page's own background wins over the global default.
-                val paper = activity.currentPage?.let { NotebookFiles.paperFor(it.file) }
-                    ?: activity.prefs.paperBackground()
+                val paper = activity.currentPage?.let { NotebookFiles.getBackground(it.md) }
+                    ?: activity.prefs.paperBg()
                 val backgrounds = root.addSubMenu(0, 0, 0, "Seitenhintergrund")
                 listOf(
                     "plain" to "Leer",
@@ -61,29 +60,29 @@ class MainActions(
                 root.add(0, 6, 6, "Einstellungen…")
                 root.add(0, 9, 7, "Neueste Version herunterladen")
                 root.add(0, 7, 8, "Über IxleVel")
-                menu.setOnMenuItemClickListener(activity::onMainMenuClick)
+                menu.setOnMenuItemClickListener(MenuClickHandler(activity, 2))
                 menu.show()
             }
             2 -> {
                 val editor = activity.editor
-                val box = editor.selectedBox
+                val box = editor.selectedNote
                 if (box != null) {
                     // The notes are captured before the change so the history entry holds both
                     // states.
-                    val beforeStrokes = editor.exportNotes()
+                    val beforeStrokes = editor.notesMap()
                     // Only the low 24 bits are kept, which drops any alpha: 0x80FF0000 becomes
                     // 0xFF0000.
                     box.color = CustomColor((argument as Int) and 0xFFFFFF)
                     // The cached entry for this box is removed so the old version isn't reused.
-                    editor.boxCache.remove(box.id)
-                    editor.pushHistory(editor.currentNotes(), beforeStrokes)
+                    editor.noteLayouts.remove(box.id)
+                    editor.pushHistory(editor.strokesAsPairs(), beforeStrokes)
                     editor.invalidate()
                 }
             }
-            3 -> (activity.prefs.store as SharedPreferences).edit().putFloat("pen_width", argument as Float).apply()
+            3 -> activity.prefs.sp.edit().putFloat("pen_width", argument as Float).apply()
             // The pen kind arrives as a Float and is truncated, so 2.0f is stored as 2.
-            4 -> (activity.prefs.store as SharedPreferences).edit().putInt("pen_kind", (argument as Float).toInt()).apply()
-            5 -> (activity.prefs.store as SharedPreferences).edit().putFloat("marker_width", argument as Float).apply()
+            4 -> activity.prefs.sp.edit().putInt("pen_kind", (argument as Float).toInt()).apply()
+            5 -> activity.prefs.sp.edit().putFloat("marker_width", argument as Float).apply()
             6 -> {
                 val restored = argument as File
                 activity.library.reload()
@@ -99,20 +98,20 @@ class MainActions(
             7 -> {
                 val prefs = activity.prefs
                 val values = listOf("system", "light", "dark")
-                (prefs.store as SharedPreferences).edit().putString("appearance", values[argument as Int]).apply()
+                prefs.sp.edit().putString("appearance", values[argument as Int]).apply()
                 activity.applyTheme()
             }
             8 -> {
                 val prefs = activity.prefs
                 val values = listOf("eraser", "lasso", "marker", "none")
-                (prefs.store as SharedPreferences).edit().putString("pen_button", values[argument as Int]).apply()
+                prefs.sp.edit().putString("pen_button", values[argument as Int]).apply()
                 activity.showSettings()
             }
             else -> {
                 val prefs = activity.prefs
                 // 0 selects "adwaita" and every other value selects "rht".
                 val profile = if ((argument as Int) == 0) "adwaita" else "rht"
-                (prefs.store as SharedPreferences).edit().putString("font_profile", profile).apply()
+                prefs.sp.edit().putString("font_profile", profile).apply()
                 // The editor is restyled with the current palette, zoom and paper so the new font
                 // profile takes effect.
                 activity.editor.applyStyle(

@@ -8,10 +8,11 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.inputmethod.InputMethodManager
 import app.notes.Backlink
-import app.notes.NoteUtils
+import app.notes.findBacklinks
 import app.notes.PageEntry
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
+import widgets.ToolType
 
 /**
  * Each kind reads first, second and third as different types, so a kind paired with the wrong
@@ -41,16 +42,16 @@ class MainTask(
                 )
                 // opts goes along so the main thread can tell a real decode from the clamped
                 // fallback.
-                MainHandlers.mainHandler.post(PostTask(key, size, opts, callback, 0))
+                SharedResources.mainHandler.post(PostTask(key, size, opts, callback, 0))
             }
 
             1 -> { // store the decoded bitmap and notify
                 val key = second as String
                 // The key is removed before the null check, so its in-flight mark is cleared even
                 // when no bitmap arrived.
-                MainHandlers.uniqueSet.remove(key)
+                SharedResources.uniqueSet.remove(key)
                 (first as Bitmap?)?.let { t ->
-                    MainHandlers.glyphCache.put(key, t)
+                    SharedResources.glyphCache.put(key, t)
                     (third as ThumbnailCallback).onLoaded()
                 }
             }
@@ -77,7 +78,7 @@ class MainTask(
                 val activity = second as MainActivity
                 // runCatching turns any failure into an empty list, so the user sees the "no
                 // backlinks" message instead of an error.
-                val result = runCatching { NoteUtils.findBacklinks(book, entry) }
+                val result = runCatching { findBacklinks(book, entry) }
                     .getOrDefault(emptyList())
                 // The argument order (activity, entry, result) must match the casts in kind 4.
                 activity.handler.post(MainTask(activity, entry, result, 4))
@@ -102,19 +103,19 @@ class MainTask(
                         // then the snippet, both in the secondary colour.
                         val items = backlinks.map { bl ->
                             SpannableStringBuilder().apply {
-                                append(bl.page.title, StyleSpan(Typeface.BOLD), 0)
+                                append(bl.from.title, StyleSpan(Typeface.BOLD), 0)
                                 append(
                                     "  ${bl.book} › ${bl.chapter}\n",
-                                    ForegroundColorSpan(activity.pal.secondaryColor),
+                                    ForegroundColorSpan(activity.pal.textMutedColor),
                                     0
                                 )
-                                append(bl.snippet, ForegroundColorSpan(activity.pal.secondaryColor), 0)
+                                append(bl.snippet, ForegroundColorSpan(activity.pal.textMutedColor), 0)
                             }
                         }
                         activity.ui.createBuilder()
                             .setTitle("Rückverweise auf „$title“ (${backlinks.size})")
                             .setItems(items.toTypedArray<CharSequence>()) { _, which ->
-                                activity.openPage(backlinks[which].page)
+                                activity.openPage(backlinks[which].from)
                             }
                             .setPositiveButton("Schließen", null)
                             .let { activity.ui.showCentered(it.create()) }
@@ -137,7 +138,7 @@ class MainTask(
                     val offset = editor.inkOffset()
                     // One snapshot before the whole batch lets every point of the batch undo as a
                     // single change.
-                    editor.snapshot = editor.takeSnapshot()
+                    editor.snapshot = editor.strokesAsPairs()
                     // Cleared so that only hits from this batch decide whether a change is
                     // recorded.
                     editor.changed = false
@@ -147,7 +148,7 @@ class MainTask(
                     // Reset so the next batch does not continue from this batch's last point.
                     editor.lastPoint = null
                     if (editor.changed) {
-                        editor.recordChange(editor.snapshot!!, null)
+                        editor.pushHistory(editor.snapshot!!, null)
                     }
                     editor.invalidate()
                 }

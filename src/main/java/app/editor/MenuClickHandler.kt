@@ -1,15 +1,15 @@
 package app.editor
 
-import android.content.SharedPreferences
 import android.view.MenuItem
 import android.widget.PopupMenu
-import S.Note
-import S.NotebookFiles
+import app.notes.Note
+import app.notes.NotebookFiles
 import io.github.ixlevel.ui.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
+import widgets.ToolType
 
 /**
  * Reagiert auf die Menüeinträge der Hauptansicht: Einfügen, Notizzettel
@@ -31,23 +31,23 @@ class MenuClickHandler(private val activity: MainActivity,
                 2 -> pickFile(12, "*/*")
                 3 -> { focusEditor(); editor.setLinePrefix(-1) }
                 4 -> { focusEditor(); editor.setLinePrefix(2) }
-                5 -> { focusEditor(); editor.replaceSelection("[[]]")
+                5 -> { focusEditor(); editor.insertText("[[]]")
                        // After "[[]]" is inserted, the cursor sits behind the closing brackets.
                        // Stepping back two places it between them, and it is clamped at 0.
                        val cur = editor.selectionStart - 2
                        editor.setSelection(if (cur >= 0) cur else 0) }
-                6 -> { focusEditor(); editor.replaceSelection("\n---\n") }
+                6 -> { focusEditor(); editor.insertText("\n---\n") }
             }
             1 -> {
                 if (currentPage != null) {
                     val handwritten = item.itemId == 2
-                    val tops = editor.lineTops()
-                    val host = editor.activity
+                    val tops = editor.lineOffsets()
+                    val host = editor.host
                     val area = host.visibleRect()
                     // Zettel auf Höhe des oberen Viertels der sichtbaren Fläche setzen
                     val y = area.top + area.height() * 0.25f
                     // For example, an area with top 100 and height 800 gives y = 300.
-                    val line = EditorView.lineAt(tops, y)
+                    val line = InkNoteView.indexAtOrBefore(tops, y)
                     // %04x pads the random value (0..65535) to four hex digits, e.g. 255 gives
                     // "00ff". Two notes made in the same second therefore still get distinct ids
                     // in most cases.
@@ -68,11 +68,11 @@ class MenuClickHandler(private val activity: MainActivity,
                     note.x = maxOf(0.0f, minOf(560.0f, editor.contentWidth / scale - note.width))
                     // The snapshot is taken before the add, so undo restores the note list without
                     // the new note.
-                    val before = editor.exportNotes()
+                    val before = editor.notesMap()
                     editor.notes.add(note)
                     editor.selectedNote = note
                     editor.pushHistory(editor.strokesAsPairs(), before)
-                    host.onNotesChanged()
+                    host.refreshBars()
                     editor.invalidate()
                     // Text notes open for editing at once; handwritten notes do not.
                     if (!handwritten) host.editNote(note)
@@ -101,8 +101,8 @@ class MenuClickHandler(private val activity: MainActivity,
                             }
                             NotebookFiles.writeMeta(dir, meta)
                         }
-                        (prefs.sp as SharedPreferences).edit().putString("background", bg).apply()
-                        editor.applyTheme(pal, prefs.zoom(), bg)
+                        prefs.sp.edit().putString("background", bg).apply()
+                        editor.applyStyle(pal, prefs.zoom(), bg)
                     }
                 }
                 // Zooming steps by a factor of 1.15, so zooming in and then out returns to the
@@ -156,7 +156,7 @@ class MenuClickHandler(private val activity: MainActivity,
                             "Entwickler: Kim Muster · Lizenz: MIT\n\n" +
                             "Noch nicht auf Android: Handschrifterkennung, Graph, PDF-Export " +
                             "und -Import.")
-                        .setNeutralButton("Neueste Version herunterladen", UpdateLinkListener(this, 2))
+                        .setNeutralButton("Neueste Version herunterladen", SettingsClickListener(this, 2))
                         .setPositiveButton("OK", null).create())
                 }
                 // Rückverweise auf die aktuelle Seite suchen
@@ -166,11 +166,11 @@ class MenuClickHandler(private val activity: MainActivity,
                     val vault = vaultDir ?: return true
                     savePage()
                     showToast("Suche Rückverweise …")
-                    Thread(BacklinkSearch(this, vault,
-                        pageEntry, 3, false)).start()
+                    Thread(MainTask(vault, this,
+                        pageEntry, 3)).start()
                 }
                 item.itemId == 9 -> {
-                    openWebsite()
+                    openDownload()
                 }
                 else -> {}
             }

@@ -13,9 +13,9 @@ internal class MoveAction(
         // The order is kept in the meta file of the folder being shown, which depends on the
         // browser level.
         val parent: File = when (host.level) {
-            FileBrowserView.Level.LIBRARY -> folder
-            FileBrowserView.Level.BOOK -> host.book!!
-            FileBrowserView.Level.CHAPTER -> host.chapter!!
+            BrowseLevel.BOOKS -> folder
+            BrowseLevel.CHAPTERS -> host.book!!
+            BrowseLevel.PAGES -> host.chapter!!
         }
         val entries = host.items
         val names: MutableList<String> = ArrayList<String>()

@@ -3,15 +3,16 @@ package app.editor
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import java.io.File
 import kotlin.jvm.internal.Ref
 
 internal class NewFolderClickListener(
     val dialogs: DialogHelper,
     val listView: ListView,
     val pathView: TextView,
-    val folders: ArrayList<String>,
-    val dialogRef: Ref.ObjectRef<Any?>,
-    val folderRef: Ref.ObjectRef<Any?>
+    val folders: List<File>,
+    val dialogRef: Ref.ObjectRef<File>,
+    val folderRef: Ref.ObjectRef<List<Pair<String, File>>>
 ) : View.OnClickListener {
     /**
      * The prefilled name is "IxleVel". Its dialogRef becomes FolderNameCallback's pathRef, so it

@@ -1,7 +1,7 @@
 package app.editor
 
-import S.NotebookFiles
-import S.PageEntry
+import app.notes.NotebookFiles
+import app.notes.PageEntry
 import io.github.ixlevel.ui.MainActivity
 
 class PageActionCallback(private val activity: MainActivity,
@@ -30,10 +30,10 @@ class PageActionCallback(private val activity: MainActivity,
                 // the old entry, which remains the fallback if nothing matches.
                 currentPage = NotebookFiles.listPages(page.directory)
                     .firstOrNull { it.markdownFile == page.markdownFile } ?: page
-                reloadPage()
-                library.refresh()
+                updateSelectionBarBanner()
+                library.reload()
             }
-            else -> with(activity) { library.rename(page, p1 as String) }
+            else -> with(activity) { library.renamePage(page, p1 as String) }
         }
         return Unit
     }

@@ -1,6 +1,6 @@
 package app.editor
 
-import S.LineHit
+import app.notes.LineHit
 
 /**
  * A list row holding a LineHit as its header.

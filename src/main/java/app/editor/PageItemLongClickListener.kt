@@ -9,7 +9,7 @@ class PageItemLongClickListener(val controller: FileBrowserView) : AdapterView.O
         val it = controller.items[pos]
         // Id 1 is rename, 10–13 are page-only, 2 is colour for non-pages, and 3–5 are common to
         // both.
-        val m = PopupMenu(controller.ui.context, v)
+        val m = PopupMenu(controller.ui.activity, v)
         m.menu.apply {
             add(0, 1, 0, "Umbenennen…")
             if (it is PageItem) {

@@ -1,8 +1,8 @@
 package app.editor
 
-import S.PageEntry
+import app.notes.PageEntry
 
 /**
- * A list row made of a page, which may be null, and a location string.
+ * A list row made of a page and a location string.
  */
-class PageLocationTarget(val page: PageEntry?, val where: String) : ListRow()
+class PageLocationTarget(val page: PageEntry, val where: String) : ListRow()

@@ -4,9 +4,9 @@ import com.vallezo.android.sdk.data.note.TouchPoint;
 import com.vallezo.android.sdk.pen.RawInputCallback;
 import com.vallezo.android.sdk.pen.data.TouchPointList;
 
-import app.math.MathUtils2;
-
 import java.util.List;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns pen point batches into coordinate and pressure arrays and posts them to the owner's
@@ -62,13 +62,13 @@ public final class PenInputCallback extends RawInputCallback {
             if (pressure <= 1.0f) {
                 onyxPenBridge.getClass();
             } else {
-                pressure /= onyxPenBridge.maxPressure;
+                pressure /= onyxPenBridge.getMaxPressure();
             }
             // Clamped to 0.05 to 1: raw 2048 with maxPressure 4096 gives 0.5, and 0 becomes 0.05.
-            fArr3[i3] = MathUtils2.clamp(pressure, 0.05f, 1.0f);
+            fArr3[i3] = RangesKt.coerceIn(pressure, 0.05f, 1.0f);
         }
         // Posted, not handled here, so the work runs on the handler's thread.
-        this.owner.handler.post(new PostTask(this.owner, fArr, fArr2, fArr3, 1));
+        this.owner.getHandler().post(new PostTask(this.owner, fArr, fArr2, fArr3, 1));
     }
 
     @Override // com.vallezo.android.sdk.pen.RawInputCallback
@@ -93,7 +93,7 @@ public final class PenInputCallback extends RawInputCallback {
             fArr2[i2] = points.get(i2).y;
         }
         // Erasing posts positions only; pressure is never read.
-        this.owner.handler.post(new MainTask(this.owner, fArr, fArr2, 5));
+        this.owner.getHandler().post(new MainTask(this.owner, fArr, fArr2, 5));
     }
 
     @Override // com.vallezo.android.sdk.pen.RawInputCallback

@@ -2,8 +2,9 @@ package app.editor
 
 import android.graphics.BitmapFactory
 import app.notes.PenType
-import app.notes.RawPoint
+import app.notes.PressurePoint
 import io.github.ixlevel.ui.MainActivity
+import widgets.ToolType
 
 class PostTask(
     val first: Any?,
@@ -18,9 +19,9 @@ class PostTask(
                 val key = first as String
                 val s = second as ImageSize
                 val opts = third as BitmapFactory.Options
-                MainHandlers.keyedCache[key] = s
+                SharedResources.keyedCache[key] = s
                 // Clears the "i:"-prefixed mark for this key.
-                MainHandlers.uniqueSet.remove("i:$key")
+                SharedResources.uniqueSet.remove("i:$key")
                 // The size is cached even for a failed decode, but the callback only fires when a
                 // real width was read.
                 if (opts.outWidth > 0) (fourth as ThumbnailCallback).onLoaded()
@@ -45,7 +46,7 @@ class PostTask(
                         // ys and ps are read at the indices of xs, so both must be at least as
                         // long.
                         val (nx, ny) = editor.viewToNote(xs[i] + ox, ys[i] + oy)
-                        pts.add(RawPoint(nx, ny, ps[i]))
+                        pts.add(PressurePoint(nx, ny, ps[i]))
                     }
                     // DRAW is set before commitStroke runs.
                     editor.mode = EditMode.DRAW

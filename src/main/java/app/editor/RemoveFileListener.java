@@ -2,7 +2,7 @@ package app.editor;
 
 import android.content.DialogInterface;
 
-import app.collections.IndexOverflowHelper;
+import kotlin.collections.CollectionsKt;
 import app.notes.DeleteAction;
 import app.notes.LibraryEntry;
 
@@ -30,12 +30,11 @@ public final class RemoveFileListener implements DialogInterface.OnClickListener
         String str = libraryEntry.info.name;
         // Restore is offered first and permanent delete second; the dialog title is the entry
         // name.
-        List choices = IndexOverflowHelper.listOf(new String[]{"Wiederherstellen", "Endgültig löschen"});
+        List choices = CollectionsKt.listOf(new String[]{"Wiederherstellen", "Endgültig löschen"});
         File file = this.folder;
         // The chosen option is handed to DeleteAction in mode 2, together with the folder and the
         // entry.
         DeleteAction action = new DeleteAction(this.actions, file, libraryEntry, this.helper, 2);
-        List items = DialogHelper.ITEMS;
         this.helper.showChoiceDialog(choices, str, -1, action);
     }
 }

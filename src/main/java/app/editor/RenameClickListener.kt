@@ -2,7 +2,7 @@ package app.editor
 
 import android.content.DialogInterface
 import android.widget.EditText
-import S.Note
+import app.notes.Note
 import io.github.ixlevel.ui.MainActivity
 
 class RenameClickListener(private val activity: MainActivity,
@@ -16,7 +16,7 @@ class RenameClickListener(private val activity: MainActivity,
                 // A history entry is pushed only when the trimmed text differs, with the snapshot
                 // taken before the change.
                 if (note.text != text) {
-                    val before = c.exportNotes()
+                    val before = c.notesMap()
                     note.text = text
                     // The cached layout is removed so the note is laid out again with the new
                     // text.

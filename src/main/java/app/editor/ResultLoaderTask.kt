@@ -60,11 +60,11 @@ class ResultLoaderTask : Runnable {
                 } catch (e: Throwable) {
                     null
                 }
-                val handler = ThumbnailLoader.mainHandler
+                val handler = SharedResources.mainHandler
                 val callback = payload as ThumbnailCallback
                 // Delivery is posted to the main handler, so the callback runs there and is called
                 // on success and failure alike.
-                handler.post(ThumbnailDelivery(text, bitmap, callback, 1, false))
+                handler.post(MainTask(bitmap, text, callback, 1))
             }
             else -> {
                 val d = owner as SearchDialog

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import app.notes.PageEntry
 import java.io.File
-import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -24,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class SearchDialog(
     val ui: DialogHelper,
     val root: File,
-    val recent: ArrayList<PageEntry>,
+    val recent: List<PageEntry>,
     initial: String,
     val onPick: (PageEntry, Int?) -> Unit,
     val onNewPage: (String) -> Unit
@@ -40,7 +39,7 @@ class SearchDialog(
     )
     val searchBox = EditText(ui.activity)
     val resultList = ListView(ui.activity)
-    var items: List<SearchItem> = emptyList()
+    var items: List<ListRow> = emptyList()
     /**
      * Each search gets a higher id, so the latest request can be told apart from earlier ones.
      */
@@ -79,8 +78,8 @@ class SearchDialog(
         dialog.setContentView(content)
         content.fitsSystemWindows = true
 
-        searchBox.addTextChangedListener(SearchTextWatcher(this))
-        searchBox.setOnEditorActionListener(SearchActionListener(this))
+        searchBox.addTextChangedListener(DebouncedTextWatcher(this))
+        searchBox.setOnEditorActionListener(EditorActionListener(this))
         // The initial text is searched right away, so the dialog opens with results.
         search(searchBox.text.toString())
     }
@@ -93,7 +92,7 @@ class SearchDialog(
             // Without a query the recently opened pages are listed.
             items = listOf(TextSegment("Zuletzt geöffnet")) + recent.map {
                 // The subtitle reads "grandparent › folder".
-                PageLocationTarget(it, it.getGrandparentFile().name + " › " + it.getDirectory().name)
+                PageLocationTarget(it, it.grandparentFile.name + " › " + it.directory.name)
             }
             (resultList.adapter as BaseAdapter).notifyDataSetChanged()
             return

@@ -3,17 +3,13 @@ package app.editor
 import adapter.SearchResults
 import app.notes.LineHit
 import app.notes.PageHit
-import app.notes.listBooks
-import app.notes.listChapters
-import app.notes.listPages
-import app.notes.parsePage
-import app.notes.readPageContents
+import app.notes.NotebookFiles
+import app.notes.parseSticker
 import app.notes.transliterateGerman
 import java.io.Serializable
 
 /**
- * Kind 0 searches notes for a SearchDialog; kind 1 only passes requestId and query on to the
- * owner's b.
+ * Searches the notes for a SearchDialog.
  */
 class SearchTask : Runnable {
 
@@ -29,18 +25,7 @@ class SearchTask : Runnable {
         this.requestId = requestId
     }
 
-    constructor(owner: o.a_2, requestId: Int, query: Serializable?) {
-        kind = 1
-        this.owner = owner
-        this.requestId = requestId
-        this.query = query
-    }
-
     override fun run() {
-        if (kind != 0) {
-            (owner as o.a_2).b.a(requestId, query)
-            return
-        }
         val dlg = owner as SearchDialog
         val dir = dlg.root
         val q = query as String
@@ -54,7 +39,7 @@ class SearchTask : Runnable {
 
         // A blank query posts empty results instead of matching every page.
         if (tokens.isEmpty()) {
-            dlg.handler.post(ResultLoaderTask(dlg, requestId, SearchResults(emptyList(), emptyList(), 3, false), q))
+            dlg.handler.post(ResultLoaderTask(dlg, requestId, SearchResults(emptyList(), emptyList()), q))
             return
         }
         val pageHits = ArrayList<PageHit>()
@@ -62,12 +47,12 @@ class SearchTask : Runnable {
         // The labelled run lets a superseded search leave all three loops at once and still return
         // its partial results.
         val sorted = run search@{
-            for (b in listBooks(dir)) {
-                for (c in listChapters(b.path)) {
-                    for (p in listPages(c.path)) {
+            for (b in NotebookFiles.listBooks(dir)) {
+                for (c in NotebookFiles.listChapters(b.path)) {
+                    for (p in NotebookFiles.listPages(c.path)) {
                         // a newer search has started: hand back what was found so far
                         if (dlg.requestId.get() != requestId)
-                            return@search SearchResults(pageHits, lineHits, 3, false)
+                            return@search SearchResults(pageHits, lineHits)
                         val md = p.markdownFile
                         val title = transliterateGerman(p.title)
                         if (tokens.all { title.contains(it) }) pageHits.add(PageHit(p, b.name, c.name))
@@ -92,14 +77,14 @@ class SearchTask : Runnable {
                                 }
                             }
                             // also search the text parsed from the page's stored entries
-                            for ((key, value) in readPageContents(md)) {
-                                val n = parsePage(key, value)
+                            for ((key, value) in NotebookFiles.readPageContents(md)) {
+                                val n = parseSticker(key, value)
                                 for (l in n.text.lines()) {
                                     val normalized = transliterateGerman(l)
                                     if (!l.isBlank() && tokens.all { normalized.contains(it) }) {
                                         // Here the cap is checked per line instead of breaking, so
                                         // the remaining entries are still parsed.
-                                        if (lineHits.size < 200) lineHits.add(LineHit(p, b.name, n.rotation, l.trim(), true))
+                                        if (lineHits.size < 200) lineHits.add(LineHit(p, b.name, n.line, l.trim(), true))
                                     }
                                 }
                             }
@@ -107,7 +92,7 @@ class SearchTask : Runnable {
                     }
                 }
             }
-            SearchResults(pageHits, lineHits, 3, false)
+            SearchResults(pageHits, lineHits)
         }
         // The untransliterated query q is passed along with the results.
         dlg.handler.post(ResultLoaderTask(dlg, requestId, sorted, q))

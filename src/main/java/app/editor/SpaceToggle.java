@@ -2,10 +2,10 @@ package app.editor;
 
 import android.text.Editable;
 
-import app.callback.Action;
-import app.lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SpaceToggle implements Action {
+public final class SpaceToggle implements Function0<Unit> {
     public final InkNoteView view;
     public final TextRun run;
     public final int offset;
@@ -17,10 +17,10 @@ public final class SpaceToggle implements Action {
     }
 
     // Toggles the character at the run position between a space and an "x".
-    @Override // app.callback.Action
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         // Position is the run start plus the offset.
-        int i = this.run.start + this.offset;
+        int i = this.run.getKind() + this.offset;
         Editable editableText = this.view.getEditableText();
         // Skips quietly when there is no editable text or the position is past the end.
         if (editableText != null && i < editableText.length()) {

@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.lang.CodePointPair;
+import kotlin.Pair;
 
 public final class StrokeState {
     public boolean active;
@@ -36,7 +36,7 @@ public final class StrokeState {
         this.currRadius = radius != null ? radius : 0.0f;
     }
 
-    public final CodePointPair toLocal(float brushX, float brushY) {
+    public final Pair<Float, Float> toLocal(float brushX, float brushY) {
         double angle = snapAngle();
         float cos = (float) Math.cos(angle);
         float sin = (float) Math.sin(angle);
@@ -44,6 +44,6 @@ public final class StrokeState {
         float dy = brushY - this.startY;
         // Rotates the offset from the start point by the negative snapped angle. Example: at 90
         // degrees, dx 0 and dy 10 give (10, 0).
-        return new CodePointPair(Float.valueOf((dy * sin) + (dx * cos)), Float.valueOf((dy * cos) + (-dx * sin)));
+        return new Pair<>(Float.valueOf((dy * sin) + (dx * cos)), Float.valueOf((dy * cos) + (-dx * sin)));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ScrollView
 import io.github.ixlevel.ui.MainActivity
 import kotlin.math.roundToInt
 
-class ZoomScrollView(activity: MainActivity, val editor: InkNoteView, val controller: ActionHandler) : ScrollView(activity) {
+class ZoomScrollView(activity: MainActivity, val editor: InkNoteView, val controller: EditorController) : ScrollView(activity) {
     val hscroll: HorizontalScrollView = StylusPassthroughScrollView(activity)
     private val scaleDetector = ScaleGestureDetector(activity, ZoomScaleListener(this))
     var panLocked = false

@@ -12,7 +12,6 @@
  */
 package io.github.ixlevel.ui
 
-import M0.i_2
 import actions.NoteAction
 import adapter.Prefs
 import app.notes.MarkdownParser
@@ -21,7 +20,9 @@ import app.notes.NoteUtils
 import app.notes.NotebookFiles
 import app.notes.PageEntry
 import app.notes.SortComparator
-import app.editor.ActionHandler
+import app.ink.StrokeSink
+import app.text.WelcomeContent
+import app.editor.EditorController
 import app.editor.ActionInvokeAdapter
 import app.editor.ActionRunnable2
 import app.editor.BackgroundTask
@@ -31,11 +32,9 @@ import app.editor.DeviceSupport
 import app.editor.DialogClickListener
 import app.editor.DialogHelper
 import app.editor.DialogRefreshListener
+import app.editor.FileUtils2
 import app.editor.FileBrowserView
 import app.editor.FloatValueClickListener
-import widgets.FolderPicker
-import widgets.ImageCache
-import widgets.InkColors
 import app.editor.InkNoteView
 import app.editor.IntValueClickListener
 import app.editor.LayoutChangeListener
@@ -51,6 +50,8 @@ import app.editor.ScrollRunnable
 import app.editor.ScrollRunnable2
 import app.editor.SearchDialog
 import app.editor.SettingsClickListener
+import app.editor.SharedResources
+import app.editor.StrokeDrawer
 import app.editor.StrokeView
 import app.editor.SystemInsetsPaddingListener
 import app.editor.TaskRunnable
@@ -211,7 +212,7 @@ class MainActivity : Activity() {
     /**
      * Handed to OnyxPenBridge as its second argument when the pen session is created.
      */
-    val strokeSink = Prefs(2, this)
+    val strokeSink = StrokeSink(this)
     /**
      * Rescheduled by pauseInk. It runs 350 ms after the last pause request.
      */
@@ -225,7 +226,7 @@ class MainActivity : Activity() {
      * Posted 2.5 s after each resume and removed in onPause, so it never fires while the activity
      * is in the background.
      */
-    val syncTask = TaskRunnable(0, this)
+    val syncTask = BackgroundTask(0, this)
 
     /**
      * Derives the palette before setTheme and super.onCreate so the window starts in the right
@@ -246,7 +247,7 @@ class MainActivity : Activity() {
         // inside the scroll view.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // E-Ink: Activity-Animationen aus
-        if (pal.eink) window.setWindowAnimations(0)
+        if (pal.highContrast) window.setWindowAnimations(0)
 
         // Edge-to-edge: Leisten-Hoehe kommt per Fenster-Insets zur Laufzeit.
         if (Build.VERSION.SDK_INT >= 30) WindowUtils.disableDecorFit(window)
@@ -271,15 +272,15 @@ class MainActivity : Activity() {
         topBar.gravity = Gravity.CENTER_VERTICAL
         topBar.setPadding(ui.dp(2), 0, ui.dp(2), 0)
         // The first top-bar button toggles the library.
-        topBar.addView(ui.iconButton("library", "Bibliothek", MainActions(this, 29)))
+        topBar.addView(ui.createIconButton("library", "Bibliothek", EditorController(this, 29)))
 
         val titleBox = LinearLayout(this)
         titleBox.orientation = LinearLayout.VERTICAL
         titleBox.setPadding(ui.dp(6), ui.dp(2), ui.dp(6), ui.dp(2))
-        titleView = ui.label("", 18f, bold = true)
+        titleView = ui.createLabel("", 18f, bold = true)
         titleView.setSingleLine()
         titleView.ellipsize = TextUtils.TruncateAt.END
-        subtitleView = ui.label("", 12f, pal.fgDim)
+        subtitleView = ui.createLabel("", 12f, pal.textMutedColor)
         subtitleView.setSingleLine()
         // Truncating at the start cuts the book and chapter names first, so the modification time
         // at the end stays visible.
@@ -290,14 +291,14 @@ class MainActivity : Activity() {
         // Weight 1 with zero width makes the title block fill the space between the icon buttons.
         topBar.addView(titleBox, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
-        topBar.addView(ui.iconButton("search", "Suche", ActionHandler(this, 0)))
-        topBar.addView(ui.iconButton("more", "Men\u00fc", ActionHandler(this, 1)))
+        topBar.addView(ui.createIconButton("search", "Suche", MainActions(this, 0)))
+        topBar.addView(ui.createIconButton("more", "Men\u00fc", MainActions(this, 1)))
 
         // Top bar height is one button size plus 4 dp.
         val statusFill = ui.buttonSize()
         shell.addView(topBar, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, statusFill + ui.dp(4)))
-        shell.addView(ui.divider(false))
+        shell.addView(ui.createDivider(false))
 
         // Konflikt-Banner (anfangs ausgeblendet)
         banner = LinearLayout(this)
@@ -314,7 +315,7 @@ class MainActivity : Activity() {
         editor = InkNoteView(this, prefs, this)
         // The zoom scroll view wraps the editor and owns the vertical scroll. Its hscroll member
         // owns the horizontal scroll.
-        scroll = ZoomScrollView(this, editor, MainActions(this, 0))
+        scroll = ZoomScrollView(this, editor, EditorController(this, 0))
         pageHost = FrameLayout(this)
         pageHost.addView(scroll, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -349,7 +350,7 @@ class MainActivity : Activity() {
         selScroll.isHorizontalScrollBarEnabled = false
         selScroll.addView(selBar)
         shell.addView(selScroll)
-        shell.addView(ui.divider(false))
+        shell.addView(ui.createDivider(false))
 
         toolBar = LinearLayout(this)
         toolBar.gravity = Gravity.CENTER_VERTICAL
@@ -375,8 +376,8 @@ class MainActivity : Activity() {
      */
     fun applyPalette() {
         ui.palette = pal
-        window.statusBarColor = pal.barBg
-        window.navigationBarColor = pal.barBg
+        window.statusBarColor = pal.toolbarColor
+        window.navigationBarColor = pal.toolbarColor
         val sdk = Build.VERSION.SDK_INT
         @Suppress("DEPRECATION")
         val layoutFlags = if (sdk < 30)
@@ -390,27 +391,27 @@ class MainActivity : Activity() {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = lightFlags or layoutFlags
-        shell.setBackgroundColor(pal.barBg)
-        topBar.setBackgroundColor(pal.barBg)
-        toolScroll.setBackgroundColor(pal.barBg)
-        selBar.setBackgroundColor(pal.barBg)
-        titleView.setTextColor(pal.fg)
-        subtitleView.setTextColor(pal.fgDim)
+        shell.setBackgroundColor(pal.toolbarColor)
+        topBar.setBackgroundColor(pal.toolbarColor)
+        toolScroll.setBackgroundColor(pal.toolbarColor)
+        selBar.setBackgroundColor(pal.toolbarColor)
+        titleView.setTextColor(pal.textColor)
+        subtitleView.setTextColor(pal.textMutedColor)
         banner.setBackgroundColor(
-            if (pal.eink) Color.WHITE
+            if (pal.highContrast) Color.WHITE
             else (if (pal.dark) Color.rgb(74, 58, 16) else Color.rgb(253, 240, 196))
         )
         // Only ImageButtons are retinted, so the title block between them is skipped.
         for (i in 0 until topBar.childCount) {
             val child = topBar.getChildAt(i)
             if (child is ImageButton) {
-                (child.drawable as? ToolbarIcon)?.tint = pal.fg
-                child.background = ui.buttonBackground(8f)
+                (child.drawable as? ToolbarIcon)?.color = pal.textColor
+                child.background = ui.roundedBackground(8f)
             }
         }
         // E-Ink-Modus auf die Papier-Ansicht durchreichen
-        scroll.setEink(pal.eink)
-        scroll.setBackgroundColor(pal.canvasBg)
+        scroll.eink = pal.highContrast
+        scroll.setBackgroundColor(pal.surfaceColor)
         library.applyTheme()
         // Toolbar buttons and separators take their colors when created, so the toolbar is rebuilt
         // instead of recolored.
@@ -462,7 +463,7 @@ class MainActivity : Activity() {
             library.visibility = if (!libraryHidden) View.VISIBLE else View.GONE
             row.addView(library,
                 LinearLayout.LayoutParams((libDp * ui.density).toInt(), ViewGroup.LayoutParams.MATCH_PARENT))
-            val div = ui.divider(true)
+            val div = ui.createDivider(true)
             // The divider follows the library's visibility so a hidden library leaves no stray
             // line.
             div.visibility = library.visibility
@@ -533,7 +534,7 @@ class MainActivity : Activity() {
         val md = p.markdownFile
         savePage()
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
-        val ink = runCatching { p.inkFile().readBytes() }.getOrDefault(ByteArray(0))
+        val ink = runCatching { p.inkFile.readBytes() }.getOrDefault(ByteArray(0))
         val pages = NotebookFiles.readPageContents(md)
         // The snapshot and fingerprint are taken from disk before the editor loads, so savePage's
         // later diff compares against exactly what was read.
@@ -581,7 +582,7 @@ class MainActivity : Activity() {
         val md = page.markdownFile
         currentPage = page
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
-        val ink = runCatching { page.inkFile().readBytes() }.getOrDefault(ByteArray(0))
+        val ink = runCatching { page.inkFile.readBytes() }.getOrDefault(ByteArray(0))
         val pages = NotebookFiles.readPageContents(md)
         pageSnapshot = Triple(text, ink, pages)
         pageFingerprint = fingerprint(page)
@@ -628,10 +629,10 @@ class MainActivity : Activity() {
         val page = currentPage
         if (page != null && page.conflicts.isNotEmpty()) {
             banner.visibility = View.VISIBLE
-            val label = ui.label("Sync-Konflikt: Es gibt eine weitere Version dieser Seite.", 14f)
+            val label = ui.createLabel("Sync-Konflikt: Es gibt eine weitere Version dieser Seite.", 14f)
             banner.addView(label, LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-            banner.addView(ui.textButton("L\u00f6sen\u2026", ActionHandler(this, 10)))
+            banner.addView(ui.createRowButton("L\u00f6sen\u2026", MainActions(this, 10)))
             return
         }
         banner.visibility = View.GONE
@@ -652,10 +653,10 @@ class MainActivity : Activity() {
             val lineColor = if (marker) prefs.markerColor() else prefs.penColor()
             // The stored color is passed as opaque RGBA and converted through InkColors for the
             // current dark and E-Ink mode.
-            val col = InkColors.displayColor(
+            val col = StrokeDrawer.adjustedColor(
                 intArrayOf(Color.red(lineColor), Color.green(lineColor), Color.blue(lineColor), 255),
-                pal.dark, pal.eink, 1f)
-            val w = editor.s * (if (marker) prefs.markerWidth() else prefs.penWidth())
+                pal.dark, pal.highContrast, 1f)
+            val w = editor.scale * (if (marker) prefs.markerWidth() else prefs.penWidth())
             val kind = if (marker) 1 else prefs.sp.getInt("pen_kind", 0)
             try {
                 helper.setStrokeWidth(w.coerceAtLeast(1f))
@@ -727,9 +728,9 @@ class MainActivity : Activity() {
         for ((key, button) in toolButtons) {
             button.isSelected = editor.tool == key
             val icon = button.drawable as ToolbarIcon
-            icon.tint = pal.fg
+            icon.color = pal.textColor
             // Stift-Vorschau: zeigt die gewaehlte Strichfarbe
-            icon.swatch = when (key) {
+            icon.badgeColor = when (key) {
                 ToolType.PEN -> prefs.penColor()
                 // Marker colors are forced opaque for the swatch, so a translucent marker still
                 // shows its full hue.
@@ -750,12 +751,12 @@ class MainActivity : Activity() {
     /* --- Auswahlleiste --- */
 
     fun addSelectionButton(icon: String, desc: String, action: () -> Unit) {
-        val button = ui.iconButton(icon, desc, ActionInvokeAdapter(action, 0))
+        val button = ui.createIconButton(icon, desc, ActionInvokeAdapter(action, 0))
         selBar.addView(button)
     }
 
     fun addSelectionLabel(text: String) {
-        val label = ui.label(text, 13f, pal.fgDim)
+        val label = ui.createLabel(text, 13f, pal.textMutedColor)
         label.setPadding(ui.dp(12), 0, ui.dp(6), 0)
         selBar.addView(label)
     }
@@ -775,25 +776,25 @@ class MainActivity : Activity() {
             // The edit-text button is left out for handwritten notes.
             if (!selNote.handwritten)
                 addSelectionButton("edit", "Beschreiben", NoteAction(this, selNote, 4))
-            addSelectionButton("color", "Farbe", MainActions(this, 14))
+            addSelectionButton("color", "Farbe", EditorController(this, 14))
             val handwritten = selNote.handwritten
             addSelectionButton(if (handwritten) "text" else "pen",
-                if (handwritten) "Zu Text-Zettel" else "Zu Handschrift-Zettel", MainActions(this, 15))
-            addSelectionButton("straight", "Gerade ausrichten", MainActions(this, 16))
-            addSelectionButton("copy", "Duplizieren", MainActions(this, 17))
-            addSelectionButton("trash", "L\u00f6schen", MainActions(this, 18))
-            addSelectionButton("check", "Fertig", MainActions(this, 19))
+                if (handwritten) "Zu Text-Zettel" else "Zu Handschrift-Zettel", EditorController(this, 15))
+            addSelectionButton("straight", "Gerade ausrichten", EditorController(this, 16))
+            addSelectionButton("copy", "Duplizieren", EditorController(this, 17))
+            addSelectionButton("trash", "L\u00f6schen", EditorController(this, 18))
+            addSelectionButton("check", "Fertig", EditorController(this, 19))
         } else if (editor.lassoSel.isNotEmpty()) {
             addSelectionLabel("${editor.lassoSel.size} Striche")
-            addSelectionButton("copy", "Kopieren", MainActions(this, 20))
-            addSelectionButton("cut", "Ausschneiden", MainActions(this, 21))
-            addSelectionButton("plus", "Duplizieren", MainActions(this, 22))
-            addSelectionButton("color", "Farbe", MainActions(this, 10))
-            addSelectionButton("trash", "L\u00f6schen", MainActions(this, 11))
-            addSelectionButton("check", "Fertig", MainActions(this, 12))
+            addSelectionButton("copy", "Kopieren", EditorController(this, 20))
+            addSelectionButton("cut", "Ausschneiden", EditorController(this, 21))
+            addSelectionButton("plus", "Duplizieren", EditorController(this, 22))
+            addSelectionButton("color", "Farbe", EditorController(this, 10))
+            addSelectionButton("trash", "L\u00f6schen", EditorController(this, 11))
+            addSelectionButton("check", "Fertig", EditorController(this, 12))
         } else if (editor.tool == ToolType.LASSO && editor.hasClipboard) {
             addSelectionLabel("Lasso")
-            addSelectionButton("paste", "Einf\u00fcgen", MainActions(this, 13))
+            addSelectionButton("paste", "Einf\u00fcgen", EditorController(this, 13))
         }
         // The scroll wrapper is hidden along with the bar, so no empty strip stays above the tool
         // bar.
@@ -825,13 +826,13 @@ class MainActivity : Activity() {
         val pad = FrameLayout(this)
         pad.setPadding(ui.dp(20), ui.dp(8), ui.dp(20), 0)
         pad.addView(edit)
-        val dialog = ui.dialogBuilder().setTitle("Notizzettel")
+        val dialog = ui.createBuilder().setTitle("Notizzettel")
             .setView(pad)
             .setPositiveButton("Fertig", RenameClickListener(this, note, edit))
             .setNegativeButton("Abbrechen", null).create()
         // The keyboard opens with the dialog because the field gets focus right after showing.
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-        ui.show(dialog)
+        ui.showCentered(dialog)
         edit.requestFocus()
     }
 
@@ -848,15 +849,15 @@ class MainActivity : Activity() {
                 NotebookFiles.listPages(mdFile.parentFile!!).firstOrNull { it.markdownFile == mdFile }
             }
         val finder = SearchDialog(ui, vault, recentPages, initialQuery,
-            MainActions(this, 23), MainActions(this, 24))
+            EditorController(this, 23), EditorController(this, 24))
         val dialog = finder.dialog
         dialog.window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         dialog.show()
         // On E-Ink the window animation is switched off after showing.
-        if (ui.palette.eink) dialog.window?.setWindowAnimations(0)
-        finder.input.requestFocus()
+        if (ui.palette.highContrast) dialog.window?.setWindowAnimations(0)
+        finder.searchBox.requestFocus()
     }
 
     /**
@@ -897,13 +898,13 @@ class MainActivity : Activity() {
         val vault = vaultDir ?: return
         savePage()
         val d = ui
-        val reloadTrash = ActionHandler(this, 6)
+        val reloadTrash = MainActions(this, 6)
         val trashEntries = NoteUtils.listTrash(vault)
         if (trashEntries.isEmpty()) {
-            val empty = d.dialogBuilder().setTitle("Papierkorb")
+            val empty = d.createBuilder().setTitle("Papierkorb")
                 .setMessage("Der Papierkorb ist leer.")
                 .setPositiveButton("OK", null).create()
-            d.show(empty)
+            d.showCentered(empty)
             return
         }
         val labels = trashEntries.map { e ->
@@ -925,12 +926,12 @@ class MainActivity : Activity() {
             }
             "${e.info.name}\n$kind \u00b7 ${File(e.info.path).parent ?: ""} \u00b7 $whenTxt"
         }
-        val dlg = d.dialogBuilder().setTitle("Papierkorb")
-            .setAdapter(ArrayAdapter(d.context, android.R.layout.simple_list_item_1, labels),
+        val dlg = d.createBuilder().setTitle("Papierkorb")
+            .setAdapter(ArrayAdapter(d.activity, android.R.layout.simple_list_item_1, labels),
                 RemoveFileListener(trashEntries, d, reloadTrash, vault))
             .setNeutralButton("Leeren", DialogClickListener(d, trashEntries, 3))
             .setNegativeButton("Schlie\u00dfen", null).create()
-        d.show(dlg)
+        d.showCentered(dlg)
     }
 
     /* --- Bibliothek --- */
@@ -944,7 +945,7 @@ class MainActivity : Activity() {
         val wasOpen = libraryOpenFlag
         libraryOpenFlag = !wasOpen
         if (!wasOpen) {
-            (ui.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            (ui.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(editor.windowToken, 0)
             library.navigateToPage(currentPage)
         }
@@ -955,7 +956,7 @@ class MainActivity : Activity() {
     /* --- Leiste --- */
 
     fun addToolButton(tool: ToolType, icon: String, desc: String) {
-        val button = ui.iconButton(icon, desc, ToolSelectionHandler(this, tool, 0))
+        val button = ui.createIconButton(icon, desc, ToolSelectionHandler(this, tool, 0))
         button.setOnLongClickListener(LongClickListener(this, tool, 0))
         toolButtons[tool] = button
         toolBar.addView(button)
@@ -973,25 +974,25 @@ class MainActivity : Activity() {
         addToolButton(ToolType.MARKER, "marker", "Marker (nochmal tippen: Farbe)")
         addToolButton(ToolType.ERASER, "eraser", "Radierer (nochmal tippen: Art)")
         addToolButton(ToolType.LASSO, "lasso", "Lasso")
-        rulerButton = ui.iconButton("ruler",
-            "Lineal (ein Finger verschiebt, zwei drehen)", MainActions(this, 3))
+        rulerButton = ui.createIconButton("ruler",
+            "Lineal (ein Finger verschiebt, zwei drehen)", EditorController(this, 3))
         // The ruler button is not a tool. Its background reflects whether the editor's ruler is
         // enabled.
-        updateRulerButton(editor.ruler.enabled)
+        updateRulerButton(editor.ruler.active)
         toolBar.addView(rulerButton)
         toolBar.addView(newSeparator())
-        undoBtn = ui.iconButton("undo", "R\u00fcckg\u00e4ngig", MainActions(this, 4))
-        redoBtn = ui.iconButton("redo", "Wiederholen", MainActions(this, 5))
+        undoBtn = ui.createIconButton("undo", "R\u00fcckg\u00e4ngig", EditorController(this, 4))
+        redoBtn = ui.createIconButton("redo", "Wiederholen", EditorController(this, 5))
         toolBar.addView(undoBtn)
         toolBar.addView(redoBtn)
         toolBar.addView(newSeparator())
-        toolBar.addView(ui.iconButton("note", "Notizzettel", MainActions(this, 6)))
-        toolBar.addView(ui.iconButton("plus", "Einf\u00fcgen", MainActions(this, 7)))
+        toolBar.addView(ui.createIconButton("note", "Notizzettel", EditorController(this, 6)))
+        toolBar.addView(ui.createIconButton("plus", "Einf\u00fcgen", EditorController(this, 7)))
         // E-Ink: Blaetterknoepfe
-        if (pal.eink) {
+        if (pal.highContrast) {
             toolBar.addView(newSeparator())
-            toolBar.addView(ui.iconButton("pageup", "Zur\u00fcckbl\u00e4ttern", MainActions(this, 8)))
-            toolBar.addView(ui.iconButton("pagedown", "Weiterbl\u00e4ttern", MainActions(this, 9)))
+            toolBar.addView(ui.createIconButton("pageup", "Zur\u00fcckbl\u00e4ttern", EditorController(this, 8)))
+            toolBar.addView(ui.createIconButton("pagedown", "Weiterbl\u00e4ttern", EditorController(this, 9)))
         }
         updateToolStates()
     }
@@ -1005,10 +1006,10 @@ class MainActivity : Activity() {
         val bg: Drawable = if (active) {
             GradientDrawable().apply {
                 cornerRadius = ui.dp(8).toFloat()
-                setColor(if (pal.eink) Color.rgb(216, 216, 216) else pal.selection)
+                setColor(if (pal.highContrast) Color.rgb(216, 216, 216) else pal.selectionColor)
             }
         } else {
-            ui.buttonBackground(8f)
+            ui.roundedBackground(8f)
         }
         b.background = bg
     }
@@ -1018,7 +1019,7 @@ class MainActivity : Activity() {
         val lp = LinearLayout.LayoutParams(ui.dp(1), ui.dp(26))
         lp.marginStart = ui.dp(4); lp.marginEnd = ui.dp(4)
         v.layoutParams = lp
-        v.setBackgroundColor(pal.border)
+        v.setBackgroundColor(pal.borderColor)
         return v
     }
 
@@ -1028,7 +1029,7 @@ class MainActivity : Activity() {
         editor.tool = tool
         handler.post(ActionRunnable2(this, 4))
         if (tool != ToolType.TEXT) {
-            (ui.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            (ui.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(editor.windowToken, 0)
         }
         updateToolStates()
@@ -1056,9 +1057,9 @@ class MainActivity : Activity() {
             val on = options[i].second == selected
             val bg = GradientDrawable()
             bg.cornerRadius = ui.dp(6).toFloat()
-            bg.setColor(if (on && !pal.eink) pal.selection else 0)
+            bg.setColor(if (on && !pal.highContrast) pal.selectionColor else 0)
             bg.setStroke(ui.dp(if (on) 2 else 1),
-                if (on) (if (pal.eink) Color.BLACK else pal.accent) else pal.border)
+                if (on) (if (pal.highContrast) Color.BLACK else pal.accentColor) else pal.borderColor)
             chip.background = bg
         }
     }
@@ -1072,7 +1073,7 @@ class MainActivity : Activity() {
         row.orientation = LinearLayout.HORIZONTAL
         val chips = ArrayList<TextView>()
         for ((label, value) in options) {
-            val chip = ui.label(label, 14f)
+            val chip = ui.createLabel(label, 14f)
             chip.gravity = Gravity.CENTER
             chip.setPadding(ui.dp(6), 0, ui.dp(6), 0)
             chip.minHeight = ui.dp(40)
@@ -1090,7 +1091,7 @@ class MainActivity : Activity() {
      * Five-column grid of round swatches. Both the swatch and the selection test use the color
      * with alpha forced opaque, so a translucent stored marker color still matches its grid entry.
      */
-    fun colorGrid(colors: List<Int>, selected: Int, onPick: (Int) -> Unit): GridLayout {
+    fun colorGrid(colors: List<Int>, selected: Int, onPick: (Int) -> Any?): GridLayout {
         val grid = GridLayout(this)
         grid.columnCount = 5
         for (color in colors) {
@@ -1123,46 +1124,46 @@ class MainActivity : Activity() {
                 val content = LinearLayout(this)
                 content.orientation = LinearLayout.VERTICAL
                 content.setPadding(ui.dp(16), ui.dp(8), ui.dp(16), 0)
-                val d = Ref.ObjectRef<AlertDialog>()
-                content.addView(ui.label("Farbe", 14f, pal.fgDim))
+                val d = Ref.ObjectRef<Any?>()
+                content.addView(ui.createLabel("Farbe", 14f, pal.textMutedColor))
                 // Colors are loaded from the vault when one is open, otherwise the built-in
                 // defaults are used.
-                val colors = vaultDir?.let { NoteUtils.loadColors(it, 255, "stift") } ?: DialogHelper.penColors
+                val colors = vaultDir?.let { NoteUtils.loadColors(it, 255, "stift") } ?: DialogHelper.COLOR_PALETTE
                 content.addView(colorGrid(colors, prefs.penColor(), ColorPickCallback(this, tool, d, 0)))
-                val widthLabel = ui.label("Breite", 14f, pal.fgDim)
+                val widthLabel = ui.createLabel("Breite", 14f, pal.textMutedColor)
                 widthLabel.setPadding(0, ui.dp(12), 0, 0)
                 content.addView(widthLabel)
                 content.addView(optionRow(
                     listOf("Fein" to 1.5f, "Mittel" to 2.5f, "Kr\u00e4ftig" to 4.0f, "Dick" to 6.5f),
-                    prefs.penWidth(), ActionHandler(this, 3)))
-                val kindLabel = ui.label("Stiftart", 14f, pal.fgDim)
+                    prefs.penWidth(), MainActions(this, 3)))
+                val kindLabel = ui.createLabel("Stiftart", 14f, pal.textMutedColor)
                 kindLabel.setPadding(0, ui.dp(12), 0, 0)
                 content.addView(kindLabel)
                 content.addView(optionRow(
                     listOf("Kugelschreiber" to 0f, "F\u00fcller" to 2f, "Bleistift" to 3f),
-                    prefs.sp.getInt("pen_kind", 0).toFloat(), ActionHandler(this, 4)))
-                val dialog = ui.dialogBuilder().setTitle("Stift").setView(content)
+                    prefs.sp.getInt("pen_kind", 0).toFloat(), MainActions(this, 4)))
+                val dialog = ui.createBuilder().setTitle("Stift").setView(content)
                     .setPositiveButton("Fertig", DialogRefreshListener(this, tool, 0)).create()
                 d.element = dialog
-                ui.show(dialog)
+                ui.showCentered(dialog)
             }
             ToolType.MARKER -> {
                 val content = LinearLayout(this)
                 content.orientation = LinearLayout.VERTICAL
                 content.setPadding(ui.dp(16), ui.dp(8), ui.dp(16), 0)
-                val d = Ref.ObjectRef<AlertDialog>()
-                val colors = vaultDir?.let { NoteUtils.loadColors(it, 110, "marker") } ?: DialogHelper.markerColors
+                val d = Ref.ObjectRef<Any?>()
+                val colors = vaultDir?.let { NoteUtils.loadColors(it, 110, "marker") } ?: DialogHelper.MARKER_PALETTE
                 content.addView(colorGrid(colors, prefs.markerColor(), ColorPickCallback(this, tool, d, 1)))
-                val widthLabel = ui.label("Breite", 14f, pal.fgDim)
+                val widthLabel = ui.createLabel("Breite", 14f, pal.textMutedColor)
                 widthLabel.setPadding(0, ui.dp(12), 0, 0)
                 content.addView(widthLabel)
                 content.addView(optionRow(
                     listOf("Schmal" to 10f, "Mittel" to 16f, "Breit" to 24f),
-                    prefs.markerWidth(), ActionHandler(this, 5)))
-                val dialog = ui.dialogBuilder().setTitle("Marker").setView(content)
+                    prefs.markerWidth(), MainActions(this, 5)))
+                val dialog = ui.createBuilder().setTitle("Marker").setView(content)
                     .setPositiveButton("Fertig", DialogRefreshListener(this, tool, 1)).create()
                 d.element = dialog
-                ui.show(dialog)
+                ui.showCentered(dialog)
             }
             ToolType.ERASER -> {
                 val options = listOf("Ganze Striche", "Pr\u00e4zise \u2013 klein",
@@ -1174,7 +1175,7 @@ class MainActivity : Activity() {
                     checked = if (prefs.sp.getFloat("eraser_size", 8f) < 6f) 1
                         else if (prefs.sp.getFloat("eraser_size", 8f) < 12f) 2 else 3
                 }
-                ui.choose(options, "Radierer", checked, ToolSelectionHandler(this, tool, 1))
+                ui.showChoiceDialog(options, "Radierer", checked, ToolSelectionHandler(this, tool, 1))
             }
             else -> setTool(tool)
         }
@@ -1285,7 +1286,7 @@ class MainActivity : Activity() {
         assets.open("welcome/$name").use { it.readBytes() }
 
     /** Willkommensseite samt Zetteln und Bild aus den Assets; null, wenn ein Asset fehlt. */
-    fun welcomeContent(): i_2? {
+    fun welcomeContent(): WelcomeContent? {
         return try {
             val text = String(readAsset("Willkommen.md"), Charsets.UTF_8)
             val ink = readAsset("Willkommen.ink")
@@ -1293,11 +1294,11 @@ class MainActivity : Activity() {
                 name to String(readAsset("$name.md"), Charsets.UTF_8)
             }
             val bannerImage = readAsset("ixlevel-banner.png")
-            val content = i_2()
-            content.a = text
-            content.b = ink
-            content.c = notes
-            content.d = bannerImage
+            val content = WelcomeContent()
+            content.markdown = text
+            content.ink = ink
+            content.zettel = notes
+            content.banner = bannerImage
             content
         } catch (e: Exception) {
             null
@@ -1318,7 +1319,7 @@ class MainActivity : Activity() {
         }
         vaultDir = dir
         vaultReady = true
-        Thread(BackgroundTask(this, dir)).start()
+        Thread(TaskRunnable(this, dir)).start()
         val last = prefs.sp.getString("last_page", null)
         var lastFile: File? = null
         if (last != null) {
@@ -1351,15 +1352,15 @@ class MainActivity : Activity() {
         val defaultDir = File(Environment.getExternalStorageDirectory(), "IxleVel")
         if (firstRun) {
             setContentView(shell)
-            val dialog = ui.dialogBuilder().setTitle("Ablage-Ordner")
+            val dialog = ui.createBuilder().setTitle("Ablage-Ordner")
                 .setMessage("Wo liegen deine Notizb\u00fccher?\n\nStandard: " + defaultDir.absolutePath +
                     "\n\nNutzt du Syncthing, w\u00e4hle den Ordner, den Syncthing mit deinem Rechner abgleicht.")
                 .setCancelable(false)
                 .setPositiveButton("Standard verwenden", DialogClickListener(this, defaultDir, 1))
                 .setNeutralButton("Ordner w\u00e4hlen\u2026", SettingsClickListener(this, 0)).create()
-            ui.show(dialog)
+            ui.showCentered(dialog)
         } else {
-            FolderPicker.pick(ui, vaultDir, MainActions(this, 25))
+            FileUtils2.showFolderPicker(ui, vaultDir, EditorController(this, 25))
         }
     }
 
@@ -1383,18 +1384,18 @@ class MainActivity : Activity() {
                 val content = LinearLayout(this)
                 content.orientation = LinearLayout.VERTICAL
                 content.setPadding(ui.dp(24), ui.dp(32), ui.dp(24), ui.dp(24))
-                content.setBackgroundColor(pal.windowBg)
-                content.addView(ui.label("IxleVel", 26f, bold = true))
-                val info = ui.label(
+                content.setBackgroundColor(pal.bgColor)
+                content.addView(ui.createLabel("IxleVel", 26f, bold = true))
+                val info = ui.createLabel(
                     "IxleVel speichert alles als ganz normale Dateien in einem Ordner \u2013 genau wie am Desktop. So kann Syncthing (oder ein anderes Sync-Programm) die Ablage abgleichen.\n\nDaf\u00fcr braucht die App Zugriff auf alle Dateien. Es wird nichts hochgeladen; IxleVel hat keine Internet-Berechtigung.",
                     16f)
                 info.setPadding(0, ui.dp(16), 0, ui.dp(24))
                 content.addView(info)
-                content.addView(ui.textButton("Zugriff erlauben", MainActions(this, 1)))
-                content.addView(ui.textButton("Ohne Zugriff: Ablage im App-Ordner", MainActions(this, 2)))
+                content.addView(ui.createRowButton("Zugriff erlauben", EditorController(this, 1)))
+                content.addView(ui.createRowButton("Ohne Zugriff: Ablage im App-Ordner", EditorController(this, 2)))
                 val scroller = ScrollView(this)
                 scroller.addView(content)
-                scroller.setBackgroundColor(pal.windowBg)
+                scroller.setBackgroundColor(pal.bgColor)
                 scroller.setOnApplyWindowInsetsListener(SystemInsetsPaddingListener())
                 scroller.requestApplyInsets()
                 // The permission screen replaces the content view. openVault or chooseVault puts
@@ -1436,7 +1437,7 @@ class MainActivity : Activity() {
         // not read again on the next resume.
         pageFingerprint = stamp
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
-        val ink = runCatching { page.inkFile().readBytes() }.getOrDefault(ByteArray(0))
+        val ink = runCatching { page.inkFile.readBytes() }.getOrDefault(ByteArray(0))
         val notes = NotebookFiles.readPageContents(md)
         if (text.contentEquals(pageSnapshot.first) && ink.contentEquals(pageSnapshot.second) &&
             notes == pageSnapshot.third) return
@@ -1445,8 +1446,8 @@ class MainActivity : Activity() {
         currentPage = NotebookFiles.listPages(page.chapter()).firstOrNull { it.markdownFile == md } ?: page
         updateSelectionBarBanner()
         // Image caches are cleared so images changed on disk are decoded again.
-        ImageCache.memory.evictAll()
-        ImageCache.misses.clear()
+        SharedResources.glyphCache.evictAll()
+        SharedResources.keyedCache.clear()
         // With unsaved edits, local wins. The disk text and ink are kept as
         // "<title>.sync-conflict-<time>-ixlevel" files in the chapter, and the local state is
         // then saved over the originals.
@@ -1529,8 +1530,8 @@ class MainActivity : Activity() {
         try {
             if (!ink.contentEquals(oldInk)) {
                 // Empty ink deletes the ink file instead of writing an empty one.
-                if (ink.isEmpty()) page.inkFile().delete()
-                else NotebookFiles.writeAtomic(page.inkFile(), ink)
+                if (ink.isEmpty()) page.inkFile.delete()
+                else NotebookFiles.writeAtomic(page.inkFile, ink)
             }
         } catch (e: Exception) {
             showToast("Handschrift speichern fehlgeschlagen: " + e.message)
@@ -1580,11 +1581,11 @@ class MainActivity : Activity() {
             (if (DeviceSupport.supported)
                 listOf("Boox-Schnellschreiben: " + (if (prefs.sp.getBoolean("onyx_pen", false)) "an" else "aus"))
             else emptyList())
-        val settingsDialog = ui.dialogBuilder().setTitle("Einstellungen")
+        val settingsDialog = ui.createBuilder().setTitle("Einstellungen")
             .setItems(items.toTypedArray(), SettingsClickListener(this, 1))
             .setPositiveButton("Schlie\u00dfen", null)
             .create()
-        ui.show(settingsDialog)
+        ui.showCentered(settingsDialog)
     }
 
     /**
@@ -1593,7 +1594,7 @@ class MainActivity : Activity() {
      */
     fun renamePage() {
         val page = currentPage ?: return
-        ui.askText("Seite umbenennen", page.title, "Umbenennen", PageActionCallback(this, page, 1))
+        ui.showInputDialog("Seite umbenennen", page.title, "Umbenennen", PageActionCallback(this, page, 1))
     }
 
     /**
@@ -1602,7 +1603,7 @@ class MainActivity : Activity() {
      */
     fun showSyncConflict() {
         val page = currentPage ?: return
-        ui.choose(listOf("Als eigene Seite behalten", "Andere Version verwerfen"),
+        ui.showChoiceDialog(listOf("Als eigene Seite behalten", "Andere Version verwerfen"),
             "Sync-Konflikt", -1, PageActionCallback(this, page, 0))
     }
 
@@ -1618,7 +1619,7 @@ class MainActivity : Activity() {
         pal = ThemePalette(dark, einkManual)
         setTheme(if (dark) android.R.style.Theme_Material_NoActionBar
                  else android.R.style.Theme_Material_Light_NoActionBar)
-        window.setWindowAnimations(if (pal.eink) 0 else android.R.style.Animation_Activity)
+        window.setWindowAnimations(if (pal.highContrast) 0 else android.R.style.Animation_Activity)
         applyPalette()
         updateEditorLayout()
     }
@@ -1835,9 +1836,9 @@ class MainActivity : Activity() {
             val md = page.markdownFile
             sb.append(md.length())
             sb.append('|')
-            sb.append(page.inkFile().lastModified())
+            sb.append(page.inkFile.lastModified())
             sb.append(':')
-            sb.append(page.inkFile().length())
+            sb.append(page.inkFile.length())
             sb.append('|')
             val files = NotebookFiles.notesDir(md).listFiles()
             // listFiles returns null when the notes folder does not exist, which leaves the notes
