@@ -14,7 +14,7 @@ internal class CreateCallback(private val host: FileBrowserView, private val ord
             else -> {
                 val name = a as String
                 try {
-                    NotebookFiles.createBook(ordnerRef, name)
+                    NotebookFiles.createEntry(ordnerRef, name)
                 } catch (e: Exception) {
                     host.activity.showToast("Anlegen" + " fehlgeschlagen: " + e.message)
                 }

@@ -6,7 +6,7 @@ import android.widget.PopupMenu
 import app.actions.IndexedSelector
 import app.notes.ColorPreset
 import app.notes.Note
-import app.notes.loadPalette
+import app.notes.NoteUtils
 import app.notes.NotebookFiles
 import app.notes.PageEntry
 import app.notes.PenType
@@ -60,7 +60,7 @@ class EditorController(
             10 -> {
                 // Farbauswahl nutzt die Stift-Palette des Tresors, sonst die Standard-Palette
                 val dir0 = a.vaultDir
-                val palette = (if (dir0 != null) loadPalette(dir0, 0xff, "stift") else null)
+                val palette = (if (dir0 != null) NoteUtils.loadPaletteColors(dir0, 0xff, "stift") else null)
                     ?: DialogHelper.COLOR_PALETTE
                 a.ui.showColorPicker(
                     "Farbe",

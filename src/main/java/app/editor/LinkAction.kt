@@ -2,9 +2,7 @@ package app.editor
 
 import android.content.Intent
 import android.net.Uri
-import app.notes.hasUrlScheme
-import app.notes.splitAnchor
-import app.notes.urlDecode
+import app.notes.MarkdownParser
 import app.notes.NotebookFiles
 import dispatch.DialogAction
 import java.io.File
@@ -25,7 +23,7 @@ class LinkAction(
             0 -> {
                 val vault = activity.vaultDir ?: return
                 val current = activity.currentPage
-                val pair = splitAnchor(arg)
+                val pair = MarkdownParser.splitAnchor(arg)
                 val name = pair.first
                 val anchor = pair.second
                 // A link with an empty page name only scrolls within the current page, and only if
@@ -58,10 +56,10 @@ class LinkAction(
                     // Anything with a URL scheme goes to the system. Anything else is a path
                     // relative to the current page's directory, with the "#" part dropped and then
                     // URL-decoded.
-                    if (hasUrlScheme(arg)) {
+                    if (MarkdownParser.hasUrlScheme(arg)) {
                         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
                     } else {
-                        val ziel = File(current.directory, urlDecode(
+                        val ziel = File(current.directory, MarkdownParser.urlDecode(
                             arg.substringBefore('#'))).canonicalFile
                         // Both paths are canonical, so ".." and symlinks are resolved before the
                         // prefix test. The added separator stops "/vault2" from matching "/vault".

@@ -25,7 +25,7 @@ class MainActions(
                 val menu = PopupMenu(activity, argument as View)
                 val root = menu.menu
                 // The page's own background wins over the global default.
-                val paper = activity.currentPage?.let { NotebookFiles.getBackground(it.md) }
+                val paper = activity.currentPage?.let { NotebookFiles.paperFor(it.file) }
                     ?: activity.prefs.paperBg()
                 val backgrounds = root.addSubMenu(0, 0, 0, "Seitenhintergrund")
                 listOf(

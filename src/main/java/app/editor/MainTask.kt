@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.inputmethod.InputMethodManager
 import app.notes.Backlink
-import app.notes.findBacklinks
+import app.notes.NoteUtils
 import app.notes.PageEntry
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
@@ -78,7 +78,7 @@ class MainTask(
                 val activity = second as MainActivity
                 // runCatching turns any failure into an empty list, so the user sees the "no
                 // backlinks" message instead of an error.
-                val result = runCatching { findBacklinks(book, entry) }
+                val result = runCatching { NoteUtils.findBacklinks(book, entry) }
                     .getOrDefault(emptyList())
                 // The argument order (activity, entry, result) must match the casts in kind 4.
                 activity.handler.post(MainTask(activity, entry, result, 4))

@@ -3,8 +3,11 @@ package app.editor
 import adapter.SearchResults
 import app.notes.LineHit
 import app.notes.PageHit
-import app.notes.NotebookFiles
-import app.notes.parseSticker
+import app.notes.listBooks
+import app.notes.listChapters
+import app.notes.listPages
+import app.notes.parsePage
+import app.notes.readPageContents
 import app.notes.transliterateGerman
 import java.io.Serializable
 
@@ -47,9 +50,9 @@ class SearchTask : Runnable {
         // The labelled run lets a superseded search leave all three loops at once and still return
         // its partial results.
         val sorted = run search@{
-            for (b in NotebookFiles.listBooks(dir)) {
-                for (c in NotebookFiles.listChapters(b.path)) {
-                    for (p in NotebookFiles.listPages(c.path)) {
+            for (b in listBooks(dir)) {
+                for (c in listChapters(b.path)) {
+                    for (p in listPages(c.path)) {
                         // a newer search has started: hand back what was found so far
                         if (dlg.requestId.get() != requestId)
                             return@search SearchResults(pageHits, lineHits)
@@ -77,8 +80,8 @@ class SearchTask : Runnable {
                                 }
                             }
                             // also search the text parsed from the page's stored entries
-                            for ((key, value) in NotebookFiles.readPageContents(md)) {
-                                val n = parseSticker(key, value)
+                            for ((key, value) in readPageContents(md)) {
+                                val n = parsePage(key, value)
                                 for (l in n.text.lines()) {
                                     val normalized = transliterateGerman(l)
                                     if (!l.isBlank() && tokens.all { normalized.contains(it) }) {

@@ -4,8 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
-import app.notes.appendArcPoints
-import app.notes.strokeWidth
+import app.notes.NoteUtils
 import app.notes.PenType
 import app.notes.Stroke
 import kotlin.math.abs
@@ -76,7 +75,7 @@ object StrokeDrawer {
                         if (len > 0.0001f) { dx = vx / len; dy = vy / len }
                         dirs[i * 2] = dx
                         dirs[i * 2 + 1] = dy
-                        radii[i] = strokeWidth(s.tool, width, pts[i].pressure, floatArrayOf(dx, dy))
+                        radii[i] = NoteUtils.outlineRadius(s.tool, width, pts[i].pressure, floatArrayOf(dx, dy))
                     }
                     if (size > 2) {
                         // smooth the radii with a 1-2-1 kernel
@@ -106,18 +105,18 @@ object StrokeDrawer {
                     val outline = ArrayList<Float>(size * 4 + 32)
                     for (i in 0 until n2) outline.add(left[i])
                     val last = pts[size - 1]
-                    appendArcPoints(outline, last.x, last.y, left[n2 - 2], left[n2 - 1], right[n2 - 2], right[n2 - 1])
+                    NoteUtils.addCap(outline, last.x, last.y, left[n2 - 2], left[n2 - 1], right[n2 - 2], right[n2 - 1])
                     for (i in size - 1 downTo 0) {
                         outline.add(right[i * 2])
                         outline.add(right[i * 2 + 1])
                     }
                     val start = pts[0]
-                    appendArcPoints(outline, start.x, start.y, right[0], right[1], left[0], left[1])
+                    NoteUtils.addCap(outline, start.x, start.y, right[0], right[1], left[0], left[1])
                     outline.toFloatArray()
                 } else {
                     // A fixed unit direction, with a radius of at least 0.6, so a dot is never
                     // invisible.
-                    val radius = max(strokeWidth(s.tool, width, pts[0].pressure, floatArrayOf(0.766f, -0.643f)), 0.6f)
+                    val radius = max(NoteUtils.outlineRadius(s.tool, width, pts[0].pressure, floatArrayOf(0.766f, -0.643f)), 0.6f)
                     val cx = pts[0].x
                     val cy = pts[0].y
                     val dot = FloatArray(24)

@@ -1,6 +1,6 @@
 package app.editor
 
-import app.notes.purgeTrash
+import app.notes.purgeOldTrash
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
 
@@ -20,7 +20,7 @@ class TaskRunnable(
             0 -> {
                 // best effort: failures are ignored
                 try {
-                    purgeTrash(target as File)
+                    purgeOldTrash(target as File)
                 } catch (e: Throwable) {
                 }
             }
