@@ -24,8 +24,8 @@ class DeleteAction(
         // The open page lies in the deleted folder or is the deleted file itself
         val deleting = page != null && (page.md == manager || page.md.absolutePath.startsWith(manager.absolutePath + File.separator))
         if (deleting) {
-            // The page is closed before the trash action runs.
-            host.closeCurrentPage()
+            // The page is saved before the trash action moves it.
+            host.savePage()
         }
         view.runAction("Löschen", TrashAction(force as File, flag as NoteKind, manager,
             deleting, view, page))
