@@ -1,7 +1,5 @@
 package app.notes
 
-import com.vallezo.android.sdk.geometry.boxmanager.DraftBoxManager
-import com.vallezo.android.sdk.geometry.data.BoxInfo
 import java.lang.reflect.Constructor
 import java.util.Locale
 
@@ -40,10 +38,6 @@ class SortComparator2(val mode: Int) : java.util.Comparator<Any?> {
                     }
                 }
                 return 0
-            }
-
-            4 -> {
-                return DraftBoxManager.d(o1 as BoxInfo?, o2 as BoxInfo?)
             }
 
             else -> {
