@@ -187,7 +187,7 @@ object NotebookFiles {
         fn.startsWith('.') || fn.startsWith('~') || fn.endsWith(".tmp")
 
     /** Sortierung der Namen ohne Rücksicht auf Groß-/Kleinschreibung. */
-    val nameOrder =
+    private val nameOrder =
         Comparator<String> { a, b -> a.lowercase().compareTo(b.lowercase()) }
 
     /** `items` ist die gespeicherte Reihenfolge; übrige Namen folgen sortiert dahinter. */
