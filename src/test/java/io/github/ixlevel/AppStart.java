@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import io.github.ixlevel.ui.MainActivity;
@@ -102,13 +103,28 @@ public class AppStart {
 
     /** Clicks the shown view with this text or description, in the open dialogs first. */
     public static void click(MainActivity activity, String text) {
-        List<View> all = new ArrayList<>();
         List<View> roots = roots(activity);
-        for (int i = roots.size() - 1; i >= 0; i--) views(roots.get(i), all);
+        click(roots.subList(1, roots.size()), text, roots.get(0));
+    }
+
+    /** Clicks the shown view with this text or description inside the given views. */
+    public static void click(List<View> dialogs, String text, View root) {
+        List<View> all = new ArrayList<>();
+        for (int i = dialogs.size() - 1; i >= 0; i--) views(dialogs.get(i), all);
+        views(root, all);
         for (View v : all) {
             CharSequence label = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
             if (label != null && text.contentEquals(label) && v.isShown()) {
-                v.performClick();
+                // A row of a list is clicked through its list, as a tap on it would.
+                View row = v;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
