@@ -22,7 +22,7 @@ internal class PageMover(
     val from = newPage.directory
     if (from.absolutePath != target.absolutePath) {
       val oldTitle = newPage.title
-      val newTitle = NotebookFiles.uniqueName(target, oldTitle, "")
+      val newTitle = NotebookFiles.uniqueName(target, oldTitle, "md")
       val toFile = File(target, TextFormat.toFileName(newTitle, ""))
       val fromParent = from.parentFile
       val toParent = target.parentFile
@@ -40,7 +40,7 @@ internal class PageMover(
         val copyNames = ArrayList<String>()
         // ../assets/ 参照は実ファイル名に戻してから集める。
         for (rest in bodyForAssets.split("../assets/").drop(1)) {
-          var end = rest.indexOfAny(charArrayOf())
+          var end = rest.indexOfAny(charArrayOf(')', ' ', '"', '\n'))
           if (end < 0) end = rest.length
           val ref = MarkdownParser.urlDecode(rest.substring(0, end).trim())
           if (ref.isNotEmpty() && !ref.startsWith("..") && ref !in copyNames) copyNames.add(ref)
@@ -49,7 +49,7 @@ internal class PageMover(
         for (rest in bodyForAssets.split("![[").drop(1)) {
           val end = rest.indexOf("]]")
           if (end < 0) continue
-          val ref = rest.substring(0, end).split(*charArrayOf())[0].trim()
+          val ref = rest.substring(0, end).split('|', '#')[0].trim()
           if (ref.isNotEmpty() && !ref.startsWith('/') && !ref.startsWith("..") && ref !in copyNames) copyNames.add(ref)
         }
         for (name in copyNames) {
