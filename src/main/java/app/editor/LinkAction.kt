@@ -9,16 +9,16 @@ import java.io.File
 
 // kind 0: Wiki-Link öffnen, 1: Link oder Datei öffnen, sonst: nach Tag suchen
 class LinkAction(
-    val host: PageEditor,
+    val host: InkNoteView,
     val arg: String,
     val kind: Int
-) : Action {
+) : Runnable {
     /**
      * kind 0 resolves a wiki link by page name, kind 1 opens a URL or a vault file, and any other
      * kind searches pages for "#" plus arg.
      */
     override fun run() {
-        val activity = host.activity
+        val activity = host.host
         when (kind) {
             0 -> {
                 val vault = activity.vaultDir ?: return
@@ -30,7 +30,7 @@ class LinkAction(
                 // it has an anchor; otherwise nothing happens.
                 if (name.isBlank()) {
                     if (anchor != null)
-                        activity.scrollToHeading(anchor)
+                        activity.jumpToHeading(anchor)
                     return
                 }
                 val found = NotebookFiles.findPage(vault, current?.directory, name)
@@ -39,7 +39,7 @@ class LinkAction(
                     if (anchor != null)
                         // Posted to the scroll view so the jump runs on a later UI pass, after
                         // openPage has returned.
-                        activity.scroll.post(ScrollRunnable(activity, anchor, 0))
+                        activity.scroll.post(HeadingScrollRunnable(activity, anchor, 0))
                 } else if (current != null) {
                     // Fehlende Seite im Kapitel der aktuellen Seite anlegen
                     activity.ui.showConfirmDialog(
@@ -86,9 +86,9 @@ class LinkAction(
                             return
                         }
                         // The read-permission flag lets the chosen app open this uri.
-                        val uri = Files2.getFileUri(activity, activity.vaultDir!!, ziel)
+                        val uri = FileUtils2.getFileUri(activity, activity.vaultDir!!, ziel)
                         activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(uri, Files2.getMimeType(ziel.getName()))
+                            .setDataAndType(uri, FileUtils2.getMimeType(ziel.getName()))
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), ziel.getName()))
                     }
                 } catch (e: Exception) {

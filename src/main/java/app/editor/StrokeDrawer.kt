@@ -164,7 +164,7 @@ object StrokeDrawer {
             var sum = 0.0; for (p in s.points) sum += p.pressure
             (sum.toFloat() / s.points.size).coerceIn(0f, 1f) * 0.55f + 0.4f
         } else 1f
-        paint.color = adjustedColor(s.color, dark, hc, pressureAlpha)
+        paint.color = adjustedColor(s.palette, dark, hc, pressureAlpha)
         // In high contrast, markers ignore their colour and draw translucent black.
         if (tool == PenType.MARKER && hc) paint.color = Color.argb(90, 0, 0, 0)
         c.drawPath(pathClosed, paint)
