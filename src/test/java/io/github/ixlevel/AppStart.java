@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,10 +38,21 @@ import java.util.List;
  * the app's own folder, with one the storage access is granted and the folder is taken through the
  * folder chooser.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 @Config(qualifiers = "w1000dp-h700dp")
 public class AppStart {
+    /** Robolectric with its native graphics, which draw the window, where they are built (not for Linux on Arm). */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            boolean linuxArm = System.getProperty("os.name").startsWith("Linux") && System.getProperty("os.arch").equals("aarch64");
+            if (!linuxArm) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity activity = firstRun(System.getProperty("vault", ""), true).get();
