@@ -129,6 +129,18 @@ public class AppStart {
                 return;
             }
         }
+        // A list row scrolled out of sight is picked by its item, as scrolling to it and tapping would.
+        for (View v : all) {
+            if (!(v instanceof AdapterView) || !v.isShown()) continue;
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
         throw new AssertionError("nicht auf dem Bildschirm: " + text);
     }
 
