@@ -199,6 +199,8 @@ class LibraryJobsTest {
         click("Ablage-Ordner: " + a.vaultDir!!.path)
         click("Neuer Ordner")
         enter("Zweite Ablage", "Anlegen")
+        click("\u2b11  ..  (\u00fcbergeordneter Ordner)")
+        click("\ud83d\udcc1  Zweite Ablage")
         click("Diesen Ordner verwenden")
         assertTrue(a.vaultDir!!.path.endsWith("/Zweite Ablage"))
         assertEquals("Willkommen", a.titleView.text.toString())
