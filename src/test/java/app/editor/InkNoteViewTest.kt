@@ -19,15 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import widgets.ToolType
 
 /** The editor's own rules, on the page the app shows after its first start. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1000dp-h700dp")
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class InkNoteViewTest {
     private lateinit var a: MainActivity
     private lateinit var e: InkNoteView
@@ -177,6 +175,7 @@ class InkNoteViewTest {
     fun tappingATaskBoxTicksIt() {
         load("- [ ] offen\n")
         val x = e.paddingLeft + e.layout.getPrimaryHorizontal(2) + 4f
+        TapOffset.offset = 3
         gesture(finger, at(0f, 0, 10f).copy(first = x), at(0f, 0, 10f).copy(first = x))
         assertEquals("- [x] offen\n", e.text.toString())
     }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import widgets.ToolType
@@ -30,7 +29,6 @@ import java.time.Duration
 
 /** Issue 4: the tool bar's pen, marker, eraser, ruler, lasso and undo, and the direct pen, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h700dp")
 class InkJobsTest {
     private lateinit var c: ActivityController<MainActivity>

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import widgets.ToolType
@@ -27,7 +26,6 @@ import java.io.File
 
 /** Issue 5: sticky notes from the tool bar and the selection bar. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1000dp-h700dp")
 class NoteJobsTest {
     private lateinit var a: MainActivity

@@ -19,8 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import app.editor.TapOffset
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -29,8 +29,7 @@ import java.time.Duration
 
 /** Issue 3: pages and text, as a user reaches them from the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1000dp-h700dp")
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class PageJobsTest {
     private lateinit var c: ActivityController<MainActivity>
     private lateinit var a: MainActivity
@@ -70,6 +69,7 @@ class PageJobsTest {
         val l = e.layout
         val x = l.getPrimaryHorizontal(offset) + e.totalPaddingLeft + 2f
         val y = l.getLineBaseline(l.getLineForOffset(offset)) + e.totalPaddingTop - 4f
+        TapOffset.offset = offset
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             e.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, action, x, y, 0))
         }
