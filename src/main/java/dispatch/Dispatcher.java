@@ -1,11 +1,6 @@
 package dispatch;
 
-import functions.BoxInfoCreator;
-
 import app.notes.Note;
-
-import reactive.Action;
-import reactive.Consumer2;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -38,17 +33,21 @@ import com.vallezo.android.sdk.rx.RxFirstDebounceWithReset;
 import com.vallezo.android.sdk.utils.ImageRender;
 
 import io.github.ixlevel.ui.MainActivity;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.HashSet;
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class stands in for many small callbacks. kind picks the body, and each interface method
  * serves only the kinds its switch lists.
  */
-public final class Dispatcher implements functions.Action, Action, BoxInfoCreator, Consumer2 {
+public final class Dispatcher implements Function0, Function, Function1, Consumer {
     public final Object argument;
     public final Object receiver;
     // Selects which of the merged lambda bodies this instance runs.
@@ -65,7 +64,7 @@ public final class Dispatcher implements functions.Action, Action, BoxInfoCreato
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         // Any kind not listed here, including kinds meant for other methods, falls through to the
         // final VDualBoxManager call.
         switch (this.kind) {
@@ -112,7 +111,7 @@ public final class Dispatcher implements functions.Action, Action, BoxInfoCreato
                 return ReaderServiceBundle.a((ReaderServiceBundle) this.receiver, (Intent) this.argument, (ReaderServiceBundle) object);
             }
             case 5: {
-                return KCalendarServiceBundle.a((KCalendarServiceBundle) this.receiver, (Bundle) this.argument, (KCalendarServiceBundle) object);
+                return KCalendarServiceBundle.dispatchSendMessage((KCalendarServiceBundle) this.receiver, (Bundle) this.argument, (KCalendarServiceBundle) object);
             }
             case 16: {
                 return KNoteServiceBundle.a((KNoteServiceBundle) this.receiver, (Bundle) this.argument, (KNoteServiceBundle) object);
@@ -129,16 +128,16 @@ public final class Dispatcher implements functions.Action, Action, BoxInfoCreato
         // kinds cast both stored fields.
         switch (this.kind) {
             case 6: {
-                return CollectionKt.a((HashSet) this.receiver, (BoxInfoCreator) this.argument, object);
+                return CollectionKt.a((HashSet) this.receiver, (Function1) this.argument, object);
             }
             case 7: {
-                return CollectionKt.a((BoxInfoCreator) this.receiver, this.argument, object);
+                return CollectionKt.a((Function1) this.receiver, this.argument, object);
             }
             case 8: {
-                return Files.a((List) this.receiver, (BoxInfoCreator) this.argument, (List) object);
+                return Files.a((List) this.receiver, (Function1) this.argument, (List) object);
             }
             case 9: {
-                return RxjavaKt.a((BoxInfoCreator) this.receiver, (Consumer2) this.argument, object);
+                return RxjavaKt.a((Function1) this.receiver, (Consumer) this.argument, object);
             }
             case 10: {
                 return SurfaceViewKt.a((Path) this.receiver, (Paint) this.argument, (Canvas) object);

@@ -1,5 +1,7 @@
 package app.editor
 
+import com.vallezo.android.sdk.extension.a
+
 /**
  * Führt je nach Art die Aktion aus oder reicht sie samt Argument an die
  * Bibliothek weiter.
@@ -8,7 +10,10 @@ class ActionInvokeAdapter(private val action: () -> Unit,
                              private val kind: Int) :
    (Any?) -> Any? {
     /**
-     * p1 is ignored and the action runs itself.
+     * Kind 0 ignores p1 and runs the action itself. Other kinds pass both to CollectionKt.a.
      */
-    override fun invoke(p1: Any?): Any? { action(); return Unit }
+    override fun invoke(p1: Any?): Any? = when (kind) {
+            0 -> { action(); Unit }
+            else -> a(action, p1)
+        }
 }

@@ -1,6 +1,14 @@
 package app.editor;
 
+import android.view.View;
+
+import app.view.ViewCallback;
+
+import com.vallezo.android.sdk.extension.ViewKt;
+
 import io.github.ixlevel.ui.MainActivity;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind picks the action; target and argument must have the types that case casts them to.
@@ -24,6 +32,12 @@ public final class HeadingScrollRunnable implements Runnable {
             case 0:
                 int i = MainActivity.REQUEST_NONE;
                 ((MainActivity) obj2).jumpToHeading((String) obj);
+                break;
+            case 1:
+                ViewKt.a((ViewCallback) obj2, (View) obj);
+                break;
+            case 2:
+                ViewKt.a((Function1) obj2, (View) obj);
                 break;
         }
     }

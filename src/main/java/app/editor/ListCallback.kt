@@ -1,11 +1,22 @@
 package app.editor
 
 import app.notes.LibraryEntry
+import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.reader.ReaderWakeupServiceBundle
+import io.reactivex.functions.Function
 
-internal class ListCallback(val list: List<LibraryEntry>) : () -> Any? {
+internal class ListCallback(val list: List<LibraryEntry>) : Function<Any?, Any?>, (Any?) -> Any?, () -> Any? {
     override fun invoke(): Any? {
         // Deletes each entry's dir in list order.
         for (h in list) h.dir.deleteRecursively()
         return Unit
     }
+    /**
+     * Throws ClassCastException unless value is a Boolean.
+     */
+    override fun apply(value: Any): Any? = ReaderWakeupServiceBundle.b(list, value as Boolean)
+    /**
+     * Throws ClassCastException unless value is an Int.
+     */
+    override fun invoke(value: Any?): Any? = a(list, value as Int)
 }

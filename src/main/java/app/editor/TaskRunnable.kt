@@ -1,6 +1,9 @@
 package app.editor
 
+import android.view.View
 import app.notes.purgeOldTrash
+import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.pen.RawInputReader
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
 
@@ -27,7 +30,9 @@ class TaskRunnable(
             1 -> (target as StrokeView).clear()
             2 -> (target as ZoomScrollView).panLocked = false
             // Searches whatever the box holds when the task runs, not when it was posted.
-            else -> (target as SearchDialog).search((target as SearchDialog).searchBox.text.toString())
+            3 -> (target as SearchDialog).search((target as SearchDialog).searchBox.text.toString())
+            5 -> a(target as View)
+            else -> RawInputReader.a(target as RawInputReader)
         }
     }
 }

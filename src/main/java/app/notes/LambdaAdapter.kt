@@ -1,12 +1,20 @@
 package app.notes
 
-// Modes 0 and 1 indent JSON dump lines one level below [depth].
+import android.graphics.Canvas
+import android.view.ViewGroup
+import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.extension.b
+
+// Modes 0 and 1 indent JSON dump lines one level below [depth]; the others pass [depth] on to the view helpers.
 class LambdaAdapter(val depth: Int, val method: Int) : (Any?) -> Any? {
     override fun invoke(o0: Any?): Any? { return when (method){
         // Two spaces per level, one deeper than depth: depth 1 gives four spaces.
         0 -> "  ".repeat(depth + 1) + (o0 as String)
-        else -> {val pair = o0 as Pair<*, *>
+        1 -> {val pair = o0 as Pair<*, *>
             "  ".repeat(depth + 1) + quote(pair.first as String) + ": " + pair.second}
+        2 -> a(depth, o0 as Canvas?)
+        3 -> a(depth, o0 as ViewGroup.LayoutParams?)
+        else -> b(depth, o0 as ViewGroup.LayoutParams?)
     }
     }
 }

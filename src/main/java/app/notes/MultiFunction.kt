@@ -1,19 +1,36 @@
 package app.notes
 
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.pen.NeoPencilPen
 import java.io.File
 import org.json.JSONObject
 
-// invoke(key) turns one key of a JSON object into a (key, text) pair; invoke() stores the color
-// [level] in the directory's meta.
-class MultiFunction(val source: Any?, val level: Int, val mode: Int) : () -> Unit {
-    fun invoke(o0: Any?): Any? {
-        val key = o0 as String
-        val value = (source as JSONObject).get(key)
-        // The value is rendered one level deeper than its object.
-        return key to formatJson(level + 1, value)
+// Mode 0 turns one key of a JSON object into a (key, text) pair, mode 2 applies margins to a view,
+// any other mode draws with the pencil pen. invoke() stores the color [level] in the directory's meta.
+class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) -> Any?,
+    () -> Any? {
+    override fun invoke(o0: Any?): Any? {
+        return when(mode){
+            0 -> {
+                val key = o0 as String
+                val value = (source as JSONObject).get(key)
+                // The value is rendered one level deeper than its object.
+                key to formatJson(level + 1, value)
+            }
+            2 -> {
+                a((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
+            }
+            else -> {
+                val inp = o0 as Int?
+                NeoPencilPen.d((source as Bitmap?), level, inp)
+            }
+        }
     }
 
-    override fun invoke() {
+    override fun invoke(): Any {
         // Keeps only the low 24 bits: 0xFF00FF00 becomes "#00ff00".
         val color = "#%06x".format(level and 0xffffff)
         val dir = source as File
@@ -21,5 +38,6 @@ class MultiFunction(val source: Any?, val level: Int, val mode: Int) : () -> Uni
         val meta = NotebookFiles.loadMeta(dir)
         meta.title = color
         NotebookFiles.saveMeta(dir, meta)
+        return Unit
     }
 }

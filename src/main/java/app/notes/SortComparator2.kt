@@ -1,5 +1,10 @@
 package app.notes
 
+import com.vallezo.android.sdk.data.ResourceDocumentArgs
+import com.vallezo.android.sdk.extension.Files
+import com.vallezo.android.sdk.geometry.boxmanager.DraftBoxManager
+import com.vallezo.android.sdk.geometry.data.BoxInfo
+import java.io.File
 import java.lang.reflect.Constructor
 import java.util.Locale
 
@@ -38,6 +43,23 @@ class SortComparator2(val mode: Int) : java.util.Comparator<Any?> {
                     }
                 }
                 return 0
+            }
+
+            1 -> {
+                return ResourceDocumentArgs.compare(o1 as ResourceDocumentArgs?, o2 as ResourceDocumentArgs?)
+
+            }
+
+            2 -> {
+                return Files.a(o1 as File?, o2 as File?)
+            }
+
+            3 -> {
+                return Files.b(o1 as File?, o2 as File?)
+            }
+
+            4 -> {
+                return DraftBoxManager.d(o1 as BoxInfo?, o2 as BoxInfo?)
             }
 
             else -> {

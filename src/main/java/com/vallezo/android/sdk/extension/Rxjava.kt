@@ -4,6 +4,8 @@ import android.view.View
 
 import com.vallezo.android.sdk.rx.RxUtils
 
+import io.reactivex.functions.Consumer
+
 import q0.b_2
 
 fun composeCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?): Any? = second(first(value))
@@ -12,6 +14,14 @@ fun composeCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?)
  * Both callbacks get the value; the result is the second one's.
  */
 fun chainCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?): Any? = first(value).let { second(value) }
+
+/**
+ * The consumer gets the mapped value.
+ */
+fun a(mapper: (Any?) -> Any?, consumer: Consumer<Any?>, value: Any?): Any {
+    consumer.accept(mapper(value))
+    return Unit
+}
 
 fun invokeOnError(callback: (Any?) -> Any?, error: Throwable): Any? = callback(error)
 

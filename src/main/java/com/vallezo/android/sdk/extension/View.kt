@@ -2,6 +2,9 @@ package com.vallezo.android.sdk.extension
 
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+
+import app.view.ViewCallback
 
 /**
  * Runs the action on a touch-down; the event is not consumed.
@@ -12,3 +15,28 @@ fun onTouchInvoke(action: () -> Any?, view: View, event: MotionEvent): Boolean {
     }
     return false
 }
+
+fun a(callback: ViewCallback, view: View) = callback.onView(view)
+
+fun a(action: (View) -> Any?, view: View) = action(view)
+
+/**
+ * Gives the view the same margin on every side.
+ */
+fun a(view: View?, margin: Int, params: ViewGroup.MarginLayoutParams?) {
+    params!!.setMargins(margin, margin, margin, margin)
+    view!!.layoutParams = params
+}
+
+fun a(width: Int, params: ViewGroup.LayoutParams?) {
+    params!!.width = width
+}
+
+fun b(height: Int, params: ViewGroup.LayoutParams?) {
+    params!!.height = height
+}
+
+/**
+ * Redraws the view.
+ */
+fun a(view: View) = view.invalidate()

@@ -4,6 +4,13 @@ import android.graphics.Bitmap;
 
 public class NeoPencilPen {
 
+    /**
+     * The brush bitmap scaled to width x height.
+     */
+    public static Bitmap d(Bitmap bitmap, int width, Integer height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     public static final class Companion {
 
         /**

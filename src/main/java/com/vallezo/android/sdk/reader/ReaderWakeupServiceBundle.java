@@ -1,11 +1,20 @@
 package com.vallezo.android.sdk.reader;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ReaderWakeupServiceBundle {
 
     public static String processString(ReaderWakeupServiceBundle bundle, String value) {
         return value;
+    }
+
+    /**
+     * The list while the service is awake, otherwise an empty one.
+     */
+    public static List<?> b(List<?> list, boolean awake) {
+        return awake ? list : Collections.emptyList();
     }
 
     /**

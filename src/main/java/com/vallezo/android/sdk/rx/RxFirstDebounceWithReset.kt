@@ -8,6 +8,12 @@ object RxFirstDebounceWithReset {
     }
 
     /**
+     * A value passing by resets the state it was given.
+     */
+    @JvmStatic
+    fun i(owner: RxFirstDebounceWithReset, state: Any?, value: Any?) = acceptWithReset(state as RxFirstDebounceState, value)
+
+    /**
      * True only for the first value after a reset.
      */
     @JvmStatic
