@@ -1,5 +1,7 @@
 package com.vallezo.android.sdk.calendar;
 
+import dispatch.Dispatcher;
+
 import android.os.Bundle;
 import android.os.Message;
 
@@ -63,7 +65,7 @@ public class KCalendarServiceBundle {
         Observable
                 .just(this)
                 .observeOn(this.getObserveOn())
-                .map(source -> dispatchSendMessage(this, data, source))
+                .map(new Dispatcher(this, data, 5))
                 .subscribe();
     }
 
