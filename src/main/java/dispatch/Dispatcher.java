@@ -86,7 +86,7 @@ public final class Dispatcher implements Function0, Function, Function1, Consume
                 return SinglePageBoxManager.d((SinglePageBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
             case 3: {
-                return TemplatePaths.a((String) this.receiver, (String) this.argument);
+                return TemplatePaths.INSTANCE.templateResAbsolutePath((String) this.receiver, (String) this.argument);
             }
             case 12: {
                 return HBoxManager.b((HBoxManager) this.receiver, (BoxFlingArgs) this.argument);

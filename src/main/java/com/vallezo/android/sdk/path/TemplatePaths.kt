@@ -14,9 +14,6 @@ object TemplatePaths {
     fun templateResAbsolutePath(relativePath: String, userId: String): String =
         File(templateResDir(userId), relativePath).absolutePath
 
-    @JvmStatic
-    fun a(relativePath: String, userId: String): String = templateResAbsolutePath(relativePath, userId)
-
     @Throws(IOException::class)
     fun templateResRelativePath(absolutePath: String, userId: String): String =
         AppPaths.relativePath(templateResDir(userId), absolutePath)
