@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RecordingCanvas;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.vallezo.android.sdk.data.font.EquivalentUnifiedIdeograph;
@@ -15,6 +17,7 @@ import com.vallezo.android.sdk.data.render.RenderNodeWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,15 +60,25 @@ public class DataTest {
 
     @Test
     public void renderNodeRecordsAtItsPosition() {
-        RenderNodeWrapper node = new RenderNodeWrapper("page");
-        node.setPosition(new Rect(0, 0, 40, 30));
-        node.setTranslationX(5f);
-        assertEquals(40, node.getWidth());
-        assertEquals(30, node.getHeight());
-        assertEquals(5f, node.getTranslationX(), 0f);
-        Canvas canvas = node.beginRecording();
-        canvas.drawColor(0xff000000);
-        node.endRecording(canvas);
-        assertTrue(node.hasDisplayList());
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            // from API 29 the platform RenderNode records, before that a Picture
+            for (int level : new int[]{sdk, Build.VERSION_CODES.P}) {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+                RenderNodeWrapper node = new RenderNodeWrapper("page");
+                node.setPosition(new Rect(0, 0, 40, 30));
+                node.setTranslationX(5f);
+                assertEquals(40, node.getWidth());
+                assertEquals(30, node.getHeight());
+                assertEquals(5f, node.getTranslationX(), 0f);
+                Canvas canvas = node.beginRecording();
+                assertEquals(level > Build.VERSION_CODES.P, canvas instanceof RecordingCanvas);
+                canvas.drawColor(0xff000000);
+                node.endRecording(canvas);
+                assertTrue(node.hasDisplayList());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
