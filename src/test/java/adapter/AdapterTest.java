@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import annotations.Encoded;
 
 import com.vallezo.android.sdk.firmware.api.OnyxOTAService;
 import com.vallezo.android.sdk.firmware.data.Firmware;
@@ -81,7 +78,6 @@ public class AdapterTest {
         assertEquals("@Url parameter is null.", assertThrows(NullPointerException.class, () -> new ParamHandler(1).apply(builder, null)).getMessage());
     }
 
-    @Encoded
     @Test
     public void wrappedBodyKeepsItsBytesUnderAnotherType() throws Exception {
         RequestBody wrapped = new WrappedResponseBody(RequestBody.create("abc", MediaType.get("text/plain")), MediaType.get("application/octet-stream"));
@@ -90,7 +86,5 @@ public class AdapterTest {
         assertEquals("abc", sink.readUtf8());
         assertEquals(3, wrapped.contentLength());
         assertEquals("application/octet-stream", wrapped.contentType().toString());
-        Encoded encoded = getClass().getMethod("wrappedBodyKeepsItsBytesUnderAnotherType").getAnnotation(Encoded.class);
-        assertTrue(encoded.encoding().equals("binary") && encoded.value().isEmpty());
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.vallezo.android.sdk.data.note.line.Line;
 import com.vallezo.android.sdk.data.note.line.LineKt;
 import com.vallezo.android.sdk.data.note.shape.ShapeTextAlignType;
@@ -13,11 +17,14 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.reflect.KVisibility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +54,27 @@ public class ExtensionTest {
     @Test
     public void pairFunctionComposesOrChains() {
         List<Object> seen = new ArrayList<>();
-        kotlin.jvm.functions.Function1<Object, Object> first = o -> { seen.add(o); return "f(" + o + ")"; };
-        kotlin.jvm.functions.Function1<Object, Object> second = o -> "g(" + o + ")";
+        Function1<Object, Object> first = o -> { seen.add(o); return "f(" + o + ")"; };
+        Function1<Object, Object> second = o -> "g(" + o + ")";
         assertEquals("g(f(x))", new PairFunction(first, second, 0).invoke("x"));
         assertEquals("g(y)", new PairFunction(first, second, 1).invoke("y"));
         assertEquals(Arrays.asList("x", "y"), seen);
+    }
+
+    @Test
+    public void lambdaGroupsRunTheCaseOfTheirKind() {
+        List<Object> seen = new ArrayList<>();
+        View view = new View(RuntimeEnvironment.getApplication());
+        TouchListenerDelegate touch = new TouchListenerDelegate(0, (Function0<Object>) () -> seen.add("down"));
+        assertFalse(touch.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+        touch.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Exception error = new Exception();
+        Function1<Object, Object> callback = o -> seen.add(o);
+        new RxjavaFunction(callback, 0).invoke(error);
+        new RxjavaFunction(callback, 1).invoke("next");
+        new RxjavaFunction(callback, 2).invoke(true);
+        assertEquals(Arrays.asList("down", error, "next", true), seen);
+        assertEquals("/a/b.pdf", new DelegatingCallback(0, Uri.parse("file:///a/b.pdf")).invoke());
     }
 
     @Test
