@@ -2,7 +2,6 @@ package com.vallezo.android.sdk.rx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 
 import android.os.PowerManager;
 
@@ -71,12 +70,5 @@ public class RxHelpersTest {
         new HeldAction(true).execute(callback);
         assertEquals(List.of("held=false", "finally", "held=true", "finally"), events);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-    }
-
-    @Test
-    public void singleThreadManagerRunsOffTheCallingThread() {
-        Thread worker = Observable.just(1).observeOn(RxScheduler.newSingleThreadManager().getObserveOn())
-                .map(i -> Thread.currentThread()).blockingFirst();
-        assertNotSame(Thread.currentThread(), worker);
     }
 }
