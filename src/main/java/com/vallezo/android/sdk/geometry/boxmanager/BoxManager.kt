@@ -241,7 +241,7 @@ abstract class BoxManager {
 
         abstract fun convertToVisibleBoxList(list: List<BoxInfo>): List<BoxInfo>
 
-        val boxIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
+        val boxIdIndexedList = StringIndexedArrayList<BoxInfo>({ it.id })
 
         var viewport = BoxInfo()
         var boundingRect = RectF()

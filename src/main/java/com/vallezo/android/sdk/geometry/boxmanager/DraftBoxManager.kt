@@ -534,7 +534,9 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
                             result.add(newBoxInfo)
                             cellHashMap[cellKey] = newBoxInfo
                             // Keep the box whose visible part covers the largest area as current.
-                            updateCurrentBoxInfo(newBoxInfo, tempRect, ::compareRects)
+                            updateCurrentBoxInfo(newBoxInfo, tempRect) { current, last ->
+                                current.area() > last.area()
+                            }
                         }
                     }
                 }

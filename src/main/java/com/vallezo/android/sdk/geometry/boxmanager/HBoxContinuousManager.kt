@@ -242,7 +242,9 @@ open class HBoxContinuousManager : BoxManager() {
                 visibleBoxes.add(visibleBox)
                 // compareRect starts empty, so the widest visible part wins. On equal widths the
                 // earlier box stays current because the test is strict.
-                updateCurrentBoxInfo(visibleBox, compareRect, ::compareRects)
+                updateCurrentBoxInfo(visibleBox, compareRect) { current, last ->
+                    current.width() > last.width()
+                }
             }
         }
         return visibleBoxes

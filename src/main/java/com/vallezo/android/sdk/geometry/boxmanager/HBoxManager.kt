@@ -49,7 +49,7 @@ open class HBoxManager : BoxManager() {
 
     private fun gapWithScale() = gapWithScale
 
-    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(::mapBoxInfo)
+    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(BoxInfo::id)
 
     open var horizontalPageTurnAdvance: HorizontalPageTurnAdvance = HorizontalPageTurnAdvance.TOWARD_POSITIVE_X
 
@@ -181,7 +181,9 @@ open class HBoxManager : BoxManager() {
                     visibleBoxCache.add(boxInfo)
                     // The running rect starts empty, so the first box with any visible width wins.
                     // A later box must be strictly wider, so ties keep the earlier box.
-                    updateCurrentBoxInfo(boxInfo, currentVisibleRectF, ::compareRects)
+                    updateCurrentBoxInfo(boxInfo, currentVisibleRectF) { current, last ->
+                        current.width() > last.width()
+                    }
                 }
                 else -> break
             }

@@ -62,7 +62,7 @@ class HDualBoxManager : BoxManager() {
     /**
      * There is one container per row, indexed by row: container i covers boxes 2i and 2i+1.
      */
-    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList(::mapBoxInfo)
+    private val containerIdIndexedList: StringIndexedArrayList<BoxInfo> = StringIndexedArrayList({ it.id })
     override val pageFlowDirection: PageFlowDirection = PageFlowDirection.HORIZONTAL
 
     override fun initScale(scale: Float) {

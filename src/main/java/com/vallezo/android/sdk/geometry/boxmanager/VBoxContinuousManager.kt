@@ -399,7 +399,9 @@ open class VBoxContinuousManager : BoxManager() {
                 visibleList.add(curBox)
                 // The page showing the tallest visible part becomes current. The strict comparison
                 // keeps the earlier page on ties.
-                updateCurrentBoxInfo(curBox, maxTallerBox, ::compareRects)
+                updateCurrentBoxInfo(curBox, maxTallerBox) { current, last ->
+                    current.height() > last.height()
+                }
             }
         }
         return visibleList

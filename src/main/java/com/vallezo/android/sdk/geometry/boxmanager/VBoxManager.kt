@@ -57,7 +57,7 @@ class VBoxManager : BoxManager() {
         get() = false
         set(_) {
         }
-    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
+    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo> { it.id }
 
     private var gapWithScale: Float = 0f
 
@@ -947,7 +947,7 @@ class VBoxManager : BoxManager() {
                 visibleBox.updateVisibleRect(viewport.box)
                 visibleBoxInfo.add(visibleBox)
                 // The page with the tallest visible part becomes the current box.
-                updateCurrentBoxInfo(visibleBox, currentBoxViewportVisibleRect, ::compareRects)
+                updateCurrentBoxInfo(visibleBox, currentBoxViewportVisibleRect) { current, last -> current.height() > last.height() }
             } else {
                 break
             }

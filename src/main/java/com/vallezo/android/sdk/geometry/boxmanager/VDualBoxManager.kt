@@ -50,7 +50,7 @@ class VDualBoxManager : BoxManager() {
     /**
      * Holds one container per row of columnCount pages, looked up by id.
      */
-    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>(::mapBoxInfo)
+    private val containerIdIndexedList = StringIndexedArrayList<BoxInfo>({ it.id })
     override val pageFlowDirection = PageFlowDirection.VERTICAL
 
     private fun updateGapWithScale() {

@@ -3,7 +3,7 @@ package com.vallezo.android.sdk.geometry.data
 import android.graphics.RectF
 import com.vallezo.android.sdk.geometry.extension.copy
 import com.vallezo.android.sdk.geometry.extension.isEmptyInDocument
-import com.vallezo.android.sdk.base.utils.Debug
+import com.vallezo.android.sdk.utils.Debug
 
 /**
  * Margins are fractions of the rect's width (left and right) and height (top and bottom).

@@ -17,7 +17,7 @@ object IsoscelesTriangleArgsExtractor : IGeometryArgsExtractor {
         // Picks the corner whose two sides are closest in length. With no corners found, a blank
         // GeometryArgs is returned.
         val anglePoints = with(GeometryUtils) { outline.findAllAngles() }
-                .minBy(::mapAnglePoints)
+                .minBy { it.sideLengthDifferRate() }
                 ?: return GeometryArgs()
 
         val vertex = anglePoints.center

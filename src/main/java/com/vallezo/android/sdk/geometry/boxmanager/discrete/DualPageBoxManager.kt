@@ -58,10 +58,6 @@ import range.DisplayScaleRange
 class DualPageBoxManager : BoxManager() {
 
     private val columnCount = 2
-    /**
-     * 双页布局按纵向翻页。
-     */
-    override val pageFlowDirection = PageFlowDirection.VERTICAL
 
     private var currentDisplayScale = 1.0f
 
@@ -86,6 +82,12 @@ class DualPageBoxManager : BoxManager() {
         @JvmStatic
         fun c(manager: DualPageBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
     }
+
+    /**
+     * 双页布局按纵向翻页。
+     */
+    override val pageFlowDirection: PageFlowDirection
+        get() = PageFlowDirection.VERTICAL
 
     /**
      * 初始化当前展示比例。
@@ -822,7 +824,7 @@ class DualPageBoxManager : BoxManager() {
         targetDisplayRectF.offset(0f, -viewport.height())
         // The top is lowered to the start position so the scroller can begin from where the
         // viewport is now.
-        targetDisplayRectF.top = Math.min(nextArgs.startY, targetDisplayRectF.top)
+        targetDisplayRectF.top = Math.min(nextArgs.getStartY(), targetDisplayRectF.top)
 
         nextArgs.setLimitRect(targetDisplayRectF)
         // The speed is at least what is needed to travel the distance to the target, so a slow
@@ -859,7 +861,7 @@ class DualPageBoxManager : BoxManager() {
         prevArgs.setVelocityX(0f)
         // Mirrors the next-screen case. The limit top is where the viewport top stops, and the
         // bottom is raised to the start position.
-        targetDisplayRectF.bottom = Math.max(prevArgs.startY, targetDisplayRectF.bottom)
+        targetDisplayRectF.bottom = Math.max(prevArgs.getStartY(), targetDisplayRectF.bottom)
         prevArgs.setLimitRect(targetDisplayRectF)
 
         // The speed is negative so the scroll moves upward, and its size is at least the speed
@@ -905,7 +907,7 @@ class DualPageBoxManager : BoxManager() {
         // The limit top becomes the destination viewport top, which is one viewport height above
         // the target bottom.
         reboundScrollerArgs.limitRect.top = reboundScrollerArgs.limitRect.bottom - viewport.height()
-        val distance = reboundScrollerArgs.startY - reboundScrollerArgs.limitRect.top
+        val distance = reboundScrollerArgs.getStartY() - reboundScrollerArgs.getLimitRect().top
         reboundScrollerArgs.setVelocityY(-BoxManager.getAutoScrollToNewBoxVelocityValue(distance))
         reboundScrollerArgs.setFrictionY(BoxManager.reboundToCurrentBoxInfoFriction)
         return reboundScrollerArgs
@@ -919,8 +921,8 @@ class DualPageBoxManager : BoxManager() {
         reboundScrollerArgs.setLimitRect(targetDisplayRectF)
         // Shifting the limit up by its own height makes its bottom equal to the original top,
         // which is where the viewport top stops.
-        reboundScrollerArgs.limitRect.offset(0f, -reboundScrollerArgs.limitRect.height())
-        val distance = reboundScrollerArgs.startY - reboundScrollerArgs.limitRect.bottom
+        reboundScrollerArgs.getLimitRect().offset(0f, -reboundScrollerArgs.getLimitRect().height())
+        val distance = reboundScrollerArgs.getStartY() - reboundScrollerArgs.getLimitRect().bottom
         reboundScrollerArgs.setVelocityY(BoxManager.getAutoScrollToNewBoxVelocityValue(distance))
         reboundScrollerArgs.setFrictionY(BoxManager.reboundToCurrentBoxInfoFriction)
         return reboundScrollerArgs
