@@ -1,5 +1,6 @@
 package com.vallezo.android.sdk.utils
 
+import com.vallezo.android.sdk.geometry.utils.GeometryUtils
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -13,11 +14,7 @@ object MathUtilsKt {
 
     fun average(a: Float, b: Float): Float = (a + b) / 2
 
-    // |(|a| - |b|)| relative to the shorter of the two; Float.MAX_VALUE when that is 0
-    fun differRateToShorter(a: Float, b: Float): Float {
-        val rate = abs(abs(a) - abs(b)) / min(abs(a), abs(b))
-        return if (rate.isNaN() || rate.isInfinite()) Float.MAX_VALUE else rate
-    }
+    fun differRateToShorter(a: Float, b: Float): Float = GeometryUtils.differRateToShorter(a, b)
 
     fun areApproximatelyEqual(a: Float, b: Float): Boolean = abs(a - b) < APPROXIMATE_EPSILON
 

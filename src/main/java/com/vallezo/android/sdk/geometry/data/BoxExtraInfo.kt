@@ -1,5 +1,3 @@
-@file:JvmName("BoxExtraInfoExtKt")
-
 package com.vallezo.android.sdk.geometry.data
 
 import android.graphics.RectF
@@ -54,5 +52,3 @@ class BoxExtraInfo {
         timeStamp = System.currentTimeMillis()
     }
 }
-
-fun BoxExtraInfo?.copyOrNull(): BoxExtraInfo? = this?.copy()

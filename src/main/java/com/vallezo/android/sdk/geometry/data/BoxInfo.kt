@@ -316,7 +316,7 @@ class BoxInfo {
         boxInfo.scaleMode = scaleMode
         boxInfo.align = align
         boxInfo.marginStyle = marginStyle.copy()
-        boxInfo.extraInfo = extraInfo.copyOrNull()
+        boxInfo.extraInfo = BoxExtraInfoKt.copyOrNull(extraInfo)
         boxInfo.rotation = rotation
         return boxInfo
     }

@@ -192,7 +192,7 @@ class SliceLruCache(var sizeConfig: SizeConfig = SizeConfig()) :
     fun saveBitmapToCache(slice: SliceInfo): Boolean {
         beforePut()
 
-        if (!slice.isValid()) {
+        if (!SliceKt.isValid(slice)) {
             debugSliceInfo(slice)
             Debug.w(this.toSimpleNameString(), "slice not valid, save fail!")
             return false
