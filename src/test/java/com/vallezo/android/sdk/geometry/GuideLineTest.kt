@@ -44,6 +44,7 @@ class GuideLineTest {
         assertTrue(line("f", 20, 5, 30, 5).isNear(line("g", 0, 0, 100, 0)))
         assertFalse(base.isNear(line("h", 300, 5, 400, 5)))
         assertFalse(base.isNear(over, threshold = 2))
+        assertTrue(line("v", 0, 0, 0, 100).isNear(line("w", 5, 50, 5, 150)))
         val merged = base.merge(over)
         assertEquals(listOf(0f, 0f, 150f, 5f), xy(merged))
         assertEquals("a/e", merged.id)

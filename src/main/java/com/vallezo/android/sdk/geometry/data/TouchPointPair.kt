@@ -41,11 +41,12 @@ open class TouchPointPair(val p1: TouchPoint, val p2: TouchPoint) {
         return TouchPoint(from.x + length * cos(d), from.y + length * sin(d))
     }
 
-    /** The foot of the perpendicular from p. */
+    /** The foot of the perpendicular from p; exactly on an axis-parallel line. */
     fun findCrossPoint(p: TouchPoint): TouchPoint {
-        val d = direction()
-        val t = (p.x - p1.x) * cos(d) + (p.y - p1.y) * sin(d)
-        return findPointOnVector(t, p1)
+        val dx = p2.x - p1.x
+        val dy = p2.y - p1.y
+        val t = ((p.x - p1.x) * dx + (p.y - p1.y) * dy) / (dx * dx + dy * dy)
+        return TouchPoint(p1.x + t * dx, p1.y + t * dy)
     }
 
     /** Where the two (infinite) lines cross. */
