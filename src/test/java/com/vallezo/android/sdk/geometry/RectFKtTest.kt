@@ -13,6 +13,7 @@ import com.vallezo.android.sdk.geometry.extension.fitSafeRect
 import com.vallezo.android.sdk.geometry.extension.ifEmpty
 import com.vallezo.android.sdk.geometry.extension.limit
 import com.vallezo.android.sdk.geometry.extension.limitAndResize
+import com.vallezo.android.sdk.geometry.extension.moveToEnd
 import com.vallezo.android.sdk.geometry.extension.rebound
 import com.vallezo.android.sdk.geometry.extension.scaleToFill
 import com.vallezo.android.sdk.geometry.extension.scaleToPageWithAspectScaleCheck
@@ -45,6 +46,9 @@ class RectFKtTest {
         assertEquals(0.5f, RectF(0f, 0f, 40f, 20f).fitSafeRect(Size(20, 20)))
         // the relatively wider rect is centred across only
         assertEquals(RectF(-50f, 0f, 150f, 50f), RectF(0f, 0f, 200f, 50f).apply { alignCenter(RectF(0f, 0f, 100f, 200f)) })
+        // placed X beside a wider rect, before or after it
+        assertEquals(RectF(45f, 0f, 95f, 10f), RectF(0f, 0f, 50f, 10f).apply { moveToEnd(RectF(100f, 0f, 300f, 10f), true, 5f) })
+        assertEquals(RectF(305f, 0f, 355f, 10f), RectF(0f, 0f, 50f, 10f).apply { moveToEnd(RectF(100f, 0f, 300f, 10f), false, 5f) })
         assertEquals(1f, RectF().aspectRatio)
         assertEquals(Size(1, 5), RectF(0f, 0f, 0.5f, 5.9f).toBitmapSize())
         assertTrue(RectF(0f, 0f, 100f, 100f).approximatelyEqualsTo(RectF(0.5f, 0f, 100.5f, 100f)))

@@ -79,12 +79,8 @@ fun RectF.positiveRectF(): RectF {
     return limitedRectF
 }
 
-/**
- * The new left uses lastRect's width, so the gap to lastRect is exactly X only when both rects are
- * equally wide.
- */
 fun RectF.moveToLeft(lastRect: RectF, X: Float = 0f) {
-    offsetTo(lastRect.left - lastRect.width() - X, top)
+    offsetTo(lastRect.left - width() - X, top)
 }
 
 fun RectF.moveToRight(lastRect: RectF, X: Float = 0f) {
