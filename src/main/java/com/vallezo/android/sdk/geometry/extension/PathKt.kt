@@ -312,7 +312,7 @@ fun Path.getSegmentByIndex(index: Int): Path {
     val result = Path()
     val pathMeasure = PathMeasure(this, false)
     var i = 0
-    while (i < index - 1) {
+    while (i < index) {
         if (pathMeasure.nextContour().not()) {
             return result
         }
