@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
+import android.util.Log
 import com.vallezo.android.sdk.base.data.TouchPoint
 import com.vallezo.android.sdk.pen.data.PenRect
 import com.vallezo.android.sdk.pennative.PenInk
@@ -16,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PenTypesTest {
@@ -55,6 +57,18 @@ class PenTypesTest {
         val rects = PenRect().apply { limitRectList.add(Rect(1, 2, 3, 4)) }
         rects.applyMatrix(Matrix().apply { setScale(2f, 2f) })
         assertEquals(listOf(Rect(2, 4, 6, 8)), rects.limitRectList)
+    }
+
+    @Test
+    fun filterStatsCountOnlyWhileDebugging() {
+        TouchPointFilterStats.record(TouchPointFilterStats.Algo.RDP, 100, 10)
+        ShadowLog.setLoggable("Debug", Log.DEBUG)
+        TouchPointFilterStats.record(TouchPointFilterStats.Algo.RDP, 200, 150)
+        TouchPointFilterStats.record(TouchPointFilterStats.Algo.RDP, 0, 0)
+        TouchPointFilterStats.logCumulative(TouchPointFilterStats.Algo.RDP)
+        assertEquals("rdpCumulative strokes=1, original=200, filtered=150, overallRate=25.00%",
+            ShadowLog.getLogsForTag("TouchPointFilterStats").single().msg)
+        TouchPointFilterStats.reset()
     }
 
     @Test

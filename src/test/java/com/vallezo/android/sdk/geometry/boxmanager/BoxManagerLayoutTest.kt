@@ -5,6 +5,7 @@ import android.graphics.RectF
 import com.vallezo.android.sdk.data.Size
 import com.vallezo.android.sdk.geometry.boxmanager.discrete.DualPageBoxManager
 import com.vallezo.android.sdk.geometry.data.BoxInfo
+import com.vallezo.android.sdk.geometry.data.BoxLayoutDirection
 import com.vallezo.android.sdk.geometry.data.BoxManagerViewArgs
 import com.vallezo.android.sdk.geometry.data.ContentPageScaleType
 import com.vallezo.android.sdk.geometry.data.ScaleMode
@@ -59,6 +60,14 @@ class BoxManagerLayoutTest {
         // findBoxInfoByPageId hands out a copy, getBoxInfoById the live entry
         m.findBoxInfoByPageId("a")!!.box.offset(5f, 5f)
         assertEquals(0f, m.getBoxInfoById("a")!!.box.left, 0f)
+    }
+
+    @Test
+    fun aWidePageOpensAtItsReadingStartEdge() {
+        val ltr = HBoxManager().withPages(scale = 1f)
+        val rtl = HBoxManager().apply { layoutDirection = BoxLayoutDirection.RTL }.withPages(scale = 1f)
+        assertEquals(1000f, ltr.apply { scrollTo("b") }.viewport.box.left, 0f)
+        assertEquals(2000f, rtl.apply { scrollTo("b") }.viewport.box.right, 0f)
     }
 
     @Test

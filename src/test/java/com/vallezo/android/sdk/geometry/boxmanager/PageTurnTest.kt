@@ -4,6 +4,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.vallezo.android.sdk.geometry.data.BoxFlingArgs
 import com.vallezo.android.sdk.geometry.data.DiscretePageTurnTransition
+import com.vallezo.android.sdk.geometry.data.HorizontalPageTurnAdvance
 import com.vallezo.android.sdk.geometry.withPages
 import com.vallezo.android.sdk.rx.RxScrollerArgs
 import com.vallezo.android.sdk.rx.RxScrollerArgs.FlingActionType
@@ -41,6 +42,12 @@ class PageTurnTest {
         val h = HBoxManager().withPages()
         val right = h.createRxScrollerArgs(BoxFlingArgs(velocityX = 3000f, scrollBeginX = -200f, scrollBeginBoxId = "a"))
         assertEquals(PointF(500f, 0f), right.calculateFinalPosition())
+        // read right to left, a fling toward -x turns to the next page, which lies to the left
+        val rtl = HBoxManager().apply { horizontalPageTurnAdvance = HorizontalPageTurnAdvance.TOWARD_NEGATIVE_X }.withPages()
+        rtl.scrollTo("c")
+        val left = rtl.createRxScrollerArgs(BoxFlingArgs(velocityX = -3000f, scrollBeginX = 1200f, scrollBeginBoxId = "c"))
+        assertEquals(FlingActionType.NEXT_SCREEN, left.flingActionType)
+        assertEquals(listOf("b"), rtl.collectFlingFinalVisibleBoxList(left).second.map { it.id })
     }
 
     @Test
