@@ -54,7 +54,10 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
      * Sorts in row-major order, so (0,2) comes before (1,0), as ensureNotContainBlankRectList
      * expects.
      */
-    private val comparator = Comparator<BoxInfo>(::d)
+    private val comparator = Comparator<BoxInfo> { info1, info2 ->
+        val cmp = info1.rowIndex().compareTo(info2.rowIndex())
+        return@Comparator if (cmp == 0) info1.columnIndex().compareTo(info2.columnIndex()) else cmp
+    }
 
     override var viewportLimitRect: RectF
         get() = draftLimitRectF
