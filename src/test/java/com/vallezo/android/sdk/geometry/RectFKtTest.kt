@@ -20,6 +20,7 @@ import com.vallezo.android.sdk.geometry.extension.scaleToPageWithAspectScaleChec
 import com.vallezo.android.sdk.geometry.extension.split
 import com.vallezo.android.sdk.geometry.extension.toBitmapSize
 import com.vallezo.android.sdk.geometry.extension.unionOrCopy
+import com.vallezo.android.sdk.geometry.utils.LayoutUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -69,6 +70,12 @@ class RectFKtTest {
         // a page minus a visible band in the middle: the strips left and right of it
         val free = RectF(0f, 0f, 100f, 100f).findNonIntersectsAreas(listOf(RectF(40f, -10f, 60f, 110f)))
         assertEquals(listOf(RectF(0f, 0f, 40f, 100f), RectF(60f, 0f, 100f, 100f)), free)
+        // a wide source fitted into a square, once or tiled 2x2 a destination apart
+        assertEquals(RectF(25f, 0f, 75f, 100f), LayoutUtils.getScaleFitCenterRect(RectF(0f, 0f, 100f, 200f), RectF(0f, 0f, 100f, 100f)))
+        assertEquals(
+            listOf(RectF(0f, 25f, 100f, 75f), RectF(100f, 25f, 200f, 75f), RectF(0f, 125f, 100f, 175f), RectF(100f, 125f, 200f, 175f)),
+            LayoutUtils.getLayoutRectByScaleType(2, RectF(0f, 0f, 200f, 100f), RectF(0f, 0f, 100f, 100f))
+        )
         // edges flush with the bounding rect give no boundary line
         assertEquals(
             listOf(Line(10f, 0f, 10f, 50f)),

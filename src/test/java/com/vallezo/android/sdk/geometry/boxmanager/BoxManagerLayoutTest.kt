@@ -55,6 +55,8 @@ class BoxManagerLayoutTest {
         assertFalse(m.scrollTo("nope"))
         assertEquals(RectF(0f, 3000f, 500f, 4000f), m.viewport.box)
         assertEquals(RectF(0f, 3000f, 500f, 4000f), m.collectScrollbarScrollBounds())
+        // a continuous layout's scrollbar spans all pages
+        assertEquals(RectF(0f, 0f, 500f, 4000f), VBoxContinuousManager().withPages().collectScrollbarScrollBounds())
         assertEquals("d", m.currentOrFirstVisibleContentId())
         assertEquals(listOf("c"), m.collectPrevViewportVisibleBoxList().map { it.id })
         // findBoxInfoByPageId hands out a copy, getBoxInfoById the live entry
