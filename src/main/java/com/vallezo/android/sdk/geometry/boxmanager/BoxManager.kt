@@ -387,7 +387,7 @@ abstract class BoxManager {
          * The base constants are multiplied by ResManager.getDensity(), so the thresholds are in
          * scaled pixels.
          */
-        val minAutoScrollVelocity get() = ResManager.getDensity() * MIN_AUTO_SCROLL_VELOCITY
+        fun getMinAutoScrollVelocity() = ResManager.getDensity() * MIN_AUTO_SCROLL_VELOCITY
 
         val minFlingVelocity get() = ResManager.getDensity() * MIN_FLING_PAGE_VELOCITY
 
@@ -397,7 +397,7 @@ abstract class BoxManager {
 
         /**
          * For example, distance -500 gives a raw velocity of 1500. That value is passed to atLeast
-         * together with minAutoScrollVelocity, which is 4000 at density 2.
+         * together with getMinAutoScrollVelocity(), which is 4000 at density 2.
          */
         fun getAutoScrollToNewBoxVelocityValue(distance: Float): Float {
             val velocityValue = abs(VELOCITY_FACTOR * distance)
@@ -407,7 +407,7 @@ abstract class BoxManager {
                     "getAutoScrollToNewBoxVelocityValue = $velocityValue, distance = $distance"
                 )
             }
-            return MathUtilsKt.atLeast(velocityValue, minAutoScrollVelocity)
+            return MathUtilsKt.atLeast(velocityValue, getMinAutoScrollVelocity())
         }
     }
 }
