@@ -4,4 +4,5 @@ package com.vallezo.android.sdk.extension
 
 import com.vallezo.android.sdk.data.PageRange
 
-fun PageRange?.copy(): PageRange? = this?.let { PageRange().copyPageRange(it) }
+/** Kotlin's extension form of [PageRangeKt.copy]. */
+fun PageRange?.copy(): PageRange? = PageRangeKt.copy(this)
