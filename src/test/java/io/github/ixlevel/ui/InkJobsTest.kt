@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import app.editor.TapOffset
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,7 +30,8 @@ import java.time.Duration
 
 /** Issue 4: the tool bar's pen, marker, eraser, ruler, lasso and undo, and the direct pen, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1000dp-h700dp")
+// The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class InkJobsTest {
     private lateinit var c: ActivityController<MainActivity>
     private lateinit var a: MainActivity

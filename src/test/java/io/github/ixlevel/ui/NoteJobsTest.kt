@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import app.editor.TapOffset
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -26,7 +27,8 @@ import java.io.File
 
 /** Issue 5: sticky notes from the tool bar and the selection bar. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1000dp-h700dp")
+// The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class NoteJobsTest {
     private lateinit var a: MainActivity
     private lateinit var notes: File
