@@ -5,18 +5,22 @@ import android.widget.EditText
 import io.github.ixlevel.AppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import app.editor.TapOffset
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1000dp-h700dp")
+// The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class MainActivityStartTest {
     @Test
     fun firstRunMakesTheWelcomeNotebookAndASecondStartReopensTheLastPage() {
@@ -49,5 +53,21 @@ class MainActivityStartTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppStart.show(again, "", false)
         assertEquals("Zweite Seite", again.titleView.text.toString())
+    }
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun withAccessTheVaultIsAChosenFolderOrTheDefaultOne() {
+        val dir = tmp.root
+        val a = AppStart.firstRun(dir.path, false).get()
+        assertEquals(dir, a.vaultDir)
+        assertEquals("Willkommen", a.titleView.text.toString())
+        a.prefs.sp.edit().remove("vault").commit()
+        val b = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppStart.click(b, "Standard verwenden")
+        assertEquals(File(dir, "IxleVel"), b.vaultDir)
+        assertTrue(File(dir, "IxleVel/Mein Notizbuch/Kapitel 1/Willkommen.md").isFile)
     }
 }
