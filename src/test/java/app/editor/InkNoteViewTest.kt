@@ -91,22 +91,6 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun typingMergesIntoOneUndoStepAndRedoRestoresIt() {
-        load("")
-        e.text.append("a")
-        e.text.append("b")
-        e.text.append("\nc")
-        assertEquals(2, e.undoStack.size)
-        undo()
-        assertEquals("ab", e.text.toString())
-        undo()
-        assertEquals("", e.text.toString())
-        EditorController(a, 5).invoke(Unit)
-        assertEquals("ab", e.text.toString())
-        assertTrue(e.dirty)
-    }
-
-    @Test
     fun thePenButtonErasesPreciselySplittingAStrokeAndUndoJoinsIt() {
         a.prefs.sp.edit().putBoolean("eraser_point", true).putFloat("eraser_size", 4f).commit()
         load("eins\n", listOf(line(0f, 200f)))

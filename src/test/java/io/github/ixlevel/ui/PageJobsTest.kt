@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import app.editor.SharedResources
 import app.editor.TapOffset
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -149,9 +151,16 @@ class PageJobsTest {
         type("!")
         md.writeText("fremd")
         md.setLastModified(System.currentTimeMillis() + 20000)
+        // a note changed here and there keeps the other side as its own conflict copy
+        val notes = File(chapter, "Willkommen.zettel")
+        val termin = File(notes, "zettel-willkommen-termin.md")
+        a.editor.notes.single { it.id == termin.nameWithoutExtension }.text = "hier"
+        termin.writeText(termin.readText().replace("Zahnarzt", "dort"))
         c.resume()
         val copy = chapter.listFiles()!!.single { it.name.startsWith("Willkommen.sync-conflict-") && it.name.endsWith("-ixlevel.md") }
         assertEquals("fremd", copy.readText())
+        assertTrue(notes.listFiles()!!.single { it.name.contains(".sync-conflict-") }.readText().contains("dort"))
+        assertTrue(termin.readText().endsWith("---\nhier\n"))
         assertEquals("# Von au\u00dfen\nlokal!", md.readText())
         assertEquals(View.VISIBLE, a.banner.visibility)
         type("?")
@@ -173,6 +182,13 @@ class PageJobsTest {
         AppStart.click(a, "Als eigene Seite behalten")
         assertEquals(View.GONE, a.banner.visibility)
         assertTrue(File(chapter, "Willkommen (Konflikt).md").readText() == "andere Fassung")
+        val other = File(chapter, "Willkommen.sync-conflict-20240102-120000-ixlevel.md").apply { writeText("noch eine") }
+        idle(2600)
+        AppStart.click(a, "Willkommen  \u26a0")
+        menu(4, "Men\u00fc")
+        AppStart.click(a, "Andere Version verwerfen")
+        assertFalse(other.exists())
+        assertEquals(View.GONE, a.banner.visibility)
     }
 
     @Test
@@ -194,6 +210,11 @@ class PageJobsTest {
         assertEquals("image/png", view.type)
         val bytes = a.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }
         assertTrue(bytes.contentEquals(File(a.vaultDir, "Mein Notizbuch/assets/ixlevel-banner.png").readBytes()))
+        File(chapter, "Ziel.md").writeText("a\n".repeat(40) + "## Abschnitt\n")
+        type("\n[[Ziel#Abschnitt]]")
+        tap(a.editor.text.lastIndexOf("Ziel") + 1)
+        assertEquals("Ziel", a.titleView.text.toString())
+        assertEquals(40, a.editor.text.substring(0, a.editor.selectionStart).count { it == '\n' })
     }
 
     @Test
@@ -226,6 +247,9 @@ class PageJobsTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertTrue(a.editor.text.contains("![datei](../assets/datei)"))
         assertEquals("PNG", File(a.vaultDir, "Mein Notizbuch/assets/datei").readText())
+        menu(2, "Einf\u00fcgen")
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertTrue(a.editor.text.contains("\n[\uD83D\uDCCE datei-2](../assets/datei-2)\n"))
     }
 
     @Test
@@ -241,6 +265,18 @@ class PageJobsTest {
         repeat(20) { key(KeyEvent.KEYCODE_MINUS, KeyEvent.META_CTRL_ON) }
         assertEquals(0.4f, a.prefs.zoom(), 0f)
         assertEquals(0.4f * a.editor.density, a.editor.scale, 0.001f)
+        // two fingers moving apart zoom in
+        fun fingers(t: Long, action: Int, vararg xs: Float) = MotionEvent.obtain(0L, t, action, xs.size,
+            Array(xs.size) { k -> MotionEvent.PointerProperties().also { it.id = k; it.toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(xs.size) { k -> MotionEvent.PointerCoords().also { it.x = xs[k]; it.y = 300f; it.pressure = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        a.scroll.dispatchTouchEvent(fingers(0, MotionEvent.ACTION_DOWN, 300f))
+        a.scroll.dispatchTouchEvent(fingers(10, MotionEvent.ACTION_POINTER_DOWN or second, 300f, 400f))
+        for (k in 1..10) a.scroll.dispatchTouchEvent(fingers(10L + 20 * k, MotionEvent.ACTION_MOVE, 300f - 10 * k, 400f + 10 * k))
+        a.scroll.dispatchTouchEvent(fingers(300, MotionEvent.ACTION_POINTER_UP or second, 200f, 500f))
+        a.scroll.dispatchTouchEvent(fingers(310, MotionEvent.ACTION_UP, 200f))
+        assertTrue(a.prefs.zoom() > 0.5f)
     }
 
     @Test
@@ -292,13 +328,35 @@ class PageJobsTest {
     }
 
     @Test
-    fun undoAndRedoTextEdits() {
+    fun undoAndRedoTextEditsWithTypingMergedAndAHistoryOf500() {
         val before = a.editor.text.toString()
-        type("abc")
+        type("a")
+        type("b")
+        type("\nc")
+        AppStart.click(a, "R\u00fcckg\u00e4ngig")
+        assertEquals(before + "ab", a.editor.text.toString())
         AppStart.click(a, "R\u00fcckg\u00e4ngig")
         assertEquals(before, a.editor.text.toString())
         AppStart.click(a, "Wiederholen")
-        assertEquals(before + "abc", a.editor.text.toString())
+        assertEquals(before + "ab", a.editor.text.toString())
+        repeat(501) { a.editor.text.append("\n") }
+        assertEquals(500, a.editor.undoStack.size)
+    }
+
+    @Test
+    fun enterContinuesListsAndImagesGetTheirRoomOnceLoaded() {
+        type("\n- [x] erledigt")
+        type("\n")
+        assertTrue(a.editor.text.endsWith("\n- [x] erledigt\n- [ ] "))
+        type("\n")
+        assertTrue(a.editor.text.endsWith("\n- [x] erledigt\n"))
+        type("9. neun")
+        type("\n")
+        assertTrue(a.editor.text.endsWith("\n9. neun\n10. "))
+        // the banner on the first line: its size and picture come from the loader tasks
+        val banner = File(a.vaultDir, "Mein Notizbuch/Kapitel 1/../assets/ixlevel-banner.png").path
+        for (i in 0..40) if (SharedResources.glyphCache.get(banner) == null) { Thread.sleep(50); idle() }
+        assertTrue(a.editor.lines[0].width > 0f && SharedResources.glyphCache.get(banner) != null)
     }
 
     @Test
@@ -308,7 +366,9 @@ class PageJobsTest {
         search("oeffnen")
         AppStart.click(a, "Willkommen  \u00b7 Zeile 17\n- [x] IxleVel \u00f6ffnen")
         assertEquals(16, a.editor.text.substring(0, a.editor.selectionStart).count { it == '\n' })
-        AppStart.click(a, "Suche")
+        key(KeyEvent.KEYCODE_K, KeyEvent.META_CTRL_ON)
+        search("Zahnarzt")
+        assertTrue(texts().contains("Willkommen  \u00b7 Zettel\nZahnarzt \u2013 Versichertenkarte mitnehmen!"))
         search("Neue Ideen")
         AppStart.click(a, "\uFF0B Neue Seite \u201ENeue Ideen\u201C anlegen")
         assertEquals("Neue Ideen", a.titleView.text.toString())
