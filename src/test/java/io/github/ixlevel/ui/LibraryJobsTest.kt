@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import app.editor.TapOffset
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -30,7 +31,8 @@ import java.io.File
 
 /** Issue 6: library, trash, settings, themes, backgrounds and the main menu, as a user reaches them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1000dp-h700dp")
+// The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
+@Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class LibraryJobsTest {
     private lateinit var c: ActivityController<MainActivity>
     private lateinit var a: MainActivity
@@ -115,12 +117,16 @@ class LibraryJobsTest {
         (dialogViews().filterIsInstance<GridLayout>().single().getChildAt(0)).performClick()
         idle()
         assertEquals(NotebookFiles.PALETTE[0], NotebookFiles.listChapters(book).single().color)
+        action("Kapitel 1", 1)
+        enter("Teil A", "Umbenennen")
+        // the open page lies in the renamed chapter, so the library follows it there
+        click("Zur\u00fcck")
         click("Zur\u00fcck")
         click("Neues Buch")
         enter("Reisen", "Anlegen")
         action("Mein Notizbuch", 1)
         enter("Buch A", "Umbenennen")
-        assertTrue(a.currentPage!!.markdownFile.path.contains("/Buch A/Kapitel 1/"))
+        assertTrue(a.currentPage!!.markdownFile.path.contains("/Buch A/Teil A/"))
         action("Start", 13)
         click("Reisen \u203a Kapitel 1")
         val moved = File(a.vaultDir, "Reisen/Kapitel 1")
@@ -179,7 +185,8 @@ class LibraryJobsTest {
         menu(6)
         for ((label, on) in listOf("Mit dem Finger schreiben: aus" to "Mit dem Finger schreiben: an",
                 "Stift schreibt auch im Text-Werkzeug: an" to "Stift schreibt auch im Text-Werkzeug: aus",
-                "Formerkennung (Stift am Ende kurz halten): an" to "Formerkennung (Stift am Ende kurz halten): aus")) {
+                "Formerkennung (Stift am Ende kurz halten): an" to "Formerkennung (Stift am Ende kurz halten): aus",
+                "Lautst\u00e4rketasten bl\u00e4ttern: aus" to "Lautst\u00e4rketasten bl\u00e4ttern: an")) {
             click(label)
             assertTrue(texts().contains(on))
         }
