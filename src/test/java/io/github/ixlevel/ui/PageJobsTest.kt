@@ -325,6 +325,9 @@ class PageJobsTest {
         assertEquals(View.VISIBLE, a.library.visibility)
         AppStart.click(emptyList(), "Willkommen", a.library)
         assertEquals(View.GONE, a.library.visibility)
+        // the back key lays it over the page again
+        a.onBackPressed()
+        assertEquals(View.VISIBLE, a.library.visibility)
     }
 
     @Test
