@@ -18,7 +18,7 @@ class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) ->
                 val key = o0 as String
                 val value = (source as JSONObject).get(key)
                 // The value is rendered one level deeper than its object.
-                key to formatJson(level + 1, value)
+                key to NoteUtils.jsonToString(level + 1, value)
             }
             2 -> {
                 a((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
@@ -35,9 +35,9 @@ class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) ->
         val color = "#%06x".format(level and 0xffffff)
         val dir = source as File
         // Read, change, write, so the other meta fields are kept.
-        val meta = NotebookFiles.loadMeta(dir)
+        val meta = NotebookFiles.readMeta(dir)
         meta.title = color
-        NotebookFiles.saveMeta(dir, meta)
+        NotebookFiles.writeMeta(dir, meta)
         return Unit
     }
 }

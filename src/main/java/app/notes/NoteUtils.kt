@@ -42,6 +42,7 @@ abstract class NoteColor {
 abstract class NoteUtils {
     companion object {
         fun quoteString(s: String): String = quote(s)
+        fun jsonToString(indent: Int, value: Any?): String = formatJson(indent, value)
         fun toJsonObject(pairs: List<Pair<String, String>>, indent: Int): String =
             formatObject(pairs.map { quote(it.first) + ": " + it.second }, indent)
         fun moveFile(from: File, to: File) = app.notes.moveFile(from, to)
@@ -111,10 +112,10 @@ private fun decodeBase64(s: String): ByteArray? {
 
 /** Hängt [name] an die gespeicherte Reihenfolge von [dir] an, falls eine existiert. */
 fun addToOrder(dir: File, name: String) {
-    val meta = NotebookFiles.loadMeta(dir)
-    if (meta.items.isNotEmpty() && !meta.items.contains(name)) {
-        meta.items.add(name)
-        NotebookFiles.saveMeta(dir, meta)
+    val meta = NotebookFiles.readMeta(dir)
+    if (meta.order.isNotEmpty() && !meta.order.contains(name)) {
+        meta.order.add(name)
+        NotebookFiles.writeMeta(dir, meta)
     }
 }
 
@@ -646,9 +647,9 @@ fun restoreFromTrash(root: File, entry: LibraryEntry): File {
         }
         val background = info.background
         if (background != null) {
-            val meta = NotebookFiles.loadMeta(dir)
-            meta.extras[name] = background
-            NotebookFiles.saveMeta(dir, meta)
+            val meta = NotebookFiles.readMeta(dir)
+            meta.backgrounds[name] = background
+            NotebookFiles.writeMeta(dir, meta)
         }
     } else {
         val name = NotebookFiles.uniqueName(dir, info.name, "")

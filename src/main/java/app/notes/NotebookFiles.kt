@@ -161,7 +161,7 @@ object NotebookFiles {
         if (listBooks(notebooks).isNotEmpty()) return
         val book = createBook(notebooks, "Mein Notizbuch")
         val chapter = listChapters(book).firstOrNull() ?: return
-        val chapterDir = chapter.path
+        val chapterDir = chapter.dir
         val first = listPages(chapterDir).firstOrNull() ?: return
         // Renames the blank page that createChapter added.
         val page = renamePage(chapterDir, first.title, "Willkommen")
@@ -169,13 +169,13 @@ object NotebookFiles {
             val assets = File(book, "assets")
             assets.mkdirs()
             writeAtomically(File(assets, "ixlevel-banner.png"), welcome.banner)
-            val md = page.md
+            val md = page.file
             val zettel = zettelDir(md)
             zettel.mkdirs()
             for ((key, text) in welcome.zettel) {
                 writeAtomically(File(zettel, "$key.md"), text.toByteArray(Charsets.UTF_8))
             }
-            writeAtomically(page.sidecarFile, welcome.ink)
+            writeAtomically(page.inkFile, welcome.ink)
             writeAtomically(md, welcome.markdown.toByteArray(Charsets.UTF_8))
         }
     }
@@ -204,14 +204,14 @@ object NotebookFiles {
     fun saveMeta(dir: File, d: PageData) {
         // Unbekannte Schlüssel bleiben erhalten; geschrieben wird nur bei geändertem Inhalt
         val pairs = mutableListOf<Pair<String, String>>()
-        if (d.items.isNotEmpty()) pairs.add("order" to d.items.joinToString(",\n", "[\n", "\n  ]") { "    " + quote(it) })
-        d.title?.let { pairs.add("color" to quote(it)) }
-        if (d.meta.isNotEmpty()) pairs.add("levels" to d.meta.entries.joinToString(",\n", "{\n", "\n  }") { "    " + quote(it.key) + ": " + it.value })
-        if (d.extras.isNotEmpty()) pairs.add("backgrounds" to d.extras.entries.joinToString(",\n", "{\n", "\n  }") { "    " + quote(it.key) + ": " + quote(it.value) })
+        if (d.items.isNotEmpty()) pairs.add("order" to d.items.joinToString(",\n", "[\n", "\n  ]") { "    " + NoteUtils.quoteString(it) })
+        d.title?.let { pairs.add("color" to NoteUtils.quoteString(it)) }
+        if (d.meta.isNotEmpty()) pairs.add("levels" to d.meta.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + it.value })
+        if (d.extras.isNotEmpty()) pairs.add("backgrounds" to d.extras.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + NoteUtils.quoteString(it.value) })
         val json = d.json
         // Keys kept by loadMeta are written after the known keys.
-        for (k in json.keys()) pairs.add(k to formatJson(1, json.get(k)))
-        val text = if (pairs.isEmpty()) "{}" else pairs.joinToString(",\n", "{\n", "\n}") { "  " + quote(it.first) + ": " + it.second }
+        for (k in json.keys()) pairs.add(k to NoteUtils.jsonToString(1, json.get(k)))
+        val text = if (pairs.isEmpty()) "{}" else pairs.joinToString(",\n", "{\n", "\n}") { "  " + NoteUtils.quoteString(it.first) + ": " + it.second }
         val bytes = text.toByteArray(Charsets.UTF_8)
         val file = File(dir, META_FILE)
         // A file that cannot be read counts as changed and is rewritten.
@@ -295,13 +295,13 @@ object NotebookFiles {
             if (book != null) {
                 // This includes the starting chapter again, then all books follow.
                 for (chapter in listChapters(book)) {
-                    findPageIn(chapter.path, key)?.let { return it }
+                    findPageIn(chapter.dir, key)?.let { return it }
                 }
             }
         }
         for (book in listBooks(notebooks)) {
-            for (chapter in listChapters(book.path)) {
-                findPageIn(chapter.path, key)?.let { return it }
+            for (chapter in listChapters(book.dir)) {
+                findPageIn(chapter.dir, key)?.let { return it }
             }
         }
         return null
@@ -328,19 +328,19 @@ object NotebookFiles {
             // The original title is passed as source for placing the copy in the chapter order.
             val copy = createPage(chapterDir, "$title (Konflikt)", title)
             val mdExists = md.exists()
-            val target = copy.md
+            val target = copy.file
             if (mdExists) {
                 // An existing conflict .md replaces the empty copy; otherwise the current page
                 // text is copied, so a lone .ink conflict still gets its text.
                 target.delete()
                 md.renameTo(target)
             } else {
-                page.md.copyTo(target, overwrite = true)
+                page.file.copyTo(target, overwrite = true)
             }
             if (ink.exists()) {
-                ink.renameTo(copy.sidecarFile)
-            } else if (page.sidecarFile.exists() && !md.exists()) {
-                page.sidecarFile.copyTo(copy.sidecarFile, overwrite = true)
+                ink.renameTo(copy.inkFile)
+            } else if (page.inkFile.exists() && !md.exists()) {
+                page.inkFile.copyTo(copy.inkFile, overwrite = true)
             }
             created.add(copy)
         }

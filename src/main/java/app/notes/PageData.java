@@ -22,6 +22,10 @@ public final class PageData {
 
     public JSONObject json = new JSONObject();
 
+    public List<String> getOrder() {
+        return items;
+    }
+
     public Map<String, String> getBackgrounds() {
         return extras;
     }
