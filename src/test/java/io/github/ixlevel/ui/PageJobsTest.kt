@@ -140,7 +140,8 @@ class PageJobsTest {
     fun outsideChangesReloadOrBecomeConflictCopies() {
         md.writeText("# Von au\u00dfen\n")
         md.setLastModified(System.currentTimeMillis() + 5000)
-        c.pause().resume()
+        // the sync task looks every 2.5 s
+        idle(2600)
         assertEquals("# Von au\u00dfen\n", a.editor.text.toString())
         type("lokal")
         md.writeText("# Noch einmal von au\u00dfen\n")
