@@ -3,6 +3,7 @@ package app.editor
 import android.graphics.Paint
 import android.text.Spanned
 import android.text.style.LineHeightSpan
+import android.text.style.UpdateLayout
 import kotlin.math.roundToInt
 
 class LineHeightSpacing(
@@ -11,7 +12,7 @@ class LineHeightSpacing(
     var firstLineHeight: Float,
     val lineHeight: Float,
     val lastLineExtra: Float
-) : LineHeightSpan, SpanTag {
+) : LineHeightSpan, SpanTag, UpdateLayout {
     override fun chooseHeight(text: CharSequence, start: Int, end: Int, spanstartv: Int, v: Int, fm: Paint.FontMetricsInt) {
         val sp = text as? Spanned ?: return
         // chooseHeight runs for each line the span covers. The first line gets firstLineHeight and
