@@ -144,7 +144,13 @@ class InkNoteViewTest {
         gesture(finger, Pair(px, py - 28f * e.density), Pair(px + 100f, py))
         assertEquals(90f, n.angle, 0.5f)
         undo()
-        assertEquals(0f, e.notes.single().angle)
+        val m = e.notes.single()
+        assertEquals(0f, m.angle)
+        // Its lower right handle sizes it.
+        gesture(finger, at(m.x + 10f, 2, m.y + 10f), at(m.x + 10f, 2, m.y + 10f))
+        val (rx, ry) = at(m.x + m.width, 2, m.y + e.noteHeight(m))
+        gesture(finger, Pair(rx, ry), Pair(rx + 40f * e.scale, ry))
+        assertEquals(260f, m.width, 0.01f)
     }
 
     @Test
@@ -153,6 +159,25 @@ class InkNoteViewTest {
         gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
         assertEquals("Linie erkannt", ShadowToast.getTextOfLatestToast())
         assertEquals(12f, e.strokes.single().points.last().y, 0.01f)
+        a.prefs.sp.edit().putBoolean("shapes", false).commit()
+        gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
+        assertEquals(5, e.strokes.last().points.size)
+    }
+
+    @Test
+    fun fingerPenAndPenButtonDrawAsTheSettingsSay() {
+        load("eins\n")
+        a.setTool(ToolType.PEN)
+        gesture(finger, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(0, e.strokes.size)
+        a.prefs.sp.edit().putBoolean("finger_draws", true).putBoolean("pen_always_draws", false).putString("pen_button", "marker").commit()
+        gesture(finger, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(1, e.strokes.size)
+        gesture(pen, at(10f, 0, 5f), at(60f, 0, 5f), button = MotionEvent.BUTTON_STYLUS_PRIMARY)
+        assertEquals(PenType.MARKER, e.strokes.last().tool)
+        a.setTool(ToolType.TEXT)
+        gesture(pen, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(2, e.strokes.size)
     }
 
     @Test

@@ -2,14 +2,19 @@ package io.github.ixlevel.ui
 
 import android.os.Looper
 import android.view.InputDevice
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.GridLayout
 import app.editor.DeviceSupport
 import app.editor.DialogHelper
+import app.editor.FileUtils2
+import app.editor.InkNoteView
 import app.editor.ToolbarIcon
 import app.notes.PenType
+import app.notes.encodeInk
 import io.github.ixlevel.AppStart
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import widgets.ToolType
 import java.io.File
@@ -70,15 +76,17 @@ class InkJobsTest {
         click("Kr\u00e4ftig")
         click("F\u00fcller")
         click("Fertig")
-        assertEquals(4f, a.prefs.penWidth(), 0f)
-        assertEquals(PenType.FOUNTAIN, a.editor.loadPenType())
+        draw()
+        val pen0 = a.editor.strokes.last()
+        assertEquals(listOf<Any>(PenType.FOUNTAIN, 4f, listOf(0x44, 0x55, 0x66, 255)), listOf(pen0.tool, pen0.width, pen0.palette.toList()))
         val marker = "Marker (nochmal tippen: Farbe)"
         click(marker)
         click(marker)
         click("Breit")
         swatch(2)
-        assertEquals(DialogHelper.MARKER_PALETTE[2], a.prefs.markerColor())
-        assertEquals(24f, a.prefs.markerWidth(), 0f)
+        draw()
+        val m = a.editor.strokes.last()
+        assertEquals(listOf<Any>(PenType.MARKER, 24f, InkNoteView.argbChannels(DialogHelper.MARKER_PALETTE[2]).toList()), listOf(m.tool, m.width, m.palette.toList()))
         val eraser = "Radierer (nochmal tippen: Art)"
         click(eraser)
         click(eraser)
@@ -86,14 +94,25 @@ class InkJobsTest {
         assertTrue(a.prefs.sp.getBoolean("eraser_point", false))
         assertEquals(16f, a.prefs.sp.getFloat("eraser_size", 0f), 0f)
         assertEquals(ToolType.ERASER, a.editor.tool)
+        click(eraser)
+        click("Ganze Striche")
+        val y = a.editor.lineOffsets()[4]
+        stroke(a.editor, MotionEvent.TOOL_TYPE_STYLUS, a.editor.marginLeft + 60f to y, a.editor.marginLeft + 60f to y + 20f)
+        assertEquals(5, a.editor.strokes.size)
+    }
+
+    /** A pen line on the fifth text line. */
+    private fun draw() {
+        val e = a.editor
+        val y = e.lineOffsets()[4] + 10f
+        stroke(e, MotionEvent.TOOL_TYPE_STYLUS, e.marginLeft + 20f to y, e.marginLeft + 80f to y, e.marginLeft + 140f to y)
     }
 
     @Test
     fun undoRedoButtonsFollowTheInkHistory() {
         assertFalse(a.undoBtn.isEnabled)
         val e = a.editor
-        val y = e.lineOffsets()[4] + 10f
-        stroke(e, MotionEvent.TOOL_TYPE_STYLUS, e.marginLeft + 20f to y, e.marginLeft + 80f to y, e.marginLeft + 140f to y)
+        draw()
         assertEquals(6, e.strokes.size)
         assertTrue(a.undoBtn.isEnabled && a.undoBtn.alpha == 1f)
         click("R\u00fcckg\u00e4ngig")
@@ -105,17 +124,34 @@ class InkJobsTest {
     }
 
     @Test
-    fun rulerButtonPlacesTheRulerInViewAndTakesItAway() {
+    fun rulerButtonPlacesTheRulerInViewAndTwoFingersTurnIt() {
         val ruler = "Lineal (ein Finger verschiebt, zwei drehen)"
-        a.scroll.scrollTo(0, 300)
+        val e = a.editor
+        val r = e.ruler
+        val inView = { e.viewToNote(0f, a.scroll.scrollY.toFloat()).second < r.startY && r.startY < e.viewToNote(0f, a.scroll.scrollY + a.pageHost.height.toFloat()).second }
+        a.scroll.scrollTo(0, 10000)
         click(ruler)
-        val r = a.editor.ruler
-        assertTrue(r.active)
-        val (_, top) = a.editor.viewToNote(0f, 300f)
-        val (_, bottom) = a.editor.viewToNote(0f, 300f + a.pageHost.height)
-        assertTrue(r.startY in top..bottom)
+        assertTrue(r.active && inView())
+        // Two fingers on it turn it about their midpoint; 44 degrees snap to 45.
+        val x0 = e.marginLeft + r.startX * e.scale
+        val y0 = e.paddingTop + (r.startY + 20f) * e.scale - a.scroll.scrollY
+        val turned = y0 + 200f * Math.tan(Math.toRadians(44.0)).toFloat()
+        for ((action, y1) in listOf(MotionEvent.ACTION_DOWN to y0, MotionEvent.ACTION_POINTER_DOWN or 0x100 to y0, MotionEvent.ACTION_MOVE to turned,
+                MotionEvent.ACTION_POINTER_UP or 0x100 to turned, MotionEvent.ACTION_UP to turned)) {
+            val n = if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) 1 else 2
+            val p = Array(n) { i -> MotionEvent.PointerProperties().also { it.id = i; it.toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val c = Array(n) { i -> MotionEvent.PointerCoords().also { it.x = x0 - 100f + 200f * i; it.y = if (i == 0) y0 else y1 } }
+            a.pageHost.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, action, n, p, c, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        }
+        assertEquals(44.0, Math.toDegrees(r.startAngle.toDouble()), 0.01)
+        assertEquals(45.0, Math.toDegrees(r.snapAngle().toDouble()), 0.01)
         click(ruler)
         assertFalse(r.active)
+        // Switched on again with its place out of sight, it comes back into view.
+        a.scroll.scrollTo(0, 0)
+        assertFalse(inView())
+        click(ruler)
+        assertTrue(inView() && r.startAngle == 0f)
     }
 
     @Test
@@ -137,9 +173,14 @@ class InkJobsTest {
         click("Ausschneiden")
         assertEquals(4, e.strokes.size)
         click("Lasso")
+        a.scroll.scrollTo(0, 200)
         click("Einf\u00fcgen")
         assertEquals(5, e.strokes.size)
-        assertEquals(1, e.lassoSel.size)
+        // The copy lands 30 % down the visible area, anchored to the text line its first point lies on.
+        val s = e.lassoSel.single()
+        val tops = e.lineOffsets()
+        assertEquals(a.visibleRect().let { it.top + it.height() * 0.3f }, e.lineTop(s.color, tops) + s.bounds.top * e.scale, 1f)
+        assertEquals(s.color, InkNoteView.indexAtOrBefore(tops, e.lineTop(s.color, tops) + s.points[0].y * e.scale))
         click("Fertig")
         assertTrue(e.lassoSel.isEmpty())
     }
@@ -148,9 +189,7 @@ class InkJobsTest {
     fun directPenDrawsAndErasesThroughTheDeviceCallbacks() {
         supported(true)
         try {
-            click("Men\u00fc")
-            val m = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(m).onMenuItemClickListener.onMenuItemClick(m.menu.findItem(6))
+            menu(6)
             click("Boox-Schnellschreiben: aus")
             assertEquals("Boox-Schnellschreiben an", ShadowToast.getTextOfLatestToast())
             assertNotNull(a.inkSession)
@@ -158,13 +197,50 @@ class InkJobsTest {
             c.windowFocusChanged(true)
             val e = a.editor
             val y = e.lineOffsets()[4] + 10f - a.scroll.scrollY
-            stroke(a.live, MotionEvent.TOOL_TYPE_STYLUS, e.marginLeft + 20f to y, e.marginLeft + 80f to y, e.marginLeft + 140f to y)
+            stroke(a.pageHost, MotionEvent.TOOL_TYPE_STYLUS, e.marginLeft + 20f to y, e.marginLeft + 80f to y, e.marginLeft + 140f to y)
             assertEquals(6, e.strokes.size)
-            stroke(a.live, MotionEvent.TOOL_TYPE_ERASER, e.marginLeft + 50f to y - 5f, e.marginLeft + 50f to y + 15f)
+            stroke(a.pageHost, MotionEvent.TOOL_TYPE_ERASER, e.marginLeft + 50f to y - 5f, e.marginLeft + 50f to y + 15f)
             assertEquals(5, e.strokes.size)
+            // Scrolling pauses the direct pen for a moment.
+            a.scroll.scrollBy(0, 10)
+            assertFalse(a.inkSession!!.rawDrawingEnabled)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            assertTrue(a.inkSession!!.rawDrawingEnabled)
+            // A turned handwritten note is left out of the pen's surface: there the editor inks the note.
+            val n = e.notes[0].apply { handwritten = true; angle = 90f }
+            a.refreshBars()
+            val (nx, ny) = Pair(e.marginLeft + (n.x + n.width / 2 - 150f) * e.scale, e.lineTop(n.line, e.lineOffsets()) + (n.y + 50f) * e.scale - a.scroll.scrollY)
+            stroke(a.pageHost, MotionEvent.TOOL_TYPE_STYLUS, nx to ny, nx + 20f to ny + 20f)
+            assertEquals(listOf(5, 1), listOf(e.strokes.size, n.strokes.size))
         } finally {
             supported(false)
         }
+    }
+
+    @Test
+    fun drawnInkIsSavedToTheInkFileAndReopensTheSame() {
+        draw()
+        a.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON))
+        val ink = encodeInk(a.editor.strokes)
+        assertArrayEquals(ink, File(a.vaultDir, "Mein Notizbuch/Kapitel 1/Willkommen.ink").readBytes())
+        AppStart.click(emptyList(), "Willkommen", a.library)
+        assertEquals(6, a.editor.strokes.size)
+        assertArrayEquals(ink, encodeInk(a.editor.strokes))
+    }
+
+    @Test
+    fun gridPaperPutsAHeadingOnItsLines() {
+        a.editor.text.insert(0, "# Kopf\n")
+        menu(102)
+        val base = a.editor.layout.getLineBaseline(0) / (FileUtils2.getPixelsPerUnit("grid")!! * a.editor.scale)
+        assertEquals(Math.round(base).toFloat(), base, 0.05f)
+    }
+
+    private fun menu(id: Int) {
+        click("Men\u00fc")
+        val m = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(m).onMenuItemClickListener.onMenuItemClick(m.menu.findItem(id))
+        idle()
     }
 
     /** The device check is made once from the maker's name; here the test stands on an e-ink device. */

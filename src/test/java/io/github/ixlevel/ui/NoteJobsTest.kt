@@ -74,8 +74,18 @@ class NoteJobsTest {
         val ink = a.editor.notes.last()
         assertTrue(ink.handwritten && ink.width == 280f && ink.height == 200f)
         assertEquals(ToolType.PEN, a.editor.tool)
+        // The pen writes into the new note, and its copy takes the ink along.
+        val e = a.editor
+        val (x, y) = Pair(e.marginLeft + (ink.x + 40f) * e.scale, e.lineTop(ink.line, e.lineOffsets()) + (ink.y + 40f) * e.scale)
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_UP to 30f)) {
+            val p = MotionEvent.PointerProperties().also { it.id = 0; it.toolType = MotionEvent.TOOL_TYPE_STYLUS }
+            val c = MotionEvent.PointerCoords().also { it.x = x + dx; it.y = y; it.pressure = 0.5f }
+            e.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, action, 1, arrayOf(p), arrayOf(c), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        click("Duplizieren")
+        assertEquals(listOf(1, 1), listOf(ink.strokes.size, e.selectedNote!!.strokes.size))
         save()
-        assertEquals(4, notes.list()!!.size)
+        assertEquals(5, notes.list()!!.size)
         assertTrue(File(notes, note.id + ".md").readText().contains("Anrufen"))
     }
 
@@ -114,5 +124,14 @@ class NoteJobsTest {
         save()
         assertTrue(File(notes, copy.id + ".md").readText().contains("art: handschrift"))
         assertFalse(a.editor.dirty)
+        // A deleted note's file goes at the next save; reopened, the page shows the notes left.
+        a.editor.selectedNote = a.editor.notes.first { it.id == copy.id }
+        a.refreshBars()
+        click("L\u00f6schen")
+        save()
+        assertFalse(File(notes, copy.id + ".md").exists())
+        val left = a.editor.notesMap()
+        AppStart.click(emptyList(), "Willkommen", a.library)
+        assertEquals(left, a.editor.notesMap())
     }
 }
