@@ -743,10 +743,8 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 }))
                 pushHistory(strokesAsPairs(), before)
             } else {
-                val li = indexAtOrBefore(lineTops, pts[0].y * scale + paddingTop)
-                val snap = (lineTop(li, lineTops) - paddingTop) / scale
                 val before = strokesAsPairs()
-                strokes.add(Stroke(penType, penRgba(), penWidth(), li, pts.map { PressurePoint(it.x, it.y - snap, it.pressure) }))
+                strokes.add(offsetStroke(Stroke(penType, penRgba(), penWidth(), 0, pts), 0f, 0f, lineTops))
                 pushHistory(before, null)
             }
         }
