@@ -1,5 +1,7 @@
 package app.editor
 
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -12,6 +14,7 @@ import app.notes.parseSticker
 import io.github.ixlevel.AppStart
 import io.github.ixlevel.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +84,10 @@ class InkNoteViewTest {
     fun thePenWritesInTheTextToolAndItsStrokeKeepsToItsLine() {
         load("eins\nzwei\ndrei\n")
         gesture(pen, at(10f, 1, 5f), at(60f, 1, 5f), at(110f, 1, 5f))
+        // The live layer shows the line until the stroke is drawn in the editor.
+        assertEquals(3, a.live.xs.count)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, a.live.xs.count)
         val s = e.strokes.single()
         assertEquals(1, s.color)
         assertEquals(5f, s.points[0].y, 0.01f)
@@ -88,6 +95,15 @@ class InkNoteViewTest {
         e.text.insert(0, "neu\n")
         assertEquals(2, s.color)
         assertEquals(0, InkNoteView.indexAtOrBefore(e.lineOffsets(), -5f))
+    }
+
+    @Test
+    fun inkIsDrawnInThePalettesDarkColour() {
+        load("eins\n", listOf(line(0f, 50f)))
+        e.applyStyle(ThemePalette(true, false), e.zoom, "plain")
+        val c = Canvas()
+        e.draw(c)
+        assertEquals(Color.rgb(235, 235, 235), shadowOf(c).getDrawnPathPaint(0).color)
     }
 
     @Test
@@ -130,7 +146,7 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun aNoteIsSelectedByTapMovedToAnotherLineAndTurnedByItsHandle() {
+    fun aNoteIsSelectedByTapMovedTurnedAndSizedByItsHandlesAndLetGoByATapElsewhere() {
         load("eins\nzwei\ndrei\n", notes = mapOf("z" to "---\nx: 100\ny: 0\nzeile: 0\n---\nHallo\n"))
         val n = e.notes.single()
         gesture(finger, at(210f, 0, 20f), at(210f, 0, 20f))
@@ -151,6 +167,8 @@ class InkNoteViewTest {
         val (rx, ry) = at(m.x + m.width, 2, m.y + e.noteHeight(m))
         gesture(finger, Pair(rx, ry), Pair(rx + 40f * e.scale, ry))
         assertEquals(260f, m.width, 0.01f)
+        gesture(finger, at(10f, 0, 5f), at(10f, 0, 5f))
+        assertNull(e.selectedNote)
     }
 
     @Test
