@@ -157,15 +157,17 @@ class InkJobsTest {
     @Test
     fun lassoBarCopiesDuplicatesRecoloursCutsDeletesAndPastes() {
         val e = a.editor
-        e.lassoSel.addAll(e.strokes.take(2))
+        e.lassoSel.addAll(listOf(e.strokes[0], e.strokes[4]))
         a.refreshBars()
         assertTrue(AppStart.show(a, "", false).contains("2 Striche"))
         click("Kopieren")
+        assertEquals(2, InkNoteView.clipboard.size)
         click("Duplizieren")
         assertEquals(7, e.strokes.size)
         click("Farbe")
         swatch(2)
-        assertTrue(e.lassoSel.all { it.palette.contentEquals(intArrayOf(0xC0, 0x1C, 0x28, 255)) })
+        // The marker keeps its translucency.
+        assertEquals(listOf(listOf(0xC0, 0x1C, 0x28, 255), listOf(0xC0, 0x1C, 0x28, 110)), e.lassoSel.map { it.palette.toList() })
         click("L\u00f6schen")
         assertEquals(5, e.strokes.size)
         e.lassoSel.add(e.strokes[4])
