@@ -188,7 +188,7 @@ class InkJobsTest {
     }
 
     @Test
-    fun directPenDrawsAndErasesThroughTheDeviceCallbacks() {
+    fun directPenDrawsErasesPausesWhileScrollingAndLeavesNotesOut() {
         supported(true)
         try {
             menu(6)

@@ -87,6 +87,7 @@ class NoteJobsTest {
         save()
         assertEquals(5, notes.list()!!.size)
         assertTrue(File(notes, note.id + ".md").readText().contains("Anrufen"))
+        assertTrue(File(notes, ink.id + ".md").readText().contains("\n<!-- ixlevel-tinte "))
     }
 
     @Test
