@@ -18,7 +18,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        // Mode 0 expects a MainActivity owner with an ToolType; any other mode expects a
+        // Mode 0 expects a MainActivity owner with a ToolType; any other mode expects a
         // DialogHelper with a String.
         Object obj = this.argument;
         Object obj2 = this.owner;
