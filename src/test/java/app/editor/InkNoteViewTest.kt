@@ -98,15 +98,6 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun inkIsDrawnInThePalettesDarkColour() {
-        load("eins\n", listOf(line(0f, 50f)))
-        e.applyStyle(ThemePalette(true, false), e.zoom, "plain")
-        val c = Canvas()
-        e.draw(c)
-        assertEquals(Color.rgb(235, 235, 235), shadowOf(c).getDrawnPathPaint(0).color)
-    }
-
-    @Test
     fun typingMergesIntoOneUndoStepAndRedoRestoresIt() {
         load("")
         e.text.append("a")
@@ -180,6 +171,15 @@ class InkNoteViewTest {
         a.prefs.sp.edit().putBoolean("shapes", false).commit()
         gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
         assertEquals(5, e.strokes.last().points.size)
+    }
+
+    @Test
+    fun inkIsDrawnInThePalettesDarkColour() {
+        load("eins\n", listOf(line(0f, 50f)))
+        e.applyStyle(ThemePalette(true, false), e.zoom, "plain")
+        val c = Canvas()
+        e.draw(c)
+        assertEquals(Color.rgb(235, 235, 235), shadowOf(c).getDrawnPathPaint(0).color)
     }
 
     @Test
