@@ -1,5 +1,7 @@
 package app.editor
 
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -12,6 +14,7 @@ import app.notes.parseSticker
 import io.github.ixlevel.AppStart
 import io.github.ixlevel.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +84,10 @@ class InkNoteViewTest {
     fun thePenWritesInTheTextToolAndItsStrokeKeepsToItsLine() {
         load("eins\nzwei\ndrei\n")
         gesture(pen, at(10f, 1, 5f), at(60f, 1, 5f), at(110f, 1, 5f))
+        // The live layer shows the line until the stroke is drawn in the editor.
+        assertEquals(3, a.live.xs.count)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, a.live.xs.count)
         val s = e.strokes.single()
         assertEquals(1, s.color)
         assertEquals(5f, s.points[0].y, 0.01f)
@@ -114,7 +121,7 @@ class InkNoteViewTest {
     }
 
     @Test
-    fun aNoteIsSelectedByTapMovedToAnotherLineAndTurnedByItsHandle() {
+    fun aNoteIsSelectedByTapMovedTurnedAndSizedByItsHandlesAndLetGoByATapElsewhere() {
         load("eins\nzwei\ndrei\n", notes = mapOf("z" to "---\nx: 100\ny: 0\nzeile: 0\n---\nHallo\n"))
         val n = e.notes.single()
         gesture(finger, at(210f, 0, 20f), at(210f, 0, 20f))
@@ -128,7 +135,15 @@ class InkNoteViewTest {
         gesture(finger, Pair(px, py - 28f * e.density), Pair(px + 100f, py))
         assertEquals(90f, n.angle, 0.5f)
         undo()
-        assertEquals(0f, e.notes.single().angle)
+        val m = e.notes.single()
+        assertEquals(0f, m.angle)
+        // Its lower right handle sizes it.
+        gesture(finger, at(m.x + 10f, 2, m.y + 10f), at(m.x + 10f, 2, m.y + 10f))
+        val (rx, ry) = at(m.x + m.width, 2, m.y + e.noteHeight(m))
+        gesture(finger, Pair(rx, ry), Pair(rx + 40f * e.scale, ry))
+        assertEquals(260f, m.width, 0.01f)
+        gesture(finger, at(10f, 0, 5f), at(10f, 0, 5f))
+        assertNull(e.selectedNote)
     }
 
     @Test
@@ -137,6 +152,34 @@ class InkNoteViewTest {
         gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
         assertEquals("Linie erkannt", ShadowToast.getTextOfLatestToast())
         assertEquals(12f, e.strokes.single().points.last().y, 0.01f)
+        a.prefs.sp.edit().putBoolean("shapes", false).commit()
+        gesture(pen, at(0f, 0, 10f), at(60f, 0, 11f), at(120f, 0, 10f), at(200f, 0, 12f), at(200f, 0, 12f), hold = 700)
+        assertEquals(5, e.strokes.last().points.size)
+    }
+
+    @Test
+    fun inkIsDrawnInThePalettesDarkColour() {
+        load("eins\n", listOf(line(0f, 50f)))
+        e.applyStyle(ThemePalette(true, false), e.zoom, "plain")
+        val c = Canvas()
+        e.draw(c)
+        assertEquals(Color.rgb(235, 235, 235), shadowOf(c).getDrawnPathPaint(0).color)
+    }
+
+    @Test
+    fun fingerPenAndPenButtonDrawAsTheSettingsSay() {
+        load("eins\n")
+        a.setTool(ToolType.PEN)
+        gesture(finger, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(0, e.strokes.size)
+        a.prefs.sp.edit().putBoolean("finger_draws", true).putBoolean("pen_always_draws", false).putString("pen_button", "marker").commit()
+        gesture(finger, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(1, e.strokes.size)
+        gesture(pen, at(10f, 0, 5f), at(60f, 0, 5f), button = MotionEvent.BUTTON_STYLUS_PRIMARY)
+        assertEquals(PenType.MARKER, e.strokes.last().tool)
+        a.setTool(ToolType.TEXT)
+        gesture(pen, at(10f, 0, 5f), at(60f, 0, 5f))
+        assertEquals(2, e.strokes.size)
     }
 
     @Test
