@@ -78,6 +78,8 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     var penType = PenType.PEN
 
     val strokes = ArrayList<Stroke>()
+    /** Set by load when the page's ink file can't be decoded, until a stroke is drawn. */
+    private var inkUnreadable = false
     val notes = ArrayList<Note>()
     var selectedNote: Note? = null
     /** Text layout of each note in note units, by note id; dropped whenever the note changes. */
@@ -173,9 +175,11 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         setText(text)
         loading = false
         strokes.clear()
+        inkUnreadable = false
         try {
             strokes.addAll(decodeInk(ink))
         } catch (e: Exception) {
+            inkUnreadable = true
             host.showToast("Handschrift nicht lesbar: " + e.message)
         }
         this.notes.clear()
@@ -272,6 +276,10 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
 
     fun scheduleSave() {
         if (loading) return
+        // While the page's ink file can't be read and nothing is drawn, the snapshot takes that ink
+        // as empty, so savePage leaves the file as it is.
+        if (inkUnreadable && strokes.isEmpty()) host.pageSnapshot = host.pageSnapshot.copy(second = ByteArray(0))
+        else inkUnreadable = false
         dirty = true
         host.handler.removeCallbacks(host.saveTask)
         host.handler.postDelayed(host.saveTask, 1500L)

@@ -66,9 +66,11 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
                     } else null
                 }
             merged?.apply { modified = now } ?: FileItem(start, deleted, inserted, now).also {
-                // At most 500 entries are kept, and the oldest is dropped. A new entry clears
-                // redo.
+                // At most 500 entries are kept, and the oldest is dropped.
                 editor.undoStack.add(it); if (editor.undoStack.size > 500) editor.undoStack.removeAt(0)
+            }
+            // Any edit, merged or new, clears redo.
+            if (merged == null || editor.redoStack.isNotEmpty()) {
                 editor.redoStack.clear()
                 editor.host.refreshBars()
             }

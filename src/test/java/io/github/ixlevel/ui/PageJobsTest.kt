@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
 import io.github.ixlevel.AppStart
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -123,6 +124,19 @@ class PageJobsTest {
         key(KeyEvent.KEYCODE_S, KeyEvent.META_CTRL_ON)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Notizzettel speichern fehlgeschlagen"))
         assertTrue(a.editor.dirty && md.readText().endsWith("xyz"))
+    }
+
+    @Test
+    fun anUnreadableInkFileStaysWhenThePageTextIsSaved() {
+        val ink = File(chapter, "Willkommen.ink")
+        val bytes = ink.readBytes().also { it[6] = 2 }
+        ink.writeBytes(bytes)
+        AppStart.click(emptyList(), "Willkommen", a.library)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Handschrift nicht lesbar"))
+        type("x")
+        key(KeyEvent.KEYCODE_S, KeyEvent.META_CTRL_ON)
+        assertTrue(md.readText().endsWith("x"))
+        assertArrayEquals(bytes, ink.readBytes())
     }
 
     @Test
@@ -345,6 +359,17 @@ class PageJobsTest {
         assertEquals(before + "ab", a.editor.text.toString())
         repeat(501) { a.editor.text.append("\n") }
         assertEquals(500, a.editor.undoStack.size)
+    }
+
+    @Test
+    fun typingMergedAfterAnUndoDropsTheRedoHistory() {
+        val before = a.editor.text.toString()
+        a.editor.text.insert(0, "Heute: ")
+        a.editor.text.delete(a.editor.text.length - 4, a.editor.text.length)
+        AppStart.click(a, "R\u00fcckg\u00e4ngig")
+        a.editor.text.insert(7, "schnell ")
+        AppStart.click(a, "Wiederholen")
+        assertEquals("Heute: schnell " + before, a.editor.text.toString())
     }
 
     @Test

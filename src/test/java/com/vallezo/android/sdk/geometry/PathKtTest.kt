@@ -12,6 +12,7 @@ import com.vallezo.android.sdk.geometry.extension.concat
 import com.vallezo.android.sdk.geometry.extension.concatTransform
 import com.vallezo.android.sdk.geometry.extension.createHitTestPath
 import com.vallezo.android.sdk.geometry.extension.createRegion
+import com.vallezo.android.sdk.geometry.extension.forEachPoint
 import com.vallezo.android.sdk.geometry.extension.cubicTo
 import com.vallezo.android.sdk.geometry.extension.getQuadToEndPos
 import com.vallezo.android.sdk.geometry.extension.hitTestPath
@@ -24,9 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Robolectric's default graphics (the only kind on every platform) measure no path positions,
- * fill no strokes and iterate no regions, so only building, bounds, transforms and region tests
- * are checked here.
+ * Robolectric's default graphics (the only kind on every platform) measure a single contour's
+ * length but no path positions, fill no strokes and iterate no regions, so only building, bounds,
+ * lengths, transforms and region tests are checked here.
  */
 @RunWith(RobolectricTestRunner::class)
 class PathKtTest {
@@ -53,6 +54,14 @@ class PathKtTest {
         // too few points add no curve; the quad's end lies 0.7 of the way to the next point
         assertTrue(Path().apply { realQuadTo(pts(0, 0, 10, 10)); cubicTo(pts(0, 0, 1, 1, 2, 2, 3, 3)) }.isEmpty)
         assertEquals(7f, getQuadToEndPos(0f, 10f))
+    }
+
+    @Test
+    fun forEachPointGivesTheLengthAlongThePathOutOfTheTotal() {
+        val lengths = ArrayList<Float>()
+        asPath(pts(0, 0, 100, 0)).forEachPoint(25) { assertEquals(100f, totalLength); lengths.add(currentLength) }
+        // the step past the end is clamped to the end
+        assertEquals(listOf(0f, 25f, 50f, 75f, 100f, 100f), lengths)
     }
 
     @Test

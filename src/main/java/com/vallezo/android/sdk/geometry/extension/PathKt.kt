@@ -337,10 +337,11 @@ inline fun Path.forEachPoint(
     val pm = PathMeasure(this, false)
     var currentLength = 0.0f
     var totalLength = 0.0f
-    // This PathMeasure is used up by nextContour(), so a second one walks the contours below.
-    while (pm.nextContour()) {
+    // This PathMeasure starts on the first contour and is used up by nextContour(), so a second
+    // one walks the contours below.
+    do {
         totalLength += pm.length
-    }
+    } while (pm.nextContour())
     val itPM = PathMeasure(this, false)
     val pos = FloatArray(2)
     val tan = FloatArray(2)
@@ -352,19 +353,20 @@ inline fun Path.forEachPoint(
         val lastDistance = (itPM.length + step.toFloat()).toInt()
         for (i in 0..lastDistance step atLeast(step.toInt(), 1)) {
             val distance = atMost(i.toFloat(), itPM.length)
-            currentLength += distance
             if (itPM.getPosTan(distance, pos, tan)) {
                 val pathMeasurePointResult = PathMeasurePointResult()
                 pathMeasurePointResult.point = com.vallezo.android.sdk.base.data.TouchPoint(pos[0], pos[1])
                 // The direction is the tangent angle in radians from atan2.
                 pathMeasurePointResult.direction =
                     atan2(tan[1].toDouble(), tan[0].toDouble()).toFloat()
-                pathMeasurePointResult.currentLength = currentLength
+                pathMeasurePointResult.currentLength = currentLength + distance
                 pathMeasurePointResult.totalLength = totalLength
                 pathMeasurePointResult.segmentIndex = segmentIndex
                 consumer(pathMeasurePointResult)
             }
         }
+        // currentLength holds the length of the contours before the next one.
+        currentLength += itPM.length
         segmentIndex++
     } while (itPM.nextContour())
 }
