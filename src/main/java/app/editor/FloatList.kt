@@ -22,5 +22,5 @@ class FloatList {
         (data as FloatArray)[count++] = value
     }
 
-    fun hasMore(): Boolean = count < (data as ArrayList<*>).size
+    fun hasMore(): Boolean = count < (data as FloatArray).size
 }
