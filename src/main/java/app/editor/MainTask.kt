@@ -76,10 +76,18 @@ class MainTask(
                 val book = first as File
                 val entry = third as PageEntry
                 val activity = second as MainActivity
-                // runCatching turns any failure into an empty list, so the user sees the "no
-                // backlinks" message instead of an error.
+                // A failed lookup shows an error message instead of the backlinks dialog.
                 val result = runCatching { NoteUtils.findBacklinks(book, entry) }
-                    .getOrDefault(emptyList())
+                    .getOrElse { e ->
+                        activity.handler.post {
+                            activity.ui.createBuilder()
+                                .setTitle("Rückverweise")
+                                .setMessage("Rückverweise konnten nicht gesucht werden: ${e.message}")
+                                .setPositiveButton("Schließen", null)
+                                .let { activity.ui.showCentered(it.create()) }
+                        }
+                        return
+                    }
                 // The argument order (activity, entry, result) must match the casts in kind 4.
                 activity.handler.post(MainTask(activity, entry, result, 4))
             }
