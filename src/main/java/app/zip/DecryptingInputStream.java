@@ -91,7 +91,7 @@ public abstract class DecryptingInputStream extends InputStream {
             byte[] bArr2 = this.buffer;
             if (bArr2 != null) {
                 // Copied before decrypt, so buffer keeps the source bytes for later pushback.
-                System.arraycopy(bArr, 0, bArr2, 0, iR);
+                System.arraycopy(bArr, i, bArr2, 0, iR);
             }
             // Only positive counts are decrypted; 0 and -1 pass through unchanged.
             this.decrypter.decrypt(i, iR, bArr);
