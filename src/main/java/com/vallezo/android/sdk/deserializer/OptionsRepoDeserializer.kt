@@ -1,7 +1,6 @@
 package com.vallezo.android.sdk.deserializer
 
 import com.alibaba.fastjson2.JSON
-import com.alibaba.fastjson2.JSONException
 import com.alibaba.fastjson2.JSONObject
 import com.alibaba.fastjson2.JSONReader
 import com.alibaba.fastjson2.reader.FieldReader
@@ -74,11 +73,7 @@ class OptionsRepoDeserializer : ObjectReader<Any> {
         if (jsonObject == null) {
             return repo
         }
-        try {
-            jsonObject.forEach { key, entryValue -> putRepoOption(repo, key, entryValue) }
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
+        jsonObject.forEach { key, entryValue -> putRepoOption(repo, key, entryValue) }
         return repo
     }
 
