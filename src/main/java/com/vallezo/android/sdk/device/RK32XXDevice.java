@@ -1292,7 +1292,8 @@ public class RK32XXDevice extends BaseDevice {
 
     @Override
     public boolean isFileOnRemovableSDCard(File file) {
-        return file.getAbsolutePath().startsWith(getRemovableSDCardDirectory().getAbsolutePath());
+        File sdCardDirectory = getRemovableSDCardDirectory();
+        return sdCardDirectory != null && file.getAbsolutePath().startsWith(sdCardDirectory.getAbsolutePath());
     }
 
     @Override
@@ -1371,7 +1372,11 @@ public class RK32XXDevice extends BaseDevice {
     public List<Integer> getFrontLightValueList(Context context) {
         // Arrays.asList wraps the array without copying it, so the list is fixed-size and element
         // writes go through to the array.
-        List<Integer> valueList = Arrays.asList(getFLBrightnessValues(context));
+        Integer[] values = getFLBrightnessValues(context);
+        if (values == null) {
+            return Collections.emptyList();
+        }
+        List<Integer> valueList = Arrays.asList(values);
         return valueList;
     }
 
