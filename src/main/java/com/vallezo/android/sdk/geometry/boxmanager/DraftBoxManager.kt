@@ -405,6 +405,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
     override fun setData(boxList: List<BoxInfo>) {
         boxIdIndexedList.clear()
         boxIdIndexedList.addAll(boxList)
+        table.clear()
         boxList.forEach {
             table[it.cellInfoCopy] = it
         }
