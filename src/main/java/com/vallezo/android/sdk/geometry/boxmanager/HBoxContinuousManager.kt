@@ -153,6 +153,9 @@ open class HBoxContinuousManager : BoxManager() {
 
     override fun updateViewportSize(size: Size, updateMinScale: Boolean) {
         viewport.box.resize(size)
+        if (updateMinScale) {
+            this.updateCurrentMinScale(currentBoxId ?: "")
+        }
         this.updateLimitRect()
         this.updateFirstVisiblePage()
     }
