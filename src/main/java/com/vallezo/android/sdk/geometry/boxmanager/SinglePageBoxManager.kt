@@ -177,8 +177,8 @@ class SinglePageBoxManager : BoxManager() {
         } else {
             viewport.actualScale = scale
         }
-        // Boxes get the requested scale even when the viewport scale was raised.
-        onScaleChanged(scale)
+        // Boxes get the same scale as the viewport, including when it was raised.
+        onScaleChanged(viewport.actualScale)
     }
 
     private fun getCurrentDisplayRectF(): RectF? = currentOrFirstBoxInfo?.box?.let { it.copy() }
