@@ -501,19 +501,20 @@ class VDualBoxContinuousManager : BoxManager() {
         expandBoundingRectF(pageList, maxRectF)
         val startSpaceRect = maxRectF.copy()
         // The halves are each reduced by half the gap. For example, a bounding rect of 0..1000
-        // with gap 20 gives a start half of 0..490 and an end half of 510..1000. Left pages are
-        // right-aligned to the start half, and right pages are left-aligned to the end half.
+        // with gap 20 gives a start half of 0..490 and an end half of 510..1000. In left-to-right
+        // layout, left pages are right-aligned to the start half, and right pages are left-aligned
+        // to the end half. Right-to-left layout swaps the halves.
         startSpaceRect.right = startSpaceRect.left + startSpaceRect.width() / 2f - gapWithScale() / 2f
         val endSpaceRect = maxRectF.copy()
         endSpaceRect.left += endSpaceRect.width() / 2f + gapWithScale() / 2f
         val horizontalBounds = RectF()
         for (i in 0 until pageList.size step columnCount) {
             val leftPage = pageList[i]
-            leftPage.box.rightAlign(startSpaceRect)
+            if (layoutDirection == BoxLayoutDirection.RTL) leftPage.box.leftAlign(endSpaceRect) else leftPage.box.rightAlign(startSpaceRect)
             horizontalBounds.set(leftPage.box)
             val rightPage = pageList.getOrNull(i + 1)
             if (rightPage != null) {
-                rightPage.box.leftAlign(endSpaceRect)
+                if (layoutDirection == BoxLayoutDirection.RTL) rightPage.box.rightAlign(startSpaceRect) else rightPage.box.leftAlign(endSpaceRect)
                 horizontalBounds.union(rightPage.box)
                 // Both pages of a row are centered vertically in the row's union.
                 rightPage.box.alignCenterVertical(horizontalBounds)
