@@ -145,7 +145,7 @@ fun List<Guideline>.transform(matrix: Matrix?) = this.map { it.transform(matrix)
 fun List<Guideline>.stretch(px: Number) = this.map { it.stretch(px) }
 
 private fun Guideline.isNearInternal(guideline1: Guideline, threshold: Number = GeometryConfigurations.INSTANCE.guidelineNearThreshold): Boolean {
-    if (!this.isParallelTo(guideline1, GeometryConfigurations.INSTANCE.guidelineParallelDistanceThreshold.degreeToRad(), true)) {
+    if (!this.isParallelTo(guideline1, GeometryConfigurations.INSTANCE.guidelineParallelDegThreshold.degreeToRad(), true)) {
         return false
     }
 
@@ -178,6 +178,6 @@ private fun Guideline.isNearInternal(guideline1: Guideline, threshold: Number = 
     ))
 
     return minLength?.run {
-        minLength < GeometryConfigurations.INSTANCE.guidelineNearThreshold
+        minLength < threshold.toFloat()
     } ?: false
 }
