@@ -261,7 +261,7 @@ fun List<TouchPoint>.createHitTestPath(
     if (this.size == 1) {
         return this.first().createHitTestPath(hotspotRadius)
     }
-    return createPathFrom(this).getFillStrokePath(hotspotRadius, useFillMode)
+    return createPathFrom(this).getFillStrokePath(hotspotRadius.toFloat() * 2, useFillMode)
 }
 
 /**
@@ -558,7 +558,9 @@ fun Path.getFirstPoint(): TouchPoint? {
     val pathMeasure = PathMeasure(this, false)
     val pos = FloatArray(2)
     // The empty check above keeps this from reading a position off a path with no contours.
-    pathMeasure.getPosTan(0f, pos, null)
+    if (pathMeasure.getPosTan(0f, pos, null).not()) {
+        return null
+    }
     return TouchPoint(pos[0], pos[1])
 }
 
