@@ -397,7 +397,7 @@ object GeometryUtils {
         isClockwise: Boolean = true,
         mistakeRange: Number = (PI / 20).toFloat()
     ): Boolean {
-        return isAllAngleMatches(isClockwise) { it.isAngleObtuse() }
+        return isAllAngleMatches(isClockwise) { it.isAngleObtuse(mistakeRange) }
     }
 
     /**
@@ -413,7 +413,7 @@ object GeometryUtils {
         isClockwise: Boolean = true,
         mistakeRange: Number = (PI / 20).toFloat()
     ): Boolean {
-        return isAllAngleMatches(isClockwise) { it.isAngleAcute() }
+        return isAllAngleMatches(isClockwise) { it.isAngleAcute(mistakeRange) }
     }
 
     /**
@@ -1126,7 +1126,7 @@ object GeometryUtils {
         if (angle < -PI.toFloat()) {
             angle += 2 * PI.toFloat()
         }
-        return if (angle > PI.toFloat()) 2 * PI.toFloat() - angle else angle
+        return if (angle > PI.toFloat()) angle - 2 * PI.toFloat() else angle
     }
 
     fun isClockwise(startDir: TouchPointPair, endDir: TouchPointPair): Boolean {
