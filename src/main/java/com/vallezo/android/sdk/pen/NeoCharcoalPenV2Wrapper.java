@@ -109,10 +109,10 @@ public class NeoCharcoalPenV2Wrapper {
         List<TouchPoint> sourcePoints = renderArgs.getPoints();
         final int pointCount = CollectionUtils.getSize(sourcePoints);
         int startIndex;
-        // For example, 1200 points give chunks 0-499, 500-999 and 1000-1199, and the loop stops
-        // because 1000+500 >= 1200. A trailing chunk of one point draws nothing. renderArgs keeps
-        // the last chunk as its points.
-        for (startIndex = 0; true; startIndex += CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE) {
+        // For example, 1200 points give chunks 0-499, 499-998 and 998-1199, and the loop stops
+        // because 998+500 >= 1200. Consecutive chunks share one point, so no segment is skipped.
+        // renderArgs keeps the last chunk as its points.
+        for (startIndex = 0; true; startIndex += CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE - 1) {
             List<TouchPoint> points = CollectionUtils.safelySubList(sourcePoints, startIndex, startIndex + CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE);
             if (CollectionUtils.isNullOrEmpty(points)) {
                 break;
@@ -165,7 +165,7 @@ public class NeoCharcoalPenV2Wrapper {
         List<TouchPoint> sourcePoints = renderArgs.getPoints();
         final int pointCount = CollectionUtils.getSize(sourcePoints);
         int startIndex;
-        for (startIndex = 0; true; startIndex += CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE) {
+        for (startIndex = 0; true; startIndex += CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE - 1) {
             List<TouchPoint> points = CollectionUtils.safelySubList(sourcePoints, startIndex, startIndex + CHARCOAL_MAX_RENDER_POINT_COUNT_ONCE);
             if (CollectionUtils.isNullOrEmpty(points)) {
                 break;
