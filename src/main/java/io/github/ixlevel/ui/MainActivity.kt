@@ -1422,8 +1422,10 @@ class MainActivity : Activity() {
             if (editor.dirty) {
                 try {
                     NotebookFiles.writeAtomic(md, editor.text.toString().toByteArray(Charsets.UTF_8))
-                } catch (ignored: Throwable) {}
-                showToast("Seite wurde extern entfernt \u2013 lokale \u00c4nderungen wiederhergestellt")
+                    showToast("Seite wurde extern entfernt \u2013 lokale \u00c4nderungen wiederhergestellt")
+                } catch (e: Throwable) {
+                    showToast("Speichern fehlgeschlagen: " + e.message)
+                }
             } else {
                 currentPage = null
                 val fallback = vaultDir?.let { findFirstPage(it) }
@@ -1457,11 +1459,17 @@ class MainActivity : Activity() {
             val conflictBase = page.title + ".sync-conflict-" + time + "-ixlevel"
             try {
                 NotebookFiles.writeAtomic(File(page.chapter(), "$conflictBase.md"), text)
-            } catch (ignored: Throwable) {}
+            } catch (e: Throwable) {
+                showToast("Konfliktkopie konnte nicht gespeichert werden: " + e.message)
+                return
+            }
             if (ink.isNotEmpty()) {
                 try {
                     NotebookFiles.writeAtomic(File(page.chapter(), "$conflictBase.ink"), ink)
-                } catch (ignored: Throwable) {}
+                } catch (e: Throwable) {
+                    showToast("Konfliktkopie konnte nicht gespeichert werden: " + e.message)
+                    return
+                }
             }
             val localNotes = editor.notesMap()
             val baseNotes = pageSnapshot.third
