@@ -182,6 +182,14 @@ class PageJobsTest {
         md.delete()
         c.pause().resume()
         assertEquals("# Von au\u00dfen\nlokal!?", md.readText())
+        // a rewrite that fails does not claim the local text back
+        type("#")
+        md.delete()
+        val blocker = File(chapter, ".Willkommen.md.${android.os.Process.myPid()}.tmp").apply { File(this, "x").mkdirs() }
+        idle(2600)
+        assertFalse(ShadowToast.showedToast("Seite wurde extern entfernt \u2013 lokale \u00c4nderungen wiederhergestellt"))
+        blocker.deleteRecursively()
+        c.pause().resume()
         md.delete()
         c.pause().resume()
         assertEquals("Keine Seite", a.titleView.text.toString())

@@ -62,6 +62,9 @@ class BoxManagerLayoutTest {
         // findBoxInfoByPageId hands out a copy, getBoxInfoById the live entry
         m.findBoxInfoByPageId("a")!!.box.offset(5f, 5f)
         assertEquals(0f, m.getBoxInfoById("a")!!.box.left, 0f)
+        // new data replaces a draft's cells
+        val draft = DraftBoxManager { page("x") }.withPages().apply { setData(listOf(page("a"))) }
+        assertEquals(listOf("a"), draft.copyBoxList().map { it.id })
     }
 
     @Test
@@ -70,6 +73,9 @@ class BoxManagerLayoutTest {
         val rtl = HBoxManager().apply { layoutDirection = BoxLayoutDirection.RTL }.withPages(scale = 1f)
         assertEquals(1000f, ltr.apply { scrollTo("b") }.viewport.box.left, 0f)
         assertEquals(2000f, rtl.apply { scrollTo("b") }.viewport.box.right, 0f)
+        // two columns read from the right: page a stands right of page b
+        val columns = VDualBoxContinuousManager().apply { layoutDirection = BoxLayoutDirection.RTL }.withPages()
+        assertTrue(columns.getBoxInfoById("a")!!.box.left > columns.getBoxInfoById("b")!!.box.left)
     }
 
     @Test
@@ -79,6 +85,9 @@ class BoxManagerLayoutTest {
         m.initScale(0.1f)
         assertEquals(1f, m.currentDisplayScale(), 0f)
         assertEquals(0.5f, m.viewport.actualScale, 0f)
+        // a single page is scaled as far as the viewport, not to the scale asked for
+        val single = SinglePageBoxManager().withPages().apply { initScale(0.1f) }
+        assertEquals(single.viewport.actualScale, single.getBoxInfoById("a")!!.actualScale, 0f)
         // out of range display scales are clamped: range 1..2, display 3 gives actual 2 * 0.5
         m.initScaleWithinRange(1.5f, DisplayScaleRange(1f, 2f))
         assertEquals(1f, m.viewport.actualScale, 0f)
