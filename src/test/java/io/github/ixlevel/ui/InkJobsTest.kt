@@ -34,7 +34,7 @@ import widgets.ToolType
 import java.io.File
 import java.time.Duration
 
-/** Issue 4: the tool bar's pen, marker, eraser, ruler, lasso and undo, and the direct pen, from the main screen. */
+/** The tool bar's pen, marker, eraser, ruler, lasso and undo, and the direct pen, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 // The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
 @Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])

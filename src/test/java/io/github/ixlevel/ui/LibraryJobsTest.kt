@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 6: library, trash, settings, themes, backgrounds and the main menu, as a user reaches them. */
+/** Library, trash, settings, themes, backgrounds and the main menu, as a user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 // The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
 @Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])

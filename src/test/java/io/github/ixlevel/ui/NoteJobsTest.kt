@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import widgets.ToolType
 import java.io.File
 
-/** Issue 5: sticky notes from the tool bar and the selection bar. */
+/** Sticky notes from the tool bar and the selection bar. */
 @RunWith(RobolectricTestRunner::class)
 // The tap shadow on every test that builds the editor: Robolectric keeps the shadow a view class first got.
 @Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])

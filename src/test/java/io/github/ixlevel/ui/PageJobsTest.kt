@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 3: pages and text, as a user reaches them from the main screen. */
+/** Pages and text, as a user reaches them from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h700dp", shadows = [TapOffset::class])
 class PageJobsTest {
