@@ -74,32 +74,32 @@ public final class Dispatcher implements Function0, Function, Function1, Consume
                 return Unit.INSTANCE;
             }
             case 13: {
-                return HDualBoxManager.d((HDualBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+                return HDualBoxManager.createScrollerArgs((HDualBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
             case 14: {
-                return VBoxManager.c((VBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+                return VBoxManager.createScrollerArgs((VBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
             case 0: {
-                return DualPageBoxManager.c((DualPageBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+                return DualPageBoxManager.createScrollerArgs((DualPageBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
             case 1: {
-                return SinglePageBoxManager.d((SinglePageBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+                return SinglePageBoxManager.createScrollerArgs((SinglePageBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
             case 3: {
                 return TemplatePaths.INSTANCE.templateResAbsolutePath((String) this.receiver, (String) this.argument);
             }
             case 12: {
-                return HBoxManager.b((HBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+                return HBoxManager.createScrollerArgs((HBoxManager) this.receiver, (BoxFlingArgs) this.argument);
             }
         }
-        return VDualBoxManager.b((VDualBoxManager) this.receiver, (BoxFlingArgs) this.argument);
+        return VDualBoxManager.createScrollerArgs((VDualBoxManager) this.receiver, (BoxFlingArgs) this.argument);
     }
 
     @Override
     public void accept(Object object) {
         // kind is ignored here: every consumer runs this body with the stored argument and the
         // incoming value.
-        RxFirstDebounceWithReset.i((RxFirstDebounceWithReset) this.receiver, this.argument, object);
+        RxFirstDebounceWithReset.resetWithValue((RxFirstDebounceWithReset) this.receiver, this.argument, object);
     }
 
     @Override
@@ -108,16 +108,16 @@ public final class Dispatcher implements Function0, Function, Function1, Consume
         // kinds reach the ReaderServiceBundle body.
         switch (this.kind) {
             default: {
-                return ReaderServiceBundle.a((ReaderServiceBundle) this.receiver, (Intent) this.argument, (ReaderServiceBundle) object);
+                return ReaderServiceBundle.startReaderService((ReaderServiceBundle) this.receiver, (Intent) this.argument, (ReaderServiceBundle) object);
             }
             case 5: {
                 return KCalendarServiceBundle.dispatchSendMessage((KCalendarServiceBundle) this.receiver, (Bundle) this.argument, (KCalendarServiceBundle) object);
             }
             case 16: {
-                return KNoteServiceBundle.a((KNoteServiceBundle) this.receiver, (Bundle) this.argument, (KNoteServiceBundle) object);
+                return KNoteServiceBundle.startNoteService((KNoteServiceBundle) this.receiver, (Bundle) this.argument, (KNoteServiceBundle) object);
             }
             case 2: {
-                return AppMarketServiceBundle.a((AppMarketServiceBundle) this.receiver, (Bundle) this.argument, (AppMarketServiceBundle) object);
+                return AppMarketServiceBundle.startMarketService((AppMarketServiceBundle) this.receiver, (Bundle) this.argument, (AppMarketServiceBundle) object);
             }
         }
     }
@@ -128,24 +128,24 @@ public final class Dispatcher implements Function0, Function, Function1, Consume
         // kinds cast both stored fields.
         switch (this.kind) {
             case 6: {
-                return CollectionKt.a((HashSet) this.receiver, (Function1) this.argument, object);
+                return CollectionKt.addDistinctKey((HashSet) this.receiver, (Function1) this.argument, object);
             }
             case 7: {
-                return CollectionKt.a((Function1) this.receiver, this.argument, object);
+                return CollectionKt.hasKey((Function1) this.receiver, this.argument, object);
             }
             case 8: {
-                return Files.a((List) this.receiver, (Function1) this.argument, (List) object);
+                return Files.addMappedFiles((List) this.receiver, (Function1) this.argument, (List) object);
             }
             case 9: {
-                return RxjavaKt.a((Function1) this.receiver, (Consumer) this.argument, object);
+                return RxjavaKt.acceptMapped((Function1) this.receiver, (Consumer) this.argument, object);
             }
             case 10: {
-                return SurfaceViewKt.a((Path) this.receiver, (Paint) this.argument, (Canvas) object);
+                return SurfaceViewKt.drawPathOnCanvas((Path) this.receiver, (Paint) this.argument, (Canvas) object);
             }
             case 11: {
-                return DraftBoxManager.c((DraftBoxManager) this.receiver, (BoxCellInfo) this.argument, (BoxCellInfo) object);
+                return DraftBoxManager.createCell((DraftBoxManager) this.receiver, (BoxCellInfo) this.argument, (BoxCellInfo) object);
             }
         }
-        return ImageRender.a((Rect) this.receiver, (BitmapFactory.Options) this.argument, (BitmapRegionDecoder) object);
+        return ImageRender.decodeRegion((Rect) this.receiver, (BitmapFactory.Options) this.argument, (BitmapRegionDecoder) object);
     }
 }

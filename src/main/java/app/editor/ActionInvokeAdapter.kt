@@ -1,6 +1,6 @@
 package app.editor
 
-import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.extension.runIgnoringValue
 
 /**
  * Führt je nach Art die Aktion aus oder reicht sie samt Argument an die
@@ -14,6 +14,6 @@ class ActionInvokeAdapter(private val action: () -> Unit,
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
             0 -> { action(); Unit }
-            else -> a(action, p1)
+            else -> runIgnoringValue(action, p1)
         }
 }

@@ -34,10 +34,10 @@ public final class HeadingScrollRunnable implements Runnable {
                 ((MainActivity) obj2).jumpToHeading((String) obj);
                 break;
             case 1:
-                ViewKt.a((ViewCallback) obj2, (View) obj);
+                ViewKt.callOnView((ViewCallback) obj2, (View) obj);
                 break;
             case 2:
-                ViewKt.a((Function1) obj2, (View) obj);
+                ViewKt.invokeOnView((Function1) obj2, (View) obj);
                 break;
         }
     }

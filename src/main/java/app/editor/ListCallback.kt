@@ -1,7 +1,7 @@
 package app.editor
 
 import app.notes.LibraryEntry
-import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.extension.elementOrNull
 import com.vallezo.android.sdk.reader.ReaderWakeupServiceBundle
 import io.reactivex.functions.Function
 
@@ -14,9 +14,9 @@ internal class ListCallback(val list: List<LibraryEntry>) : Function<Any?, Any?>
     /**
      * Throws ClassCastException unless value is a Boolean.
      */
-    override fun apply(value: Any): Any? = ReaderWakeupServiceBundle.b(list, value as Boolean)
+    override fun apply(value: Any): Any? = ReaderWakeupServiceBundle.listWhileAwake(list, value as Boolean)
     /**
      * Throws ClassCastException unless value is an Int.
      */
-    override fun invoke(value: Any?): Any? = a(list, value as Int)
+    override fun invoke(value: Any?): Any? = elementOrNull(list, value as Int)
 }

@@ -2,7 +2,7 @@ package app.editor
 
 import android.view.View
 import app.notes.purgeOldTrash
-import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.extension.invalidateView
 import com.vallezo.android.sdk.pen.RawInputReader
 import io.github.ixlevel.ui.MainActivity
 import java.io.File
@@ -31,7 +31,7 @@ class TaskRunnable(
             2 -> (target as ZoomScrollView).panLocked = false
             // Searches whatever the box holds when the task runs, not when it was posted.
             3 -> (target as SearchDialog).search((target as SearchDialog).searchBox.text.toString())
-            5 -> a(target as View)
+            5 -> invalidateView(target as View)
             else -> RawInputReader.a(target as RawInputReader)
         }
     }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.function.Consumer;
 
 /**
- * Mode 0 hands a file array to WavUtils.a; any other mode deletes one file.
+ * Mode 0 hands a file array to WavUtils.deleteWavFiles; any other mode deletes one file.
  */
 public final class FileConsumer implements Consumer {
     public final int mode;
@@ -20,7 +20,7 @@ public final class FileConsumer implements Consumer {
         Object obj2 = obj;
         switch (this.mode) {
             case 0:
-                WavUtils.a((File[]) obj2);
+                WavUtils.deleteWavFiles((File[]) obj2);
                 return;
             default:
                 ((File) obj2).delete();

@@ -25,9 +25,9 @@ public final class FilePredicate implements Predicate {
     public final boolean test(Object obj) {
         switch (this.mode) {
             case 0:
-                return WavUtils.a((File) obj);
+                return WavUtils.isWavFile((File) obj);
             case 1:
-                return NeoFountainPenWrapper.a((TouchPoint) obj);
+                return NeoFountainPenWrapper.hasPressure((TouchPoint) obj);
             case 2:
                 return ((DeleteOption) obj) == StandardDeleteOption.OVERRIDE_READ_ONLY;
             default:

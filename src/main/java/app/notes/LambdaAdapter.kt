@@ -2,8 +2,9 @@ package app.notes
 
 import android.graphics.Canvas
 import android.view.ViewGroup
-import com.vallezo.android.sdk.extension.a
-import com.vallezo.android.sdk.extension.b
+import com.vallezo.android.sdk.extension.fillCanvas
+import com.vallezo.android.sdk.extension.setLayoutHeight
+import com.vallezo.android.sdk.extension.setLayoutWidth
 
 // Modes 0 and 1 indent JSON dump lines one level below [depth]; the others pass [depth] on to the view helpers.
 class LambdaAdapter(val depth: Int, val method: Int) : (Any?) -> Any? {
@@ -12,9 +13,9 @@ class LambdaAdapter(val depth: Int, val method: Int) : (Any?) -> Any? {
         0 -> "  ".repeat(depth + 1) + (o0 as String)
         1 -> {val pair = o0 as Pair<*, *>
             "  ".repeat(depth + 1) + quote(pair.first as String) + ": " + pair.second}
-        2 -> a(depth, o0 as Canvas?)
-        3 -> a(depth, o0 as ViewGroup.LayoutParams?)
-        else -> b(depth, o0 as ViewGroup.LayoutParams?)
+        2 -> fillCanvas(depth, o0 as Canvas?)
+        3 -> setLayoutWidth(depth, o0 as ViewGroup.LayoutParams?)
+        else -> setLayoutHeight(depth, o0 as ViewGroup.LayoutParams?)
     }
     }
 }

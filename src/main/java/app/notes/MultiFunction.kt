@@ -3,7 +3,7 @@ package app.notes
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
-import com.vallezo.android.sdk.extension.a
+import com.vallezo.android.sdk.extension.setAllMargins
 import com.vallezo.android.sdk.pen.NeoPencilPen
 import java.io.File
 import org.json.JSONObject
@@ -21,11 +21,11 @@ class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) ->
                 key to NoteUtils.jsonToString(level + 1, value)
             }
             2 -> {
-                a((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
+                setAllMargins((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
             }
             else -> {
                 val inp = o0 as Int?
-                NeoPencilPen.d((source as Bitmap?), level, inp)
+                NeoPencilPen.scaleBrushBitmap((source as Bitmap?), level, inp)
             }
         }
     }

@@ -51,15 +51,15 @@ class SortComparator2(val mode: Int) : java.util.Comparator<Any?> {
             }
 
             2 -> {
-                return Files.a(o1 as File?, o2 as File?)
+                return Files.compareByName(o1 as File?, o2 as File?)
             }
 
             3 -> {
-                return Files.b(o1 as File?, o2 as File?)
+                return Files.compareByLastModified(o1 as File?, o2 as File?)
             }
 
             4 -> {
-                return DraftBoxManager.d(o1 as BoxInfo?, o2 as BoxInfo?)
+                return DraftBoxManager.compareCells(o1 as BoxInfo?, o2 as BoxInfo?)
             }
 
             else -> {

@@ -10,19 +10,19 @@ fun <T> List<T>.isOutOfRange(index: Int): Boolean = index < 0 || index >= size
 /**
  * True the first time the element's key is seen: the filter of distinctBy.
  */
-fun a(seen: HashSet<Any?>, selector: (Any?) -> Any?, element: Any?): Boolean = seen.add(selector(element))
+fun addDistinctKey(seen: HashSet<Any?>, selector: (Any?) -> Any?, element: Any?): Boolean = seen.add(selector(element))
 
 /**
  * True when the element's key equals the key looked for.
  */
-fun a(selector: (Any?) -> Any?, key: Any?, element: Any?): Boolean = selector(element) == key
+fun hasKey(selector: (Any?) -> Any?, key: Any?, element: Any?): Boolean = selector(element) == key
 
 /**
  * The argument is ignored and the action runs.
  */
-fun a(action: () -> Any?, value: Any?): Any? = action()
+fun runIgnoringValue(action: () -> Any?, value: Any?): Any? = action()
 
-fun a(list: List<*>, index: Int): Any? = list.getOrNull(index)
+fun elementOrNull(list: List<*>, index: Int): Any? = list.getOrNull(index)
 
 fun supplyCollection(): MutableList<Any?> = ArrayList()
 

@@ -33,15 +33,15 @@ object Files {
      * Adds the mapped files to the list collecting them.
      */
     @JvmStatic
-    fun a(into: MutableList<Any?>, mapper: (Any?) -> Any?, files: List<*>): Boolean = into.addAll(files.map(mapper))
+    fun addMappedFiles(into: MutableList<Any?>, mapper: (Any?) -> Any?, files: List<*>): Boolean = into.addAll(files.map(mapper))
 
     /** By name. */
     @JvmStatic
-    fun a(file1: File?, file2: File?): Int = compareValues(file1?.name, file2?.name)
+    fun compareByName(file1: File?, file2: File?): Int = compareValues(file1?.name, file2?.name)
 
     /** Oldest first. */
     @JvmStatic
-    fun b(file1: File?, file2: File?): Int = compareValues(file1?.lastModified(), file2?.lastModified())
+    fun compareByLastModified(file1: File?, file2: File?): Int = compareValues(file1?.lastModified(), file2?.lastModified())
 
     @JvmStatic
     fun mapFileList(files: List<File>): List<String> = files.map { it.absolutePath }

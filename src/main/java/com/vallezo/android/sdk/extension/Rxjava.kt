@@ -18,7 +18,7 @@ fun chainCallbacks(first: (Any?) -> Any?, second: (Any?) -> Any?, value: Any?): 
 /**
  * The consumer gets the mapped value.
  */
-fun a(mapper: (Any?) -> Any?, consumer: Consumer<Any?>, value: Any?): Any {
+fun acceptMapped(mapper: (Any?) -> Any?, consumer: Consumer<Any?>, value: Any?): Any {
     consumer.accept(mapper(value))
     return Unit
 }

@@ -16,27 +16,27 @@ fun onTouchInvoke(action: () -> Any?, view: View, event: MotionEvent): Boolean {
     return false
 }
 
-fun a(callback: ViewCallback, view: View) = callback.onView(view)
+fun callOnView(callback: ViewCallback, view: View) = callback.onView(view)
 
-fun a(action: (View) -> Any?, view: View) = action(view)
+fun invokeOnView(action: (View) -> Any?, view: View) = action(view)
 
 /**
  * Gives the view the same margin on every side.
  */
-fun a(view: View?, margin: Int, params: ViewGroup.MarginLayoutParams?) {
+fun setAllMargins(view: View?, margin: Int, params: ViewGroup.MarginLayoutParams?) {
     params!!.setMargins(margin, margin, margin, margin)
     view!!.layoutParams = params
 }
 
-fun a(width: Int, params: ViewGroup.LayoutParams?) {
+fun setLayoutWidth(width: Int, params: ViewGroup.LayoutParams?) {
     params!!.width = width
 }
 
-fun b(height: Int, params: ViewGroup.LayoutParams?) {
+fun setLayoutHeight(height: Int, params: ViewGroup.LayoutParams?) {
     params!!.height = height
 }
 
 /**
  * Redraws the view.
  */
-fun a(view: View) = view.invalidate()
+fun invalidateView(view: View) = view.invalidate()

@@ -14,7 +14,7 @@ public class AppMarketServiceBundle {
     /**
      * Starts the app market's service with the data as the intent's extras and hands the bundle on.
      */
-    public static AppMarketServiceBundle a(AppMarketServiceBundle bundle, Bundle data, AppMarketServiceBundle source) {
+    public static AppMarketServiceBundle startMarketService(AppMarketServiceBundle bundle, Bundle data, AppMarketServiceBundle source) {
         ResManager.getAppContext().startService(new Intent().setComponent(MARKET_SERVICE).putExtras(data));
         return bundle;
     }

@@ -11,14 +11,14 @@ public class WavUtils {
     /**
      * Deletes the wav files among the given ones.
      */
-    public static void a(File[] files) {
+    public static void deleteWavFiles(File[] files) {
         Arrays.stream(files).filter(new FilePredicate(0)).forEach(new FileConsumer(1));
     }
 
     /**
      * Whether the file is a wav file, by its name.
      */
-    public static boolean a(File file) {
+    public static boolean isWavFile(File file) {
         return file.getName().toLowerCase().endsWith(".wav");
     }
 }

@@ -14,7 +14,7 @@ public class KNoteServiceBundle {
     /**
      * Starts the note service with the data as the intent's extras and hands the bundle on.
      */
-    public static KNoteServiceBundle a(KNoteServiceBundle bundle, Bundle data, KNoteServiceBundle source) {
+    public static KNoteServiceBundle startNoteService(KNoteServiceBundle bundle, Bundle data, KNoteServiceBundle source) {
         ResManager.getAppContext().startService(new Intent().setComponent(NOTE_SERVICE).putExtras(data));
         return bundle;
     }

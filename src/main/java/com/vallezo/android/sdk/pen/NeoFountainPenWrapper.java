@@ -7,7 +7,7 @@ public class NeoFountainPenWrapper {
     /**
      * Whether the fountain pen draws the point: only a point with pressure leaves ink.
      */
-    public static boolean a(TouchPoint point) {
+    public static boolean hasPressure(TouchPoint point) {
         return point.pressure > 0;
     }
 }

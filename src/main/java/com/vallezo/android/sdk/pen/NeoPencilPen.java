@@ -7,7 +7,7 @@ public class NeoPencilPen {
     /**
      * The brush bitmap scaled to width x height.
      */
-    public static Bitmap d(Bitmap bitmap, int width, Integer height) {
+    public static Bitmap scaleBrushBitmap(Bitmap bitmap, int width, Integer height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 

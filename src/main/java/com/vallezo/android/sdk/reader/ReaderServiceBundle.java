@@ -9,7 +9,7 @@ public class ReaderServiceBundle {
     /**
      * Starts the reader's service with the intent and hands the bundle on.
      */
-    public static ReaderServiceBundle a(ReaderServiceBundle bundle, Intent intent, ReaderServiceBundle source) {
+    public static ReaderServiceBundle startReaderService(ReaderServiceBundle bundle, Intent intent, ReaderServiceBundle source) {
         ResManager.getAppContext().startService(intent);
         return bundle;
     }

@@ -13,7 +13,7 @@ public class ReaderWakeupServiceBundle {
     /**
      * The list while the service is awake, otherwise an empty one.
      */
-    public static List<?> b(List<?> list, boolean awake) {
+    public static List<?> listWhileAwake(List<?> list, boolean awake) {
         return awake ? list : Collections.emptyList();
     }
 

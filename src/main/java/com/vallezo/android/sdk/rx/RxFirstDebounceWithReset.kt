@@ -11,7 +11,7 @@ object RxFirstDebounceWithReset {
      * A value passing by resets the state it was given.
      */
     @JvmStatic
-    fun i(owner: RxFirstDebounceWithReset, state: Any?, value: Any?) = acceptWithReset(state as RxFirstDebounceState, value)
+    fun resetWithValue(owner: RxFirstDebounceWithReset, state: Any?, value: Any?) = acceptWithReset(state as RxFirstDebounceState, value)
 
     /**
      * True only for the first value after a reset.

@@ -10,7 +10,7 @@ public class ImageRender {
     /**
      * Decodes only the rect of the image.
      */
-    public static Bitmap a(Rect rect, BitmapFactory.Options options, BitmapRegionDecoder decoder) {
+    public static Bitmap decodeRegion(Rect rect, BitmapFactory.Options options, BitmapRegionDecoder decoder) {
         return decoder.decodeRegion(rect, options);
     }
 }

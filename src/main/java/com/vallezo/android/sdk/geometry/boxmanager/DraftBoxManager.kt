@@ -86,7 +86,7 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
 
     private fun ensureBoxInfo(rowIndex: Int, columnIndex: Int): BoxInfo {
         val cell = BoxCellInfo(rowIndex, columnIndex)
-        return table.computeIfAbsent(cell) { c(this, cell, it) }
+        return table.computeIfAbsent(cell) { createCell(this, cell, it) }
     }
 
     /**
@@ -559,14 +559,14 @@ internal class DraftBoxManager(val boxInfoCreator: (BoxCellInfo) -> BoxInfo): Bo
     companion object {
         // the comparator: row first, then column
         @JvmStatic
-        fun d(info1: BoxInfo?, info2: BoxInfo?): Int {
+        fun compareCells(info1: BoxInfo?, info2: BoxInfo?): Int {
             val cmp = info1!!.rowIndex().compareTo(info2!!.rowIndex())
             return if (cmp == 0) info1.columnIndex().compareTo(info2.columnIndex()) else cmp
         }
 
         // creates the missing cell through boxInfoCreator and adds it to the layout
         @JvmStatic
-        fun c(manager: DraftBoxManager, cell: BoxCellInfo, key: BoxCellInfo): BoxInfo {
+        fun createCell(manager: DraftBoxManager, cell: BoxCellInfo, key: BoxCellInfo): BoxInfo {
             val boxInfo = manager.boxInfoCreator(cell)
             manager.boxIdIndexedList.add(boxInfo)
             manager.updateCellScale(boxInfo, manager.viewport.actualScale)

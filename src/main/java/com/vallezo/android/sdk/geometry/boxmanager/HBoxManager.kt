@@ -1160,7 +1160,7 @@ open class HBoxManager : BoxManager() {
 
         // the fallback of createRxScrollerArgs
         @JvmStatic
-        fun b(manager: HBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+        fun createScrollerArgs(manager: HBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
 
         // the rebound of createRxScrollerArgs
         @JvmStatic

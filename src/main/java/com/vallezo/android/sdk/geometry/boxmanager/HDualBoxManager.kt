@@ -1311,7 +1311,7 @@ class HDualBoxManager : BoxManager() {
 
         // the fallback of createRxScrollerArgs
         @JvmStatic
-        fun d(manager: HDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+        fun createScrollerArgs(manager: HDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
 
         // the rebound of createRxScrollerArgs
         @JvmStatic

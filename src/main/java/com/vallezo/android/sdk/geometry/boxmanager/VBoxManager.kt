@@ -975,7 +975,7 @@ class VBoxManager : BoxManager() {
 
         // the fallback of createRxScrollerArgs
         @JvmStatic
-        fun c(manager: VBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+        fun createScrollerArgs(manager: VBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
 
         // the rebound of createRxScrollerArgs
         @JvmStatic

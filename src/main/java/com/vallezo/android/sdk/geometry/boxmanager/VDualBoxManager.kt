@@ -1338,7 +1338,7 @@ class VDualBoxManager : BoxManager() {
 
         // the fallback of createRxScrollerArgs
         @JvmStatic
-        fun b(manager: VDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+        fun createScrollerArgs(manager: VDualBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
 
         // the rebound of createRxScrollerArgs
         @JvmStatic

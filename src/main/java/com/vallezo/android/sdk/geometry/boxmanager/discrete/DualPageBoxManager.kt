@@ -80,7 +80,7 @@ class DualPageBoxManager : BoxManager() {
 
         // the fallback of createRxScrollerArgs
         @JvmStatic
-        fun c(manager: DualPageBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
+        fun createScrollerArgs(manager: DualPageBoxManager, args: BoxFlingArgs): RxScrollerArgs = manager.createContinuousScrollCurrentScrollerArgs(args)
     }
 
     /**
