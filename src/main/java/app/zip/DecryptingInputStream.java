@@ -18,19 +18,19 @@ public abstract class DecryptingInputStream extends InputStream {
     public final Decrypter decrypter;
     public final SourceStream source;
 
-    public DecryptingInputStream(SourceStream sourceStream, EntryHeader header, char[] cArr, int i, boolean z, int encryption) throws IOException {
+    public DecryptingInputStream(SourceStream sourceStream, EntryHeader header, char[] password, int bufferSize, boolean useUtf8, int encryption) throws IOException {
         this.source = sourceStream;
         // createDecrypter runs inside this constructor, before any subclass state is set, so the
         // encryption is handed to it.
-        this.decrypter = createDecrypter(header, cArr, z, encryption);
+        this.decrypter = createDecrypter(header, password, useUtf8, encryption);
         // Only such headers get a copy buffer; read fills it with the bytes as read, before
         // decryption.
         if (ZipUtils.encryptionOf(header) == 2) {
-            this.buffer = new byte[i];
+            this.buffer = new byte[bufferSize];
         }
     }
 
-    public abstract Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z, int encryption) throws IOException;
+    public abstract Decrypter createDecrypter(EntryHeader header, char[] password, boolean useUtf8, int encryption) throws IOException;
 
     @Override // java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
     public final void close() throws IOException {
@@ -44,26 +44,26 @@ public abstract class DecryptingInputStream extends InputStream {
      * Throws on immediate EOF, or when the array is still short after the first read plus up to 15
      * retries.
      */
-    public final void readFully(byte[] bArr) throws IOException {
+    public final void readFully(byte[] bytes) throws IOException {
         InputStream inputStream = this.source.input;
-        int i = inputStream.read(bArr);
-        if (i == -1) {
+        int bytesRead = inputStream.read(bytes);
+        if (bytesRead == -1) {
             throw new IOException("Unexpected EOF reached when trying to read stream");
         }
-        if (i != bArr.length) {
-            int length = bArr.length - i;
-            int i2 = 0;
-            int i3 = 0;
+        if (bytesRead != bytes.length) {
+            int length = bytes.length - bytesRead;
+            int count = 0;
+            int retries = 0;
             // Retry a bounded number of times to fill the rest of the buffer
-            while (i < bArr.length && i2 != -1 && i3 < 15) {
-                i2 = inputStream.read(bArr, i, length);
-                if (i2 > 0) {
-                    i += i2;
-                    length -= i2;
+            while (bytesRead < bytes.length && count != -1 && retries < 15) {
+                count = inputStream.read(bytes, bytesRead, length);
+                if (count > 0) {
+                    bytesRead += count;
+                    length -= count;
                 }
-                i3++;
+                retries++;
             }
-            if (i != bArr.length) {
+            if (bytesRead != bytes.length) {
                 throw new IOException("Cannot read fully into byte buffer");
             }
         }
@@ -72,30 +72,29 @@ public abstract class DecryptingInputStream extends InputStream {
     @Override // java.io.InputStream
     public int read() throws IOException {
         // Returns 0 to 255, or -1 at end of stream.
-        int i = read(this.singleByte);
-        if (i == -1) {
+        if (read(this.singleByte) == -1) {
             return -1;
         }
         return this.singleByte[0] & 255;
     }
 
     @Override // java.io.InputStream
-    public int read(byte[] bArr) throws IOException {
-        return read(bArr, 0, bArr.length);
+    public int read(byte[] bytes) throws IOException {
+        return read(bytes, 0, bytes.length);
     }
 
     @Override // java.io.InputStream
-    public int read(byte[] bArr, int i, int i2) throws IOException {
-        int iR = ZipUtils.readFrom(this.source, bArr, i, i2);
-        if (iR > 0) {
-            byte[] bArr2 = this.buffer;
-            if (bArr2 != null) {
+    public int read(byte[] bytes, int offset, int length) throws IOException {
+        int bytesRead = ZipUtils.readFrom(this.source, bytes, offset, length);
+        if (bytesRead > 0) {
+            byte[] copyBuffer = this.buffer;
+            if (copyBuffer != null) {
                 // Copied before decrypt, so buffer keeps the source bytes for later pushback.
-                System.arraycopy(bArr, i, bArr2, 0, iR);
+                System.arraycopy(bytes, offset, copyBuffer, 0, bytesRead);
             }
             // Only positive counts are decrypted; 0 and -1 pass through unchanged.
-            this.decrypter.decrypt(i, iR, bArr);
+            this.decrypter.decrypt(offset, bytesRead, bytes);
         }
-        return iR;
+        return bytesRead;
     }
 }

@@ -41,12 +41,12 @@ public abstract class DelegatingInputStream extends InputStream {
     }
 
     @Override // java.io.InputStream
-    public int read(byte[] bArr) throws IOException {
-        return read(bArr, 0, bArr.length);
+    public int read(byte[] bytes) throws IOException {
+        return read(bytes, 0, bytes.length);
     }
 
     @Override // java.io.InputStream
-    public int read(byte[] bArr, int i, int i2) throws IOException {
-        return this.stream.read(bArr, i, i2);
+    public int read(byte[] bytes, int offset, int length) throws IOException {
+        return this.stream.read(bytes, offset, length);
     }
 }

@@ -47,51 +47,49 @@ public final class InflatingInputStream extends DelegatingInputStream {
         // remaining, buffer bytes 3996 to 4095 go back.
         int remaining = this.inflater.getRemaining();
         if (remaining > 0) {
-            byte[] bArr = this.stream.buffer;
-            pushbackInputStream.unread(bArr, this.inputLength - remaining, remaining);
+            pushbackInputStream.unread(this.stream.buffer, this.inputLength - remaining, remaining);
         }
         return remaining;
     }
 
     @Override // app.zip.DelegatingInputStream, java.io.InputStream
     public final int read() throws IOException {
-        byte[] bArr = this.singleByte2;
-        if (read(bArr, 0, bArr.length) == -1) {
+        byte[] oneByte = this.singleByte2;
+        if (read(oneByte, 0, oneByte.length) == -1) {
             return -1;
         }
-        return bArr[0] & 255;
+        return oneByte[0] & 255;
     }
 
     @Override // app.zip.DelegatingInputStream, java.io.InputStream
-    public final int read(byte[] bArr) throws IOException {
-        return read(bArr, 0, bArr.length);
+    public final int read(byte[] bytes) throws IOException {
+        return read(bytes, 0, bytes.length);
     }
 
     @Override // app.zip.DelegatingInputStream, java.io.InputStream
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
+    public final int read(byte[] bytes, int offset, int length) throws IOException {
         try {
             while (true) {
                 // Loops because inflate can return 0 while it only needs more input.
-                int iInflate = this.inflater.inflate(bArr, i, i2);
-                if (iInflate != 0) {
-                    return iInflate;
+                int inflatedCount = this.inflater.inflate(bytes, offset, length);
+                if (inflatedCount != 0) {
+                    return inflatedCount;
                 }
                 // End of data or a required dictionary both end the stream with -1.
                 if (this.inflater.finished() || this.inflater.needsDictionary()) {
                     break;
                 }
                 if (this.inflater.needsInput()) {
-                    byte[] bArr2 = this.inputBuffer;
-                    int length = bArr2.length;
-                    int i3 = this.stream.read(bArr2, 0, length);
+                    byte[] inputBytes = this.inputBuffer;
+                    int bytesRead = this.stream.read(inputBytes, 0, inputBytes.length);
                     // Kept for getRemainingBytes, which needs the size of the latest refill.
-                    this.inputLength = i3;
+                    this.inputLength = bytesRead;
                     // Running out of input before the inflater finishes is an error, not end of
                     // stream.
-                    if (i3 == -1) {
+                    if (bytesRead == -1) {
                         throw new EOFException("Unexpected end of input stream");
                     }
-                    this.inflater.setInput(bArr2, 0, i3);
+                    this.inflater.setInput(inputBytes, 0, bytesRead);
                 }
             }
             return -1;

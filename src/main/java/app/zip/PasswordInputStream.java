@@ -11,60 +11,59 @@ import java.io.IOException;
 public final class PasswordInputStream extends DecryptingInputStream {
     public final int encryption;
 
-    public PasswordInputStream(SourceStream sourceStream, EntryHeader header, char[] cArr, int i, boolean z, int i2) throws IOException {
+    public PasswordInputStream(SourceStream sourceStream, EntryHeader header, char[] password, int bufferSize, boolean useUtf8, int encryptionMethod) throws IOException {
         // The super constructor calls createDecrypter with the encryption
-        super(sourceStream, header, cArr, i, z, i2);
-        this.encryption = i2;
+        super(sourceStream, header, password, bufferSize, useUtf8, encryptionMethod);
+        this.encryption = encryptionMethod;
     }
 
     @Override // app.zip.DecryptingInputStream
-    public final Decrypter createDecrypter(EntryHeader header, char[] cArr, boolean z, int encryption) throws IOException {
-        int i = encryption;
+    public final Decrypter createDecrypter(EntryHeader header, char[] password, boolean useUtf8, int encryption) throws IOException {
         // Encryption 0 reads no header and needs no password.
-        if (i == 0) {
+        if (encryption == 0) {
             return new Decrypter();
         }
-        long j = header.crc;
-        long j2 = header.lastModified;
-        byte[] bArr = new byte[12];
+        long crc = header.crc;
+        long lastModified = header.lastModified;
+        byte[] headerBytes = new byte[12];
         // The 12-byte header is consumed before the password is checked, even when the password is
         // null or empty.
-        readFully(bArr);
+        readFully(headerBytes);
         Decrypter prefs = new Decrypter();
         ZipKeyStream zipKeyStream = new ZipKeyStream();
         prefs.keyStream = zipKeyStream;
-        if (cArr == null || cArr.length <= 0) {
+        if (password == null || password.length <= 0) {
             throw new ArchiveException("Wrong password!");
         }
-        int[] iArr = zipKeyStream.state;
+        int[] keys = zipKeyStream.state;
         // Fixed starting key state; the password bytes are mixed in next.
-        iArr[0] = 305419896;
-        iArr[1] = 591751049;
-        iArr[2] = 878082192;
-        for (byte b : ZipUtils.passwordBytes(cArr, z)) {
+        keys[0] = 305419896;
+        keys[1] = 591751049;
+        keys[2] = 878082192;
+        for (byte b : ZipUtils.passwordBytes(password, useUtf8)) {
             zipKeyStream.update((byte) (b & 255));
         }
         // Decrypt the 12-byte header; its last byte verifies the password
-        byte b2 = bArr[0];
-        int i2 = 0;
+        byte encryptedByte = headerBytes[0];
+        int index = 0;
         do {
-            int i3 = i2 + 1;
-            if (i3 == 12) {
-                byte b3 = (byte) (b2 ^ zipKeyStream.nextByte());
+            int nextIndex = index + 1;
+            if (nextIndex == 12) {
+                byte checkByte = (byte) (encryptedByte ^ zipKeyStream.nextByte());
                 // Either the CRC's top byte or bits 8 to 15 of lastModified pass; crc 0x1234ABCD
                 // expects 0x12.
-                if (b3 != ((byte) (j >> 24)) && b3 != ((byte) (j2 >> 8))) {
+                if (checkByte != ((byte) (crc >> 24)) && checkByte != ((byte) (lastModified >> 8))) {
                     throw new ArchiveException("Wrong password!");
                 }
             }
             // Every header byte, including the last, advances the key state before any data is
             // decrypted.
-            zipKeyStream.update((byte) (zipKeyStream.nextByte() ^ b2));
-            if (i3 != 12) {
-                b2 = bArr[i3];
+            zipKeyStream.update((byte) (zipKeyStream.nextByte() ^ encryptedByte));
+            if (nextIndex != 12) {
+                encryptedByte = headerBytes[nextIndex];
             }
-            i2 = i3;
-        } while (i2 != 12);
+            index = nextIndex;
+        } while (index != 12);
         return prefs;
     }
 }

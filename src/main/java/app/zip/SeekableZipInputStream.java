@@ -35,12 +35,12 @@ public final class SeekableZipInputStream extends PositionedInputStream {
     }
 
     @Override // java.io.InputStream
-    public final int read(byte[] bArr) throws IOException {
-        return this.stream.read(bArr, 0, bArr.length);
+    public final int read(byte[] bytes) throws IOException {
+        return this.stream.read(bytes, 0, bytes.length);
     }
 
     @Override // java.io.InputStream
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
-        return this.stream.read(bArr, i, i2);
+    public final int read(byte[] bytes, int offset, int length) throws IOException {
+        return this.stream.read(bytes, offset, length);
     }
 }
