@@ -12,15 +12,15 @@ public final class ZipKeyStream {
 
     static {
         for (int i = 0; i < 256; i++) {
-            int i2 = i;
-            for (int i3 = 0; i3 < 8; i3++) {
-                if ((i2 & 1) == 1) {
-                    i2 = (i2 >>> 1) ^ -306674912;
+            int crc = i;
+            for (int bit = 0; bit < 8; bit++) {
+                if ((crc & 1) == 1) {
+                    crc = (crc >>> 1) ^ -306674912;
                 } else {
-                    i2 >>>= 1;
+                    crc >>>= 1;
                 }
             }
-            CRC_TABLE[i] = i2;
+            CRC_TABLE[i] = crc;
         }
     }
 
@@ -28,8 +28,8 @@ public final class ZipKeyStream {
      * Only the low 8 bits of the shifted product survive the byte cast.
      */
     public final byte nextByte() {
-        int i = this.state[2] | 2;
-        return (byte) (((i ^ 1) * i) >>> 8);
+        int key = this.state[2] | 2;
+        return (byte) (((key ^ 1) * key) >>> 8);
     }
 
     public final void update(byte b) {

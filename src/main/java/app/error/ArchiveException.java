@@ -6,15 +6,15 @@ import java.io.IOException;
  * Subclass of IOException, so existing IOException handlers also catch it.
  */
 public final class ArchiveException extends IOException {
-    public ArchiveException(String str) {
-        super(str);
+    public ArchiveException(String message) {
+        super(message);
     }
 
-    public ArchiveException(String str, Throwable th) {
-        super(str, th);
+    public ArchiveException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public ArchiveException(Throwable th) {
-        super(th);
+    public ArchiveException(Throwable cause) {
+        super(cause);
     }
 }
