@@ -16,8 +16,8 @@ public final class RandomHolder extends ThreadLocal {
     // Selects which per-thread value is created.
     public final int n;
 
-    public RandomHolder(int i) {
-        this.n = i;
+    public RandomHolder(int kind) {
+        this.n = kind;
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class XorShiftRandom extends AbstractRandom implements Serializable
         this.s3 = v;
         int t = (x ^ (x << 1)) ^ (v ^ (v << 4));
         this.w = t;
-        int i = this.counter + 362437;
-        this.counter = i;
-        return t + i;
+        int nextCounter = this.counter + 362437;
+        this.counter = nextCounter;
+        return t + nextCounter;
     }
 }
