@@ -168,12 +168,12 @@ public class RK32XXDevice extends BaseDevice {
 
             // Fills the inherited UPDATE_MODE_* values that the app-scope refresh checks compare
             // against.
-            Class cls2 = ReflectUtil.classForName("android.onyx.optimization.Constant");
-            UPDATE_MODE_DEFAULT = ReflectUtil.getStaticIntFieldSafely(cls2, "UPDATE_MODE_DEFAULT");
-            UPDATE_MODE_DU = ReflectUtil.getStaticIntFieldSafely(cls2, "UPDATE_MODE_DU");
-            UPDATE_MODE_A2 = ReflectUtil.getStaticIntFieldSafely(cls2, "UPDATE_MODE_A2");
-            UPDATE_MODE_REGAL = ReflectUtil.getStaticIntFieldSafely(cls2, "UPDATE_MODE_REGAL");
-            UPDATE_MODE_X = ReflectUtil.getStaticIntFieldSafely(cls2, "UPDATE_MODE_X");
+            Class constantCls = ReflectUtil.classForName("android.onyx.optimization.Constant");
+            UPDATE_MODE_DEFAULT = ReflectUtil.getStaticIntFieldSafely(constantCls, "UPDATE_MODE_DEFAULT");
+            UPDATE_MODE_DU = ReflectUtil.getStaticIntFieldSafely(constantCls, "UPDATE_MODE_DU");
+            UPDATE_MODE_A2 = ReflectUtil.getStaticIntFieldSafely(constantCls, "UPDATE_MODE_A2");
+            UPDATE_MODE_REGAL = ReflectUtil.getStaticIntFieldSafely(constantCls, "UPDATE_MODE_REGAL");
+            UPDATE_MODE_X = ReflectUtil.getStaticIntFieldSafely(constantCls, "UPDATE_MODE_X");
 
             // From here on cls names DeviceController, so a ViewUpdateHelper lookup written
             // against cls below this line would hit the wrong class.
@@ -1376,8 +1376,7 @@ public class RK32XXDevice extends BaseDevice {
         if (values == null) {
             return Collections.emptyList();
         }
-        List<Integer> valueList = Arrays.asList(values);
-        return valueList;
+        return Arrays.asList(values);
     }
 
     @Override
@@ -1433,8 +1432,7 @@ public class RK32XXDevice extends BaseDevice {
 
     @Override
     public int getFrontLightConfigValue(Context context) {
-        Integer value = (Integer) invokeDeviceControllerMethod(context, sMethodGetFrontLightConfigValue, context);
-        return ReflectUtil.getSafely(value);
+        return ReflectUtil.getSafely((Integer) invokeDeviceControllerMethod(context, sMethodGetFrontLightConfigValue, context));
     }
 
     @Override
