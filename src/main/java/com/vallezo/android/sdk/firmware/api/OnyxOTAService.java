@@ -13,5 +13,5 @@ public interface OnyxOTAService {
     public static final String WHERE_TAG = "where";
 
     @GET("firmware/update")
-    Call<Firmware> firmwareUpdate(@Query("where") String str);
+    Call<Firmware> firmwareUpdate(@Query("where") String firmwareJson);
 }

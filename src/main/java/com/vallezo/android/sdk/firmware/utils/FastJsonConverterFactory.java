@@ -38,14 +38,14 @@ public class FastJsonConverterFactory extends Converter.Factory {
     }
 
     @Override // retrofit2.Converter.Factory
-    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotationArr, Annotation[] annotationArr2, Retrofit retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The arrays are read when a converter is created. Setters called later affect only
         // converters created afterwards.
         return new FastJsonRequestBodyConverter<>(this.serializerFeatures);
     }
 
     @Override // retrofit2.Converter.Factory
-    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotationArr, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new FastJsonResponseBodyConverter<>(type, this.features);
     }
 
