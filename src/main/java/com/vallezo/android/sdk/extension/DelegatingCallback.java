@@ -49,9 +49,9 @@ public final class DelegatingCallback implements Function0, Function1, Consumer,
      */
     public final Object dispatchTarget;
 
-    public DelegatingCallback(int i, Object obj) {
-        this.dispatchKind = i;
-        this.dispatchTarget = obj;
+    public DelegatingCallback(int kind, Object target) {
+        this.dispatchKind = kind;
+        this.dispatchTarget = target;
     }
 
     @Override // Function0

@@ -11,9 +11,9 @@ public final class TouchListenerDelegate implements View.OnTouchListener {
     public final int dispatchKind;
     public final Object dispatchTarget;
 
-    public TouchListenerDelegate(int i, Object obj) {
-        this.dispatchKind = i;
-        this.dispatchTarget = obj;
+    public TouchListenerDelegate(int kind, Object target) {
+        this.dispatchKind = kind;
+        this.dispatchTarget = target;
     }
 
     @Override // android.view.View.OnTouchListener
