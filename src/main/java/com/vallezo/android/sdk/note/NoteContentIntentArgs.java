@@ -45,12 +45,12 @@ public class NoteContentIntentArgs implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Fields are written in the order the Parcel constructor reads them: docId, content, pfd.
         // Changing the order on one side only misreads every later field.
         parcel.writeString(docId);
         parcel.writeString(content);
-        parcel.writeParcelable(pfd, i);
+        parcel.writeParcelable(pfd, flags);
     }
 
     public NoteContentIntentArgs(Parcel parcel) {
@@ -72,8 +72,8 @@ public class NoteContentIntentArgs implements Parcelable {
             }
 
             @Override
-            public NoteContentIntentArgs[] newArray(int i) {
-                return new NoteContentIntentArgs[i];
+            public NoteContentIntentArgs[] newArray(int size) {
+                return new NoteContentIntentArgs[size];
             }
         };
 }
