@@ -11,9 +11,9 @@ public final class ActionRunnable implements Function0<Unit> {
     public final int mode;
     public final InkNoteView view;
 
-    public ActionRunnable(InkNoteView obj, int i) {
-        this.mode = i;
-        this.view = obj;
+    public ActionRunnable(InkNoteView targetView, int actionMode) {
+        this.mode = actionMode;
+        this.view = targetView;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -13,8 +13,8 @@ public final class DialogRefreshListener implements DialogInterface.OnClickListe
     public final MainActivity activity;
     public final ToolType item;
 
-    public DialogRefreshListener(MainActivity mainActivity, ToolType itemRef, int i) {
-        this.mode = i;
+    public DialogRefreshListener(MainActivity mainActivity, ToolType itemRef, int listenerMode) {
+        this.mode = listenerMode;
         this.activity = mainActivity;
         this.item = itemRef;
     }

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.util.Iterator;
-import java.util.List;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final SearchDialog dialog;
@@ -14,26 +13,26 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         // Search action or Enter key: open the first row that is not a text segment
-        if (i == 3 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
+        if (actionId == 3 || (keyEvent != null && keyEvent.getKeyCode() == 66)) {
             SearchDialog searchDialog = this.dialog;
             // Finds the index of the first row that is not a TextSegment, or -1 when the list is
             // empty or holds only text segments.
-            Iterator it = ((List) searchDialog.getItems()).iterator();
-            int i2 = 0;
+            Iterator it = searchDialog.getItems().iterator();
+            int firstIndex = 0;
             while (true) {
                 if (!it.hasNext()) {
-                    i2 = -1;
+                    firstIndex = -1;
                     break;
                 }
                 if (!(((ListRow) it.next()) instanceof TextSegment)) {
                     break;
                 }
-                i2++;
+                firstIndex++;
             }
-            if (i2 >= 0) {
-                searchDialog.openItem(i2);
+            if (firstIndex >= 0) {
+                searchDialog.openItem(firstIndex);
             }
             // Returns true even when nothing opens, so the key or action is consumed.
             return true;

@@ -13,9 +13,9 @@ public final class FileNameComparator implements Comparator {
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Only the names are compared, so files with the same name in different folders compare
         // equal.
-        return this.comparator.compare(((File) obj).getName(), ((File) obj2).getName());
+        return this.comparator.compare(((File) first).getName(), ((File) second).getName());
     }
 }

@@ -19,9 +19,9 @@ public final class FloatValueClickListener implements View.OnClickListener {
     public final List targetList;
     public final MainActivity activity;
 
-    public FloatValueClickListener(Function1 callback, float f, ArrayList list, List targetList, MainActivity activity) {
+    public FloatValueClickListener(Function1 callback, float chosenValue, ArrayList list, List targetList, MainActivity activity) {
         this.callback = callback;
-        this.value = f;
+        this.value = chosenValue;
         this.list = list;
         this.targetList = targetList;
         this.activity = activity;
@@ -30,10 +30,9 @@ public final class FloatValueClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = MainActivity.REQUEST_NONE;
-        Float newValue = Float.valueOf(this.value);
         // The callback runs before highlighting, and the highlight uses this.value, not anything
         // the callback stored.
-        this.callback.invoke(newValue);
+        this.callback.invoke(Float.valueOf(this.value));
         this.activity.highlightChips(this.list, this.targetList, this.value);
     }
 }

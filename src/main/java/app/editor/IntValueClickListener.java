@@ -13,15 +13,14 @@ public final class IntValueClickListener implements View.OnClickListener {
     public final Function1 callback;
     public final int value;
 
-    public IntValueClickListener(Function1 callback, int i) {
+    public IntValueClickListener(Function1 callback, int chosenValue) {
         this.callback = callback;
-        this.value = i;
+        this.value = chosenValue;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = MainActivity.REQUEST_NONE;
-        Integer newValue = Integer.valueOf(this.value);
-        this.callback.invoke(newValue);
+        this.callback.invoke(Integer.valueOf(this.value));
     }
 }

@@ -3,28 +3,26 @@ package app.editor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.List;
-
 import kotlin.NoWhenBranchMatchedException;
 
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final Object target;
     public final int mode;
 
-    public ItemClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ItemClickListener(int listenerMode, Object clickTarget) {
+        this.mode = listenerMode;
+        this.target = clickTarget;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
         // Mode 0 expects a FileBrowserView target; any other mode expects a SearchDialog.
         switch (this.mode) {
             case 0:
                 FileBrowserView fileBrowserView = (FileBrowserView) this.target;
                 // The click position indexes the items list directly, so it must match the
                 // displayed rows.
-                BrowserItem browserItem = (BrowserItem) ((List) fileBrowserView.getItems()).get(i);
+                BrowserItem browserItem = fileBrowserView.getItems().get(position);
                 if (browserItem instanceof BookItem) {
                     // Picking a book descends to its chapters. The level is set before reload so
                     // reload reads the new state.
@@ -46,7 +44,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     throw new NoWhenBranchMatchedException();
                 }
             default:
-                ((SearchDialog) this.target).openItem(i);
+                ((SearchDialog) this.target).openItem(position);
                 return;
         }
     }

@@ -10,26 +10,26 @@ public final class LongClickListener implements View.OnLongClickListener {
     public final Object owner;
     public final Object argument;
 
-    public LongClickListener(Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.owner = obj;
-        this.argument = obj2;
+    public LongClickListener(Object target, Object payload, int listenerMode) {
+        this.mode = listenerMode;
+        this.owner = target;
+        this.argument = payload;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
         // Mode 0 expects a MainActivity owner with a ToolType; any other mode expects a
         // DialogHelper with a String.
-        Object obj = this.argument;
-        Object obj2 = this.owner;
+        Object payload = this.argument;
+        Object target = this.owner;
         switch (this.mode) {
             case 0:
                 int i = MainActivity.REQUEST_NONE;
-                ((MainActivity) obj2).showToolOptions((ToolType) obj);
+                ((MainActivity) target).showToolOptions((ToolType) payload);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;
             default:
-                ((DialogHelper) obj2).toast((String) obj);
+                ((DialogHelper) target).toast((String) payload);
                 return true;
         }
     }

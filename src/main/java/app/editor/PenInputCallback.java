@@ -46,17 +46,17 @@ public final class PenInputCallback extends RawInputCallback {
             return;
         }
         // The x, y and pressure arrays share one index per point.
-        float[] fArr = new float[points.size()];
-        for (int i = 0; i < fArr.length; i++) {
-            fArr[i] = points.get(i).x;
+        float[] xCoords = new float[points.size()];
+        for (int i = 0; i < xCoords.length; i++) {
+            xCoords[i] = points.get(i).x;
         }
-        float[] fArr2 = new float[points.size()];
-        for (int i2 = 0; i2 < fArr2.length; i2++) {
-            fArr2[i2] = points.get(i2).y;
+        float[] yCoords = new float[points.size()];
+        for (int i = 0; i < yCoords.length; i++) {
+            yCoords[i] = points.get(i).y;
         }
-        float[] fArr3 = new float[points.size()];
-        for (int i3 = 0; i3 < fArr3.length; i3++) {
-            float pressure = points.get(i3).pressure;
+        float[] pressures = new float[points.size()];
+        for (int i = 0; i < pressures.length; i++) {
+            float pressure = points.get(i).pressure;
             OnyxPenBridge onyxPenBridge = this.owner;
             // Pressure above 1 is raw device pressure and gets normalized
             if (pressure <= 1.0f) {
@@ -65,10 +65,10 @@ public final class PenInputCallback extends RawInputCallback {
                 pressure /= onyxPenBridge.getMaxPressure();
             }
             // Clamped to 0.05 to 1: raw 2048 with maxPressure 4096 gives 0.5, and 0 becomes 0.05.
-            fArr3[i3] = RangesKt.coerceIn(pressure, 0.05f, 1.0f);
+            pressures[i] = RangesKt.coerceIn(pressure, 0.05f, 1.0f);
         }
         // Posted, not handled here, so the work runs on the handler's thread.
-        this.owner.getHandler().post(new PostTask(this.owner, fArr, fArr2, fArr3, 1));
+        this.owner.getHandler().post(new PostTask(this.owner, xCoords, yCoords, pressures, 1));
     }
 
     @Override // com.vallezo.android.sdk.pen.RawInputCallback
@@ -84,16 +84,16 @@ public final class PenInputCallback extends RawInputCallback {
         if (points == null || points.isEmpty()) {
             return;
         }
-        float[] fArr = new float[points.size()];
-        for (int i = 0; i < fArr.length; i++) {
-            fArr[i] = points.get(i).x;
+        float[] xCoords = new float[points.size()];
+        for (int i = 0; i < xCoords.length; i++) {
+            xCoords[i] = points.get(i).x;
         }
-        float[] fArr2 = new float[points.size()];
-        for (int i2 = 0; i2 < fArr2.length; i2++) {
-            fArr2[i2] = points.get(i2).y;
+        float[] yCoords = new float[points.size()];
+        for (int i = 0; i < yCoords.length; i++) {
+            yCoords[i] = points.get(i).y;
         }
         // Erasing posts positions only; pressure is never read.
-        this.owner.getHandler().post(new MainTask(this.owner, fArr, fArr2, 5));
+        this.owner.getHandler().post(new MainTask(this.owner, xCoords, yCoords, 5));
     }
 
     @Override // com.vallezo.android.sdk.pen.RawInputCallback

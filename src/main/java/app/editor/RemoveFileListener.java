@@ -23,18 +23,17 @@ public final class RemoveFileListener implements DialogInterface.OnClickListener
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int entryIndex) {
         // The dialog index selects the entry, so entries must keep the order in which the choices
         // were shown.
-        LibraryEntry libraryEntry = (LibraryEntry) this.entries.get(i);
-        String str = libraryEntry.info.name;
+        LibraryEntry libraryEntry = (LibraryEntry) this.entries.get(entryIndex);
+        String entryName = libraryEntry.info.name;
         // Restore is offered first and permanent delete second; the dialog title is the entry
         // name.
         List choices = CollectionsKt.listOf(new String[]{"Wiederherstellen", "Endgültig löschen"});
-        File file = this.folder;
         // The chosen option is handed to DeleteAction in mode 2, together with the folder and the
         // entry.
-        DeleteAction action = new DeleteAction(this.actions, file, libraryEntry, this.helper, 2);
-        this.helper.showChoiceDialog(choices, str, -1, action);
+        DeleteAction action = new DeleteAction(this.actions, this.folder, libraryEntry, this.helper, 2);
+        this.helper.showChoiceDialog(choices, entryName, -1, action);
     }
 }

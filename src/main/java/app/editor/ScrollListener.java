@@ -8,8 +8,8 @@ public final class ScrollListener implements View.OnScrollChangeListener {
     public final int mode;
     public final MainActivity activity;
 
-    public ScrollListener(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ScrollListener(MainActivity mainActivity, int listenerMode) {
+        this.mode = listenerMode;
         this.activity = mainActivity;
     }
 

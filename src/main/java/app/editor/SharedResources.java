@@ -17,15 +17,15 @@ public abstract class SharedResources {
 
     static {
         // An eighth of the heap, capped at 96 MiB
-        long j = Runtime.getRuntime().maxMemory() / 8;
+        long heapEighth = Runtime.getRuntime().maxMemory() / 8;
         // 96 MiB. A 256 MiB heap gives 32 MiB; a 1 GiB heap would give 128 MiB, so the cap
         // applies.
-        long j2 = 100663296;
-        if (j <= j2) {
-            j2 = j;
+        long cacheSize = 100663296;
+        if (heapEighth <= cacheSize) {
+            cacheSize = heapEighth;
         }
         // The size is at most 96 MiB, so the int cast cannot overflow.
-        glyphCache = new BitmapCache((int) j2);
+        glyphCache = new BitmapCache((int) cacheSize);
         keyedCache = new HashMap();
         uniqueSet = new HashSet();
         // At most two background tasks run at once; the rest queue.

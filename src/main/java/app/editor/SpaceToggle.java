@@ -10,22 +10,22 @@ public final class SpaceToggle implements Function0<Unit> {
     public final TextRun run;
     public final int offset;
 
-    public SpaceToggle(InkNoteView obj, TextRun recoHit, int i) {
-        this.view = obj;
+    public SpaceToggle(InkNoteView noteView, TextRun recoHit, int charOffset) {
+        this.view = noteView;
         this.run = recoHit;
-        this.offset = i;
+        this.offset = charOffset;
     }
 
     // Toggles the character at the run position between a space and an "x".
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
         // Position is the run start plus the offset.
-        int i = this.run.getKind() + this.offset;
+        int position = this.run.getKind() + this.offset;
         Editable editableText = this.view.getEditableText();
         // Skips quietly when there is no editable text or the position is past the end.
-        if (editableText != null && i < editableText.length()) {
+        if (editableText != null && position < editableText.length()) {
             // Any character other than a space becomes a space.
-            editableText.replace(i, i + 1, editableText.charAt(i) == ' ' ? "x" : " ");
+            editableText.replace(position, position + 1, editableText.charAt(position) == ' ' ? "x" : " ");
         }
         return Unit.INSTANCE;
     }

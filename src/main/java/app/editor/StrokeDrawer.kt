@@ -138,10 +138,10 @@ object StrokeDrawer {
                 // modulo n to close the loop.
                 p.moveTo((poly[0] + poly[2]) / 2f, (poly[1] + poly[3]) / 2f)
                 for (i in 1..n) {
-                    val i1 = i % n
-                    val i2 = (i + 1) % n
-                    p.quadTo(poly[i1 * 2], poly[i1 * 2 + 1],
-                        (poly[i1 * 2] + poly[i2 * 2]) / 2f, (poly[i1 * 2 + 1] + poly[i2 * 2 + 1]) / 2f)
+                    val vertex = i % n
+                    val nextVertex = (i + 1) % n
+                    p.quadTo(poly[vertex * 2], poly[vertex * 2 + 1],
+                        (poly[vertex * 2] + poly[nextVertex * 2]) / 2f, (poly[vertex * 2 + 1] + poly[nextVertex * 2 + 1]) / 2f)
                 }
                 p.close()
                 // WINDING fills the parts where the outline overlaps itself.

@@ -6,7 +6,7 @@ package app.editor;
 public final class TextSegment extends ListRow {
     public final String text;
 
-    public TextSegment(String str) {
-        this.text = str;
+    public TextSegment(String rowText) {
+        this.text = rowText;
     }
 }
