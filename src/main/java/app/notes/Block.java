@@ -20,15 +20,15 @@ public final class Block {
      * (children), quote depth, callout (text), list nesting (headingLevel), embeds (extra), the
      * kind the next line is read with, and the checkbox mark's index, which may be null.
      */
-    public Block(NoteUtils noteBlockStyle, List<Span> list, List<IntRange> list2, int i, String str, int i2, List<Embed> list3, BlockKind elementKind, Integer num) {
-        this.style = noteBlockStyle;
-        this.items = list;
-        this.children = list2;
-        this.depth = i;
-        this.text = str;
-        this.headingLevel = i2;
-        this.extra = list3;
-        this.kind = elementKind;
-        this.marker = num;
+    public Block(NoteUtils style, List<Span> items, List<IntRange> children, int depth, String text, int headingLevel, List<Embed> extra, BlockKind kind, Integer marker) {
+        this.style = style;
+        this.items = items;
+        this.children = children;
+        this.depth = depth;
+        this.text = text;
+        this.headingLevel = headingLevel;
+        this.extra = extra;
+        this.kind = kind;
+        this.marker = marker;
     }
 }

@@ -11,11 +11,11 @@ public final class CustomColor extends NoteColor {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        return (obj instanceof CustomColor) && this.rgb == ((CustomColor) obj).rgb;
+        return (other instanceof CustomColor) && this.rgb == ((CustomColor) other).rgb;
     }
 
     @Override

@@ -30,11 +30,11 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
         RxJavaPlugins.onError(OnErrorNotImplementedException(err?.message, err ?: NullPointerException()))
     }
 
-    fun onResult(i: Int, serializable: Serializable?) {
+    fun onResult(code: Int, serializable: Serializable?) {
         when (kind) {
             19 -> {}
             else -> {
-                val resultMessage = when (i) {
+                val resultMessage = when (code) {
                     1 -> "RESULT_INSTALL_SUCCESS"
                     2 -> "RESULT_ALREADY_INSTALLED"
                     3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -49,9 +49,9 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
                 }
                 // Codes 6, 7 and 8 go to the error log with serializable as the cause; the rest
                 // log at debug, and unknown codes log an empty message.
-                if (i != 6 &&
-                    i != 7 &&
-                    i != 8
+                if (code != 6 &&
+                    code != 7 &&
+                    code != 8
                 ) {
                     Log.d("ProfileInstaller", resultMessage)
                 } else {
@@ -122,7 +122,7 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
                 var expectDot = false
                 var n = 0
                 var lineByte = 0
-                var i = offset
+                var segment = offset
 
                 var compare: Int
                 while (true) {
@@ -134,11 +134,9 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
                     } else {
                         // Example: segments [www, example, com] with offset 1 compare
                         // e-x-a-m-p-l-e, '.', c-o-m against "example.com".
-                        val element = segments[i][n]
-                        compare = element.toInt() and 255
+                        compare = segments[segment][n].toInt() and 255
                     }
-                    val unsignedByte = universe[start + lineByte]
-                    compare -= unsignedByte.toInt() and 255
+                    compare -= universe[start + lineByte].toInt() and 255
                     if (compare != 0) {
                         break
                     }
@@ -147,11 +145,11 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
                     if (lineByte == length) {
                         break
                     }
-                    if (segments[i].size == n) {
-                        if (i == segments.size - 1) {
+                    if (segments[segment].size == n) {
+                        if (segment == segments.size - 1) {
                             break
                         }
-                        i++
+                        segment++
                         expectDot = true
                         n = -1
                     }
@@ -166,9 +164,9 @@ class ProfileCallbacks(val kind: Int) : Function<Any?, Any?>, Consumer<Any?>, Pr
                     // All compared bytes matched, so the shorter side sorts first: key bytes left
                     // over mean search on, line bytes left over mean search before.
                     val lineBytesLeft = length - lineByte
-                    var segmentBytesLeft = segments[i].size - n
-                    for (i2 in i + 1 until segments.size) {
-                        segmentBytesLeft += segments[i2].size
+                    var segmentBytesLeft = segments[segment].size - n
+                    for (later in segment + 1 until segments.size) {
+                        segmentBytesLeft += segments[later].size
                     }
                     if (segmentBytesLeft >= lineBytesLeft) {
                         if (segmentBytesLeft <= lineBytesLeft) {

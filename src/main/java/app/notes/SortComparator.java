@@ -12,27 +12,27 @@ import kotlin.comparisons.ComparisonsKt;
 public final class SortComparator implements Comparator {
     public final int mode;
 
-    public SortComparator(int i) {
-        this.mode = i;
+    public SortComparator(int sortMode) {
+        this.mode = sortMode;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object left, Object right) {
         switch (this.mode) {
             case 0:
                 // Arguments are swapped, so later dates sort first.
-                return ComparisonsKt.compareValues(((LibraryEntry) obj2).info.getDeletedAt(), ((LibraryEntry) obj).info.getDeletedAt());
+                return ComparisonsKt.compareValues(((LibraryEntry) right).info.getDeletedAt(), ((LibraryEntry) left).info.getDeletedAt());
             case 1:
-                return ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) left).getName(), ((File) right).getName());
             case 2:
-                Entry first = (Entry) obj;
-                Entry second = (Entry) obj2;
+                Entry first = (Entry) left;
+                Entry second = (Entry) right;
                 // Equal keys compare as 0 whatever their position; different keys sort by
                 // ascending position.
                 return first.key.equals(second.key) ? 0 : first.position < second.position ? -1 : 1;
             default:
                 // Throws ClassCastException when the first argument is not Comparable.
-                return ((Comparable) obj).compareTo(obj2);
+                return ((Comparable) left).compareTo(right);
         }
     }
 }

@@ -10,10 +10,10 @@ public final class Token {
      * The link's label text, the index of the label's closing ']', the index just past the link,
      * and the target.
      */
-    public Token(String str, int i, int i2, String str2) {
-        this.label = str;
-        this.endLabel = i;
-        this.url = str2;
-        this.end = i2;
+    public Token(String labelText, int labelCloseIndex, int linkEnd, String target) {
+        this.label = labelText;
+        this.endLabel = labelCloseIndex;
+        this.url = target;
+        this.end = linkEnd;
     }
 }
