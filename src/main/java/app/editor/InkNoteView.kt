@@ -499,9 +499,9 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         }
         if (b.depth > 0) {
             if (level == 0) level = 7
-            para(BulletLineSpan(b.depth, pal.borderColor, (14f * scale).toInt(), 3f * scale, if (b.text != null) pal.highlightColor else null))
+            para(BulletLineSpan(b.depth, pal.borderColor, (14f * scale).toInt(), 3f * scale, if (b.callout != null) pal.highlightColor else null))
         }
-        for (sp in b.items) {
+        for (sp in b.spans) {
             when (sp.style) {
                 SpanStyle.DIM, SpanStyle.NUMBER, SpanStyle.DONE_KW -> set(TextColorSpan(muted), sp.start, sp.end)
                 SpanStyle.BOLD -> set(BoldSpan(), sp.start, sp.end)
@@ -512,7 +512,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 SpanStyle.SUB, SpanStyle.SUP -> set(ScriptSpan(sp.style == SpanStyle.SUP), sp.start, sp.end)
                 SpanStyle.CODE, SpanStyle.KBD -> { set(ScaleSpan(0.9f), sp.start, sp.end); set(HighlightSpan(pal.surfaceColor), sp.start, sp.end) }
                 SpanStyle.IMAGE, SpanStyle.LINK, SpanStyle.WIKILINK, SpanStyle.FOOTREF, SpanStyle.TAG -> set(TextColorSpan(accent), sp.start, sp.end)
-                SpanStyle.BULLET -> set(if (b.marker != null) EmptySpan() else CircleBulletSpan(pal.textColor, b.headingLevel), sp.start, sp.end)
+                SpanStyle.BULLET -> set(if (b.checkboxAt != null) EmptySpan() else CircleBulletSpan(pal.textColor, b.nestLevel), sp.start, sp.end)
                 SpanStyle.CHECKBOX_OPEN, SpanStyle.CHECKBOX_DONE ->
                     set(CheckboxSpan(if (sp.style == SpanStyle.CHECKBOX_DONE) muted else pal.textColor, 1.5f * scale, sp.style == SpanStyle.CHECKBOX_DONE), sp.start, sp.end)
                 SpanStyle.DONE_TEXT -> { set(StrikeTextSpan(), sp.start, sp.end); set(TextColorSpan(muted), sp.start, sp.end) }
@@ -521,11 +521,11 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             if (level == 0 && (sp.style == SpanStyle.BULLET || sp.style == SpanStyle.NUMBER)) level = 8
         }
         // Markup is dimmed last, so it wins over the colours of the spans around it.
-        for (d in b.children) set(TextColorSpan(muted), d.first, d.last + 1)
+        for (d in b.dimmed) set(TextColorSpan(muted), d.first, d.last + 1)
         // Line box and baseline of the level: from the paper's grid when it has one (lines one unit
         // apart, as InkTask snaps them), else from the line metric's presets.
         val (size, asc) = (if (profile == "adwaita") FileUtils2.adwaitaPresets else FileUtils2.defaultPresets)[level]
-        val extra = imageSpace(r, b.extra.firstOrNull())
+        val extra = imageSpace(r, b.embeds.firstOrNull())
         para(if (fm != null) LineHeightSpacing(fm.lineHeights[level] * scale, fm.descents[level] * scale, gap * scale, scale, extra)
             else LineHeightSpacing(size * scale, asc * scale, gap * scale, 0f, extra))
         r.ascent = gap
@@ -1054,7 +1054,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val r = lines.lastOrNull { it.kind <= off } ?: return false
         val rel = off - r.kind
         val box = { s: SpanStyle -> s == SpanStyle.CHECKBOX_OPEN || s == SpanStyle.CHECKBOX_DONE }
-        val sp = r.style.items.firstOrNull {
+        val sp = r.style.spans.firstOrNull {
             rel >= it.start && (rel < it.end || rel == it.end && box(it.style)) &&
                 (box(it.style) || it.style == SpanStyle.WIKILINK || it.style == SpanStyle.LINK || it.style == SpanStyle.TAG)
         } ?: return false
@@ -1062,7 +1062,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             SpanStyle.WIKILINK -> LinkAction(this, sp.data ?: return false, 0).run()
             SpanStyle.LINK -> LinkAction(this, sp.data ?: return false, 1).run()
             SpanStyle.TAG -> LinkAction(this, sp.data ?: return false, 2).run()
-            else -> SpaceToggle(this, r, r.style.marker ?: return false).invoke()
+            else -> SpaceToggle(this, r, r.style.checkboxAt ?: return false).invoke()
         }
         return true
     }

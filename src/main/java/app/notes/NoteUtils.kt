@@ -340,7 +340,7 @@ fun findBacklinks(root: File, target: PageEntry): ArrayList<Backlink> {
                 // to line because parseBlock depends on it.
                 lines@ for ((index, line) in text.lines().withIndex()) {
                     val scan = parseBlock(line, state)
-                    for (span in scan.items) {
+                    for (span in scan.spans) {
                         val dest = span.data ?: continue
                         when (span.style) {
                             SpanStyle.LINK -> {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class MarkdownParserTest {
-    private fun spans(line: String) = parseBlock(line, BlockKind.TEXT).items.map { Triple(it.style, line.substring(it.start, it.end), it.data) }
+    private fun spans(line: String) = parseBlock(line, BlockKind.TEXT).spans.map { Triple(it.style, line.substring(it.start, it.end), it.data) }
 
     @Test
     fun blocksCarryTheirStateFromLineToLine() {
@@ -16,11 +16,11 @@ class MarkdownParserTest {
             BlockStyle.CODE_FENCE, BlockStyle.CODE, BlockStyle.CODE_FENCE, BlockStyle.COMMENT, BlockStyle.COMMENT,
             BlockStyle.TABLE, BlockStyle.TABLE, BlockStyle.TABLE, BlockStyle.RULE, BlockStyle.PLAIN, BlockStyle.PLAIN),
             blocks.map { it.style })
-        assertEquals(listOf(1, "note"), listOf(blocks[13].depth, blocks[13].text))
+        assertEquals(listOf(1, "note"), listOf(blocks[13].depth, blocks[13].callout))
         val task = blocks[14]
-        assertEquals(1, task.headingLevel)
-        assertEquals(5, task.marker)
-        assertEquals(listOf(SpanStyle.BULLET, SpanStyle.CHECKBOX_DONE, SpanStyle.DONE_TEXT), task.items.map { it.style })
+        assertEquals(1, task.nestLevel)
+        assertEquals(5, task.checkboxAt)
+        assertEquals(listOf(SpanStyle.BULLET, SpanStyle.CHECKBOX_DONE, SpanStyle.DONE_TEXT), task.spans.map { it.style })
         assertEquals(listOf("a", "`x|y`", "1 | 2"), splitTableCells("| a | `x|y` | 1 \\| 2 |"))
     }
 
@@ -33,11 +33,11 @@ class MarkdownParserTest {
             Triple(SpanStyle.LINK, "[Text](<a b.md> \"T\")", "a b.md"), Triple(SpanStyle.LINK, "www.x.de", "https://www.x.de"),
             Triple(SpanStyle.LINK, "<mail@x.de>", "mailto:mail@x.de")),
             spans("[[Seite#Kopf|Alias]] #idee/neu [Text](<a b.md> \"T\") www.x.de. <mail@x.de>"))
-        val image = parseBlock("![Bild|300](../assets/a.png){: width 120}", BlockKind.TEXT).extra.single()
+        val image = parseBlock("![Bild|300](../assets/a.png){: width 120}", BlockKind.TEXT).embeds.single()
         assertEquals(listOf("../assets/a.png", 120, false), listOf(image.target, image.width, image.obsidian))
         val wiki = parseBlock("![[b.JPG?x|80]] ![[Seite]]", BlockKind.TEXT)
-        assertEquals(listOf(Embed(0, 15, "b.JPG?x", 80, true)), wiki.extra)
-        assertEquals(SpanStyle.WIKILINK, wiki.items.last().style)
+        assertEquals(listOf(Embed(0, 15, "b.JPG?x", 80, true)), wiki.embeds)
+        assertEquals(SpanStyle.WIKILINK, wiki.spans.last().style)
     }
 
     @Test
