@@ -138,7 +138,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         // the blocks below it.
         repeat(2) {
             val l = layout ?: return@Runnable
-            for (r in lines) r.height = (l.getLineBottom(l.getLineForOffset(r.depth)) - l.getLineTop(l.getLineForOffset(r.kind))) / scale
+            for (r in lines) r.height = (l.getLineBottom(l.getLineForOffset(r.end)) - l.getLineTop(l.getLineForOffset(r.start))) / scale
             InkTask(this, 0).run()
         }
     }
@@ -403,7 +403,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         var b = runs.size - 1
         if (!full && range != null && old.isNotEmpty()) {
             fun same(i: Int, j: Int) = old.getOrNull(j)?.signature == runs[i].signature
-            fun table(i: Int) = runs[i].style.style === BlockStyle.TABLE
+            fun table(i: Int) = runs[i].block.style === BlockStyle.TABLE
             a = range.first.coerceIn(0, b)
             var e = range.last.coerceIn(a, b)
             while (a > 0 && (!same(a - 1, a - 1) || table(a - 1) && table(a))) a--
@@ -414,14 +414,14 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 runs[i].ascent = o.ascent; runs[i].height = o.height; runs[i].width = o.width; runs[i].parts = o.parts
             }
         }
-        val from = runs[a].kind
-        val to = runs[b].depth
+        val from = runs[a].start
+        val to = runs[b].end
         for (sp in buf.getSpans(from, to, SpanTag::class.java)) if (buf.getSpanStart(sp) in from..to) buf.removeSpan(sp)
         val fm = FileUtils2.buildMetrics(profile, paperBg)
         var cols: FloatArray? = null
         for (i in a..b) {
-            if (runs[i].style.style === BlockStyle.TABLE && (i == 0 || runs[i - 1].style.style !== BlockStyle.TABLE)) cols = tableColumns(runs, texts, i)
-            styleLine(buf, runs[i], texts[i], i > 0 && runs[i - 1].style.style === BlockStyle.TABLE, cols, fm)
+            if (runs[i].block.style === BlockStyle.TABLE && (i == 0 || runs[i - 1].block.style !== BlockStyle.TABLE)) cols = tableColumns(runs, texts, i)
+            styleLine(buf, runs[i], texts[i], i > 0 && runs[i - 1].block.style === BlockStyle.TABLE, cols, fm)
         }
         lines = runs
         if (fm != null) {
@@ -438,7 +438,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         tablePaint.textSize = 13f * scale
         val widths = ArrayList<Float>()
         var i = first
-        while (i < runs.size && runs[i].style.style === BlockStyle.TABLE) {
+        while (i < runs.size && runs[i].block.style === BlockStyle.TABLE) {
             if (!isTableDelimiter(texts[i])) splitTableCells(texts[i]).forEachIndexed { k, c ->
                 val w = tablePaint.measureText(c) + 12f * scale
                 if (k < widths.size) widths[k] = max(widths[k], w) else widths.add(w)
@@ -451,18 +451,18 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     }
 
     private fun styleLine(buf: Editable, r: TextRun, t: String, inTable: Boolean, cols: FloatArray?, fm: LineMetrics?) {
-        val b = r.style
+        val b = r.block
         val st = b.style
         val len = t.length
         fun set(what: Any, from: Int, to: Int) {
             val f = from.coerceIn(0, len)
             val e = to.coerceIn(0, len)
-            if (e > f) buf.setSpan(what, r.kind + f, r.kind + e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (e > f) buf.setSpan(what, r.start + f, r.start + e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         // Paragraph spans take the line's '\n' too, so empty lines get them.
         fun para(what: Any) {
-            val e = if (r.depth < buf.length) r.depth + 1 else r.depth
-            if (e > r.kind) buf.setSpan(what, r.kind, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val e = if (r.end < buf.length) r.end + 1 else r.end
+            if (e > r.start) buf.setSpan(what, r.start, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         val muted = pal.textMutedColor
         val accent = pal.accentColor
@@ -580,7 +580,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         if (l != null) for (r in lines) {
             val (file, w) = r.parts as? Pair<*, *> ?: continue
             val bmp = SharedResources.glyphCache.get((file as File).path) ?: continue
-            val bottom = l.getLineBottom(l.getLineForOffset(r.depth)) + paddingTop - 4f * scale
+            val bottom = l.getLineBottom(l.getLineForOffset(r.end)) + paddingTop - 4f * scale
             canvas.drawBitmap(bmp, null, RectF(marginLeft, bottom - r.width * scale, marginLeft + (w as Float) * scale, bottom), null)
         }
         val sel = lassoSel.toHashSet()
@@ -1051,10 +1051,10 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     /** A tap in the text tool on a task box, wiki link, link or tag; true when it acted. */
     private fun tapText(x: Float, y: Float): Boolean {
         val off = getOffsetForPosition(x, y)
-        val r = lines.lastOrNull { it.kind <= off } ?: return false
-        val rel = off - r.kind
+        val r = lines.lastOrNull { it.start <= off } ?: return false
+        val rel = off - r.start
         val box = { s: SpanStyle -> s == SpanStyle.CHECKBOX_OPEN || s == SpanStyle.CHECKBOX_DONE }
-        val sp = r.style.spans.firstOrNull {
+        val sp = r.block.spans.firstOrNull {
             rel >= it.start && (rel < it.end || rel == it.end && box(it.style)) &&
                 (box(it.style) || it.style == SpanStyle.WIKILINK || it.style == SpanStyle.LINK || it.style == SpanStyle.TAG)
         } ?: return false
@@ -1062,7 +1062,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             SpanStyle.WIKILINK -> LinkAction(this, sp.data ?: return false, 0).run()
             SpanStyle.LINK -> LinkAction(this, sp.data ?: return false, 1).run()
             SpanStyle.TAG -> LinkAction(this, sp.data ?: return false, 2).run()
-            else -> SpaceToggle(this, r, r.style.checkboxAt ?: return false).invoke()
+            else -> SpaceToggle(this, r, r.block.checkboxAt ?: return false).invoke()
         }
         return true
     }

@@ -33,12 +33,12 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
             var off = 0f
             var changed = false
             for (li in view.lines) {
-                val rel = li.kind
-                val rel2 = li.depth
+                val rel = li.start
+                val rel2 = li.end
                 val l0 = layout.getLineForOffset(rel)
                 var nl = layout.getLineForOffset(max(rel, rel2)) - l0 + 1
                 if (nl < 1) nl = 1
-                val bk = li.style.style
+                val bk = li.block.style
                 val isPara = bk == BlockStyle.PLAIN
                 // The level indexes descents and lineHeights: headings 1–6, 7 for quote or table,
                 // 8 for list or rule, 0 otherwise. Both arrays therefore need at least nine

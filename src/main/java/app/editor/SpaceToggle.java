@@ -20,7 +20,7 @@ public final class SpaceToggle implements Function0<Unit> {
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
         // Position is the run start plus the offset.
-        int position = this.run.getKind() + this.offset;
+        int position = this.run.getStart() + this.offset;
         Editable editableText = this.view.getEditableText();
         // Skips quietly when there is no editable text or the position is past the end.
         if (editableText != null && position < editableText.length()) {

@@ -3,9 +3,9 @@ package app.editor
 import app.notes.Block
 
 class TextRun(
-    val kind: Int,
-    @JvmField val depth: Int,
-    @JvmField val style: Block,
+    val start: Int,
+    @JvmField val end: Int,
+    @JvmField val block: Block,
     val signature: String
 ) {
     var parts: Any = emptyList<Any?>()
