@@ -57,10 +57,10 @@ public final class Dispatcher implements Function0, Function, Function1, Consume
      * receiver and argument must have the types that the chosen kind casts them to, or the call
      * fails with ClassCastException.
      */
-    public Dispatcher(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.receiver = obj;
-        this.argument = obj2;
+    public Dispatcher(Object receiver, Object argument, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
     }
 
     @Override

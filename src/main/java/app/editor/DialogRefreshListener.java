@@ -26,12 +26,10 @@ public final class DialogRefreshListener implements DialogInterface.OnClickListe
         // Both modes make the same call.
         switch (this.mode) {
             case 0:
-                int i2 = MainActivity.REQUEST_NONE;
                 // The clicked button index is ignored, so every button selects the same tool.
                 mainActivity.setTool(itemRef);
                 return;
             default:
-                int i3 = MainActivity.REQUEST_NONE;
                 mainActivity.setTool(itemRef);
                 return;
         }

@@ -29,7 +29,6 @@ public final class FloatValueClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.REQUEST_NONE;
         // The callback runs before highlighting, and the highlight uses this.value, not anything
         // the callback stored.
         this.callback.invoke(Float.valueOf(this.value));

@@ -18,26 +18,23 @@ public final class HeadingScrollRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public HeadingScrollRunnable(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public HeadingScrollRunnable(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.argument;
-        Object obj2 = this.target;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.REQUEST_NONE;
-                ((MainActivity) obj2).jumpToHeading((String) obj);
+                ((MainActivity) this.target).jumpToHeading((String) this.argument);
                 break;
             case 1:
-                ViewKt.callOnView((ViewCallback) obj2, (View) obj);
+                ViewKt.callOnView((ViewCallback) this.target, (View) this.argument);
                 break;
             case 2:
-                ViewKt.invokeOnView((Function1) obj2, (View) obj);
+                ViewKt.invokeOnView((Function1) this.target, (View) this.argument);
                 break;
         }
     }

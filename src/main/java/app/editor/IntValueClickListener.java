@@ -4,7 +4,6 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function1;
 
-import io.github.ixlevel.ui.MainActivity;
 
 /**
  * Hands the same int to the callback on every click; the clicked view is ignored.
@@ -20,7 +19,6 @@ public final class IntValueClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.REQUEST_NONE;
         this.callback.invoke(Integer.valueOf(this.value));
     }
 }

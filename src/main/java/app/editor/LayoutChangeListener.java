@@ -13,7 +13,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int i = MainActivity.REQUEST_NONE;
         // Reacts only when the width or height changes, so a pure move is ignored.
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
             MainActivity mainActivity = this.activity;

@@ -24,7 +24,6 @@ public final class LongClickListener implements View.OnLongClickListener {
         Object target = this.owner;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.REQUEST_NONE;
                 ((MainActivity) target).showToolOptions((ToolType) payload);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;

@@ -19,11 +19,9 @@ public final class ScrollListener implements View.OnScrollChangeListener {
         // ink.
         switch (this.mode) {
             case 0:
-                int i = MainActivity.REQUEST_NONE;
                 this.activity.pauseInk();
                 return;
             default:
-                int i2 = MainActivity.REQUEST_NONE;
                 this.activity.pauseInk();
                 return;
         }

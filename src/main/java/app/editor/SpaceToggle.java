@@ -10,9 +10,9 @@ public final class SpaceToggle implements Function0<Unit> {
     public final TextRun run;
     public final int offset;
 
-    public SpaceToggle(InkNoteView noteView, TextRun recoHit, int charOffset) {
+    public SpaceToggle(InkNoteView noteView, TextRun textRun, int charOffset) {
         this.view = noteView;
-        this.run = recoHit;
+        this.run = textRun;
         this.offset = charOffset;
     }
 

@@ -11,19 +11,18 @@ import java.util.function.Consumer;
 public final class FileConsumer implements Consumer {
     public final int mode;
 
-    public FileConsumer(int i) {
-        this.mode = i;
+    public FileConsumer(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
-        Object obj2 = obj;
         switch (this.mode) {
             case 0:
-                WavUtils.deleteWavFiles((File[]) obj2);
+                WavUtils.deleteWavFiles((File[]) obj);
                 return;
             default:
-                ((File) obj2).delete();
+                ((File) obj).delete();
                 return;
         }
     }

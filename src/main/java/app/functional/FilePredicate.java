@@ -17,8 +17,8 @@ import org.apache.commons.io.file.StandardDeleteOption;
 public final class FilePredicate implements Predicate {
     public final int mode;
 
-    public FilePredicate(int i) {
-        this.mode = i;
+    public FilePredicate(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.function.Predicate
