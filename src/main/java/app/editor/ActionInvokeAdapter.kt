@@ -10,7 +10,7 @@ class ActionInvokeAdapter(private val action: () -> Unit,
                              private val kind: Int) :
    (Any?) -> Any? {
     /**
-     * Kind 0 ignores p1 and runs the action itself. Other kinds pass both to CollectionKt.a.
+     * Kind 0 ignores p1 and runs the action itself. Other kinds pass both to runIgnoringValue.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
             0 -> { action(); Unit }

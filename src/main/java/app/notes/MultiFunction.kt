@@ -12,20 +12,19 @@ import org.json.JSONObject
 // any other mode draws with the pencil pen. invoke() stores the color [level] in the directory's meta.
 class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) -> Any?,
     () -> Any? {
-    override fun invoke(o0: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         return when(mode){
             0 -> {
-                val key = o0 as String
+                val key = input as String
                 val value = (source as JSONObject).get(key)
                 // The value is rendered one level deeper than its object.
                 key to NoteUtils.jsonToString(level + 1, value)
             }
             2 -> {
-                setAllMargins((source as View?), level, (o0 as ViewGroup.MarginLayoutParams?))
+                setAllMargins((source as View?), level, (input as ViewGroup.MarginLayoutParams?))
             }
             else -> {
-                val inp = o0 as Int?
-                NeoPencilPen.scaleBrushBitmap((source as Bitmap?), level, inp)
+                NeoPencilPen.scaleBrushBitmap((source as Bitmap?), level, input as Int?)
             }
         }
     }
