@@ -540,9 +540,9 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         r.parts = emptyList<Any?>()
         val file = imageFile(em ?: return 0f) ?: return 0f
         val key = file.path
-        val size = SharedResources.keyedCache[key] as ImageSize?
+        val size = SharedResources.imageSizes[key] as ImageSize?
         if (size == null) {
-            if (SharedResources.uniqueSet.add("i:$key")) SharedResources.executor.execute(MainTask(file, key, this, 0))
+            if (SharedResources.pendingLoads.add("i:$key")) SharedResources.executor.execute(MainTask(file, key, this, 0))
             return 0f
         }
         // A file that would not decode is cached as 1×1 and gets no room.
@@ -550,7 +550,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val w = min((em.width ?: size.width).toFloat(), if (columnWidth > 0f) columnWidth / scale else 820f)
         r.width = w * size.height / size.width
         r.parts = Pair(file, w)
-        if (SharedResources.glyphCache.get(key) == null && SharedResources.uniqueSet.add(key))
+        if (SharedResources.imageCache.get(key) == null && SharedResources.pendingLoads.add(key))
             SharedResources.executor.execute(ResultLoaderTask(file, (w * scale).roundToInt(), key, redraw))
         return (r.width + 8f) * scale
     }
@@ -579,7 +579,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val l = layout
         if (l != null) for (r in lines) {
             val (file, w) = r.parts as? Pair<*, *> ?: continue
-            val bmp = SharedResources.glyphCache.get((file as File).path) ?: continue
+            val bmp = SharedResources.imageCache.get((file as File).path) ?: continue
             val bottom = l.getLineBottom(l.getLineForOffset(r.end)) + paddingTop - 4f * scale
             canvas.drawBitmap(bmp, null, RectF(marginLeft, bottom - r.width * scale, marginLeft + (w as Float) * scale, bottom), null)
         }

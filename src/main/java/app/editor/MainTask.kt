@@ -49,9 +49,9 @@ class MainTask(
                 val key = second as String
                 // The key is removed before the null check, so its in-flight mark is cleared even
                 // when no bitmap arrived.
-                SharedResources.uniqueSet.remove(key)
+                SharedResources.pendingLoads.remove(key)
                 (first as Bitmap?)?.let { t ->
-                    SharedResources.glyphCache.put(key, t)
+                    SharedResources.imageCache.put(key, t)
                     (third as ThumbnailCallback).onLoaded()
                 }
             }

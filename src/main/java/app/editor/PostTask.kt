@@ -19,9 +19,9 @@ class PostTask(
                 val key = first as String
                 val s = second as ImageSize
                 val opts = third as BitmapFactory.Options
-                SharedResources.keyedCache[key] = s
+                SharedResources.imageSizes[key] = s
                 // Clears the "i:"-prefixed mark for this key.
-                SharedResources.uniqueSet.remove("i:$key")
+                SharedResources.pendingLoads.remove("i:$key")
                 // The size is cached even for a failed decode, but the callback only fires when a
                 // real width was read.
                 if (opts.outWidth > 0) (fourth as ThumbnailCallback).onLoaded()

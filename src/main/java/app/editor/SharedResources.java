@@ -9,9 +9,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class SharedResources {
-    public static final BitmapCache glyphCache;
-    public static final HashMap keyedCache;
-    public static final HashSet uniqueSet;
+    public static final BitmapCache imageCache;
+    public static final HashMap imageSizes;
+    public static final HashSet pendingLoads;
     public static final ExecutorService executor;
     public static final Handler mainHandler;
 
@@ -25,9 +25,9 @@ public abstract class SharedResources {
             cacheSize = heapEighth;
         }
         // The size is at most 96 MiB, so the int cast cannot overflow.
-        glyphCache = new BitmapCache((int) cacheSize);
-        keyedCache = new HashMap();
-        uniqueSet = new HashSet();
+        imageCache = new BitmapCache((int) cacheSize);
+        imageSizes = new HashMap();
+        pendingLoads = new HashSet();
         // At most two background tasks run at once; the rest queue.
         executor = Executors.newFixedThreadPool(2);
         mainHandler = new Handler(Looper.getMainLooper());

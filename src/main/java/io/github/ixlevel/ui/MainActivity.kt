@@ -1448,8 +1448,8 @@ class MainActivity : Activity() {
         currentPage = NotebookFiles.listPages(page.chapter()).firstOrNull { it.markdownFile == md } ?: page
         updateSelectionBarBanner()
         // Image caches are cleared so images changed on disk are decoded again.
-        SharedResources.glyphCache.evictAll()
-        SharedResources.keyedCache.clear()
+        SharedResources.imageCache.evictAll()
+        SharedResources.imageSizes.clear()
         // With unsaved edits, local wins. The disk text and ink are kept as
         // "<title>.sync-conflict-<time>-ixlevel" files in the chapter, and the local state is
         // then saved over the originals.

@@ -392,8 +392,8 @@ class PageJobsTest {
         assertTrue(a.editor.text.endsWith("\n9. neun\n10. "))
         // the banner on the first line: its size and picture come from the loader tasks
         val banner = File(a.vaultDir, "Mein Notizbuch/Kapitel 1/../assets/ixlevel-banner.png").path
-        for (i in 0..40) if (SharedResources.glyphCache.get(banner) == null) { Thread.sleep(50); idle() }
-        assertTrue(a.editor.lines[0].width > 0f && SharedResources.glyphCache.get(banner) != null)
+        for (i in 0..40) if (SharedResources.imageCache.get(banner) == null) { Thread.sleep(50); idle() }
+        assertTrue(a.editor.lines[0].width > 0f && SharedResources.imageCache.get(banner) != null)
     }
 
     @Test
