@@ -156,7 +156,7 @@ class ContentAdapter(
                         node.kindLabel,
                         ui.palette.textMutedColor,
                         ui.dp(22),
-                        ui.palette.scaleFactor,
+                        ui.palette.iconStrokeWidth,
                         ui.density
                     )
                 )

@@ -130,7 +130,7 @@ class DialogHelper(val activity: MainActivity, pal: ThemePalette) {
      */
     fun createIconButton(iconName: String, description: String, onClick: (View) -> Any?): ImageButton {
         return ImageButton(activity).apply {
-            setImageDrawable(ToolbarIcon(iconName, palette.textColor, dp(24), palette.scaleFactor, density))
+            setImageDrawable(ToolbarIcon(iconName, palette.textColor, dp(24), palette.iconStrokeWidth, density))
             background = roundedBackground(8f)
             contentDescription = description
             setPadding(dp(8), dp(8), dp(8), dp(8))
