@@ -133,10 +133,10 @@ class ContentAdapter(
                 // Indent grows by 18 dp per level: level 2 gives 14 + 36 = 50 dp. Books and
                 // folders use level 0, so 14 dp.
                 treeLp.setMarginStart(ui.dp(14 + node.level * 18))
-                // subtitle carries a colour string, and Color.parseColor throws on an unknown
+                // dotColor carries a colour string, and Color.parseColor throws on an unknown
                 // string. Pages pass null, and INVISIBLE keeps the dot's space so titles stay
                 // aligned.
-                val spotColor = node.subtitle
+                val spotColor = node.dotColor
                 var dotBg: GradientDrawable? = null
                 if (spotColor != null) {
                     dotBg = GradientDrawable().apply {
@@ -153,7 +153,7 @@ class ContentAdapter(
                 tree.setVisibility(if (spotColor != null) View.VISIBLE else View.INVISIBLE)
                 symbol.setImageDrawable(
                     ToolbarIcon(
-                        node.kindLabel,
+                        node.iconName,
                         ui.palette.textMutedColor,
                         ui.dp(22),
                         ui.palette.iconStrokeWidth,
