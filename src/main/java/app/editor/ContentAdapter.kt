@@ -186,21 +186,21 @@ class ContentAdapter(
                     is TextSegment -> {
                         label.setTextSize(13f)
                         label.setMinHeight(0)
-                        row.text.uppercase(Locale.ROOT).let { appendAccent(text, dialog, it) }
+                        row.text.uppercase(Locale.ROOT).let { appendMuted(text, dialog, it) }
                     }
                     is PageLocationTarget -> {
                         label.setMinHeight(dialog.ui.buttonSize())
                         appendBold(text, row.page.title)
                         text.append('\n')
-                        appendAccent(text, dialog, row.where)
+                        appendMuted(text, dialog, row.where)
                     }
                     is PageHeaderTarget -> {
                         label.setMinHeight(dialog.ui.buttonSize())
-                        appendBold(text, row.header.page.title)
-                        val hit = row.header
+                        appendBold(text, row.hit.page.title)
+                        val hit = row.hit
                         val where =
                             if (hit.inNote) "  \u00B7 Zettel" else "  \u00B7 Zeile " + (hit.line + 1)
-                        appendAccent(text, dialog, where)
+                        appendMuted(text, dialog, where)
                         text.append('\n')
                         text.append(hit.text)
                     }
@@ -236,7 +236,7 @@ class ContentAdapter(
             text.setSpan(StyleSpan(Typeface.BOLD), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-         fun appendAccent(text: SpannableStringBuilder, dialog: SearchDialog, value: String) {
+         fun appendMuted(text: SpannableStringBuilder, dialog: SearchDialog, value: String) {
             val start = text.length
             text.append(value)
             text.setSpan(

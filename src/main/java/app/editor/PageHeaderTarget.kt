@@ -3,6 +3,6 @@ package app.editor
 import app.notes.LineHit
 
 /**
- * A list row holding a LineHit as its header.
+ * A list row holding a LineHit, a matching line, as its hit.
  */
-class PageHeaderTarget(val header: LineHit) : ListRow()
+class PageHeaderTarget(val hit: LineHit) : ListRow()

@@ -111,7 +111,7 @@ class SearchDialog(
             is PageHeaderTarget -> {
                 dialog.dismiss()
                 // Heading hits pass their line so the page opens there. Page hits pass null.
-                onPick(item.header.page, item.header.line)
+                onPick(item.hit.page, item.hit.line)
             }
             is TitledNotice -> {
                 dialog.dismiss()
