@@ -7,15 +7,15 @@ import android.text.TextWatcher;
 public final class DebouncedTextWatcher implements TextWatcher {
     public final SearchDialog dialog;
 
-    public DebouncedTextWatcher(SearchDialog adapter) {
-        this.dialog = adapter;
+    public DebouncedTextWatcher(SearchDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         // Only the latest edit runs the task.
         SearchDialog searchDialog = this.dialog;
-        TaskRunnable taskRunnable = searchDialog.getAdapter();
+        TaskRunnable taskRunnable = searchDialog.getPendingSearch();
         Handler handler = searchDialog.getHandler();
         if (taskRunnable != null) {
             // Cancels the pending task so a fast typist does not trigger a run per keystroke.
@@ -23,7 +23,7 @@ public final class DebouncedTextWatcher implements TextWatcher {
         }
         TaskRunnable runnable = new TaskRunnable(3, searchDialog);
         // Remembers the new task so the next edit can cancel it.
-        searchDialog.setAdapter(runnable);
+        searchDialog.setPendingSearch(runnable);
         // The task runs only after 250 ms without further edits.
         handler.postDelayed(runnable, 250L);
     }

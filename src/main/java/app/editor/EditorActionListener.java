@@ -8,8 +8,8 @@ import java.util.Iterator;
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final SearchDialog dialog;
 
-    public EditorActionListener(SearchDialog adapter) {
-        this.dialog = adapter;
+    public EditorActionListener(SearchDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener

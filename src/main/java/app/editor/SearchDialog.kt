@@ -28,7 +28,7 @@ class SearchDialog(
     val onPick: (PageEntry, Int?) -> Unit,
     val onNewPage: (String) -> Unit
 ) {
-    var adapter: TaskRunnable? = null
+    var pendingSearch: TaskRunnable? = null
     /**
      * The dialog theme follows the palette's dark flag.
      */
