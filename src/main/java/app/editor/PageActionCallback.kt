@@ -30,7 +30,7 @@ class PageActionCallback(private val activity: MainActivity,
                 // the old entry, which remains the fallback if nothing matches.
                 currentPage = NotebookFiles.listPages(page.directory)
                     .firstOrNull { it.markdownFile == page.markdownFile } ?: page
-                updateSelectionBarBanner()
+                updateConflictBanner()
                 library.reload()
             }
             else -> with(activity) { library.renamePage(page, p1 as String) }

@@ -305,7 +305,7 @@ class MainActivity : Activity() {
         banner.orientation = LinearLayout.HORIZONTAL
         banner.gravity = Gravity.CENTER_VERTICAL
         banner.setPadding(ui.dp(12), ui.dp(4), ui.dp(4), ui.dp(4))
-        // Hidden until updateSelectionBarBanner finds a sync conflict on the current page.
+        // Hidden until updateConflictBanner finds a sync conflict on the current page.
         banner.visibility = View.GONE
         shell.addView(banner)
 
@@ -425,7 +425,7 @@ class MainActivity : Activity() {
             ?: prefs.paperBg()
         editor.applyStyle(pal, zoom, bgColor)
         updateSelectionBar()
-        updateSelectionBarBanner()
+        updateConflictBanner()
     }
 
     /* --- Layout: breit = nebeneinander (Bibliothek zuklappbar), schmal = Overlay --- */
@@ -557,7 +557,7 @@ class MainActivity : Activity() {
         prefs.sp.edit().putString("recent", recent.joinToString("\n")).apply()
 
         updateTitle()
-        updateSelectionBarBanner()
+        updateConflictBanner()
         // On narrow screens the library overlay closes when a page opens.
         if (!isWideScreen() && libraryOpenFlag) toggleLibrary()
         library.reload()
@@ -624,7 +624,7 @@ class MainActivity : Activity() {
      * Rebuilds the conflict banner from scratch each time. It shows only when the current
      * PageEntry lists conflicts, and its button leads to the resolve choice.
      */
-    fun updateSelectionBarBanner() {
+    fun updateConflictBanner() {
         banner.removeAllViews()
         val page = currentPage
         if (page != null && page.conflicts.isNotEmpty()) {
@@ -1446,7 +1446,7 @@ class MainActivity : Activity() {
         // The page entry is re-listed so its conflicts list matches the folder, and the banner
         // follows.
         currentPage = NotebookFiles.listPages(page.chapter()).firstOrNull { it.markdownFile == md } ?: page
-        updateSelectionBarBanner()
+        updateConflictBanner()
         // Image caches are cleared so images changed on disk are decoded again.
         SharedResources.imageCache.evictAll()
         SharedResources.imageSizes.clear()
@@ -1494,7 +1494,7 @@ class MainActivity : Activity() {
             pageSnapshot = Triple(text, ink, notes)
             savePage()
             currentPage = NotebookFiles.listPages(page.chapter()).firstOrNull { it.markdownFile == md } ?: page
-            updateSelectionBarBanner()
+            updateConflictBanner()
             return
         }
         // Without local edits the disk version is loaded while keeping the scroll position and the
