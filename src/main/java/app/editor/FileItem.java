@@ -1,20 +1,20 @@
 package app.editor;
 
 /**
- * One text edit for undo: at pageIndex the text path was replaced by title, at time modified.
+ * One text edit for undo: at offset start the text deleted was replaced by inserted, at the given time.
  */
 public final class FileItem extends IndexBase {
-    public String path;
+    public String deleted;
 
-    public String title;
+    public String inserted;
 
-    public int pageIndex;
-    public long modified;
+    public int start;
+    public long time;
 
     public FileItem(int start, String deleted, String inserted, long time) {
-        this.pageIndex = start;
-        this.path = deleted;
-        this.title = inserted;
-        this.modified = time;
+        this.start = start;
+        this.deleted = deleted;
+        this.inserted = inserted;
+        this.time = time;
     }
 }

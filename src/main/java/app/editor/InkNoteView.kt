@@ -245,12 +245,12 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
 
     fun applyEdit(edit: IndexBase, undo: Boolean) {
         if (edit is FileItem) {
-            val old = if (undo) edit.title else edit.path
-            val new = if (undo) edit.path else edit.title
+            val old = if (undo) edit.inserted else edit.deleted
+            val new = if (undo) edit.deleted else edit.inserted
             applying = true
-            text.replace(edit.pageIndex, min(edit.pageIndex + old.length, text.length), new)
+            text.replace(edit.start, min(edit.start + old.length, text.length), new)
             applying = false
-            setSelection(min(edit.pageIndex + new.length, text.length))
+            setSelection(min(edit.start + new.length, text.length))
         } else if (edit is IndexState) {
             strokes.clear()
             strokes.addAll(if (undo) edit.before else edit.after)

@@ -51,21 +51,19 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
             val last = editor.undoStack.lastOrNull() as? FileItem
             // Edits within 2.5 s that contain no newline are merged into the previous undo entry
             // instead of adding a new one.
-            val merged = last?.takeIf { now - it.modified < 2500L && !inserted.contains('\n') && !deleted.contains('\n') }
+            val merged = last?.takeIf { now - it.time < 2500L && !inserted.contains('\n') && !deleted.contains('\n') }
                 ?.let {
-                    // pageIndex holds the edit start, title the inserted text and path the deleted
-                    // text.
-                    if (start >= it.pageIndex && start + deleted.length <= it.pageIndex + it.title.length) {
+                    if (start >= it.start && start + deleted.length <= it.start + it.inserted.length) {
                         // Nachtippen/-löschen INNERHALB des bereits getippten Wortteils: zusammenführen
-                        val offset = start - it.pageIndex
-                        it.title = it.title.substring(0, offset) + inserted + it.title.substring(offset + deleted.length)
+                        val offset = start - it.start
+                        it.inserted = it.inserted.substring(0, offset) + inserted + it.inserted.substring(offset + deleted.length)
                         it }
-                    else if (inserted.isEmpty() && it.title.isEmpty() && start + deleted.length == it.pageIndex) {
+                    else if (inserted.isEmpty() && it.inserted.isEmpty() && start + deleted.length == it.start) {
                         // Rückwärtslöschen direkt vor dem Wort
-                        it.pageIndex = start; it.path = deleted + it.path; it
+                        it.start = start; it.deleted = deleted + it.deleted; it
                     } else null
                 }
-            merged?.apply { modified = now } ?: FileItem(start, deleted, inserted, now).also {
+            merged?.apply { time = now } ?: FileItem(start, deleted, inserted, now).also {
                 // At most 500 entries are kept, and the oldest is dropped.
                 editor.undoStack.add(it); if (editor.undoStack.size > 500) editor.undoStack.removeAt(0)
             }
