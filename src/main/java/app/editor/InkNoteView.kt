@@ -411,7 +411,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             b = e
             for (i in runs.indices) if (i < a || i > b) {
                 val o = old.getOrNull(if (i < a) i else i - delta) ?: continue
-                runs[i].ascent = o.ascent; runs[i].height = o.height; runs[i].width = o.width; runs[i].parts = o.parts
+                runs[i].topGap = o.topGap; runs[i].height = o.height; runs[i].imageHeight = o.imageHeight; runs[i].image = o.image
             }
         }
         val from = runs[a].start
@@ -528,7 +528,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val extra = imageSpace(r, b.embeds.firstOrNull())
         para(if (fm != null) LineHeightSpacing(fm.lineHeights[level] * scale, fm.descents[level] * scale, gap * scale, scale, extra)
             else LineHeightSpacing(size * scale, asc * scale, gap * scale, 0f, extra))
-        r.ascent = gap
+        r.topGap = gap
     }
 
     /**
@@ -536,8 +536,8 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
      * shared executor; until the size is known the line gets none.
      */
     private fun imageSpace(r: TextRun, em: Embed?): Float {
-        r.width = 0f
-        r.parts = emptyList<Any?>()
+        r.imageHeight = 0f
+        r.image = emptyList<Any?>()
         val file = imageFile(em ?: return 0f) ?: return 0f
         val key = file.path
         val size = SharedResources.imageSizes[key] as ImageSize?
@@ -548,11 +548,11 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         // A file that would not decode is cached as 1×1 and gets no room.
         if (size.width <= 1 && size.height <= 1) return 0f
         val w = min((em.width ?: size.width).toFloat(), if (columnWidth > 0f) columnWidth / scale else 820f)
-        r.width = w * size.height / size.width
-        r.parts = Pair(file, w)
+        r.imageHeight = w * size.height / size.width
+        r.image = Pair(file, w)
         if (SharedResources.imageCache.get(key) == null && SharedResources.pendingLoads.add(key))
             SharedResources.executor.execute(ResultLoaderTask(file, (w * scale).roundToInt(), key, redraw))
-        return (r.width + 8f) * scale
+        return (r.imageHeight + 8f) * scale
     }
 
     /** The image file of an embed: relative to the page, or for a wiki embed in the book's assets. */
@@ -578,10 +578,10 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val tops = lineOffsets()
         val l = layout
         if (l != null) for (r in lines) {
-            val (file, w) = r.parts as? Pair<*, *> ?: continue
+            val (file, w) = r.image as? Pair<*, *> ?: continue
             val bmp = SharedResources.imageCache.get((file as File).path) ?: continue
             val bottom = l.getLineBottom(l.getLineForOffset(r.end)) + paddingTop - 4f * scale
-            canvas.drawBitmap(bmp, null, RectF(marginLeft, bottom - r.width * scale, marginLeft + (w as Float) * scale, bottom), null)
+            canvas.drawBitmap(bmp, null, RectF(marginLeft, bottom - r.imageHeight * scale, marginLeft + (w as Float) * scale, bottom), null)
         }
         val sel = lassoSel.toHashSet()
         for (s in strokes) {

@@ -57,8 +57,8 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                 val asc = if (isPara) fm.lineHeights[0] else fm.lineHeights[level]
                 // Spans are only rewritten when the shift exceeds half a screen pixel, which
                 // avoids re-layout churn from rounding.
-                if (abs(half - li.ascent) * view.scale > 0.5f) {
-                    li.ascent = half
+                if (abs(half - li.topGap) * view.scale > 0.5f) {
+                    li.topGap = half
                     var lds: LineHeightSpacing? = null
                     // Only a span that starts exactly at the block start belongs to this block.
                     for (s in buf.getSpans(rel, min(rel2 + 1, buf.length), LineHeightSpacing::class.java)) if (buf.getSpanStart(s) == rel) {
@@ -78,10 +78,10 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                     }
                 }
                 var h = li.height
-                // This also covers a NaN height. Example estimate: nl 2, asc 20, half 14 and width
+                // This also covers a NaN height. Example estimate: nl 2, asc 20, half 14 and imageHeight
                 // 0 give 1 + 40 + 14 = 55.
                 if (!(h > 0f)) {
-                    val ts = li.width
+                    val ts = li.imageHeight
                     h = (nl - 1) * 1f + (nl * asc + half) + (if (ts > 0f) ts + 4f else 0f)
                 }
                 // off is the running top of the next block, so every later block depends on this

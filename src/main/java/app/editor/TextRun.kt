@@ -8,12 +8,12 @@ class TextRun(
     @JvmField val block: Block,
     val signature: String
 ) {
-    var parts: Any = emptyList<Any?>()
+    var image: Any = emptyList<Any?>()
     /**
-     * Starts as the same object as parts; assigning parts later leaves this unchanged.
+     * Starts as the same object as image; assigning image later leaves this unchanged.
      */
-    var cachedValue: Any = parts
+    var cachedValue: Any = image
     @JvmField var height: Float = 0f
-    @JvmField var width: Float = 0f
-    @JvmField var ascent: Float = 0f
+    @JvmField var imageHeight: Float = 0f
+    @JvmField var topGap: Float = 0f
 }

@@ -393,7 +393,7 @@ class PageJobsTest {
         // the banner on the first line: its size and picture come from the loader tasks
         val banner = File(a.vaultDir, "Mein Notizbuch/Kapitel 1/../assets/ixlevel-banner.png").path
         for (i in 0..40) if (SharedResources.imageCache.get(banner) == null) { Thread.sleep(50); idle() }
-        assertTrue(a.editor.lines[0].width > 0f && SharedResources.imageCache.get(banner) != null)
+        assertTrue(a.editor.lines[0].imageHeight > 0f && SharedResources.imageCache.get(banner) != null)
     }
 
     @Test
