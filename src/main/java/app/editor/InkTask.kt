@@ -70,9 +70,9 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                         val se = buf.getSpanEnd(lds)
                         val sf = buf.getSpanFlags(lds)
                         // Removing the span and setting it again with its original range and flags
-                        // reports a span change. Assigning firstLineHeight alone would notify nothing.
+                        // reports a span change. Assigning firstLineGap alone would notify nothing.
                         buf.removeSpan(lds)
-                        lds.firstLineHeight = half * view.scale
+                        lds.firstLineGap = half * view.scale
                         buf.setSpan(lds, ss, se, sf)
                         changed = true
                     }
