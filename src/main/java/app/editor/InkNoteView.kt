@@ -1040,7 +1040,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             ruler.startGesture(mx, my, if (two) angle else null)
             return
         }
-        val d = if (two && ruler.hasRadius) angle - ruler.currRadius else 0f
+        val d = if (two && ruler.hasGestureAngle) angle - ruler.gestureAngle else 0f
         val rx = ruler.prevStartX - ruler.currX
         val ry = ruler.prevStartY - ruler.currY
         ruler.startX = mx + rx * cos(d) - ry * sin(d)

@@ -4,10 +4,10 @@ import kotlin.Pair;
 
 public final class StrokeState {
     public boolean active;
-    public float currRadius;
+    public float gestureAngle;
     public float currX;
     public float currY;
-    public boolean hasRadius;
+    public boolean hasGestureAngle;
     public float prevStartAngle;
     public float prevStartX;
     public float prevStartY;
@@ -23,7 +23,7 @@ public final class StrokeState {
         return Math.abs(Math.toDegrees(this.startAngle) - snapped) < 2.5d ? (float) Math.toRadians(snapped) : this.startAngle;
     }
 
-    public final void startGesture(float x, float y, Float radius) {
+    public final void startGesture(float x, float y, Float angle) {
         // Saves the current start values into the previous fields; the start fields themselves are
         // not changed here.
         this.prevStartX = this.startX;
@@ -31,9 +31,9 @@ public final class StrokeState {
         this.prevStartAngle = this.startAngle;
         this.currX = x;
         this.currY = y;
-        // hasRadius tells a missing radius apart from a radius of 0.
-        this.hasRadius = radius != null;
-        this.currRadius = radius != null ? radius : 0.0f;
+        // hasGestureAngle tells a missing angle apart from an angle of 0.
+        this.hasGestureAngle = angle != null;
+        this.gestureAngle = angle != null ? angle : 0.0f;
     }
 
     public final Pair<Float, Float> toLocal(float brushX, float brushY) {
