@@ -71,7 +71,7 @@ class EditorController(
             11 -> {
                 val e = a.editor
                 if (e.lassoSel.isNotEmpty()) {
-                    val before = e.strokesAsPairs()
+                    val before = e.strokeSnapshot()
                     e.strokes.removeAll(e.lassoSel)
                     e.lassoSel.clear()
                     e.pushHistory(before, null)
@@ -98,7 +98,7 @@ class EditorController(
                     val targetXn = ((vis.left + vis.width() * 0.25f - e.marginLeft) / e.scale).coerceAtLeast(0f)
                     // Unlike x, the target y is not clamped at zero.
                     val targetYn = (vis.top + vis.height() * 0.30f - e.paddingTop) / e.scale
-                    val before = e.strokesAsPairs()
+                    val before = e.strokeSnapshot()
                     e.lassoSel.clear()
                     for (src in InkNoteView.clipboard) {
                         val rel = src.points.map { PressurePoint(
@@ -155,7 +155,7 @@ class EditorController(
                     e.selectedNote = dup
                     // Note edits record the current strokes plus the notes exported before the
                     // change. Stroke edits instead pass the stroke snapshot from before and null.
-                    e.pushHistory(e.strokesAsPairs(), before)
+                    e.pushHistory(e.strokeSnapshot(), before)
                     e.invalidate()
                 }
             }
@@ -165,7 +165,7 @@ class EditorController(
                 if (sel != null) {
                     val before = e.notesMap()
                     e.notes.remove(sel); e.selectedNote = null
-                    e.pushHistory(e.strokesAsPairs(), before)
+                    e.pushHistory(e.strokeSnapshot(), before)
                     e.invalidate()
                 }
             }
@@ -174,13 +174,13 @@ class EditorController(
                 // The refresh only happens when a note was actually selected.
                 if (e.selectedNote != null) { e.selectedNote = null; a.refreshBars(); e.invalidate() }
             }
-            20 -> a.editor.transformLasso()
+            20 -> a.editor.copyLassoToClipboard()
             21 -> {
                 val e = a.editor
-                // The transform runs before the snapshot, so the undo state already contains it.
-                e.transformLasso()
+                // Cut: the selection is copied to the clipboard first, then removed as one undo step.
+                e.copyLassoToClipboard()
                 if (!e.lassoSel.isEmpty()) {
-                    val before = e.strokesAsPairs()
+                    val before = e.strokeSnapshot()
                     e.strokes.removeAll(e.lassoSel); e.lassoSel.clear()
                     e.pushHistory(before, null); e.invalidate()
                 }
@@ -189,7 +189,7 @@ class EditorController(
                 val e = a.editor
                 if (!e.lassoSel.isEmpty()) {
                     val lineTops = e.lineOffsets()
-                    val before = e.strokesAsPairs()
+                    val before = e.strokeSnapshot()
                     val copies = ArrayList<Stroke>()
                     // Duplicates are offset by 12 in x and y and replace the old selection, so the
                     // new copies stay selected.
@@ -311,7 +311,7 @@ class EditorController(
                             sel.paper = when (which) { 0 -> ColorPreset.YELLOW; 1 -> ColorPreset.WHITE; else -> ColorPreset.TRANSPARENT }
                             // Zwischengespeichertes Layout der Notiz verwerfen.
                             e.noteLayouts.remove(sel.id)
-                            e.pushHistory(e.strokesAsPairs(), before); e.invalidate()
+                            e.pushHistory(e.strokeSnapshot(), before); e.invalidate()
                         }
                     }
                     3 -> activity.ui.showColorPicker(
@@ -328,7 +328,7 @@ class EditorController(
                 // Lasso-Auswahl neu einfärben
                 val e = activity.editor
                 if (!e.lassoSel.isEmpty()) {
-                    val before = e.strokesAsPairs()
+                    val before = e.strokeSnapshot()
                     val ch = InkNoteView.argbChannels(color)
                     val repl = ArrayList<Pair<Stroke, Stroke>>()
                     for (s in e.lassoSel) {

@@ -126,7 +126,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     var lines: List<TextRun> = emptyList()
         private set
     /** Lines touched since the last restyle and the change in line count, kept by ListContinuationWatcher. */
-    var selectionRange: IntRange? = null
+    var dirtyLines: IntRange? = null
     var lineDelta = 0
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -193,7 +193,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         undoStack.clear(); redoStack.clear(); lassoSel.clear(); noteLayouts.clear()
         selectedNote = null
         mode = EditMode.NONE
-        selectionRange = null
+        dirtyLines = null
         lineDelta = 0
         dirty = false
         lines = emptyList()
@@ -232,11 +232,11 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
 
     /* --- History --- */
 
-    fun strokesAsPairs(): List<Stroke> = ArrayList(strokes)
+    fun strokeSnapshot(): List<Stroke> = ArrayList(strokes)
 
     /** Records an ink or note change against the state before it; null notes means the notes did not change. */
     fun pushHistory(strokesBefore: List<Stroke>, notesBefore: Map<String, String>?) {
-        undoStack.add(IndexState(strokesBefore, strokesAsPairs(), notesBefore, notesBefore?.let { notesMap() }))
+        undoStack.add(IndexState(strokesBefore, strokeSnapshot(), notesBefore, notesBefore?.let { notesMap() }))
         if (undoStack.size > 500) undoStack.removeAt(0)
         redoStack.clear()
         scheduleSave()
@@ -395,9 +395,9 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             off += t.length + 1
         }
         val old = lines
-        val range = selectionRange
+        val range = dirtyLines
         val delta = lineDelta
-        selectionRange = null
+        dirtyLines = null
         lineDelta = 0
         var a = 0
         var b = runs.size - 1
@@ -701,7 +701,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val before = notesMap()
         fn(n)
         noteLayouts.remove(n.id)
-        pushHistory(strokesAsPairs(), before)
+        pushHistory(strokeSnapshot(), before)
         invalidate()
     }
 
@@ -749,9 +749,9 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                     val p = local(note, it.x * scale + marginLeft, it.y * scale + paddingTop, lineTops)
                     PressurePoint(p.x, p.y, it.pressure)
                 }))
-                pushHistory(strokesAsPairs(), before)
+                pushHistory(strokeSnapshot(), before)
             } else {
-                val before = strokesAsPairs()
+                val before = strokeSnapshot()
                 strokes.add(offsetStroke(Stroke(penType, penRgba(), penWidth(), 0, pts), 0f, 0f, lineTops))
                 pushHistory(before, null)
             }
@@ -822,7 +822,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     }
 
     /** Copies the lasso selection to the clipboard, its points in note coordinates. */
-    fun transformLasso() {
+    fun copyLassoToClipboard() {
         val tops = lineOffsets()
         clipboard.clear()
         for (s in lassoSel) {
@@ -915,7 +915,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 dragX = x - downX
                 dragY = y - downY
                 if (end && moved) {
-                    val before = strokesAsPairs()
+                    val before = strokeSnapshot()
                     val copies = lassoSel.map { s ->
                         offsetStroke(s, dragX / scale, dragY / scale, tops).also { val i = strokes.indexOf(s); if (i >= 0) strokes[i] = it }
                     }
@@ -943,7 +943,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                     val top = lineTop(n.line, tops) + n.y * scale
                     n.line = indexAtOrBefore(tops, top)
                     n.y = (top - lineTop(n.line, tops)) / scale
-                    pushHistory(strokesAsPairs(), notesBefore)
+                    pushHistory(strokeSnapshot(), notesBefore)
                 }
             }
             EditMode.RULER -> moveRuler(e)
@@ -1006,7 +1006,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             return EditMode.DRAW
         }
         if (t == ToolType.ERASER && draws) {
-            snapshot = strokesAsPairs()
+            snapshot = strokeSnapshot()
             changed = false
             lastPoint = null
             applyAt(x, y, tops)

@@ -43,7 +43,7 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
         }
         // Die betroffene Zeilenspanne merken.
         val touched = before..(before + insertedNewlines)
-        editor.selectionRange = editor.selectionRange?.let { minOf(it.first, touched.first)..maxOf(it.last, touched.last) } ?: touched
+        editor.dirtyLines = editor.dirtyLines?.let { minOf(it.first, touched.first)..maxOf(it.last, touched.last) } ?: touched
         editor.lineDelta += insertedNewlines - removedNewlines
         if (!editor.loading && !editor.applying) {
             val deleted = previousText

@@ -75,7 +75,7 @@ class MainActions(
                     box.color = CustomColor((argument as Int) and 0xFFFFFF)
                     // The cached entry for this box is removed so the old version isn't reused.
                     editor.noteLayouts.remove(box.id)
-                    editor.pushHistory(editor.strokesAsPairs(), beforeStrokes)
+                    editor.pushHistory(editor.strokeSnapshot(), beforeStrokes)
                     editor.invalidate()
                 }
             }

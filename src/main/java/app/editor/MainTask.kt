@@ -146,7 +146,7 @@ class MainTask(
                     val offset = editor.inkOffset()
                     // One snapshot before the whole batch lets every point of the batch undo as a
                     // single change.
-                    editor.snapshot = editor.strokesAsPairs()
+                    editor.snapshot = editor.strokeSnapshot()
                     // Cleared so that only hits from this batch decide whether a change is
                     // recorded.
                     editor.changed = false

@@ -71,7 +71,7 @@ class MenuClickHandler(private val activity: MainActivity,
                     val before = editor.notesMap()
                     editor.notes.add(note)
                     editor.selectedNote = note
-                    editor.pushHistory(editor.strokesAsPairs(), before)
+                    editor.pushHistory(editor.strokeSnapshot(), before)
                     host.refreshBars()
                     editor.invalidate()
                     // Text notes open for editing at once; handwritten notes do not.

@@ -21,7 +21,7 @@ class RenameClickListener(private val activity: MainActivity,
                     // The cached layout is removed so the note is laid out again with the new
                     // text.
                     c.noteLayouts.remove(note.id)
-                    c.pushHistory(c.strokesAsPairs(), before)
+                    c.pushHistory(c.strokeSnapshot(), before)
                     c.invalidate()
                 }
             }
