@@ -7,11 +7,11 @@ import android.text.style.LeadingMarginSpan
 import android.text.style.LineBackgroundSpan
 
 /**
- * Indents a paragraph by [bulletCount] steps of [bulletSpacing] and draws a vertical bar in each step.
+ * Indents a paragraph by [depth] steps of [bulletSpacing] and draws a vertical bar in each step.
  * When [backgroundColor] is set, the line background is filled with it.
  */
 class BulletLineSpan(
-    val bulletCount: Int,
+    val depth: Int,
     val bulletColor: Int,
     val bulletSpacing: Int,
     val bulletWidth: Float,
@@ -45,7 +45,7 @@ class BulletLineSpan(
         val mp = Paint(Paint.ANTI_ALIAS_FLAG)
         mp.color = bulletColor
         mp.style = Paint.Style.FILL
-        for (i in 0 until bulletCount) {
+        for (i in 0 until depth) {
             // Each bar sits a quarter step into its slot; for example, x 0, spacing 40 and i 1
             // give left 50 and right 50 + bulletWidth.
             val left = x + i * bulletSpacing + bulletSpacing * 0.25f
@@ -59,10 +59,10 @@ class BulletLineSpan(
     }
 
     /**
-     * Matches the space the bars use; zero bullets give no indent.
+     * Matches the space the bars use; a depth of zero gives no indent.
      */
     override fun getLeadingMargin(first: Boolean): Int {
-        return bulletCount * bulletSpacing
+        return depth * bulletSpacing
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.style.ReplacementSpan
 import kotlin.math.roundToInt
 
 /** Punkt bzw. Kreis als Aufzählungszeichen. */
-class CircleBulletSpan(private val color: Int, private val filled: Int) :
+class CircleBulletSpan(private val color: Int, private val nestLevel: Int) :
     ReplacementSpan(),
     SpanTag {
     /**
@@ -22,9 +22,9 @@ class CircleBulletSpan(private val color: Int, private val filled: Int) :
         val r = paint.textSize * 0.16f
         val cx = x + paint.textSize * 0.25f
         val cy = y - paint.textSize * 0.32f
-        // An odd value draws a ring with a stroke 0.6 of the radius; an even value draws a solid
-        // dot.
-        if (filled % 2 == 1) {
+        // An odd nesting level draws a ring with a stroke 0.6 of the radius; an even one draws a
+        // solid dot.
+        if (nestLevel % 2 == 1) {
             p.style = Paint.Style.STROKE
             p.strokeWidth = r * 0.6f
         }
