@@ -110,9 +110,9 @@ class EditorController(
                         val li = InkNoteView.indexAtOrBefore(lineTops, rel.first().posY * e.scale + e.paddingTop)
                         val snap = (e.lineTop(li, lineTops) - e.paddingTop) / e.scale
                         val snapped = rel.map { PressurePoint(it.posX, it.posY - snap, it.pressure) }
-                        // Each pasted stroke gets its own palette array, so the clipboard and the
+                        // Each pasted stroke gets its own rgba array, so the clipboard and the
                         // pasted stroke never share one.
-                        val copy = Stroke(src.tool, src.palette.copyOf(), src.width, li, snapped)
+                        val copy = Stroke(src.tool, src.rgba.copyOf(), src.width, li, snapped)
                         e.strokes.add(copy); e.lassoSel.add(copy)
                     }
                     // Switching to the lasso keeps the pasted strokes editable as a selection.
@@ -145,7 +145,7 @@ class EditorController(
                         Random.nextInt(65536))
                     val clones = ArrayList<Stroke>()
                     for (s in sel.strokes) {
-                        clones.add(Stroke(s.tool, s.palette.copyOf(), s.width, s.noteId, s.points))
+                        clones.add(Stroke(s.tool, s.rgba.copyOf(), s.width, s.anchorLine, s.points))
                     }
                     val dup = Note(noteId, sel.text, sel.paper, sel.x, sel.y,
                         sel.width, sel.angle, sel.line, sel.handwritten, sel.height, clones)
@@ -329,13 +329,13 @@ class EditorController(
                 val e = activity.editor
                 if (!e.lassoSel.isEmpty()) {
                     val before = e.strokeSnapshot()
-                    val ch = InkNoteView.argbChannels(color)
+                    val ch = InkNoteView.rgbaChannels(color)
                     val repl = ArrayList<Pair<Stroke, Stroke>>()
                     for (s in e.lassoSel) {
                         // Marker behalten den vierten Kanal ihrer bisherigen Palette,
                         // alle übrigen Striche bekommen die neue Palette vollständig.
-                        val pal = (if (s.tool == PenType.MARKER) intArrayOf(ch.get(0), ch.get(1), ch.get(2), s.palette.get(3)) else ch)
-                        repl.add(Pair(s, Stroke(s.tool, pal, s.width, s.noteId, s.points)))
+                        val pal = (if (s.tool == PenType.MARKER) intArrayOf(ch.get(0), ch.get(1), ch.get(2), s.rgba.get(3)) else ch)
+                        repl.add(Pair(s, Stroke(s.tool, pal, s.width, s.anchorLine, s.points)))
                     }
                     e.lassoSel.clear()
                     for (pr in repl) {

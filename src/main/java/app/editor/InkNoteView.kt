@@ -60,7 +60,7 @@ import kotlin.math.sin
  * The page editor: Markdown text styled live, with the paper, the ink strokes, the sticky notes,
  * the lasso and the ruler drawn on one canvas. [scale] is pixels per note unit. A stroke's or a
  * note's x counts from the column's left edge ([marginLeft]); its y counts from the top of its
- * anchor line, the '\n'-separated line whose index the stroke keeps in `color` and the note in
+ * anchor line, the '\n'-separated line whose index the stroke keeps in `anchorLine` and the note in
  * `line`. Ruler, lasso clipboard and the points of the stroke being drawn use note coordinates
  * ([viewToNote]): y from the text top.
  */
@@ -353,7 +353,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     fun fitPadding() {
         val tops = lineOffsets()
         var bottom = 0f
-        for (s in strokes) bottom = max(bottom, lineTop(s.color, tops) + s.bounds.bottom * scale)
+        for (s in strokes) bottom = max(bottom, lineTop(s.anchorLine, tops) + s.bounds.bottom * scale)
         for (n in notes) bottom = max(bottom, lineTop(n.line, tops) + (n.y + max(noteHeight(n), n.width)) * scale)
         val pad = max(viewportHeight / 2, (bottom - (layout?.height ?: 0) - paddingTop + 40 * scale).roundToInt())
         if (pad != paddingBottom) setPadding(paddingLeft, paddingTop, paddingRight, pad)
@@ -587,7 +587,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         for (s in strokes) {
             val on = s in sel
             canvas.save()
-            canvas.translate(marginLeft + (if (on) dragX else 0f), lineTop(s.color, tops) + (if (on) dragY else 0f))
+            canvas.translate(marginLeft + (if (on) dragX else 0f), lineTop(s.anchorLine, tops) + (if (on) dragY else 0f))
             canvas.scale(scale, scale)
             StrokeDrawer.drawStroke(canvas, s, pal.dark, pal.highContrast, if (on) pal.accentColor else null)
             canvas.restore()
@@ -734,7 +734,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         else -> PenType.PEN
     }
 
-    private fun penRgba() = argbChannels(if (penType == PenType.MARKER) prefs.markerColor() else prefs.penColor())
+    private fun penRgba() = rgbaChannels(if (penType == PenType.MARKER) prefs.markerColor() else prefs.penColor())
 
     private fun penWidth() = if (penType == PenType.MARKER) prefs.markerWidth() else prefs.penWidth()
 
@@ -799,7 +799,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
             while (it.hasNext()) {
                 val s = it.next()
                 val ux = (px - marginLeft) / scale
-                val uy = (py - lineTop(s.color, lineTops)) / scale
+                val uy = (py - lineTop(s.anchorLine, lineTops)) / scale
                 if (!precise) {
                     if (s.isNear(ux, uy, r)) { it.remove(); changed = true }
                 } else {
@@ -815,10 +815,10 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
 
     /** A copy moved by (dx, dy) note units and anchored to the line its first point then lies on. */
     fun offsetStroke(s: Stroke, dx: Float, dy: Float, lineTops: FloatArray): Stroke {
-        val top = lineTop(s.color, lineTops)
+        val top = lineTop(s.anchorLine, lineTops)
         val li = indexAtOrBefore(lineTops, top + (s.points.first().y + dy) * scale)
         val shift = dy + (top - lineTop(li, lineTops)) / scale
-        return Stroke(s.tool, s.palette.copyOf(), s.width, li, s.points.map { PressurePoint(it.x + dx, it.y + shift, it.pressure) })
+        return Stroke(s.tool, s.rgba.copyOf(), s.width, li, s.points.map { PressurePoint(it.x + dx, it.y + shift, it.pressure) })
     }
 
     /** Copies the lasso selection to the clipboard, its points in note coordinates. */
@@ -826,8 +826,8 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         val tops = lineOffsets()
         clipboard.clear()
         for (s in lassoSel) {
-            val d = (lineTop(s.color, tops) - paddingTop) / scale
-            clipboard.add(Stroke(s.tool, s.palette.copyOf(), s.width, 0, s.points.map { PressurePoint(it.x, it.y + d, it.pressure) }))
+            val d = (lineTop(s.anchorLine, tops) - paddingTop) / scale
+            clipboard.add(Stroke(s.tool, s.rgba.copyOf(), s.width, 0, s.points.map { PressurePoint(it.x, it.y + d, it.pressure) }))
         }
     }
 
@@ -840,7 +840,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
     private fun selectionBounds(tops: FloatArray): RectF {
         val r = RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE)
         for (s in lassoSel) {
-            val top = lineTop(s.color, tops)
+            val top = lineTop(s.anchorLine, tops)
             r.union(s.bounds.left * scale + marginLeft, s.bounds.top * scale + top, s.bounds.right * scale + marginLeft, s.bounds.bottom * scale + top)
         }
         return r
@@ -904,7 +904,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
                 if (end) {
                     lassoSel.clear()
                     if (lassoPath.size > 2) for (s in strokes) {
-                        val top = lineTop(s.color, tops)
+                        val top = lineTop(s.anchorLine, tops)
                         if (s.points.count { inLasso(it.x * scale + marginLeft, it.y * scale + top) } * 2 > s.points.size) lassoSel.add(s)
                     }
                     lassoPath.clear()
@@ -1091,6 +1091,6 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         }
 
         /** The channels of an ARGB colour as [r, g, b, a]. */
-        fun argbChannels(color: Int) = intArrayOf(Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color))
+        fun rgbaChannels(color: Int) = intArrayOf(Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color))
     }
 }

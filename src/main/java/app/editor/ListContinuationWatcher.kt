@@ -3,7 +3,7 @@ package app.editor
 import android.text.Editable
 import android.text.TextWatcher
 
-/** Verschiebt Strich-Buchstellen (color) und Notiz-Ankerzeilen (line) mit Zeilenumbrüchen mit. */
+/** Verschiebt Strich-Buchstellen (anchorLine) und Notiz-Ankerzeilen (line) mit Zeilenumbrüchen mit. */
 class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
     private var newlinesBefore = 0
     private var previousText = ""
@@ -38,7 +38,7 @@ class ListContinuationWatcher(private val editor: InkNoteView) : TextWatcher {
         val before = newlinesBefore
         val editor = this.editor
         if (!editor.loading && (removedNewlines > 0 || insertedNewlines > 0)) {
-            editor.strokes.forEach { it.color = shift(it.color, before, removedNewlines, insertedNewlines) }
+            editor.strokes.forEach { it.anchorLine = shift(it.anchorLine, before, removedNewlines, insertedNewlines) }
             editor.notes.forEach { it.line = shift(it.line, before, removedNewlines, insertedNewlines) }
         }
         // Die betroffene Zeilenspanne merken.

@@ -23,10 +23,10 @@ object StrokeDrawer {
     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
 
     /**
-     * argb holds r, g, b, a at indices 0 to 3, each 0 to 255.
+     * rgba holds r, g, b, a at indices 0 to 3, each 0 to 255.
      */
-    fun adjustedColor(argb: IntArray, dark: Boolean, hc: Boolean, alphaScale: Float): Int {
-        var r = argb[0]; var g = argb[1]; var b = argb[2]
+    fun adjustedColor(rgba: IntArray, dark: Boolean, hc: Boolean, alphaScale: Float): Int {
+        var r = rgba[0]; var g = rgba[1]; var b = rgba[2]
         // Rec. 709 luma weights. Both rules below test this original luma, even after dark mode
         // has changed the channels.
         val lum = 0.2126f * r + 0.7152f * g + 0.0722f * b
@@ -34,9 +34,9 @@ object StrokeDrawer {
         if (dark && lum < 70f) { r = 235 - r / 3; g = 235 - g / 3; b = 235 - b / 3 }
         // High contrast turns dark, nearly opaque colours pure black, overriding the dark-mode
         // lightening.
-        if (hc && argb[3] >= 200 && lum < 140f) { r = 0; g = 0; b = 0 }
+        if (hc && rgba[3] >= 200 && lum < 140f) { r = 0; g = 0; b = 0 }
         // Alpha is scaled and clamped: 255 × 0.6 gives 153.
-        return Color.argb((argb[3] * alphaScale).toInt().coerceIn(0, 255), r, g, b)
+        return Color.argb((rgba[3] * alphaScale).toInt().coerceIn(0, 255), r, g, b)
     }
 
     fun drawStroke(c: Canvas, s: Stroke, dark: Boolean, hc: Boolean, highlight: Int?) {
@@ -164,7 +164,7 @@ object StrokeDrawer {
             var sum = 0.0; for (p in s.points) sum += p.pressure
             (sum.toFloat() / s.points.size).coerceIn(0f, 1f) * 0.55f + 0.4f
         } else 1f
-        paint.color = adjustedColor(s.palette, dark, hc, pressureAlpha)
+        paint.color = adjustedColor(s.rgba, dark, hc, pressureAlpha)
         // In high contrast, markers ignore their colour and draw translucent black.
         if (tool == PenType.MARKER && hc) paint.color = Color.argb(90, 0, 0, 0)
         c.drawPath(pathClosed, paint)

@@ -305,11 +305,11 @@ fun encodeInk(strokes: List<Stroke>): ByteArray {
     buffer.putInt(strokes.size)
     for (stroke in strokes) {
         buffer.put(stroke.tool.code.toByte())
-        for (c in stroke.palette) {
+        for (c in stroke.rgba) {
             buffer.put(c.toByte())
         }
         buffer.putFloat(stroke.width)
-        buffer.putInt(stroke.color)
+        buffer.putInt(stroke.anchorLine)
         val points = stroke.points
         buffer.putInt(points.size)
         for (p in points) {

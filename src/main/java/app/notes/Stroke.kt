@@ -7,10 +7,10 @@ import kotlin.math.min
 
 /**
  * Ein Strich aus den Punkten [pts]. [bounds] ist die achsparallele Hülle der Punkte inkl.
- * Strichbreite, gecacht für schnelle Treffertests. [path] wird nicht serialisiert. [color] ist
+ * Strichbreite, gecacht für schnelle Treffertests. [path] wird nicht serialisiert. [anchorLine] ist
  * die Textzeile, an der der Strich hängt.
  */
-class Stroke(val tool: PenType, val palette: IntArray, val width: Float, var color: Int, val pts: List<PressurePoint>) {
+class Stroke(val tool: PenType, val rgba: IntArray, val width: Float, var anchorLine: Int, val pts: List<PressurePoint>) {
 
     init {
         // Waits while another thread holds LOCK; the block itself does nothing.
@@ -20,8 +20,6 @@ class Stroke(val tool: PenType, val palette: IntArray, val width: Float, var col
     var bounds: Bounds = computeBounds(pts, width)
 
     val points: List<PressurePoint> get() = pts
-
-    val noteId: Int get() = color
 
     /** Nie serialisiert. */
     @Transient
@@ -76,7 +74,7 @@ class Stroke(val tool: PenType, val palette: IntArray, val width: Float, var col
         val fresh = leftovers
             .filterNot { it.isEmpty() }
             .filter { it.size > 1 || pts.size == 1 }
-            .map { Stroke(tool, palette.copyOf(), width, color, it) }
+            .map { Stroke(tool, rgba.copyOf(), width, anchorLine, it) }
         return ArrayList(fresh)
     }
 

@@ -89,11 +89,11 @@ class InkNoteViewTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, a.live.xs.count)
         val s = e.strokes.single()
-        assertEquals(1, s.color)
+        assertEquals(1, s.anchorLine)
         assertEquals(5f, s.points[0].y, 0.01f)
         assertEquals(10f, s.points[0].x, 0.01f)
         e.text.insert(0, "neu\n")
-        assertEquals(2, s.color)
+        assertEquals(2, s.anchorLine)
         assertEquals(0, InkNoteView.indexAtOrBefore(e.lineOffsets(), -5f))
     }
 
@@ -194,7 +194,7 @@ class InkNoteViewTest {
         assertEquals(y0 + 20f, r.startY, 0.01f)
         gesture(pen, note(x0 - 50f, y0 + 18f), note(x0 + 50f, y0 + 15f), note(x0 + 150f, y0 + 17f))
         val s = e.strokes.single()
-        val top = (e.lineOffsets()[s.color] - e.paddingTop) / e.scale
+        val top = (e.lineOffsets()[s.anchorLine] - e.paddingTop) / e.scale
         assertTrue(s.points.all { Math.abs(it.y + top - r.startY) < 0.01f })
     }
 

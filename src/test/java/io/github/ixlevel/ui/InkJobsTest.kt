@@ -80,7 +80,7 @@ class InkJobsTest {
         click("Fertig")
         draw()
         val pen0 = a.editor.strokes.last()
-        assertEquals(listOf<Any>(PenType.FOUNTAIN, 4f, listOf(0x44, 0x55, 0x66, 255)), listOf(pen0.tool, pen0.width, pen0.palette.toList()))
+        assertEquals(listOf<Any>(PenType.FOUNTAIN, 4f, listOf(0x44, 0x55, 0x66, 255)), listOf(pen0.tool, pen0.width, pen0.rgba.toList()))
         val marker = "Marker (nochmal tippen: Farbe)"
         click(marker)
         click(marker)
@@ -88,7 +88,7 @@ class InkJobsTest {
         swatch(2)
         draw()
         val m = a.editor.strokes.last()
-        assertEquals(listOf<Any>(PenType.MARKER, 24f, InkNoteView.argbChannels(DialogHelper.MARKER_PALETTE[2]).toList()), listOf(m.tool, m.width, m.palette.toList()))
+        assertEquals(listOf<Any>(PenType.MARKER, 24f, InkNoteView.rgbaChannels(DialogHelper.MARKER_PALETTE[2]).toList()), listOf(m.tool, m.width, m.rgba.toList()))
         val eraser = "Radierer (nochmal tippen: Art)"
         click(eraser)
         click(eraser)
@@ -169,7 +169,7 @@ class InkJobsTest {
         click("Farbe")
         swatch(2)
         // The marker keeps its translucency.
-        assertEquals(listOf(listOf(0xC0, 0x1C, 0x28, 255), listOf(0xC0, 0x1C, 0x28, 110)), e.lassoSel.map { it.palette.toList() })
+        assertEquals(listOf(listOf(0xC0, 0x1C, 0x28, 255), listOf(0xC0, 0x1C, 0x28, 110)), e.lassoSel.map { it.rgba.toList() })
         click("L\u00f6schen")
         assertEquals(5, e.strokes.size)
         e.lassoSel.add(e.strokes[4])
@@ -183,8 +183,8 @@ class InkJobsTest {
         // The copy lands 30 % down the visible area, anchored to the text line its first point lies on.
         val s = e.lassoSel.single()
         val tops = e.lineOffsets()
-        assertEquals(a.visibleRect().let { it.top + it.height() * 0.3f }, e.lineTop(s.color, tops) + s.bounds.top * e.scale, 1f)
-        assertEquals(s.color, InkNoteView.indexAtOrBefore(tops, e.lineTop(s.color, tops) + s.points[0].y * e.scale))
+        assertEquals(a.visibleRect().let { it.top + it.height() * 0.3f }, e.lineTop(s.anchorLine, tops) + s.bounds.top * e.scale, 1f)
+        assertEquals(s.anchorLine, InkNoteView.indexAtOrBefore(tops, e.lineTop(s.anchorLine, tops) + s.points[0].y * e.scale))
         click("Fertig")
         assertTrue(e.lassoSel.isEmpty())
     }
