@@ -44,7 +44,7 @@ internal class MoveAction(
             val meta = NotebookFiles.loadMeta(parent)
             // The displayed order replaces the stored one entirely. For [a, b, c], moving b up
             // saves [b, a, c].
-            meta.items = order.toMutableList()
+            meta.order = order.toMutableList()
             NotebookFiles.saveMeta(parent, meta)
         }
     }

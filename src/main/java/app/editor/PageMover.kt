@@ -68,13 +68,13 @@ internal class PageMover(
       NotebookFiles.moveZettelDir(newPage.markdownFile, toFile)
       newPage.markdownFile.delete()
       val fromMeta = NotebookFiles.loadMeta(from)
-      fromMeta.items.remove(oldTitle)
-      fromMeta.meta.remove(oldTitle)
-      val movedIsbn = fromMeta.extras.remove(oldTitle)
+      fromMeta.order.remove(oldTitle)
+      fromMeta.levels.remove(oldTitle)
+      val movedIsbn = fromMeta.backgrounds.remove(oldTitle)
       NotebookFiles.saveMeta(from, fromMeta)
       val toMeta = NotebookFiles.loadMeta(target)
-      toMeta.items.add(newTitle)
-      if (movedIsbn != null) toMeta.extras[newTitle] = movedIsbn
+      toMeta.order.add(newTitle)
+      if (movedIsbn != null) toMeta.backgrounds[newTitle] = movedIsbn
       NotebookFiles.saveMeta(target, toMeta)
       newPage = PageEntry(newTitle, toFile)
     }

@@ -31,8 +31,8 @@ internal class RenameAction(
             }
             // Reihenfolge im Eltern-Verzeichnis auf den neuen Namen umstellen
             val meta = NotebookFiles.loadMeta(parent)
-            val renamed = meta.items.map { n: String -> if (n == oldName) target else n }.toMutableList()
-            meta.items = renamed
+            val renamed = meta.order.map { n: String -> if (n == oldName) target else n }.toMutableList()
+            meta.order = renamed
             NotebookFiles.saveMeta(parent, meta)
         }
         val newFile = File(parent, target)

@@ -43,9 +43,9 @@ internal class TrashAction(
                 // Level and background are read from the owner's meta before the file leaves,
                 // keyed by the name without ".md".
                 val owning = NotebookFiles.loadMeta(owner)
-                val lvl = owning.meta[label]
+                val lvl = owning.levels[label]
                 level = if (lvl != null) lvl else 0
-                background = owning.extras[label]
+                background = owning.backgrounds[label]
             }
             // The markdown file always moves. The ink file and the zettel folder move only if they
             // exist.

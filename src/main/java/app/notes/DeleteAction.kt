@@ -38,7 +38,7 @@ class DeleteAction(
                 val siblings: List<String> =
                     NotebookFiles.mergeOrder(
                         this.notebook as ArrayList<String>,
-                        page.items,
+                        page.order,
                     )
                 val order =
                     siblings.toMutableList()
@@ -54,7 +54,7 @@ class DeleteAction(
                     order.size
                 }
                 if (anchor != null) {
-                    val meta = page.meta
+                    val meta = page.levels
                     // The moved item takes the anchor's level, reported through flag; level 0 is
                     // not stored.
                     val anchorLevel = meta[anchor] ?: 0
@@ -62,14 +62,14 @@ class DeleteAction(
                     if (anchorLevel > 0) {
                         meta[(manager as String)] = anchorLevel
                     }
-                    val cachedUrls = page.extras
-                    // The anchor's extras entry, if any, is copied to the moved item.
+                    val cachedUrls = page.backgrounds
+                    // The anchor's backgrounds entry, if any, is copied to the moved item.
                     cachedUrls[anchor]?.let { java7Data ->
                         cachedUrls.put((manager as String), java7Data)
                     }
                 }
                 order.add(index, manager as String)
-                page.items = order
+                page.order = order
             }
             else -> {
                 val activity = notebook as MainActions

@@ -35,7 +35,7 @@ class MultiFunction(val source: Any?, val level: Int, val mode: Int) : (Any?) ->
         val dir = source as File
         // Read, change, write, so the other meta fields are kept.
         val meta = NotebookFiles.readMeta(dir)
-        meta.title = color
+        meta.color = color
         NotebookFiles.writeMeta(dir, meta)
         return Unit
     }

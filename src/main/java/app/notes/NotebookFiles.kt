@@ -23,19 +23,19 @@ object NotebookFiles {
 
     fun listBooks(notebooks: File): List<Book> {
         val data = loadMeta(notebooks)
-        val names = mergeOrder(listSubdirs(notebooks), data.items)
+        val names = mergeOrder(listSubdirs(notebooks), data.order)
         return names.mapIndexed { i, name ->
             val dir = File(notebooks, name)
-            Book(name, dir, loadMeta(dir).title ?: PALETTE[i % PALETTE.size])
+            Book(name, dir, loadMeta(dir).color ?: PALETTE[i % PALETTE.size])
         }
     }
 
     fun listChapters(book: File): List<Chapter> {
         val data = loadMeta(book)
-        val names = mergeOrder(listSubdirs(book), data.items)
+        val names = mergeOrder(listSubdirs(book), data.order)
         return names.mapIndexed { i, name ->
             val dir = File(book, name)
-            Chapter(name, dir, loadMeta(dir).title ?: PALETTE[(i + 3) % PALETTE.size])
+            Chapter(name, dir, loadMeta(dir).color ?: PALETTE[(i + 3) % PALETTE.size])
         }
     }
 
@@ -58,12 +58,12 @@ object NotebookFiles {
                 fn.endsWith(".ink") && fn.contains(".sync-conflict-") -> conflictNames.add(fn)
             }
         }
-        return mergeOrder(names, data.items).map { name ->
+        return mergeOrder(names, data.order).map { name ->
             val prefix = "$name.sync-conflict-"
             val conflicts = conflictNames
                 .filter { it.startsWith(prefix) }
                 .map { File(chapterDir, it) }
-            PageEntry(name, File(chapterDir, "$name.md"), data.meta[name] ?: 0, conflicts)
+            PageEntry(name, File(chapterDir, "$name.md"), data.levels[name] ?: 0, conflicts)
         }
     }
 
@@ -116,10 +116,10 @@ object NotebookFiles {
         // PALETTE[1].
         val count = listBooks(notebooks).size
         val data = loadMeta(dir)
-        data.title = PALETTE[count % PALETTE.size]
+        data.color = PALETTE[count % PALETTE.size]
         saveMeta(dir, data)
         val parentData = loadMeta(notebooks)
-        if (!parentData.items.contains(name)) parentData.items.add(name)
+        if (!parentData.order.contains(name)) parentData.order.add(name)
         saveMeta(notebooks, parentData)
         createChapter(dir, "Kapitel 1")
         return dir
@@ -132,10 +132,10 @@ object NotebookFiles {
         val count = listChapters(book).size
         val data = loadMeta(dir)
         // The count includes the new chapter: the first chapter gets PALETTE[3].
-        data.title = PALETTE[(count + 2) % PALETTE.size]
+        data.color = PALETTE[(count + 2) % PALETTE.size]
         saveMeta(dir, data)
         val parentData = loadMeta(book)
-        if (!parentData.items.contains(name)) parentData.items.add(name)
+        if (!parentData.order.contains(name)) parentData.order.add(name)
         saveMeta(book, parentData)
         // Ersteinstieg: ein neues Kapitel bekommt eine leere Seite.
         createPage(dir, "Unbenannte Seite", null)
@@ -149,7 +149,7 @@ object NotebookFiles {
         writeAtomically(targetFile, ByteArray(0))
         val data = loadMeta(chapterDir)
         PageMove.insertAtHomeLevel(data, listPages(chapterDir).map { it.title }, targetID = name, sourceID = sourceTitle)
-        val entry = PageEntry(name, targetFile, data.meta[name] ?: 0)
+        val entry = PageEntry(name, targetFile, data.levels[name] ?: 0)
         saveMeta(chapterDir, data)
         return entry
     }
@@ -204,10 +204,10 @@ object NotebookFiles {
     fun saveMeta(dir: File, d: PageData) {
         // Unbekannte Schlüssel bleiben erhalten; geschrieben wird nur bei geändertem Inhalt
         val pairs = mutableListOf<Pair<String, String>>()
-        if (d.items.isNotEmpty()) pairs.add("order" to d.items.joinToString(",\n", "[\n", "\n  ]") { "    " + NoteUtils.quoteString(it) })
-        d.title?.let { pairs.add("color" to NoteUtils.quoteString(it)) }
-        if (d.meta.isNotEmpty()) pairs.add("levels" to d.meta.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + it.value })
-        if (d.extras.isNotEmpty()) pairs.add("backgrounds" to d.extras.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + NoteUtils.quoteString(it.value) })
+        if (d.order.isNotEmpty()) pairs.add("order" to d.order.joinToString(",\n", "[\n", "\n  ]") { "    " + NoteUtils.quoteString(it) })
+        d.color?.let { pairs.add("color" to NoteUtils.quoteString(it)) }
+        if (d.levels.isNotEmpty()) pairs.add("levels" to d.levels.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + it.value })
+        if (d.backgrounds.isNotEmpty()) pairs.add("backgrounds" to d.backgrounds.entries.joinToString(",\n", "{\n", "\n  }") { "    " + NoteUtils.quoteString(it.key) + ": " + NoteUtils.quoteString(it.value) })
         val json = d.json
         // Keys kept by loadMeta are written after the known keys.
         for (k in json.keys()) pairs.add(k to NoteUtils.jsonToString(1, json.get(k)))
@@ -229,16 +229,16 @@ object NotebookFiles {
         }
         json.optJSONArray("order")?.let { arr ->
             for (i in 0 until arr.length()) {
-                arr.optString(i, null)?.let { result.items.add(it) }
+                arr.optString(i, null)?.let { result.order.add(it) }
             }
         }
-        if (json.has("color") && !json.isNull("color")) result.title = json.optString("color")
+        if (json.has("color") && !json.isNull("color")) result.color = json.optString("color")
         json.optJSONObject("levels")?.let { ob ->
-            for (k in ob.keys()) result.meta[k] = ob.optInt(k, 0).coerceIn(0, 255)
+            for (k in ob.keys()) result.levels[k] = ob.optInt(k, 0).coerceIn(0, 255)
         }
         json.optJSONObject("backgrounds")?.let { ob ->
             for (k in ob.keys()) {
-                ob.optString(k, null)?.let { result.extras[k] = it }
+                ob.optString(k, null)?.let { result.backgrounds[k] = it }
             }
         }
 
@@ -252,12 +252,12 @@ object NotebookFiles {
     }
 
     /** Eigener Hintergrund einer Seite aus den Metadaten ihres Kapitels. */
-    fun getBackground(md: File): String? = loadMeta(md.parentFile!!).extras[md.name.removeSuffix(".md")]
+    fun getBackground(md: File): String? = loadMeta(md.parentFile!!).backgrounds[md.name.removeSuffix(".md")]
 
     fun setLevel(chapterDir: File, level: Int, title: String) {
         val data = loadMeta(chapterDir)
         // Level 0 removes the entry; anything above 3 is stored as 3.
-        if (level == 0) data.meta.remove(title) else data.meta[title] = minOf(level, 3)
+        if (level == 0) data.levels.remove(title) else data.levels[title] = minOf(level, 3)
         saveMeta(chapterDir, data)
     }
 
@@ -282,7 +282,7 @@ object NotebookFiles {
         PageMove.pageRenamed(data, oldTitle, got)
         saveMeta(chapterDir, data)
         // The level is looked up under the new name first, then the old one, then 0.
-        return PageEntry(got, to, data.meta[got] ?: data.meta[oldTitle] ?: 0)
+        return PageEntry(got, to, data.levels[got] ?: data.levels[oldTitle] ?: 0)
     }
 
     /** Sucht eine Seite nach Titel: erst im Kapitel, dann im Buch, dann in allen Büchern. */

@@ -8,25 +8,17 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Mutable holder of a folder's meta: color (title), order (items), levels (meta), page
- * backgrounds (extras) and every other key (json).
+ * Mutable holder of a folder's meta: color, order, levels, page backgrounds and every other
+ * key (json).
  */
 public final class PageData {
-    public String title;
+    public String color;
 
-    public List<String> items = new ArrayList<>();
+    public List<String> order = new ArrayList<>();
 
-    public Map<String, Integer> meta = new LinkedHashMap<>();
+    public Map<String, Integer> levels = new LinkedHashMap<>();
 
-    public Map<String, String> extras = new LinkedHashMap<>();
+    public Map<String, String> backgrounds = new LinkedHashMap<>();
 
     public JSONObject json = new JSONObject();
-
-    public List<String> getOrder() {
-        return items;
-    }
-
-    public Map<String, String> getBackgrounds() {
-        return extras;
-    }
 }

@@ -12,9 +12,9 @@ object PageMove {
 
     /** Führt Reihenfolge, Ebene und Hintergrund unter dem neuen Namen weiter. */
     fun pageRenamed(data: PageData, old: String, new: String) {
-        val i = data.items.indexOf(old)
-        if (i >= 0) data.items[i] = new
-        data.meta.remove(old)?.let { data.meta[new] = it }
-        data.extras.remove(old)?.let { data.extras[new] = it }
+        val i = data.order.indexOf(old)
+        if (i >= 0) data.order[i] = new
+        data.levels.remove(old)?.let { data.levels[new] = it }
+        data.backgrounds.remove(old)?.let { data.backgrounds[new] = it }
     }
 }

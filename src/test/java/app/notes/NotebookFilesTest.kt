@@ -42,7 +42,7 @@ class NotebookFilesTest {
         // A picked color goes into the book's meta; its chapter order stays.
         MultiFunction(book.path, 0xFF00FF00.toInt(), 1).invoke()
         assertEquals("#00ff00", NotebookFiles.listBooks(vault).single().color)
-        assertEquals(listOf("Kapitel 1"), NotebookFiles.loadMeta(book.path).items)
+        assertEquals(listOf("Kapitel 1"), NotebookFiles.loadMeta(book.path).order)
     }
 
     @Test
@@ -61,7 +61,7 @@ class NotebookFilesTest {
         val dir = chapter()
         NotebookFiles.createPage(dir, "B", null)
         NotebookFiles.setLevel(dir, 5, "Willkommen")
-        NotebookFiles.loadMeta(dir).also { it.extras["Willkommen"] = "grid"; it.json.put("extra", 1); NotebookFiles.saveMeta(dir, it) }
+        NotebookFiles.loadMeta(dir).also { it.backgrounds["Willkommen"] = "grid"; it.json.put("extra", 1); NotebookFiles.saveMeta(dir, it) }
         // A page created after another one comes right after it, at its level and with its paper.
         val a = NotebookFiles.createPage(dir, "A/1", "Willkommen")
         assertEquals("A-1", a.title)
@@ -79,10 +79,10 @@ class NotebookFilesTest {
         assertEquals(3, renamed.level)
         assertEquals(listOf("Willkommen", "B 3", "B", "B 2"), NotebookFiles.listPages(dir).map { it.title })
         val meta = NotebookFiles.loadMeta(dir)
-        assertEquals(mapOf("Willkommen" to "grid", "B 3" to "grid"), meta.extras)
+        assertEquals(mapOf("Willkommen" to "grid", "B 3" to "grid"), meta.backgrounds)
         assertEquals(1, meta.json.getInt("extra"))
         NotebookFiles.setLevel(dir, 0, "Willkommen")
-        assertNull(NotebookFiles.loadMeta(dir).meta["Willkommen"])
+        assertNull(NotebookFiles.loadMeta(dir).levels["Willkommen"])
     }
 
     @Test
@@ -135,9 +135,9 @@ class NotebookFilesTest {
         assertTrue(File(chapter(), "Willkommen 2.ink").isFile && File(chapter(), "Willkommen 2.zettel").isDirectory)
         assertFalse(page.exists())
         val meta = NotebookFiles.loadMeta(chapter())
-        assertEquals(listOf("Willkommen", "Willkommen 2"), meta.items)
-        assertEquals(2, meta.meta["Willkommen 2"])
-        assertEquals("ruled", meta.extras["Willkommen 2"])
+        assertEquals(listOf("Willkommen", "Willkommen 2"), meta.order)
+        assertEquals(2, meta.levels["Willkommen 2"])
+        assertEquals("ruled", meta.backgrounds["Willkommen 2"])
         // Only entries older than 30 days go; unreadable ones stay.
         purgeTrash(vault)
         assertEquals(listOf("2-kaputt"), trash.list()!!.toList())
