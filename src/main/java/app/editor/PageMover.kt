@@ -34,7 +34,7 @@ internal class PageMover(
           ""
         }
         // 本文と読み込んだページ内容の両方から assets 参照を探す。
-        val bodyForAssets = oldMd + NotebookFiles.readPageContents(newPage.markdownFile).entries.joinToString("") { it.value }
+        val bodyForAssets = oldMd + NotebookFiles.readNotes(newPage.markdownFile).entries.joinToString("") { it.value }
         val fromAssets = File(fromParent, "assets")
         val toAssets = File(toParent, "assets")
         val copyNames = ArrayList<String>()

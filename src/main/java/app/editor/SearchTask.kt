@@ -6,8 +6,8 @@ import app.notes.PageHit
 import app.notes.listBooks
 import app.notes.listChapters
 import app.notes.listPages
-import app.notes.parsePage
-import app.notes.readPageContents
+import app.notes.parseNote
+import app.notes.readNotes
 import app.notes.transliterateGerman
 import java.io.Serializable
 
@@ -80,8 +80,8 @@ class SearchTask : Runnable {
                                 }
                             }
                             // also search the text parsed from the page's stored entries
-                            for ((key, value) in readPageContents(md)) {
-                                val n = parsePage(key, value)
+                            for ((key, value) in readNotes(md)) {
+                                val n = parseNote(key, value)
                                 for (l in n.text.lines()) {
                                     val normalized = transliterateGerman(l)
                                     if (!l.isBlank() && tokens.all { normalized.contains(it) }) {

@@ -753,7 +753,7 @@ fun formatJson(indent: Int, value: Any?): String =
         }
     }
 
-fun parsePage(id: String, md: String): Note = parseSticker(id, md)
+fun parseNote(id: String, md: String): Note = parseSticker(id, md)
 
 fun purgeOldTrash(root: File) = purgeTrash(root)
 

@@ -430,7 +430,7 @@ object NotebookFiles {
         fromDir.deleteRecursively()
     }
 
-    fun readPageContents(md: File): TreeMap<String, String> {
+    fun readNotes(md: File): TreeMap<String, String> {
         val d = TreeMap<String, String>()
         val files = zettelDir(md).listFiles() ?: return d
         for (file in files) {
@@ -444,7 +444,7 @@ object NotebookFiles {
     }
 
     /** Synchronisiert die .md-Dateien im .zettel-Ordner mit der eingelesenen Map (keine anderen .zettel-Struktur anfassen!). */
-    fun syncPageContents(md: File, contents: TreeMap<String, String>, oldContents: Map<String, String>) {
+    fun writeNotes(md: File, contents: TreeMap<String, String>, oldContents: Map<String, String>) {
         val dir = zettelDir(md)
         for ((key, text) in contents) {
             // Rewrites a note when its text changed or its file is missing.
@@ -465,8 +465,6 @@ object NotebookFiles {
     fun ensureVault(notebooks: File, welcome: WelcomeContent?) = ensureDefaultNotebook(notebooks, welcome)
     fun writeAtomic(path: File, bytes: ByteArray) = writeAtomically(path, bytes)
     fun notesDir(md: File): File = zettelDir(md)
-    fun writeNotes(md: File, contents: TreeMap<String, String>, oldContents: Map<String, String>) =
-        syncPageContents(md, contents, oldContents)
     fun paperFor(md: File): String? = getBackground(md)
     fun readMeta(dir: File): PageData = loadMeta(dir)
     fun writeMeta(dir: File, d: PageData) = saveMeta(dir, d)
@@ -479,4 +477,4 @@ fun listChapters(book: File): List<Chapter> = NotebookFiles.listChapters(book)
 
 fun listPages(chapterDir: File): List<PageEntry> = NotebookFiles.listPages(chapterDir)
 
-fun readPageContents(md: File): TreeMap<String, String> = NotebookFiles.readPageContents(md)
+fun readNotes(md: File): TreeMap<String, String> = NotebookFiles.readNotes(md)

@@ -33,7 +33,7 @@ class NotebookFilesTest {
         assertEquals("Willkommen", page.title)
         assertEquals("# Hallo", page.md.readText())
         assertEquals(12, page.sidecarFile.length())
-        assertEquals(mapOf("zettel-a" to "Text"), NotebookFiles.readPageContents(page.md))
+        assertEquals(mapOf("zettel-a" to "Text"), NotebookFiles.readNotes(page.md))
         assertEquals(2L, File(book.path, "assets/ixlevel-banner.png").length())
         // A vault that has a book stays as it is.
         page.md.writeText("geändert")
@@ -71,7 +71,7 @@ class NotebookFilesTest {
         assertEquals("B 2", NotebookFiles.createPage(dir, "B", null).title)
         // Renaming takes ink, notes, order, level and background along; a taken name gets a number.
         NotebookFiles.inkFile(a.md).writeBytes(byteArrayOf(1))
-        NotebookFiles.syncPageContents(a.md, TreeMap(mapOf("z" to "x")), emptyMap())
+        NotebookFiles.writeNotes(a.md, TreeMap(mapOf("z" to "x")), emptyMap())
         val renamed = NotebookFiles.renamePage(dir, "A-1", "B")
         assertEquals("B 3", renamed.title)
         assertTrue(renamed.sidecarFile.isFile && File(dir, "B 3.zettel/z.md").isFile)
@@ -89,10 +89,10 @@ class NotebookFilesTest {
     fun notesFolderFollowsTheMap() {
         NotebookFiles.ensureDefaultNotebook(vault, null)
         val md = NotebookFiles.listPages(chapter()).single().md
-        NotebookFiles.syncPageContents(md, TreeMap(mapOf("a" to "1", "b" to "2")), emptyMap())
-        NotebookFiles.syncPageContents(md, TreeMap(mapOf("a" to "1")), mapOf("a" to "1", "b" to "2"))
-        assertEquals(mapOf("a" to "1"), NotebookFiles.readPageContents(md))
-        NotebookFiles.syncPageContents(md, TreeMap(), mapOf("a" to "1"))
+        NotebookFiles.writeNotes(md, TreeMap(mapOf("a" to "1", "b" to "2")), emptyMap())
+        NotebookFiles.writeNotes(md, TreeMap(mapOf("a" to "1")), mapOf("a" to "1", "b" to "2"))
+        assertEquals(mapOf("a" to "1"), NotebookFiles.readNotes(md))
+        NotebookFiles.writeNotes(md, TreeMap(), mapOf("a" to "1"))
         assertFalse(NotebookFiles.zettelDir(md).exists())
     }
 

@@ -535,7 +535,7 @@ class MainActivity : Activity() {
         savePage()
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
         val ink = runCatching { p.inkFile.readBytes() }.getOrDefault(ByteArray(0))
-        val pages = NotebookFiles.readPageContents(md)
+        val pages = NotebookFiles.readNotes(md)
         // The snapshot and fingerprint are taken from disk before the editor loads, so savePage's
         // later diff compares against exactly what was read.
         pageSnapshot = Triple(text, ink, pages)
@@ -583,7 +583,7 @@ class MainActivity : Activity() {
         currentPage = page
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
         val ink = runCatching { page.inkFile.readBytes() }.getOrDefault(ByteArray(0))
-        val pages = NotebookFiles.readPageContents(md)
+        val pages = NotebookFiles.readNotes(md)
         pageSnapshot = Triple(text, ink, pages)
         pageFingerprint = fingerprint(page)
         prefs.sp.edit().putString("last_page", md.absolutePath).apply()
@@ -1440,7 +1440,7 @@ class MainActivity : Activity() {
         pageFingerprint = stamp
         val text = runCatching { md.readBytes() }.getOrDefault(ByteArray(0))
         val ink = runCatching { page.inkFile.readBytes() }.getOrDefault(ByteArray(0))
-        val notes = NotebookFiles.readPageContents(md)
+        val notes = NotebookFiles.readNotes(md)
         if (text.contentEquals(pageSnapshot.first) && ink.contentEquals(pageSnapshot.second) &&
             notes == pageSnapshot.third) return
         // The page entry is re-listed so its conflicts list matches the folder, and the banner
