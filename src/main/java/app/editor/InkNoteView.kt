@@ -40,7 +40,7 @@ import app.notes.parseBlocks
 import app.notes.parseSticker
 import app.notes.smoothPoints
 import app.notes.splitTableCells
-import app.notes.strokeWidth
+import app.notes.strokeRadius
 import app.notes.urlDecode
 import io.github.ixlevel.ui.MainActivity
 import widgets.ToolType
@@ -781,7 +781,7 @@ class InkNoteView(ctx: Context, val prefs: Prefs, val host: MainActivity) : Edit
         sv.paint.color = StrokeDrawer.adjustedColor(penRgba(), pal.dark, pal.highContrast, 1f)
         sv.xs.append(nx * scale + marginLeft - ox)
         sv.ys.append(ny * scale + paddingTop - oy)
-        sv.widths.append(2 * strokeWidth(penType, penWidth(), pressure, null) * scale)
+        sv.widths.append(2 * strokeRadius(penType, penWidth(), pressure, null) * scale)
         sv.active = true
         sv.invalidate()
     }

@@ -52,7 +52,7 @@ abstract class NoteUtils {
         fun encodeStrokes(strokes: List<Stroke>): ByteArray = encodeInk(strokes)
         fun findBacklinks(root: File, target: PageEntry): ArrayList<Backlink> = app.notes.findBacklinks(root, target)
         fun outlineRadius(tool: PenType, width: Float, pressure: Float, direction: FloatArray?): Float =
-            strokeWidth(tool, width, pressure, direction)
+            strokeRadius(tool, width, pressure, direction)
         fun addCap(out: ArrayList<Float>, cx: Float, cy: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
             appendArcPoints(out, cx, cy, sx, sy, ex, ey)
     }
@@ -470,8 +470,8 @@ fun parseSticker(id: String, contentIn: String): Note {
     return sticker
 }
 
-/** Strichbreite je Werkzeug, Druck und (bei Füller) Schreibrichtung. */
-fun strokeWidth(tool: PenType, width: Float, pressure: Float, direction: FloatArray?): Float {
+/** Halbe Strichbreite (Umrissradius) je Werkzeug, Druck und (bei Füller) Schreibrichtung. */
+fun strokeRadius(tool: PenType, width: Float, pressure: Float, direction: FloatArray?): Float {
     // Pressure is clamped to 0..1. A pen of width 4 draws 0.6 at p=0 and 2 at p=1.
     val p = pressure.coerceIn(0f, 1f)
     return when (tool) {

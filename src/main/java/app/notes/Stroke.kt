@@ -61,7 +61,7 @@ class Stroke(val tool: PenType, val rgba: IntArray, val width: Float, var anchor
             val distN = Math.hypot((u.posX - offsetX).toDouble(), (u.posY - offsetY).toDouble()).toFloat()
             // A point is erased when it lies within half the stroke width at its pressure plus
             // touchRadius.
-            if (distN <= strokeWidth(tool, width, u.pressure, null) * 0.5f + touchRadius) {
+            if (distN <= strokeRadius(tool, width, u.pressure, null) * 0.5f + touchRadius) {
                 // Only a non-empty run is closed, so consecutive erased points leave no empty
                 // runs.
                 if (!leftovers.last().isEmpty()) leftovers.add(mutableListOf())
@@ -89,7 +89,7 @@ class Stroke(val tool: PenType, val rgba: IntArray, val width: Float, var anchor
         if (pts.size == 1) {
             val u = pts[0]
             return Math.hypot((u.posX - offsetX).toDouble(), (u.posY - offsetY).toDouble()).toFloat() -
-                    strokeWidth(tool, width, u.pressure, null) <= touchRadius
+                    strokeRadius(tool, width, u.pressure, null) <= touchRadius
         }
         var best = Float.MAX_VALUE
         for (i in 0 until pts.size - 1) {
@@ -103,7 +103,7 @@ class Stroke(val tool: PenType, val rgba: IntArray, val width: Float, var anchor
             val t = if (len2 <= 1e-9f) 0f else
                 (((offsetX - v.posX) * vx + (offsetY - v.posY) * vy) / len2).coerceIn(0f, 1f)
             val dist = Math.hypot((offsetX - (v.posX + vx * t)).toDouble(), (offsetY - (v.posY + vy * t)).toDouble()).toFloat()
-            best = min(best, dist - strokeWidth(tool, width, v.pressure + (w.pressure - v.pressure) * t, null))
+            best = min(best, dist - strokeRadius(tool, width, v.pressure + (w.pressure - v.pressure) * t, null))
         }
         return best <= touchRadius
     }
