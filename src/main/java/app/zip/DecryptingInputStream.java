@@ -25,7 +25,7 @@ public abstract class DecryptingInputStream extends InputStream {
         this.decrypter = createDecrypter(header, password, useUtf8, encryption);
         // Only such headers get a copy buffer; read fills it with the bytes as read, before
         // decryption.
-        if (ZipUtils.encryptionOf(header) == 2) {
+        if (ZipUtils.compressionOf(header) == 2) {
             this.buffer = new byte[bufferSize];
         }
     }

@@ -11,7 +11,7 @@ public final class ZipUtils {
     /**
      * The entry's compression as the stream classes number it: 1 stored, 2 deflated.
      */
-    public static int encryptionOf(EntryHeader header) {
+    public static int compressionOf(EntryHeader header) {
         return header.compressionMethod == 8 ? 2 : 1;
     }
 
