@@ -190,7 +190,7 @@ fun decodeInk(bs: ByteArray): List<Stroke> {
         }
         val width = readFloat(buffer)
         ensureRemaining(buffer, 4)
-        var time = buffer.int.toLong() and 0xffffffffL
+        var anchorLine = buffer.int.toLong() and 0xffffffffL
         ensureRemaining(buffer, 4)
         val pointCount = buffer.int.toLong() and 0xffffffffL
         // Each point takes 12 bytes (three floats). Checking up front keeps a bogus count from
@@ -208,10 +208,10 @@ fun decodeInk(bs: ByteArray): List<Stroke> {
         // Strokes without points are dropped, while their bytes are still consumed.
         if (points.isNotEmpty()) {
             // The unsigned anchor line is clamped to fit Stroke's Int field.
-            if (time > Int.MAX_VALUE) {
-                time = Int.MAX_VALUE.toLong()
+            if (anchorLine > Int.MAX_VALUE) {
+                anchorLine = Int.MAX_VALUE.toLong()
             }
-            strokes.add(Stroke(tool, rgba, width, time.toInt(), points))
+            strokes.add(Stroke(tool, rgba, width, anchorLine.toInt(), points))
         }
     }
     return strokes
@@ -292,8 +292,8 @@ fun simplify(points: List<PointF2>, epsilon: Float): List<PointF2> {
 fun encodeInk(strokes: List<Stroke>): ByteArray {
     var size = 0
     for (stroke in strokes) {
-        // Each stroke takes 17 bytes (tool 1, rgba 4, width 4, time 4, point count 4) plus 12 per
-        // point. rgba must hold exactly 4 entries or the buffer overflows.
+        // Each stroke takes 17 bytes (tool 1, rgba 4, width 4, anchor line 4, point count 4) plus
+        // 12 per point. rgba must hold exactly 4 entries or the buffer overflows.
         size += stroke.points.size * 12 + 17
     }
     // Header: 6 magic bytes, 2 version bytes, 4 for the stroke count. One stroke of 3 points gives
