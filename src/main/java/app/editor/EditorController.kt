@@ -177,7 +177,8 @@ class EditorController(
             20 -> a.editor.copyLassoToClipboard()
             21 -> {
                 val e = a.editor
-                // Cut: the selection is copied to the clipboard first, then removed as one undo step.
+                // Cut: the selection is copied to the clipboard first, then removed as one undo
+                // step.
                 e.copyLassoToClipboard()
                 if (!e.lassoSel.isEmpty()) {
                     val before = e.strokeSnapshot()

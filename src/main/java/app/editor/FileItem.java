@@ -1,7 +1,8 @@
 package app.editor;
 
 /**
- * One text edit for undo: at offset start the text deleted was replaced by inserted, at the given time.
+ * One text edit for undo: at offset start the text deleted was replaced by inserted, at the given
+ * time.
  */
 public final class FileItem extends IndexBase {
     public String deleted;
