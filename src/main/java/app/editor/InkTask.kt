@@ -78,8 +78,8 @@ class InkTask(val view: InkNoteView, val kind: Int) : Runnable { override fun ru
                     }
                 }
                 var h = li.height
-                // This also covers a NaN height. Example estimate: nl 2, asc 20, half 14 and imageHeight
-                // 0 give 1 + 40 + 14 = 55.
+                // This also covers a NaN height. Example estimate: nl 2, asc 20, half 14 and
+                // imageHeight 0 give 1 + 40 + 14 = 55.
                 if (!(h > 0f)) {
                     val ts = li.imageHeight
                     h = (nl - 1) * 1f + (nl * asc + half) + (if (ts > 0f) ts + 4f else 0f)
