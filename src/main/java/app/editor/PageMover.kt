@@ -69,11 +69,12 @@ internal class PageMover(
       newPage.markdownFile.delete()
       val fromMeta = NotebookFiles.loadMeta(from)
       fromMeta.order.remove(oldTitle)
-      fromMeta.levels.remove(oldTitle)
+      val movedLevel = fromMeta.levels.remove(oldTitle)
       val movedIsbn = fromMeta.backgrounds.remove(oldTitle)
       NotebookFiles.saveMeta(from, fromMeta)
       val toMeta = NotebookFiles.loadMeta(target)
       toMeta.order.add(newTitle)
+      if (movedLevel != null) toMeta.levels[newTitle] = movedLevel
       if (movedIsbn != null) toMeta.backgrounds[newTitle] = movedIsbn
       NotebookFiles.saveMeta(target, toMeta)
       newPage = PageEntry(newTitle, toFile)
