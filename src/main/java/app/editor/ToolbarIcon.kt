@@ -1,6 +1,7 @@
 package app.editor
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.DashPathEffect
 import android.graphics.Paint
@@ -47,11 +48,11 @@ class ToolbarIcon(
         canvas.scale(scale, scale)
 
         // Colors are reapplied on every draw because the badge below switches fillPaint to the
-        // badge color.
-        strokePaint.color = color
+        // badge color. Each keeps the alpha given to setAlpha.
+        strokePaint.tint(color)
         // Divide by the canvas scale so the stroke keeps the same pixel width at any icon size.
         strokePaint.strokeWidth = strokeWidth * strokeScale / scale
-        fillPaint.color = color
+        fillPaint.tint(color)
         // One Path is reused across the shapes of a glyph; each reset() clears the previous
         // subpath so it is not stroked a second time.
         val p = Path()
@@ -127,7 +128,7 @@ class ToolbarIcon(
             }
             "color" -> canvas.drawCircle(12f, 12f, 8f, strokePaint)
             "width" -> {
-                fillPaint.color = color
+                fillPaint.tint(color)
                 canvas.drawCircle(6f, 12f, 1.2f, fillPaint); canvas.drawCircle(12f, 12f, 2.2f, fillPaint); canvas.drawCircle(19f, 12f, 3.4f, fillPaint)
             }
             "cut" -> {
@@ -187,7 +188,7 @@ class ToolbarIcon(
         // The badge is drawn after the glyph so it sits on top. It is filled with the badge color
         // and outlined in the icon color.
         badgeColor?.let { bc ->
-            fillPaint.color = bc
+            fillPaint.tint(bc)
             canvas.drawCircle(19.5f, 19.5f, 3.6f, fillPaint)
             // The outline width is strokeScale pixels whatever the icon size, independent of
             // strokeWidth.
@@ -197,7 +198,12 @@ class ToolbarIcon(
         canvas.restore()
     }
 
-    override fun setAlpha(alpha: Int) { strokePaint.alpha = alpha; fillPaint.alpha = alpha }
+    private var iconAlpha = 255
+
+    private fun Paint.tint(c: Int) { color = c; alpha = Color.alpha(c) * iconAlpha / 255 }
+
+    override fun setAlpha(alpha: Int) { iconAlpha = alpha }
+    override fun getAlpha(): Int = iconAlpha
     override fun setColorFilter(colorFilter: ColorFilter?) { strokePaint.colorFilter = colorFilter; fillPaint.colorFilter = colorFilter }
     /**
      * Anti-aliased strokes on a transparent background leave partially transparent pixels.
