@@ -1,5 +1,6 @@
 package com.vallezo.android.sdk.geometry
 
+import android.graphics.Matrix
 import com.vallezo.android.sdk.data.note.TouchPoint
 import com.vallezo.android.sdk.geometry.data.AnglePoints
 import com.vallezo.android.sdk.geometry.data.GeometryArgs
@@ -118,6 +119,9 @@ class ExtractorTest {
     @Test
     fun shapeAreaFromArguments() {
         val rect = RectangleArgsExtractor.extractArgs(pts(0, 0, 200, 0, 200, 100, 0, 100, 100, 0))
+        assertEquals(20000f, ShapeAreaUtils.getShapeArea("Rectangle", rect))
+        // a moved shape keeps its size
+        rect.applyMatrix(Matrix().apply { setTranslate(30f, 40f) })
         assertEquals(20000f, ShapeAreaUtils.getShapeArea("Rectangle", rect))
         assertEquals(PI.toFloat() * 60 * 30, ShapeAreaUtils.getShapeArea("Ellipse", GeometryArgs().apply { rx = 60f; ry = 30f }), 0.1f)
         assertEquals(4000f, ShapeAreaUtils.getShapeArea("Triangle", TriangleArgsExtractor.extractArgs(pts(0, 0, 100, 0, 40, 80))))

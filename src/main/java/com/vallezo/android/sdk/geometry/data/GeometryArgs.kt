@@ -71,8 +71,8 @@ class GeometryArgs {
     }
 
     /**
-     * Edges, pivot, anchor and centre are each mapped as a point, and then every point in both
-     * lists is mapped too.
+     * Edges, pivot, anchor and centre are each mapped as a point, the size as a vector without the
+     * translation, and then every point in both lists is mapped too.
      */
     fun applyMatrix(matrix: Matrix) {
         var pt = matrix.mapPoint(left, top)
@@ -90,9 +90,9 @@ class GeometryArgs {
         pt = matrix.mapPoint(cx, cy)
         cx = pt.x
         cy = pt.y
-        pt = matrix.mapPoint(width, height)
-        width = pt.x
-        height = pt.y
+        val size = floatArrayOf(width, height).also { matrix.mapVectors(it) }
+        width = size[0]
+        height = size[1]
 
         points.forEach { intersectPoint ->
             intersectPoint.applyMatrix(matrix)
