@@ -1387,8 +1387,9 @@ public class RK32XXDevice extends BaseDevice {
     @Override
     public int getFrontLightBrightnessMaximum(Context context) {
         // Highest index into the cold-light scale: a scale of 33 levels gives a maximum of 32,
-        // against the fixed minimum of 0.
-        return getColdLightValues(context).length - 1;
+        // against the fixed minimum of 0. Without a cold scale the maximum is 0, as on BaseDevice.
+        Integer[] coldValues = getColdLightValues(context);
+        return coldValues == null ? 0 : coldValues.length - 1;
     }
 
     @Override

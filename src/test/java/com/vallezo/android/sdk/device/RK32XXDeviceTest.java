@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
@@ -51,7 +52,7 @@ public class RK32XXDeviceTest {
     }
 
     @Test
-    public void frontLight() {
+    public void frontLight() throws Exception {
         assertTrue(device.openFrontLight(context));
         assertTrue(device.isLightOn(context));
         device.setFrontLightDeviceValue(context, 7);
@@ -61,6 +62,16 @@ public class RK32XXDeviceTest {
         assertTrue(device.decreaseBrightness(context, 1));
         assertEquals(20, device.getFrontLightDeviceValue(context));
         assertEquals(4, device.getFrontLightBrightnessMaximum(context));
+        // without a natural-light table there is no brightness range
+        Field table = RK32XXDevice.class.getDeclaredField("sMethodGetNaturalLightValues");
+        table.setAccessible(true);
+        Object method = table.get(null);
+        table.set(null, null);
+        try {
+            assertEquals(0, device.getFrontLightBrightnessMaximum(context));
+        } finally {
+            table.set(null, method);
+        }
         assertArrayEquals(new Integer[]{0, 64, 128, 255}, device.getWarmLightValues(context));
         device.setCTMBrightnessValue(1, 77);
         assertEquals(77, (int) DeviceController.files.get("/sys/class/backlight/warm/brightness"));
