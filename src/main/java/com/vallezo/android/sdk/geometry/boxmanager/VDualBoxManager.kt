@@ -494,7 +494,8 @@ class VDualBoxManager : BoxManager() {
 
     /**
      * For rows wider than the viewport, this snaps back to whichever side edge the viewport has
-     * crossed. With no edge crossed it uses the leading edge: left in LTR, right in RTL.
+     * crossed; in RTL it aligns to the opposite edge, as HDualBoxManager does. With no edge crossed
+     * it uses the leading edge: left in LTR, right in RTL.
      */
     private fun getCurrentHorizontalReboundDisplayRectF(currentDisplayRectF: RectF): RectF {
         val adjustedTargetRectF = viewportSizedTargetRectF()
